@@ -1,0 +1,23 @@
+package com.telvitor.groupmodel;
+
+import java.util.concurrent.TimeUnit;
+
+class AwaitResultTask implements FileHub.IndexResolver {
+   final FileHub hub;
+   final AsyncResult result;
+
+   AwaitResultTask(FileHub hub, AsyncResult result) {
+      this.hub = hub;
+      this.result = result;
+   }
+
+   @Override
+   public Object awaitResult(int timeoutMs) {
+      try {
+         result.latch.await(timeoutMs, TimeUnit.MILLISECONDS);
+      } catch (InterruptedException e) {
+         // interrupted: return the current value
+      }
+      return result.value;
+   }
+}

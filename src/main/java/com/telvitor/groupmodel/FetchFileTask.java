@@ -1,0 +1,55 @@
+package com.telvitor.groupmodel;
+
+import android.util.Log;
+
+import com.parse.ParseException;
+import com.parse.ParseFile;
+
+import java.io.File;
+
+/**
+ * Chain step that passes a found entry through unchanged. Otherwise it downloads the file, writes
+ * it locally and returns the new entry.
+ */
+class FetchFileTask implements Chain.Step<FileHub.FileEntry, FileHub.FileEntry> {
+   final FileHub hub;
+   final AsyncResult result;
+   final String fileName;
+   final String filePath;
+
+   FetchFileTask(FileHub hub, AsyncResult result, String fileId, String filePath) {
+      this.hub = hub;
+      this.result = result;
+      this.fileName = fileId;
+      this.filePath = filePath;
+   }
+
+   @Override
+   public FileHub.FileEntry apply(FileHub.FileEntry fw) throws ModelException {
+      if (fw != null)
+         return fw;
+      else {
+         // Counted down before the download starts, so awaitResult callers stop waiting and read
+         // result.value as it stands.
+         result.latch.countDown();                             // stop other threads from blocking
+         Log.v("FileHub", "Fetching file");
+         ParseFile pf = hub.fetchFile(fileName);
+         byte[] content;
+         // getData runs while holding the object hub.lockFor returns for this name.
+         try {
+            //noinspection SynchronizationOnLocalVariableOrMethodParameter
+            synchronized (hub.lockFor(fileName)) {             // get remote content
+               content = pf.getData();
+            }
+         } catch (ParseException e) {
+            // A ParseException surfaces as a network failure.
+            throw ModelException.networkFailure(e);
+         }
+         File localFile = hub.localFile(filePath);
+         fw = new FileHub.FileEntry(localFile, content, fileName);
+         Log.v("FileHub", "Saving fetched file");
+         hub.performOperation(fw, FileHub.FileOperation.WRITE);  // save content for future use
+         return fw;
+      }
+   }
+}

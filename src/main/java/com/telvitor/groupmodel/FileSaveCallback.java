@@ -1,0 +1,26 @@
+package com.telvitor.groupmodel;
+
+class FileSaveCallback implements ResultCallback<Void> {
+   final FileHub hub;
+   final ProgressCallback2 listener;
+   final String filePath;
+
+   FileSaveCallback(FileHub hub, ProgressCallback2 listener, String filePath) {
+      this.hub = hub;
+      this.listener = listener;
+      this.filePath = filePath;
+   }
+
+   @Override
+   public void onDone(Void result, ModelException exception) {
+
+      // On success, 100% is reported before completion, closing the gap after the 0–70% upload
+      // range. Failure sends no progress.
+      if (exception == null) {
+         listener.onProgress(100);
+         listener.onDone(filePath, null);
+      } else {
+         listener.onDone(null, exception);
+      }
+   }
+}

@@ -1,0 +1,32 @@
+package com.telvitor.groupmodel;
+
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.SaveCallback;
+
+/**
+ * Passes a Parse save result to ProgressCallback2: the uploaded file on success, otherwise a
+ * network-failure ModelException.
+ */
+class FileUploadCallback implements SaveCallback {
+    final FileHub fileHub;
+    final ProgressCallback2 callback;
+    final ParseFile file;
+
+    FileUploadCallback(FileHub fileHub, ProgressCallback2 callback, ParseFile file) {
+        this.fileHub = fileHub;
+        this.callback = callback;
+        this.file = file;
+    }
+
+    @Override
+    public void done(ParseException e) {
+        // Exactly one of file and error is non-null.
+        if(e == null) {
+            callback.onDone(file, null);
+        }
+        else {
+            callback.onDone(null, ModelException.networkFailure(e));
+        }
+    }
+}

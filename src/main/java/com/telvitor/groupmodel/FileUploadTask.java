@@ -1,0 +1,23 @@
+package com.telvitor.groupmodel;
+
+import com.parse.ParseFile;
+
+/**
+ * Blocking chain step that uploads bytes in the background and completes with the resulting
+ * ParseFile. Progress is scaled.
+ */
+class FileUploadTask extends Chain.BlockingStep<ParseFile, byte[]> {
+   final FileHub hub;
+   final ProgressCallback2 listener;
+
+   FileUploadTask(FileHub hub, ProgressCallback2 listener) {
+      this.hub = hub;
+      this.listener = listener;
+   }
+
+   @Override
+   public void upload(byte[] input, Callback<ParseFile> listener) {
+      ProgressCallback2<ParseFile> scaled = new ScaledProgressListener(this, listener);
+      this.hub.uploadInBackground(input, scaled);
+   }
+}

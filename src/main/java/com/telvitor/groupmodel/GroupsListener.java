@@ -1,0 +1,30 @@
+package com.telvitor.groupmodel;
+
+/**
+ * An optional {@link com.telvitor.groupmodel.GroupsCenter}
+ *   callback for receiving events when the class list is modified.
+ * @see GroupsCenter#setCurrentGroup(Group) 
+ * @see GroupsCenter#addListener(GroupsListener) 
+ */
+public interface GroupsListener {
+    /**
+     * Called when a group is added to the class list.
+     *
+     * @param newGroup the group that was added
+     * @param fromLookup the flag supplied when the group was added
+     */
+    void onGroupAdded(Group newGroup, boolean fromLookup);
+
+    /**
+     * Called when a group removed to the class list.
+     */
+    void onGroupRemoved();
+
+    /**
+     * Called when the current group has been changed.
+     *
+     * @param newGroup the new group
+     * @param userInitiated the flag supplied with the change
+     */
+    void onCurrentGroupChanged(Group newGroup, boolean userInitiated);
+}

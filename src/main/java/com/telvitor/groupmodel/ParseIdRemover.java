@@ -1,0 +1,17 @@
+package com.telvitor.groupmodel;
+
+class ParseIdRemover implements StoreCallback<GroupStore.SyncMetadata> {
+    final ClassSyncTask2 context;
+    final String key;
+
+    ParseIdRemover(ClassSyncTask2 context, String key) {
+        this.context = context;
+        this.key = key;
+    }
+
+    @Override
+    public void accept(GroupStore.SyncMetadata syncMetadata) {
+        // Removes the first matching id only; an absent id changes nothing.
+        syncMetadata.getParseIdsToDelete().remove(key);
+    }
+}

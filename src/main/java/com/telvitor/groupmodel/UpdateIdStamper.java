@@ -1,0 +1,34 @@
+package com.telvitor.groupmodel;
+
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+
+import java.util.List;
+
+class UpdateIdStamper implements StoreCallback<GroupStore.SyncMetadata> {
+    final ClassSyncTask2 context;
+    final List entries;
+
+    UpdateIdStamper(ClassSyncTask2 context, List entries) {
+        this.context = context;
+        this.entries = entries;
+    }
+
+    @Override
+    public void accept(GroupStore.SyncMetadata syncMetadata) {
+        // Stamp objects with new updateId
+        for (SyncEntry entry : (List<SyncEntry>)entries) {
+
+            // Each entry gets its own id, written both locally and to the Parse object so the two
+            // match. parseObject must already be set.
+            String updateId = context.parent.newUpdateId();
+            // Save to dataRef
+            entry.values.put("UpdateID", updateId);
+            // Save to parseObject
+            ParseObject o = entry.parseObject;
+            o.put("UpdateID", updateId);
+            // Save installation id
+            o.put("UpdateInstallationID", ParseInstallation.getCurrentInstallation().getInstallationId());
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package jxl.common.a;
+
+import jxl.common.e_2;
+
+/**
+ * Logger which writes errors and warnings to the standard error stream
+ */
+public class b_2 extends e_2
+{
+  /**
+   * Quiet mode
+   */
+  private boolean b = false;
+  
+  /**
+   * Logs the error
+   * 
+   * @param message the error message 
+   */
+  @Override
+  public void a(Object message)
+  {
+    // Errors are always printed, whatever the quiet flag says.
+    System.err.print("Error: "); //$NON-NLS-1$
+    System.err.println(message);
+  }
+  
+  /**
+   * Logs the warning
+   * 
+   * @param message the warning message 
+   */
+  @Override
+  public void b(Object message)
+  {
+    // In quiet mode warnings are dropped entirely.
+    if (!b)
+    {
+      System.err.print("Warning:  "); //$NON-NLS-1$
+      System.err.println(message);
+    }
+  }
+
+  /**
+   * Logs the warning, together with the exception that caused it
+   * 
+   * @param message the warning message 
+   * @param t the exception which caused the warning
+   */
+  @Override
+  public void a(Object message, Throwable t)
+  {
+    if (!b)
+    {
+      System.err.print("Warning:  "); //$NON-NLS-1$
+      System.err.println(message);
+      // The stack trace also goes to standard error, right after the message.
+      t.printStackTrace();
+    }
+  }
+
+  /**
+   * Accessor for the quiet flag
+   * 
+   * @param q the quiet flag
+   */
+  @Override
+  public void a(boolean q) {b=q;}
+
+  /**
+   * Overrides the implementation in the superclass
+   * 
+   * @param cl 
+   * @return the logger to use
+   */
+  @Override
+  protected e_2 b(Class cl)
+  {
+    // Every class gets this same instance, so all callers share one logger and one quiet flag.
+    return this;
+  }
+}

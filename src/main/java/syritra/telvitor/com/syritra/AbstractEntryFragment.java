@@ -1,0 +1,85 @@
+package syritra.telvitor.com.syritra;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.groupedlist.GroupedListFragment;
+
+public abstract class AbstractEntryFragment extends GroupedListFragment implements ResultCallback
+{
+    private EditingContext editingContext;
+
+    /**
+     * onCreate and expandDisclosure read this same key, so the arguments must carry it before
+     * onCreate.
+     */
+    protected static void putEditingContext(Bundle args, String name)
+    {
+        args.putString("AbstractEntryFragment.editing_context", name);
+    }
+
+    @Override
+    public void Y()
+    {
+        super.Y();
+        editingContext.addListener(this);
+        rebuild(editingContext.isDirty());
+    }
+
+    @Override
+    public void Z()
+    {
+        editingContext.removeListener(this);
+        super.Z();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        editingContext = EditingContext.get(getArguments().getString("AbstractEntryFragment.editing_context"));
+        setHasOptionsMenu(true);
+    }
+
+    protected abstract void rebuild(boolean isLoading);
+
+    @Override
+    protected void onExpanded()
+    {
+        super.onExpanded();
+        Analytics.trackEntryType(getEditingModel().isPayment());
+        lib.ui.kit.util.helper.ActivityHelper.update(this.i());
+    }
+
+    public String expandDisclosure()
+    {
+        return getArguments().getString("AbstractEntryFragment.editing_context");
+    }
+
+    public EditingContext getEditingContext()
+    {
+        return editingContext;
+    }
+
+    protected ExpenseEntry getEditingModel()
+    {
+        return (ExpenseEntry) editingContext.getObject();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        if (getRecyclerView() != null)
+        {
+            // Turned off so the list does not scroll on its own inside a scrolling parent.
+            getRecyclerView().setNestedScrollingEnabled(false);
+        }
+    }
+
+    @Override
+    public void setLoading(boolean isLoading)
+    {
+        rebuild(isLoading);
+    }
+}

@@ -1,0 +1,35 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.Intent;
+
+/**
+ * Selectable row whose text is a count of matching transactions. The int from refreshText() drives
+ * both the count and the detail screen, so both use the same criterion.
+ */
+abstract class BaseRow extends TextRowItem {
+    final PersonFragment owner;
+    final String groupId;
+
+    abstract int refreshText();
+
+    BaseRow(PersonFragment owner, String groupId) {
+        this.owner = owner;
+        this.groupId = groupId;
+        setSelectable(true);
+    }
+
+    @Override
+    public void onClick() {
+        final Intent intent = FilteredEntriesActivity.createIntent(
+                owner.i(), refreshText(), owner.getPerson());
+        owner.startActivity(intent);
+    }
+
+    @Override
+    public CharSequence refreshLayout() {
+        TransactionFilter filter =
+                new TransactionFilter(refreshText(), groupId);
+        int numMatches = filter.countMatches(owner.persons);
+        return Integer.toString(numMatches);
+    }
+}

@@ -1,0 +1,23 @@
+package syritra.telvitor.com.syritra;
+
+class BenefitsRow extends BaseRow {
+	BenefitsRow(ExperimentListener parent, String personId) {
+		super(parent.parent, personId);
+		this.parent = parent;
+		this.personId = personId;
+	}
+
+	@Override
+	public CharSequence getTitle() {
+		// The title is read from the same object that was passed to the superclass constructor.
+		return parent.parent.a(R.string.benefits_from);
+	}
+
+	@Override
+	int getViewType() {
+		return 28;
+	}
+
+	final ExperimentListener parent;
+	final String personId;
+}

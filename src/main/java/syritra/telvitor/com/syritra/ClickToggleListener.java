@@ -1,0 +1,19 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+class ClickToggleListener implements View.OnClickListener {
+
+    final FloatingMenuFragment fragment;
+
+    ClickToggleListener(FloatingMenuFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click closes the menu; this listener never opens it.
+        fragment.setOpen(false, true);
+    }
+
+}

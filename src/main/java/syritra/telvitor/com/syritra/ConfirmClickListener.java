@@ -1,0 +1,18 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final ShareGroupCallback owner;
+
+    ConfirmClickListener(ShareGroupCallback callback) {
+
+        this.owner = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Any button using this listener starts the share. The button index is ignored.
+        new ShareTask(owner.owner.fragment.i(), owner.owner.fragment.group).perform();
+    }
+}

@@ -1,0 +1,23 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that forwards to a confirm callback.
+ */
+final class ConfirmClickListener2 implements android.content.DialogInterface.OnClickListener {
+    private final Dialogs.ConfirmCallback callback;
+
+    ConfirmClickListener2(Dialogs.ConfirmCallback callback) {
+
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // A null callback is allowed; the click then does nothing here.
+        if (callback != null) {
+            callback.onConfirm();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.ModelException;
+
+class ContextSaveCallback implements ErrorCallback {
+    @Override
+    public void onError(ModelException exception) {
+        // A null exception means the operation succeeded. Listeners are still called, with a null
+        // warning.
+        if (exception == null) {
+            for (ResultCallback listener : context.listeners) {
+                listener.showWarning(null);
+            }
+        } else {
+            for (ResultCallback listener : context.listeners) {
+                listener.showWarning(ExceptionMapper.toAppException(exception));
+            }
+        }
+    }
+
+    ContextSaveCallback(EditingContext parent) {
+        this.context = parent;
+    }
+
+    final EditingContext context;
+}

@@ -1,0 +1,66 @@
+package syritra.telvitor.com.syritra;
+
+import android.util.Log;
+
+import app.util.TimeoutRequest;
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.ModelException;
+
+import java.util.List;
+
+class CreateGroupTimeoutRequest extends TimeoutRequest<CreateGroupResult> {
+
+    final CreateGroupActivity activity;
+    final CancelToken loadingState;
+    final boolean showErrorOnTimeout;
+    final List entries;
+
+    CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken loadingState,
+                              boolean showErrorOnTimeout, List entries) {
+        this.activity = activity;
+        this.loadingState = loadingState;
+        this.showErrorOnTimeout = showErrorOnTimeout;
+        this.entries = entries;
+    }
+
+    @Override
+    public void onResult(boolean timeOut, CreateGroupResult result) {
+        // A cancelled token ends handling here, and a timeout cancels it, so later calls for this
+        // request return at once.
+        if (loadingState.isCancelled()) return;
+
+        if (timeOut) {
+            // The request is marked done before the timeout error is raised.
+            loadingState.cancel();
+        }
+
+        // Every failure path throws into the one catch, so loading stops and the error is shown
+        // the same way.
+        try {
+            if (timeOut) {
+                Log.w("CreateGroupActivity", "Request to create group timed out");
+                // The flag chooses between a network failure and an internal error.
+                if (showErrorOnTimeout) {
+                    throw ModelException.networkFailure();
+                } else {
+                    throw ModelException.internal("Unexpected time out");
+                }
+            } else if (result.error != null) {
+                throw result.error;
+            } else {
+                // Only success reaches here; the entry count reported is entries.size().
+                Analytics.trackGroupCreated(activity.groupInfo.origin, entries.size(), activity.groupInfo.kind);
+                activity.finish();
+            }
+        } catch (ModelException e) {
+            activity.stopLoading();
+            activity.showError(ExceptionMapper.toAppException(e));
+        }
+    }
+
+    @Override
+    public long getTimeout() {
+        // Shorter than the 7000 used for refreshing entries.
+        return 5000;
+    }
+}

@@ -1,0 +1,60 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Currency as a SideItem: getPosition returns decimals and getCount returns precision. The field
+ * defaults are always overwritten by the only constructor.
+ */
+public class Currency2 implements SideItem {
+    private SideItem.Side side = Side.Left;
+    private String name = "?";
+    private String code = "?";
+    private String symbol = "?";
+    private int decimals = 2;
+    private int precision = 10;
+
+    public Currency2(Side side, String code, String name, String symbol, int decimals, int precision) {
+        this.code = code;
+        this.side = side;
+        this.name = name;
+        this.symbol = symbol;
+        this.decimals = decimals;
+        this.precision = precision;
+    }
+
+    @Override
+    public int getPosition() {
+        return this.decimals;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.name;
+    }
+
+    @Override
+    public int getCount() {
+        return this.precision;
+    }
+
+    @Override
+    public Side getSide() {
+        return this.side;
+    }
+
+    public String getLabel2() {
+        // Shows the name alone when it equals the code, such as "EUR". Otherwise the result is
+        // "Euro (EUR)".
+        if (this.getLabel().equals(this.getCode())) {
+            return this.getLabel();
+        }
+        return this.getLabel() + " (" + this.getCode() + ")";
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public String getSymbol() {
+        return this.symbol;
+    }
+}

@@ -1,0 +1,29 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.ModelException;
+
+/**
+ * After currency rates are saved, shows an error or recalculates.
+ */
+class CurrencySaveCallback implements ErrorCallback {
+
+    final RefreshCallback2 owner;
+
+    CurrencySaveCallback(RefreshCallback2 callback) {
+        owner = callback;
+    }
+
+    @Override
+    public void onComplete(ModelException error) {
+        if (error != null) {
+            owner.fragment.showError(AppException.withMessage("Error", "Could not save group info with new currency rates"));
+            return;
+        }
+
+        // Rates are recalculated only if they had been calculated before.
+        if (owner.fragment.calculated) {
+            owner.fragment.recalculateRates();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * A side item whose position comes from the given index, while label, count and side come from the
+ * currency.
+ */
+class CurrencySideItem implements SideItem {
+    final SummaryActivity activity;
+    final Currency2 currency;
+    final int index;
+
+    CurrencySideItem(SummaryActivity summaryActivity, Currency2 currency, int i) {
+        this.activity = summaryActivity;
+        this.currency = currency;
+        this.index = i;
+    }
+
+    @Override
+    public int getPosition() {
+        return this.index;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.currency.getLabel();
+    }
+
+    @Override
+    public int getCount() {
+        return this.currency.getCount();
+    }
+
+    @Override
+    public SideItem.Side getSide() {
+        return this.currency.getSide();
+    }
+}

@@ -1,0 +1,37 @@
+package syritra.telvitor.com.syritra;
+
+import java.util.Date;
+
+import app.groupedlist.RowVisitor;
+import app.groupedlist.Visitable;
+
+/**
+ * Adds the from and to date rows and hands both to the owner.
+ */
+class DateFilterSetup implements Visitable {
+    private final ExpenditureFilterFragment owner;
+    private final Date from;
+    private final Date to;
+
+    DateFilterSetup(ExpenditureFilterFragment owner, Date from, Date to) {
+
+        this.owner = owner;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    public void accept(RowVisitor visitor) {
+        // Each field is visited before it is stored, so the owner's fields point at rows already
+        // added.
+        DatePickerField dateItem1 = new FromDateField(this, owner.i(), from);
+        visitor.visit(dateItem1);
+        owner.fromItem = dateItem1;
+        DatePickerField dateItem2 = new ToDateField(this, owner.i(), to);
+        visitor.visit(dateItem2);
+        owner.toItem = dateItem2;
+        // Both stay enabled whether or not a date was given.
+        owner.fromItem.setEnabled(true);
+        owner.toItem.setEnabled(true);
+    }
+}

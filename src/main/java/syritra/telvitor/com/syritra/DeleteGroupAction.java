@@ -1,0 +1,27 @@
+package syritra.telvitor.com.syritra;
+
+import app.groupedlist.ButtonItem;
+
+/**
+ * Button row that asks for confirmation before deleting.
+ */
+class DeleteGroupAction extends ButtonItem {
+
+    final PersonFragment owner;
+
+    DeleteGroupAction(PersonFragment fragment, boolean enabled) {
+        super(enabled);
+        owner = fragment;
+    }
+
+    @Override
+    public String getLabel() {
+        return owner.a(R.string.button_delete);
+    }
+
+    @Override
+    public void onClicked() {
+        // The deletion runs in DeleteConfirmListener, and only after the user confirms.
+        Dialogs.confirmDeletePerson(owner.i(), new DeleteConfirmListener(this));
+    }
+}

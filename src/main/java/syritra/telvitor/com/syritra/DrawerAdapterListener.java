@@ -1,0 +1,28 @@
+package syritra.telvitor.com.syritra;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvitor.groupmodel.Group;
+
+class DrawerAdapterListener implements Adapter.DrawerItemListener {
+    final DrawerFragment fragment;
+    final androidx.recyclerview.widget.x touchHelper;
+
+    DrawerAdapterListener(DrawerFragment fragment, androidx.recyclerview.widget.x touchHelper) {
+        this.fragment = fragment;
+        this.touchHelper = touchHelper;
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.x viewHolder) {
+        touchHelper.b(viewHolder);
+    }
+
+    @Override
+    public void onGroupSelected(Group group) {
+        // Selections are dropped while the fragment has no delegate; otherwise the update is
+        // posted rather than run immediately.
+        if (fragment.delegate != null)
+            fragment.delegate.post(new ActiveItemUpdater(this, group));
+    }
+}

@@ -1,0 +1,21 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+/**
+ * Clicks are handed to the drawer's delegate instead of being handled here.
+ */
+class DrawerClickListener
+        implements View.OnClickListener {
+
+    final DrawerFragment fragment;
+
+    DrawerClickListener(DrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.postToDelegate(new RefreshWallpaperRunnable(this));
+    }
+}

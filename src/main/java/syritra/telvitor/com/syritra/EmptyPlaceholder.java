@@ -1,0 +1,7 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Declares no fields and no methods.
+ */
+class EmptyPlaceholder {
+}

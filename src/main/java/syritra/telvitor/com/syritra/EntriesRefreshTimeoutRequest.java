@@ -1,0 +1,37 @@
+package syritra.telvitor.com.syritra;
+
+import android.util.Log;
+
+import app.util.TimeoutRequest;
+import com.telvitor.groupmodel.ModelException;
+
+class EntriesRefreshTimeoutRequest extends TimeoutRequest<ModelException> {
+
+    final GroupRefreshListener fragment;
+
+    EntriesRefreshTimeoutRequest(GroupRefreshListener fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(boolean timedOut, ModelException result) {
+        // The refresh indicator stops on every outcome: success, error or timeout.
+        fragment.fragment.refreshLayout.setRefreshing(false);
+
+        if (timedOut) {
+            Log.i("EntriesFragment", "Request to refresh entries timed out");
+            // A timeout replaces whatever result was passed with a network failure.
+            result = ModelException.networkFailure();
+        }
+
+        // A null result without a timeout means success and shows nothing.
+        if (result != null) {
+            fragment.showError(ExceptionMapper.toAppException(result));
+        }
+    }
+
+    @Override
+    public long getTimeout() {
+        return 7000;
+    }
+}

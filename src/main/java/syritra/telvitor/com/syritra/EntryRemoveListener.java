@@ -1,0 +1,49 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.Intent;
+import android.view.View;
+
+class EntryRemoveListener implements View.OnClickListener
+{
+
+   final BaseEntriesFragment.EntryAdapter fragment;
+   final BaseEntriesFragment.EntryViewHolder viewHolder;
+
+   EntryRemoveListener(BaseEntriesFragment.EntryAdapter fragment, BaseEntriesFragment.EntryViewHolder viewHolder)
+   {
+      this.fragment = fragment;
+      this.viewHolder = viewHolder;
+   }
+
+   @Override
+   public void onClick(View view)
+   {
+      int position = viewHolder.f();
+      // -1 means the holder has no adapter position
+      if(position != -1)
+      {
+         // The entry is looked up by the current position before its id is dropped.
+         ExpenseEntry entry = fragment.outer.entries.get(position);
+
+         // add analytics
+         if(!entry.isPayment() && entry.getPayers().size() > 1)
+            Analytics.trackMultiPayerEntry();
+
+         // create entry's edit activity
+         Intent intent = EntryActivity.createIntent(fragment.outer.i(), entry);
+         fragment.outer.a(intent);
+
+         // remove the entry from the UI
+         String entryId = entry.getId();
+         // Uses the id captured above, which the tracker also needs after the UI update.
+         fragment.outer.entryIds.remove(entryId);
+         fragment.outer.recyclerView.getAdapter().c(position);
+
+         // inform the entry news tracker of the removal
+         EntryNewsTracker tracker = EntryNewsTracker.getTracker(fragment.outer.group);
+         // Groups without a tracker skip the news update; the removal then shows only in the UI.
+         if(tracker != null)
+            tracker.removeEntry(entryId);
+      }
+   }
+}

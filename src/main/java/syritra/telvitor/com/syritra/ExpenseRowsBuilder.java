@@ -1,0 +1,42 @@
+package syritra.telvitor.com.syritra;
+
+import app.groupedlist.RowVisitor;
+import app.groupedlist.Visitable;
+
+/**
+ * Adds the date row, and for existing expenses a created-at row, to the expense form.
+ */
+class ExpenseRowsBuilder implements Visitable {
+
+    final ExpenseFragment fragment;
+    final ExpenseFragment.InstanceState state;
+    final String label;
+
+    ExpenseRowsBuilder(ExpenseFragment fragment, ExpenseFragment.InstanceState state, String label) {
+        this.fragment = fragment;
+        this.state = state;
+        this.label = label;
+    }
+
+    @Override
+    public void accept(RowVisitor visitor) {
+        // A saved state wins over the stored expense date, so a date picked before recreation is
+        // kept.
+        DatePickerField dateRow = new ExpenseDateRow(this, fragment.i(), state != null ? state.date : fragment.getEditingDb().getDate());
+
+        visitor.visit(dateRow);
+
+        // Kept on the fragment so it can read the chosen date later.
+        fragment.detailRow = dateRow;
+
+        // New expenses have no creation time to show.
+        if (!fragment.getEditingDb().isNew()) {
+            fragment.optionalItemRow = new ExpenseCreatedAtRow(this, fragment.i(), fragment.getEditingDb().getCreatedAt());
+
+            visitor.visit(fragment.optionalItemRow);
+
+            // Made non-clickable after being visited, so the date cannot be edited.
+            fragment.optionalItemRow.setClickable(false);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package syritra.telvitor.com.syritra;
+
+import android.animation.ValueAnimator;
+
+/**
+ * On each frame, passes the animated fraction to the pie chart if one exists.
+ */
+class FragmentAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+  final StatisticsFragment fragment;
+
+  FragmentAnimationListener(StatisticsFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onAnimationUpdate(ValueAnimator valueAnimator) {
+    // The chart may not exist yet while the animation runs.
+    if (fragment.pieChart != null) {
+      fragment.pieChart.setAnimationFraction(valueAnimator.getAnimatedFraction());
+    }
+    if (fragment.qa() != null) {
+      b.g.g.A.E(fragment.qa());
+    }
+  }
+}

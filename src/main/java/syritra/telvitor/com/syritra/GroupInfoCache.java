@@ -1,0 +1,82 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.Group;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps one cache per group id and keeps the balance until the group's model data changes.
+ */
+public class GroupInfoCache {
+
+    public interface ChangeListener {
+        void onChanged(GroupInfoCache cache);
+    }
+
+    private static Map<String, GroupInfoCache> instances = new HashMap<>();
+
+    /**
+     * Repeated calls for the same group id return the same instance.
+     */
+    public static GroupInfoCache getInstance(Group group) {
+        String id = group.getGroupId();
+        GroupInfoCache instance = instances.get(id);
+        if (instance == null) {
+            instance = new GroupInfoCache(group);
+            instances.put(id, instance);
+        }
+        return instance;
+    }
+
+    private Set<ChangeListener> listeners = new HashSet<>();
+    private Group group;
+    private GroupBalance balance = null;
+
+    private GroupInfoCache(Group group) {
+        this.group = group;
+
+        // A non-empty change to group info, persons or entries clears the balance and notifies
+        // listeners.
+        for (Class<?> clazz : Arrays.asList(
+                GroupInfo.class,
+                Person.class,
+                ExpenseEntry.class)) {
+            group.getSyncState(clazz).addListener(new ModelListenerAdapter(this));
+        }
+    }
+
+    /**
+     * Listeners are held in a set, so adding one twice registers it once. Notification order is
+     * not defined.
+     */
+    public void addListener(ChangeListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public void removeListener(ChangeListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    /**
+     * Calculated lazily with filter 0, so every entry and every part of it counts.
+     */
+    public GroupBalance getBalance() {
+        if (this.balance == null) {
+            this.balance = GroupBalance.calculate(this.group, 0);
+        }
+        return this.balance;
+    }
+
+    final void notifyListeners() {
+        // Cleared before the callbacks run, so a listener that calls getBalance gets a fresh
+        // result.
+        this.balance = null;
+        for (ChangeListener listener : this.listeners) {
+            listener.onChanged(this);
+        }
+    }
+}

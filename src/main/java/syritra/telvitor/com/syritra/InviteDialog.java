@@ -1,0 +1,28 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.Context;
+
+import com.telvitor.groupmodel.Group;
+
+/**
+ * Invite dialog; its code and buttons are set up by the show listener.
+ */
+public class InviteDialog {
+    final androidx.appcompat.app.AlertDialog dialog;
+
+    public InviteDialog(Context context, Group group) {
+
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.c(R.layout.view_invite);
+        builder.a(false);
+        dialog = builder.a();
+        dialog.setOnShowListener(new InviteDialogShowListener(this, context, group));
+    }
+
+    public void show() {
+        // Tracked on every call, including repeated shows.
+        Analytics.trackInviteShown();
+        dialog.show();
+    }
+}

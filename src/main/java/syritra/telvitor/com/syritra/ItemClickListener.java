@@ -1,0 +1,33 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+class ItemClickListener implements View.OnClickListener {
+
+    final Adapter adapter;
+    final Adapter.GroupViewHolder holder;
+
+    ItemClickListener(Adapter adapter, Adapter.GroupViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A click is ignored while clicks are disabled, at position -1, or with no listener. The
+        // position is read at click time, so it reflects the current list.
+        if ( adapter.clickDisabled ) {
+            return;
+        }
+        final int pos = holder.f();
+        if ( pos == -1 ) {
+            return;
+        }
+        Adapter.OnGroupSelectedListener listener = adapter.listener;
+        if ( listener == null ) {
+            return;
+        }
+        com.telvitor.groupmodel.Group group = adapter.groups.get(pos);
+        listener.onGroupSelected(group);
+    }
+}

@@ -1,0 +1,40 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+class ItemClickListener2 implements View.OnClickListener
+{
+	final PayerRow row;
+
+	final int position;
+
+	final PayersFragment owner;
+
+	ItemClickListener2(PayersFragment payersFragment, PayerRow row, int position)
+	{
+		this.owner = payersFragment;
+		this.row = row;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Taps act only in editing mode. With secondary payers they toggle the row's checkbox.
+		if (owner.editing)
+		{
+			if (owner.hasSecondaryPayers)
+			{
+				row.getCheckBox().setChecked(!row.getCheckBox().isChecked());
+			}
+			else
+			{
+				// Without secondary payers, the payer at this position is set to null, then the
+				// listener is notified and the rows are rebuilt.
+				owner.payersModel.setPayer(owner.payerIds.get(position), null);
+				owner.notifyListener();
+				owner.rebuildRows();
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package syritra.telvitor.com.syritra;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that notifies the adapter's listener as soon as a
+ * group item is pressed down
+ */
+
+class ItemTouchListener implements View.OnTouchListener {
+    final Adapter owner;
+    final Adapter.GroupViewHolder holder;
+
+    ItemTouchListener(Adapter owner, Adapter.GroupViewHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override public boolean onTouch(View v, MotionEvent event) {
+        // Reacts only to the initial press, and only when a listener is set.
+        if (event.getAction() != MotionEvent.ACTION_DOWN || owner.listener == null) {
+            return false;
+        }
+        owner.listener.onItemPressed(holder);
+        // Always returns false so the event is not consumed and normal click handling still runs.
+        return false;
+    }
+}

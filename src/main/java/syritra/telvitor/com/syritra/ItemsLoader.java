@@ -1,0 +1,30 @@
+package syritra.telvitor.com.syritra;
+
+import app.groupedlist.RowVisitor;
+import app.groupedlist.Visitable;
+
+/**
+ * Emits one filter row per member, in member order, and appends each to owner.personRows.
+ */
+class ItemsLoader implements Visitable {
+    final ExpenditureFilterFragment owner;
+
+    ItemsLoader(ExpenditureFilterFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void accept(RowVisitor visitor) {
+        for (Person person : owner.members) {
+            ExpenditureFilterFragment.PersonFilterRow item = owner.new PersonFilterRow(person);
+            owner.personRows.add(item);
+
+            // Checked if no filter is set or the person is part of it
+            boolean checked = owner.filteredPersonIds == null
+                    || owner.filteredPersonIds.contains(person.getId());
+
+            item.setChecked(checked);
+            visitor.visit(item);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Tapping the join button on the no-groups screen opens JoinGroupActivity.
+ */
+class JoinGroupClickListener3 implements View.OnClickListener {
+    final NoGroupsFragment noGroupsFragment;
+
+    JoinGroupClickListener3(NoGroupsFragment noGroupsFragment) {
+        this.noGroupsFragment = noGroupsFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.noGroupsFragment.startActivity(new Intent(this.noGroupsFragment.i(), JoinGroupActivity.class));
+    }
+}

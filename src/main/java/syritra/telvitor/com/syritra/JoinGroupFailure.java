@@ -1,0 +1,19 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.ModelException;
+
+/**
+ * Holds the activity, the group and the error of a failed join together.
+ */
+class JoinGroupFailure {
+  final ModelException error;
+  final JoinGroupActivity activity;
+  final Group group;
+
+  JoinGroupFailure(JoinGroupActivity activity, Group group, ModelException error) {
+    this.activity = activity;
+    this.group = group;
+    this.error = error;
+  }
+}

@@ -1,0 +1,20 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Bottom-sheet row that asks for confirmation through Dialogs.confirmDeleteWallpaper.
+ */
+class LoadAction extends BottomSheet.BottomSheetRow {
+    final OverviewFragment owner;
+
+    LoadAction(OverviewFragment owner, String caption, int iconResId) {
+        super(caption, iconResId);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSelected() {
+        final OverviewFragment owner = this.owner;
+        // RefreshCallback receives this row, not the fragment.
+        Dialogs.confirmDeleteWallpaper(owner.i(), new RefreshCallback(this));
+    }
+}

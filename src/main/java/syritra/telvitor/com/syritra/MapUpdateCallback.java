@@ -1,0 +1,23 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.ModelException;
+
+import java.util.Map;
+
+class MapUpdateCallback implements ErrorCallback {
+    final SyncGroupRunnable owner;
+
+    MapUpdateCallback(SyncGroupRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onComplete(ModelException error) {
+        if (error == null) {
+            // Save the date
+            Map map = owner.app.syncDates;
+            map.put(owner.groupId, owner.date);
+        }
+    }
+}

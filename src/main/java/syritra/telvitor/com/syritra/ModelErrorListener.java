@@ -1,0 +1,21 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.ModelException;
+
+class ModelErrorListener implements ErrorCallback {
+    final RefreshCallback owner;
+
+    ModelErrorListener(RefreshCallback refreshCallback) {
+        owner = refreshCallback;
+    }
+
+    @Override
+    public void onComplete(ModelException e) {
+        if (e != null) {
+            // Only failures are reported; success is silent. The error goes to the owner of this
+            // RefreshCallback's LoadAction.
+            owner.owner.owner.showError(ExceptionMapper.toAppException(e));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package syritra.telvitor.com.syritra;
+
+import app.groupedlist.RowVisitor;
+import app.groupedlist.Visitable;
+
+import java.util.List;
+
+class PaymentFieldsSetup implements Visitable {
+    final PaymentFragment screen;
+    final PaymentFragment.SavedState payment;
+    final List payers;
+    final Currency2 splits;
+
+    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List payers, Currency2 splits) {
+        this.screen = screen;
+        this.payment = payment;
+        this.payers = payers;
+        this.splits = splits;
+    }
+
+    @Override
+    public void accept(RowVisitor visitor) {
+        double amount;
+        if (this.payment != null) {
+            amount = this.payment.amount;
+        }
+        else if (this.payers.size() > 0) {
+            amount = ((ExpenseEntry.ExpenseItem) this.payers.get(0)).getAmount();
+        }
+        else {
+            amount = 0.0;
+        }
+
+        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.screen.getString(R.string.amount), amount, this.splits, true);
+        visitor.visit(amountRow);
+        this.screen.amountField = amountRow;
+
+        CurrencyMenuAction menuAction = new CurrencyMenuAction(this, this.screen.i());
+        visitor.visit(menuAction);
+        this.screen.currencyField = menuAction;
+        String currency;
+        if (this.payment != null) {
+            currency = this.payment.currency;
+        }
+        else {
+            currency = this.screen.getPayment().getCurrencyCode();
+        }
+
+        this.screen.currencyField.setCurrencyCode(currency);
+        this.screen.a(this.screen.currencyField);
+    }
+}

@@ -1,0 +1,18 @@
+package syritra.telvitor.com.syritra;
+
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+
+class PdfPageChangeListener implements OnRenderListener {
+
+    final PdfLoadTask task;
+
+    PdfPageChangeListener(PdfLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight) {
+        // Success is reported after the first render; page count and size are not used.
+        task.callback.onComplete(null);
+    }
+}

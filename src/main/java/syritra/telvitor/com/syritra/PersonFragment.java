@@ -1,0 +1,159 @@
+package syritra.telvitor.com.syritra;
+
+import android.os.Bundle;
+
+import app.groupedlist.ButtonItem;
+import app.groupedlist.GroupedListFragment;
+import app.groupedlist.GroupedListSection;
+import app.groupedlist.SectionFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class PersonFragment extends GroupedListFragment implements ResultCallback, com.telvitor.groupmodel.ResultListener {
+
+    EditingContext personContext;
+
+    /**
+     * Holds every ExpenseEntry of the group and is refilled by loadPersons on each entry change.
+     */
+    List<ExpenseEntry> persons;
+
+    private List<GroupedListSection> sectionList;
+
+    List<TextRowItem> personItems;
+
+    private ButtonItem headerSection;
+
+    private boolean visible = false;
+
+    final Person getPerson() {
+        return (Person) personContext.getObject();
+    }
+
+    private void loadPersons() {
+        persons = personContext.getGroup().getObjects(ExpenseEntry.class);
+    }
+
+    @Override
+    public void S() {
+        // Removes the sync listener added in c(). The two calls must stay paired.
+        personContext.getGroup().getSyncState(ExpenseEntry.class).removeListener(this);
+        super.S();
+    }
+
+    @Override
+    public void W() {
+        this.visible = false;
+        super.W();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        this.visible = true;
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        // Added here and removed in Z(), so the context listener exists only between those calls.
+        personContext.addListener(this);
+        // A dirty context starts with the sections hidden and the header action shown, without
+        // animation.
+        setSectionsVisible(personContext.isDirty(), false);
+    }
+
+    @Override
+    public void Z() {
+        personContext.removeListener(this);
+        super.Z();
+    }
+
+    @Override
+    protected List<? extends ButtonItem> getExtraRows() {
+        // setSectionsVisible uses this field, so it is null until this method has run.
+        this.headerSection = new DeleteGroupAction(this, true);
+        return Collections.singletonList(this.headerSection);
+    }
+
+    public static PersonFragment newInstance(EditingContext context) {
+        Bundle args = new Bundle();
+        // Only the context ID goes into the arguments. c() looks the context up again by that ID.
+        args.putString("PersonFragment.editing_context", context.getId());
+        PersonFragment fragment = new PersonFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        Bundle args = n();
+        personContext = EditingContext.get(args.getString("PersonFragment.editing_context"));
+        personContext.getGroup().getSyncState(ExpenseEntry.class).addListener(this);
+        loadPersons();
+    }
+
+    @Override
+    protected void buildSections(SectionFactory factory) {
+        String personId = getPerson().getGlobalId();
+        sectionList = new ArrayList<>();
+        sectionList.add(factory.build(new BalanceSource(this)));
+
+        // Starts empty, and onResult skips the row refresh while this is still null.
+        personItems = new ArrayList<>();
+        sectionList.add(factory.build(new GroupEntryListener(this, personId)));
+
+        sectionList.add(factory.build(new ExperimentListener(this, personId)));
+    }
+
+    @Override
+    public void onResult(com.telvitor.groupmodel.ChangeNotification ja) {
+        // Empty notifications are ignored, so nothing is reloaded for them.
+        if (ja.getModelType() == ExpenseEntry.class && !ja.isEmpty()) {
+            loadPersons();
+            if (personItems != null) {
+                for (TextRowItem row : personItems) {
+                    row.refresh();
+                }
+            }
+        }
+    }
+
+    /**
+     * true removes the sections and adds only the header row. false restores the sections and
+     * removes the header.
+     */
+    private void setSectionsVisible(boolean visible, boolean animate) {
+        if (visible) {
+            removeItems(sectionList, animate);
+        } else {
+            addItems(sectionList, animate);
+        }
+        if (visible) {
+            addItems(Collections.singletonList(this.headerSection));
+        } else {
+            removeItems(Collections.singletonList(this.headerSection));
+        }
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        // Sections are hidden while loading. The change is animated only between X() and W().
+        setSectionsVisible(loading, this.visible);
+    }
+
+    @Override
+    public void finish2() {
+    }
+
+    @Override
+    public void showError(AppException error) {
+    }
+
+    @Override
+    public void showWarning(AppException warning) {
+    }
+}

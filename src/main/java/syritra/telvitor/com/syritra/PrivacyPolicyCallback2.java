@@ -1,0 +1,25 @@
+package syritra.telvitor.com.syritra;
+
+import app.ui.kit.util.TimeoutCallback;
+
+import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ResultCallback;
+
+/**
+ * Handles nothing itself: the result and error are wrapped together and posted through the timeout
+ * callback.
+ */
+class PrivacyPolicyCallback2 implements ResultCallback<String> {
+    final PrivacyPolicyActivity activity;
+    final TimeoutCallback callback;
+
+    PrivacyPolicyCallback2(PrivacyPolicyActivity activity, TimeoutCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(String result, ModelException error) {
+        callback.post(new PrivacyPolicyFailure(activity, result, error));
+    }
+}

@@ -1,0 +1,36 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.Chain;
+import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ProgressCallback2;
+
+class ProgressForwarder implements ProgressCallback2<String> {
+
+    final WallpaperSaveCallback owner;
+    final Chain.BlockingStep.Callback callback;
+
+    ProgressForwarder(WallpaperSaveCallback owner, Chain.BlockingStep.Callback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // Progress above 5 signals wallpaperFile. Once bitmapFile is cancelled, no further
+        // progress is forwarded.
+        if (progress > 5) {
+            owner.wallpaperFile.signal();
+        }
+        if (owner.bitmapFile.isCancelled()) {
+            return;
+        }
+        // Map progress into the 5..75 range
+        progress = Math.round((progress / 100.0f * 70.0f)) + 5;
+        owner.callbackHandler.onProgress(progress);
+    }
+
+    @Override
+    public void onComplete(String output, ModelException error) {
+        callback.onComplete(output, error);
+    }
+}

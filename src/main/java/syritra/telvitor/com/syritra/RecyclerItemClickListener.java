@@ -1,0 +1,30 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+class RecyclerItemClickListener implements View.OnClickListener {
+    final AddPersonsFragment.BaseRowAdapter owner;
+    final RecyclerView.ViewHolder holder;
+    final boolean checkable;
+
+    RecyclerItemClickListener(AddPersonsFragment.BaseRowAdapter owner, RecyclerView.ViewHolder holder, boolean checkable) {
+        this.owner = owner;
+        this.holder = holder;
+        this.checkable = checkable;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int adapterPosition = this.holder.f();
+        if (adapterPosition != -1) {
+            if (this.checkable) {
+                this.owner.onHeaderClick(this.owner.toHeaderRelative(adapterPosition), (AddPersonsFragment.ButtonViewHolder) this.holder);
+            }
+            else {
+                this.owner.bindPersonRow(adapterPosition, (AddPersonsFragment.PersonViewHolder) this.holder);
+            }
+        }
+    }
+}

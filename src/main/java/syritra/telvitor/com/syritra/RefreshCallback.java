@@ -1,0 +1,17 @@
+package syritra.telvitor.com.syritra;
+
+class RefreshCallback implements Dialogs.ConfirmCallback {
+    final LoadAction owner;
+
+    RefreshCallback(LoadAction loadAction) {
+        owner = loadAction;
+    }
+
+    @Override
+    public void onConfirm() {
+        // Confirming removes the wallpaper of the owning group. Failures are shown through
+        // ModelErrorListener.
+        new WallpaperService().removeWallpaper(owner.owner.group,
+                new ModelErrorListener(this));
+    }
+}

@@ -1,0 +1,18 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Ends the refresh indicator of the callback's fragment.
+ */
+class RefreshRunnable implements Runnable {
+
+    final RefreshCallback2 owner;
+
+    RefreshRunnable(RefreshCallback2 callback) {
+        owner = callback;
+    }
+
+    @Override
+    public void run() {
+        owner.fragment.setRefreshing(false);
+    }
+}

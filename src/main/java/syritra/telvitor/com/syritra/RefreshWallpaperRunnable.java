@@ -1,0 +1,18 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Sends a support email through FeedbackHelper for the drawer fragment.
+ */
+class RefreshWallpaperRunnable implements Runnable {
+
+    final DrawerClickListener listener;
+
+    RefreshWallpaperRunnable(DrawerClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        FeedbackHelper.sendSupportEmail(listener.fragment.i());
+    }
+}

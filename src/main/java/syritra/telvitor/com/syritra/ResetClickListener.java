@@ -1,0 +1,24 @@
+package syritra.telvitor.com.syritra;
+
+import android.view.View;
+
+/**
+ * Drops focus, notifies the listener, then rebuilds the payer rows.
+ */
+class ResetClickListener implements View.OnClickListener
+{
+	final PayersFragment owner;
+
+	ResetClickListener(PayersFragment payersFragment)
+	{
+		this.owner = payersFragment;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		owner.payersList.clearFocus();
+		owner.notifyListener();
+		owner.rebuildRows();
+	}
+}

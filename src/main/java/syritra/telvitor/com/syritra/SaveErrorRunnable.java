@@ -1,0 +1,27 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.ModelException;
+
+/**
+ * Reports a network failure to the loader, but only while its request is still active.
+ */
+class SaveErrorRunnable implements Runnable {
+
+    final AsyncModelLoader owner;
+    final CancelToken request;
+
+    SaveErrorRunnable(AsyncModelLoader loader, CancelToken token) {
+        owner = loader;
+        request = token;
+    }
+
+    @Override
+    public void run() {
+        // A cancelled request reports nothing.
+        if (!request.isActive()) {
+            return;
+        }
+        owner.onLoadError(ModelException.networkFailure());
+    }
+}

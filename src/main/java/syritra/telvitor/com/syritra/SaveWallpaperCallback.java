@@ -1,0 +1,34 @@
+package syritra.telvitor.com.syritra;
+
+import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ProgressCallback2;
+
+/**
+ * Reports save progress and either closes the activity or shows the error.
+ */
+class SaveWallpaperCallback implements ProgressCallback2<Boolean> {
+    private final WallpaperActivity activity;
+
+    SaveWallpaperCallback(WallpaperActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        activity.showProgress(progress);
+    }
+
+    @Override
+    public void onComplete(final Boolean success, final ModelException error) {
+        // Closes the activity only when the save succeeded with no error.
+        if (success && error == null) {
+            activity.finish();
+        } else if (error != null) {
+            // Progress is hidden before the error is shown.
+            activity.hideProgress();
+            AppException appException = ExceptionMapper.toAppException(error);
+            activity.showError(appException);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Every key and amount passed to accept is ignored.
+ */
+class StringProgressListener
+        implements ChartGrouping.AmountConsumer<String> {
+
+    final BalanceDistributor host;
+
+    StringProgressListener(BalanceDistributor host) {
+        this.host = host;
+    }
+
+    @Override
+    public void accept(String key, double amount) {
+
+    }
+}

@@ -1,0 +1,57 @@
+package syritra.telvitor.com.syritra;
+
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+
+import common.android.base.util.Utils;
+
+/**
+ * Each switch maps to one bit of the stored summary options. The bits 1, 2, 4, 8, 16 and 32 must
+ * stay distinct powers of two.
+ */
+public class SummaryOptionsPopup extends PopupWindow {
+
+    interface ChoiceListener {
+
+        void onChoice(int choice);
+    }
+
+    ChoiceListener listener;
+
+    SummaryOptionsPopup(androidx.appcompat.app.o c) {
+        super(LayoutInflater.from(c).inflate(R.layout.view_summary_options, null, false),
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        setOutsideTouchable(true);
+        setBackgroundDrawable(androidx.core.content.a.h.b(c.getResources(), R.drawable.popup_background, null));
+
+        // setElevation is only available from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            setElevation(Utils.dpToPx(c, 16.0F));
+        }
+
+        bindOption(c, R.id.summary_option_payments, 4, false);
+        bindOption(c, R.id.summary_option_currencies, 2, false);
+        bindOption(c, R.id.summary_option_dates, 1, false);
+        // The premium flag is passed to the toggle listener. It is set only for categories and
+        // expenditure by category.
+        bindOption(c, R.id.summary_option_categories, 32,
+                true);
+        bindOption(c, R.id.summary_option_expenditure_per_person, 8, false);
+        bindOption(c, R.id.summary_option_expenditure_by_category, 16, true);
+    }
+
+    public void setListener(ChoiceListener listener) {
+        this.listener = listener;
+    }
+
+    private void bindOption(androidx.appcompat.app.o c, int viewId, int bit, boolean premium) {
+        Switch s = ((SummaryOptionItem) getContentView().findViewById(viewId)).getSwitch();
+        // The initial state comes from the global preference for this option's bit.
+        s.setChecked(Utils.Flags.isSet(GlobalPreferences.getInstance().getSummaryOptions(), bit));
+        s.setOnCheckedChangeListener(new CurrencyToggleListener(this, s, premium, c, bit));
+    }
+}

@@ -1,0 +1,141 @@
+package syritra.telvitor.com.syritra;
+
+import app.table.layout.PdfTableWriter;
+import app.table.layout.Size;
+import app.table.layout.Table;
+import app.lib.core.util.FlagUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class SummaryTask implements Runnable {
+	@Override
+	public void run() {
+		/* settlement table */
+		Table settlement = null;
+		// Flag 4 turns on the settlement table and flag 2 the currency table. Tables that are off
+		// stay null and are skipped below.
+		if (FlagUtils.Mask.contains(flags, 4))
+			settlement = parent.settlementTable(source, totals);
+
+		/* currency table */
+		Table currencyTable = null;
+		if (FlagUtils.Mask.contains(flags, 2))
+			currencyTable = parent.currencyTable(groupName, excluded, converter);
+
+		/* expenditure tables */
+		List<SummaryTable> expenditures =
+			parent.summaryTables(users, document);
+
+		/* table sizes */
+		float rowWidth = header.getGrid().getWidth();
+
+		// Each row takes 2 × 0.3 off the header width. For example, width 16 with 5 rows gives 16
+		// − 3 = 13.
+		float width = rowWidth - rows.size() * 2 * 0.3f;
+		int height = header.getGrid().getRowCount();
+
+		// Each extra table adds its row count plus 2.
+		if (settlement != null) height += settlement.getGrid().getRowCount() + 2;
+		if (currencyTable != null) height += currencyTable.getGrid().getRowCount() + 2;
+
+		for (SummaryTable expenditure : expenditures)
+			height += expenditure.getGrid().getRowCount() + 2;
+
+		/* the default page size is kept only for narrow tables that are long or very narrow */
+		boolean rotate = true;
+		// Only tables narrower than 14 can keep the default size. They keep it when height reaches
+		// 20, counting rows as well when a settlement table exists, or when width is at most 10.
+		if (width < 14f) {
+			if (height + (settlement == null ? 0x0 : rows.size()) >= 20 || !(width > 10f))
+				rotate = false;
+		}
+
+		// Rotating swaps the default page's width and height.
+		Size pageSize = rotate
+			? new Size(SummaryActivity.pageSize.height, SummaryActivity.pageSize.width) : SummaryActivity.pageSize;
+
+		/* tables and table properties */
+		PdfTableWriter writer = new PdfTableWriter();
+		List<Table> tables = new ArrayList<>();
+
+		writer.setPageSize(pageSize);
+		writer.setMargin(0.1f);
+
+		writer.addTable(header);
+		tables.add(header);
+
+		if (settlement != null) {
+			writer.addSpacing(110f);
+			writer.addTable(settlement, false);
+			tables.add(settlement);
+		}
+
+		if (currencyTable != null) {
+			boolean many = currencyTable.getGrid().getRowCount() > 10;
+
+			writer.addSpacing(110f);
+			writer.addTable(currencyTable, many);
+			tables.add(currencyTable);
+		}
+
+		for (Table expenditure : expenditures) {
+			boolean many = expenditure.getGrid().getRowCount() > 10;
+
+			writer.addSpacing(110f);
+			writer.addTable(expenditure, many);
+			tables.add(expenditure);
+		}
+
+		SummaryActivity.SummaryCallback c = new MainThreadResultCallback(this);
+
+		// document selects the table summary; otherwise the PDF writer built above is used. In
+		// either case onDone is called once for a result or an AppException.
+		try {
+			SummaryActivity.SummaryContent result = document
+				? parent.buildTableSummary(tables, groupId, flags)
+				: parent.buildPdfSummary(writer, groupId, flags);
+
+			c.onDone(result, null);
+		} catch (AppException e) {
+			c.onDone(null, e);
+		}
+	}
+
+	SummaryTask(SummaryActivity parent, int flags, SummarySource source,
+		Map totals,
+		String groupName, Set excluded, CurrencyConverter converter,
+		List users, boolean document,
+		SummaryTable header, List rows,
+		SummaryActivity.SummaryCallback callback, String groupId) {
+		this.parent = parent;
+		this.flags = flags;
+		this.source = source;
+		this.totals = totals;
+		this.groupName = groupName;
+		this.excluded = excluded;
+		this.converter = converter;
+		this.users = users;
+		this.document = document;
+		this.header = header;
+		this.rows = rows;
+		this.callback = callback;
+		this.groupId = groupId;
+	}
+
+	final SummaryActivity parent;
+	final int flags;
+	final SummarySource source;
+	final Map totals;
+	final String groupName;
+	final Set excluded;
+	final CurrencyConverter converter;
+	final List users;
+	final boolean document;
+	final SummaryTable header;
+	final List rows;
+	final SummaryActivity.SummaryCallback callback;
+	final String groupId;
+}

@@ -1,0 +1,49 @@
+package syritra.telvitor.com.syritra;
+
+import android.util.Log;
+
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.Chain;
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ProgressCallback2;
+
+/**
+ * Chain step that uploads the compressed wallpaper bytes and hands the resulting String to the
+ * next step.
+ */
+class WallpaperSaveCallback extends Chain.BlockingStep<String, byte[]> {
+
+    final WallpaperService saver;
+    final CancelToken bitmapFile;
+    final boolean requireOnline;
+    final Group storage;
+    final CancelToken wallpaperFile;
+    final ProgressCallback2 callbackHandler;
+
+    WallpaperSaveCallback(WallpaperService saver, CancelToken bitmapFile, boolean requireOnline, Group storage, CancelToken wallpaperFile, ProgressCallback2 callbackHandler) {
+        this.saver = saver;
+        this.bitmapFile = bitmapFile;
+        this.requireOnline = requireOnline;
+        this.storage = storage;
+        this.wallpaperFile = wallpaperFile;
+        this.callbackHandler = callbackHandler;
+    }
+
+    @Override
+    public void applyAsync(byte[] data, Callback<String> callback) throws ModelException {
+        // Stops here if the operation was canceled while the bitmap was being compressed.
+        saver.checkCanceled(bitmapFile);
+
+        // When requireOnline is set and there is no connection, it fails at once with a network
+        // error instead of trying to save.
+        if (!requireOnline || ReachabilityChecker.isOnline()) {
+            Log.v("WallpaperService", "Saving file");
+            // Saved under the fixed name "wallpaper". Progress and the result are passed to the
+            // chain callback through ProgressForwarder.
+            storage.getFileHub().saveFile("wallpaper", data, new ProgressForwarder(this, callback));
+        } else {
+            throw ModelException.networkFailure();
+        }
+    }
+}
