@@ -14,7 +14,7 @@ class DisclosureButtonItem extends ButtonItem {
 
     @Override
     public String getLabel() {
-        return fragment.a(R.string.button_disclosure);
+        return fragment.getString(R.string.button_disclosure);
     }
 
     /**

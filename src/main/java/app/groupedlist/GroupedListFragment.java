@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.T;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class GroupedListFragment extends Fragment {
      * Refreshes the contents of this list, if it has been attached.
      */
     public void refreshIfAttached() {
-        // recyclerView is assigned only in a(LayoutInflater, ViewGroup, Bundle), so before that
+        // recyclerView is assigned only in onCreateView, so before that
         // nothing is rebuilt.
         if(recyclerView != null) {
             rebuild(true);
@@ -171,15 +171,15 @@ public class GroupedListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A null bundle, or one without the key, leaves the disclosure hidden.
         disclosureShown = savedInstanceState != null && savedInstanceState.getBoolean("syritra.telvitor.com.groupedlist.disclosure");
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This is the same key that c(Bundle) reads back.
         outState.putBoolean("syritra.telvitor.com.groupedlist.disclosure", disclosureShown);
     }
@@ -236,7 +236,7 @@ public class GroupedListFragment extends Fragment {
         }
 
         if(disclosureShown) {
-            if(I() != null) {
+            if(getView() != null) {
                 refresh();
             }
         }
@@ -299,11 +299,11 @@ public class GroupedListFragment extends Fragment {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // At position -1 the offset cached on the holder from an earlier pass is reused, so
             // the row keeps its spacing. Otherwise the row's indent is cached for that case.
-            int position = parent.f(view);
-            GroupedViewHolder holder = (GroupedViewHolder)parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
+            GroupedViewHolder holder = (GroupedViewHolder)parent.getChildViewHolder(view);
             if(position == -1) {
                 outRect.top = holder.topOffset;
             } else {
@@ -314,8 +314,8 @@ public class GroupedListFragment extends Fragment {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             int childCount = parent.getChildCount();
             // Rows of rootSection get no shadows or separators. In other sections, first and last
             // are judged among enabled rows only, so a disabled row never carries the section's
@@ -324,7 +324,7 @@ public class GroupedListFragment extends Fragment {
                 View child = parent.getChildAt(i);
                 // getChildAt gives null past the last child, which nextRowIntoAnimation checks.
                 View nextChild = parent.getChildAt(i + 1);
-                GroupedViewHolder holder = (GroupedViewHolder)parent.g(child);
+                GroupedViewHolder holder = (GroupedViewHolder)parent.getChildViewHolder(child);
                 ListRow row = holder.getItem();
                 // Avoid empty sections
                 if(row.getSection() != rootSection) {
@@ -444,38 +444,38 @@ public class GroupedListFragment extends Fragment {
     private class GroupedAdapter extends RecyclerView.Adapter<GroupedViewHolder> {
 
         GroupedAdapter() {
-            a(true);
+            setHasStableIds(true);
         }
         
         /**
-         * The row id is returned here and by b(int). b(ViewGroup, int) looks that id up in
+         * The row id is returned here and by getItemViewType. onCreateViewHolder looks that id up in
          * itemsByViewType, so ids must be unique across all sections.
          */
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return rows.get(position).getItem().getId();
         }
 
         @Override
-        public GroupedViewHolder b(ViewGroup parent, int viewType) {
+        public GroupedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // itemsByViewType must hold this id; applyChanges fills it before the adapter is
             // notified.
             ListRow item = itemsByViewType.get(viewType);
-            return new GroupedViewHolder(i(), parent, item);
+            return new GroupedViewHolder(getContext(), parent, item);
         }
 
         @Override
-        public void b(GroupedViewHolder holder, int position) {
+        public void onBindViewHolder(GroupedViewHolder holder, int position) {
             holder.bind();
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return rows.get(position).getItem().getId();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return rows.size();
         }
 
@@ -483,13 +483,13 @@ public class GroupedListFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View main = inflater.inflate(R.layout.fragment_grouped_list, container, false);
 
         recyclerView = (RecyclerView)main.findViewById(R.id.grouped_list_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new GroupedAdapter());
-        recyclerView.a(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         SectionBuilder section = new SectionBuilder(this);
 
@@ -623,7 +623,7 @@ public class GroupedListFragment extends Fragment {
                 if(disclosed && r == disclosureButton) {
                     r.setEnabled(false);
                     if(!fullReload) {
-                        recyclerView.getAdapter().e(offset);
+                        recyclerView.getAdapter().notifyItemRemoved(offset);
                     }
                 } else {
                     RowWrapper row = new RowWrapper(r, indentValue);
@@ -640,22 +640,22 @@ public class GroupedListFragment extends Fragment {
         // The animator is taken off so a full reload is not animated, and saved so the next
         // animated change can restore it.
         if(fullReload) {
-            T itemAnimator = (T) recyclerView.getItemAnimator();
+            RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             if(itemAnimator != null) {
                 savedItemAnimator = itemAnimator;
                 recyclerView.setItemAnimator(null);
             }
-            recyclerView.getAdapter().e();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             if(recyclerView.getItemAnimator() == null && savedItemAnimator != null) {
                 recyclerView.setItemAnimator(savedItemAnimator);
             }
             for (int i : toInsert) {
-                recyclerView.getAdapter().d(i);
+                recyclerView.getAdapter().notifyItemInserted(i);
             }
 
             for(int i : toRemove) {
-                recyclerView.getAdapter().e(i);
+                recyclerView.getAdapter().notifyItemRemoved(i);
             }
         }
     }
@@ -664,6 +664,6 @@ public class GroupedListFragment extends Fragment {
      * Rounds to whole pixels: 22 dp at density 2.0 gives 44 px.
      */
     private int dpToPx(float dp) {
-        return Math.round(dp * B().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

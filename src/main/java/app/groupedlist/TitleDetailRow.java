@@ -46,7 +46,7 @@ public abstract class TitleDetailRow extends ContentItem {
 
         // attachToRoot is false, so parent supplies only the layout params and the caller attaches
         // the returned view.
-        final View titleDetailLayout = LayoutInflater.from(context).inflate(LayoutRes.view_grouped_list_title_detail_row, parent, false);
+        final View titleDetailLayout = LayoutInflater.from(context).inflate(R.layout.view_grouped_list_title_detail_row, parent, false);
         this.titleView = (TextView) titleDetailLayout.findViewById(IdRes.grouped_list_row_label);
         this.contentView = (ViewGroup) titleDetailLayout.findViewById(IdRes.grouped_list_row_content);
 

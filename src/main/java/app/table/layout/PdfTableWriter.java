@@ -165,12 +165,12 @@ public class PdfTableWriter {
          * round up because PageInfo takes whole points.
          */
         void startPage() {
+            if (page != null)
+                document.finishPage(page);
             int nextPage = document.getPages().size() + 1;
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(
                     (int) Math.ceil(pageSize.width), (int) Math.ceil(pageSize.height), nextPage)
                     .create();
-            if (page != null)
-                document.finishPage(page);
             page = document.startPage(pageInfo);
         }
     }

@@ -91,7 +91,7 @@ class TableLayout {
             int r1 = r0 + cell.getRowSpan(), c1 = c0 + cell.getColSpan();
             Size cellSize = paddedSize(cell, cellSizes.get(r0, c0));
 
-            int totalHeight = 0;
+            float totalHeight = 0;
             for (int r = r0; r < r1; ++r) totalHeight += rowHeights.get(r);
             // Rows under a spanning cell that are too short are all scaled by one factor: rows 10
             // and 30 under a cell needing 60 become 15 and 45.
@@ -99,7 +99,7 @@ class TableLayout {
                 for (int r = r0; r < r1; ++r)
                     rowHeights.set(r, rowHeights.get(r) * cellSize.height / totalHeight);
 
-            int totalWidth = 0;
+            float totalWidth = 0;
             for (int c = c0; c < c1; ++c) totalWidth += columnWidths.get(c);
             if (totalWidth < cellSize.width)
                 for (int c = c0; c < c1; ++c)

@@ -1,11 +1,11 @@
 package jxl.common.a;
 
-import jxl.common.e_2;
+import jxl.common.Logger;
 
 /**
  * Logger which writes errors and warnings to the standard error stream
  */
-public class b_2 extends e_2
+public abstract class b_2 extends Logger
 {
   /**
    * Quiet mode
@@ -18,7 +18,7 @@ public class b_2 extends e_2
    * @param message the error message 
    */
   @Override
-  public void a(Object message)
+  public void error(Object message)
   {
     // Errors are always printed, whatever the quiet flag says.
     System.err.print("Error: "); //$NON-NLS-1$
@@ -31,7 +31,7 @@ public class b_2 extends e_2
    * @param message the warning message 
    */
   @Override
-  public void b(Object message)
+  public void warn(Object message)
   {
     // In quiet mode warnings are dropped entirely.
     if (!b)
@@ -48,7 +48,7 @@ public class b_2 extends e_2
    * @param t the exception which caused the warning
    */
   @Override
-  public void a(Object message, Throwable t)
+  public void warn(Object message, Throwable t)
   {
     if (!b)
     {
@@ -65,7 +65,7 @@ public class b_2 extends e_2
    * @param q the quiet flag
    */
   @Override
-  public void a(boolean q) {b=q;}
+  public void setSuppressWarnings(boolean q) {b=q;}
 
   /**
    * Overrides the implementation in the superclass
@@ -74,7 +74,7 @@ public class b_2 extends e_2
    * @return the logger to use
    */
   @Override
-  protected e_2 b(Class cl)
+  protected Logger getLoggerImpl(Class cl)
   {
     // Every class gets this same instance, so all callers share one logger and one quiet flag.
     return this;

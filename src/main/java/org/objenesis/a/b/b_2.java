@@ -7,7 +7,7 @@ import org.objenesis.ObjenesisException;
 /**
  * Instantiates a class by invoking its declared no-arg constructor.
  */
-public class b_2<T> implements org.objenesis.a.a_2<T>
+public class b_2<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
 {
    protected Constructor<T> a;
 
@@ -26,7 +26,7 @@ public class b_2<T> implements org.objenesis.a.a_2<T>
    }
 
    @Override
-   public T a()
+   public T newInstance()
    {
       try
       {

@@ -10,7 +10,7 @@ import org.objenesis.ObjenesisException;
  * Base for instantiators which create objects through the private
  * ObjectInputStream.newObject method.
  */
-public abstract class b_2<T> implements org.objenesis.a.a_2<T>
+public abstract class b_2<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
 {
 
    static Method a;
