@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-class AppJob extends g.a.a.c.d_2
+class AppJob extends lib.shared.common.util.Job
 {
 
    final App application;
@@ -12,7 +12,7 @@ class AppJob extends g.a.a.c.d_2
    }
 
    @Override
-   protected void a(a_2 result)
+   protected void perform(Completion result)
    {
       // Each run of the job syncs billing, and the adapter links that sync to this job and its
       // result.

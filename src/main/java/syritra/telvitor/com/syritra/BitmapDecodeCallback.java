@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import android.graphics.Bitmap;
 
-import app.common.ui.graphics.bitmap.SampledBitmap;
+import ui.toolkit.core.util.helpers.BitmapHelper;
 
 import com.telvitor.groupmodel.FileHub;
 
@@ -23,6 +23,6 @@ class BitmapDecodeCallback implements FileHub.DataDecoder<Bitmap> {
   @Override
   public Bitmap decode(final byte[] data) {
     // width and height are fixed when the callback is created, not when decode runs.
-    return SampledBitmap.decode(width, height, new ByteArrayBitmapDecoder(this, data));
+    return BitmapHelper.decode(width, height, new ByteArrayBitmapDecoder(this, data));
   }
 }

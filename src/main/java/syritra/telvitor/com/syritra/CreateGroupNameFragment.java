@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import lib.shared.common.util.ui.KeyboardUtils;
+import app.util.helpers.KeyboardHelper;
 
 public class CreateGroupNameFragment extends Fragment {
     private String currencyCode;
@@ -49,7 +49,7 @@ public class CreateGroupNameFragment extends Fragment {
         this.nameField.setFocusableInTouchMode(true);
         this.nameField.requestFocus();
         if (this.i() != null) {
-            KeyboardUtils.showKeyboard(this.i());
+            KeyboardHelper.showKeyboard(this.i());
         }
     }
 

@@ -2,13 +2,13 @@ package syritra.telvitor.com.syritra;
 
 import android.util.Log;
 
-import app.util.TimeoutRequest;
+import common.android.base.util.TimeoutCallback;
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ModelException;
 
 import java.util.List;
 
-class CreateGroupTimeoutRequest extends TimeoutRequest<CreateGroupResult> {
+class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
 
     final CreateGroupActivity activity;
     final CancelToken loadingState;

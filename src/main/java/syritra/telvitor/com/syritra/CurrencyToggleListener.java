@@ -5,7 +5,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.helpers.BitFlags;
+import app.lib.core.util.bits.BitFlags;
 
 /**
  * Flips one summary option bit, but blocks pro-only options for users without an unlimited

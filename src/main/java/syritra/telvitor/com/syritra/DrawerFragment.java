@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -56,7 +57,7 @@ public class DrawerFragment extends Fragment {
         addGroupButton.setOnClickListener(new DrawerAddGroupClickListener(this));
 
         RecyclerView groupsList = (RecyclerView)layout.findViewById(R.id.drawer_groups_list);
-        b.g.g.A.c(groupsList, false);
+        ViewCompat.setNestedScrollingEnabled(groupsList, false);
         groupsList.setLayoutManager(new LinearLayoutManager(i()));
         RecyclerView.ItemAnimator itemAnimator = groupsList.getItemAnimator();
         itemAnimator.a(300);
@@ -79,7 +80,7 @@ public class DrawerFragment extends Fragment {
 
         RecyclerView menuList = (RecyclerView)layout.findViewById(R.id.drawer_menu_items);
         menuList.setLayoutManager(new LinearLayoutManager(i()));
-        b.g.g.A.c(menuList, false);
+        ViewCompat.setNestedScrollingEnabled(menuList, false);
 
         MenuAdapter menuAdapter = new MenuAdapter();
         addMenuItems(new DrawerItemBuilder(this, menuAdapter));

@@ -2,10 +2,10 @@ package syritra.telvitor.com.syritra;
 
 import android.util.Log;
 
-import app.util.TimeoutRequest;
+import common.android.base.util.TimeoutCallback;
 import com.telvitor.groupmodel.ModelException;
 
-class EntriesRefreshTimeoutRequest extends TimeoutRequest<ModelException> {
+class EntriesRefreshTimeoutRequest extends TimeoutCallback<ModelException> {
 
     final GroupRefreshListener fragment;
 

@@ -24,7 +24,8 @@ import com.telvitor.groupmodel.GroupsCenter;
 
 import java.util.Date;
 
-import app.util.ViewUtils;
+import app.groupedlist.ui.util.ComponentUtils;
+import app.util.helpers.KeyboardHelper;
 
 /**
  * Screen for creating or viewing/editing one expense or payment. The entry lives in an
@@ -196,7 +197,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
         // keeps the default margin.
         if (!newEntry||!getEntry().isPayment()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBarContainer.getLayoutParams();
-            layoutParams.topMargin = ViewUtils.dpToPx(this, -4.0F);
+            layoutParams.topMargin = ComponentUtils.dpToPx(this, -4.0F);
             titleBarContainer.setLayoutParams(layoutParams);
         }
         LayoutInflater inflater = getLayoutInflater();
@@ -384,7 +385,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
             finish();
         } else {
             editingContext.setDirty(false);
-            ViewUtils.Keyboard.hide(this);
+            KeyboardHelper.hideKeyboard(this);
         }
     }
 

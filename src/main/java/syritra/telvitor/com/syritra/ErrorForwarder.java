@@ -21,6 +21,6 @@ class ErrorForwarder implements com.telvitor.groupmodel.ErrorCallback {
 
     @Override
     public void onComplete(ModelException e) {
-        this.callback.complete(e);
+        this.callback.call(e);
     }
 }

@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-import com.telvitor.groupmodel.Callback;
+import lib.shared.common.util.Callback;
 
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
@@ -22,6 +22,6 @@ class ForwardingErrorCallback implements ResultCallback<Group> {
     @Override
     public void onComplete(Group group, ModelException ex) {
         PendingError err = new PendingError(owner, group, ex);
-        callback.onResult(err);
+        callback.call(err);
     }
 }

@@ -19,7 +19,7 @@ class FragmentAnimationListener implements ValueAnimator.AnimatorUpdateListener 
       fragment.pieChart.setAnimationFraction(valueAnimator.getAnimatedFraction());
     }
     if (fragment.qa() != null) {
-      b.g.g.A.E(fragment.qa());
+      androidx.core.view.ViewCompat.requestApplyInsets(fragment.qa());
     }
   }
 }

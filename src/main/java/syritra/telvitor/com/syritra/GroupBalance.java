@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Predicate;
+import androidx.core.util.Predicate;
 import app.util.Stopwatch;
 
 /**

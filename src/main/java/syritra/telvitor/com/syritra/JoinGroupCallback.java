@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import android.util.Log;
 
-import app.ui.kit.util.TimeoutCallback;
+import common.android.base.util.TimeoutCallback;
 
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ModelException;
@@ -17,7 +17,7 @@ class JoinGroupCallback extends TimeoutCallback<JoinGroupFailure> {
     }
 
     @Override
-    public void onFinished(boolean timedOut, JoinGroupFailure result) {
+    public void onResult(boolean timedOut, JoinGroupFailure result) {
         // Cancel pending operation
         if (timedOut) token.cancel();
 

@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-import app.async.Completion;
+import lib.shared.common.util.Callback;
 
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
@@ -8,15 +8,15 @@ import com.telvitor.groupmodel.ResultCallback;
 
 class JoinGroupCallback2 implements ResultCallback<Group> {
     final JoinGroupActivity activity;
-    final Completion callback;
+    final Callback callback;
 
-    JoinGroupCallback2(JoinGroupActivity activity, Completion callback) {
+    JoinGroupCallback2(JoinGroupActivity activity, Callback callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
     public void onResult(Group result, ModelException error) {
-        this.callback.complete(new JoinGroupFailure(this.activity, result, error));
+        this.callback.call(new JoinGroupFailure(this.activity, result, error));
     }
 }

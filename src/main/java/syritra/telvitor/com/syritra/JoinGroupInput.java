@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import ui.toolkit.core.util.helpers.KeyboardHelper;
+import app.util.helpers.KeyboardHelper;
 
 /**
  * Code input backed by a plain EditText.

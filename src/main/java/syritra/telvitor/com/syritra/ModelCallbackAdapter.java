@@ -7,9 +7,9 @@ import com.telvitor.groupmodel.ModelException;
 class ModelCallbackAdapter implements ErrorCallback {
 
     final AppJob owner;
-    final g.a.a.c.d_2.a_2 callback;
+    final lib.shared.common.util.Job.Completion callback;
 
-    ModelCallbackAdapter(AppJob owner, g.a.a.c.d_2.a_2 l) {
+    ModelCallbackAdapter(AppJob owner, lib.shared.common.util.Job.Completion l) {
         this.owner = owner;
         this.callback = l;
     }
@@ -17,7 +17,7 @@ class ModelCallbackAdapter implements ErrorCallback {
     @Override
     public void onComplete(ModelException ex) {
         // A null exception means success, so the callback gets true; any exception gives false.
-        callback.a(ex == null);
+        callback.done(ex == null);
     }
 
 }

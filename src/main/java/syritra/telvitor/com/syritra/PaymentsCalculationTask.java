@@ -36,7 +36,7 @@ class PaymentsCalculationTask implements Runnable {
             mainThread.postDelayed(new ShowPaymentErrorRunnable(this), 1000);
 
             // Publish an empty list of suggested payments
-            activity.paymentsResult.setPayments(new java.util.ArrayList<SuggestedPaymentsActivity.SuggestedPayment>());
+            activity.paymentsResult.set(new java.util.ArrayList<SuggestedPaymentsActivity.SuggestedPayment>());
             return;
         }
 
@@ -58,7 +58,7 @@ class PaymentsCalculationTask implements Runnable {
         for (ExpenseEntry payment : filteredPayments) {
             result.add(new SuggestedPaymentsActivity.SuggestedPayment(payment));
         }
-        activity.paymentsResult.setPayments(result);
+        activity.paymentsResult.set(result);
 
         // The latch is released only after the results are set. The UI refresh is then posted to
         // the main thread.

@@ -2,7 +2,6 @@ package syritra.telvitor.com.syritra;
 
 import android.util.Log;
 
-import app.util.ElapsedTimer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +42,7 @@ class PaymentsMinimizer {
         // the bound is 3, and the search finds B→A 10 and C→A 20.
         int maxCount = creditors.size() + debtors.size();
 
-        ElapsedTimer timer = ElapsedTimer.start();
+        app.util.Stopwatch timer = app.util.Stopwatch.start();
         List<Transfer> transfers = search(creditors, debtors, maxCount, new Stopwatch());
         timer.log("PaymentsMinimizer", "Calculating payments took");
 

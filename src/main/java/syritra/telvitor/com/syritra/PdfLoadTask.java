@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import android.content.Context;
 
-import app.util.Dimensions;
+import app.groupedlist.ui.util.ComponentUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.telvitor.groupmodel.ErrorCallback;
 
@@ -28,7 +28,7 @@ class PdfLoadTask implements Runnable {
     public void run() {
         // owner.pdfView is read when the task runs, not when it is constructed.
         PDFView.Configurator configurator = owner.pdfView.fromBytes(pdfBytes);
-        configurator.a(Dimensions.dpToPx(context, 1.0F));
+        configurator.a(ComponentUtils.dpToPx(context, 1.0F));
         configurator.onRender(new PdfPageChangeListener(this))
                 .onError(new PdfErrorListener(this))
                 .load();

@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-import app.ui.kit.util.TimeoutCallback;
+import common.android.base.util.TimeoutCallback;
 
 import com.telvitor.groupmodel.ModelException;
 import com.telvitor.groupmodel.ResultCallback;
@@ -20,6 +20,6 @@ class PrivacyPolicyCallback2 implements ResultCallback<String> {
 
     @Override
     public void onResult(String result, ModelException error) {
-        callback.post(new PrivacyPolicyFailure(activity, result, error));
+        callback.call(new PrivacyPolicyFailure(activity, result, error));
     }
 }

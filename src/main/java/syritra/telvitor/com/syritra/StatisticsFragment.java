@@ -26,7 +26,7 @@ import app.groupedlist.ButtonItem;
 import app.groupedlist.GroupedListFragment;
 import app.groupedlist.GroupedListSection;
 import app.groupedlist.SectionFactory;
-import app.ui.kit.util.Units;
+import app.groupedlist.ui.util.ComponentUtils;
 
 import com.telvitor.groupmodel.ChangeNotification;
 import com.telvitor.groupmodel.Group;
@@ -144,7 +144,7 @@ public class StatisticsFragment extends GroupedListFragment
     private void animateIn(long delay) {
         // Animate chart
         pieChart.setProgress(0);
-        b.g.g.A.E(getRecyclerView());
+        androidx.core.view.ViewCompat.requestApplyInsets(getRecyclerView());
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(500);
@@ -376,8 +376,8 @@ public class StatisticsFragment extends GroupedListFragment
             Typeface boldStyle = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
             // Compute sizes
-            topPadding = Units.dpToPx(context, 214);
-            radius = Units.dpToPx(context, 68);
+            topPadding = ComponentUtils.dpToPx(context, 214);
+            radius = ComponentUtils.dpToPx(context, 68);
 
             // Prepare chart paints
             fillPaint = new Paint();
@@ -387,7 +387,7 @@ public class StatisticsFragment extends GroupedListFragment
             arcPaint = new Paint();
             arcPaint.setStyle(Paint.Style.STROKE);
             arcPaint.setColor(accentColor);
-            arcPaint.setStrokeWidth(Units.dpToPx(context, 30));
+            arcPaint.setStrokeWidth(ComponentUtils.dpToPx(context, 30));
             arcPaint.setAntiAlias(true);
 
             // Use gradient for arc
@@ -400,7 +400,7 @@ public class StatisticsFragment extends GroupedListFragment
             linePaint = new Paint();
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setColor(fillPaint.getColor());
-            linePaint.setStrokeWidth(Units.dpToPx(context, 3));
+            linePaint.setStrokeWidth(ComponentUtils.dpToPx(context, 3));
             linePaint.setAntiAlias(true);
 
             // Prepare label paints
@@ -409,7 +409,7 @@ public class StatisticsFragment extends GroupedListFragment
             labelPaint.setStyle(Paint.Style.FILL);
             labelPaint.setColor(textColor);
             labelPaint.setTextAlign(Paint.Align.CENTER);
-            labelPaint.setTextSize(Units.dpToPx(context, 12));
+            labelPaint.setTextSize(ComponentUtils.dpToPx(context, 12));
             labelPaint.setAntiAlias(true);
 
             labelFill = new Paint();
@@ -420,11 +420,11 @@ public class StatisticsFragment extends GroupedListFragment
             shadowPaint = new Paint();
             shadowPaint.setStyle(Paint.Style.FILL);
             shadowPaint.setARGB(40, 0, 0, 0);
-            shadowPaint.setMaskFilter(new BlurMaskFilter(Units.dpToPx(context, 3), BlurMaskFilter.Blur.NORMAL));
-            shadowOffset =  Units.dpToPx(context, 1);
+            shadowPaint.setMaskFilter(new BlurMaskFilter(ComponentUtils.dpToPx(context, 3), BlurMaskFilter.Blur.NORMAL));
+            shadowOffset =  ComponentUtils.dpToPx(context, 1);
 
-            labelPadding = Units.dpToPx(context, 7);
-            labelRadius = Units.dpToPx(context, 3);
+            labelPadding = ComponentUtils.dpToPx(context, 7);
+            labelRadius = ComponentUtils.dpToPx(context, 3);
         }
 
         void setLabels(List<String> labels) {
@@ -474,7 +474,7 @@ public class StatisticsFragment extends GroupedListFragment
                 View child = parent.getChildAt(0);
                 // The band ends above the first child, less the list's top padding converted from
                 // dp. With no children it is pinned to the top.
-                bottom = child.getTop() - Units.dpToPx(context, StatisticsFragment.this.getListTopPadding());
+                bottom = child.getTop() - ComponentUtils.dpToPx(context, StatisticsFragment.this.getListTopPadding());
                 top = bottom - topPadding;
             } else {
                 // Show background from top
@@ -620,7 +620,7 @@ public class StatisticsFragment extends GroupedListFragment
             titlePaint = new TextPaint();
             titlePaint.setTypeface(boldStyle);
             titlePaint.setColor(Color.parseColor("#9A9A9A"));
-            titlePaint.setTextSize(Units.dpToPx(context, 15));
+            titlePaint.setTextSize(ComponentUtils.dpToPx(context, 15));
             titlePaint.setTextAlign(Paint.Align.CENTER);
             titlePaint.setAntiAlias(true);
 
@@ -630,8 +630,8 @@ public class StatisticsFragment extends GroupedListFragment
             totalPaint.setTextAlign(Paint.Align.CENTER);
             totalPaint.setAntiAlias(true);
 
-            totalTextSize = Units.dpToPx(context, 15);
-            titleGap = Units.dpToPx(context, 5);
+            totalTextSize = ComponentUtils.dpToPx(context, 15);
+            titleGap = ComponentUtils.dpToPx(context, 5);
             totalTitle = StatisticsFragment.this.a(R.string.total);
         }
 

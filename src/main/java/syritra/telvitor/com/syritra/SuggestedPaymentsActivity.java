@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
-import lib.util.async.holder.ValueHolder;
 
 /**
  * Activity used to display suggested payments between persons in the group
@@ -34,7 +34,7 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     AtomicBoolean loading = new AtomicBoolean(true);
     boolean refreshing = false;
-    ValueHolder<List<SuggestedPayment>> paymentsResult = new ValueHolder<>();
+    AtomicReference<List<SuggestedPayment>> paymentsResult = new AtomicReference<>();
     private View rootView;
     private View noPaymentsView;
     private View progressView;

@@ -43,7 +43,8 @@ import app.table.layout.CellRange;
 import app.table.layout.PdfTableWriter;
 import app.table.layout.Size;
 import app.table.layout.Table;
-import app.table.util.Utils;
+import app.groupedlist.ui.util.ComponentUtils;
+import app.lib.core.util.bits.BitFlags;
 
 import jxl.Workbook;
 import jxl.write.WritableWorkbook;
@@ -111,7 +112,7 @@ public class SummaryActivity extends AppCompatActivity {
         popup.setAnimationStyle(R.style.PopupAnimation);
         int[] loc = new int[2];
         toolbar.getLocationInWindow(loc);
-        int padding = Utils.dpToPx(this, 4.0f);
+        int padding = ComponentUtils.dpToPx(this, 4.0f);
 
         // With Gravity.RIGHT, the x offset is measured from the right edge, so the popup sits just
         // inside it.
@@ -358,12 +359,12 @@ public class SummaryActivity extends AppCompatActivity {
 
         // Flag 8 adds a per-person chart and flag 16 a per-category chart. The order is fixed:
         // persons first.
-        if (Utils.Flags.isSet(statsFlags, 8)) {
+        if (BitFlags.isSet(statsFlags, 8)) {
             ChartQuery query = new ChartQuery(group, ChartQuery.Type.Persons, null, null, null);
             expenditureQueries.add(query);
         }
 
-        if (Utils.Flags.isSet(statsFlags, 16)) {
+        if (BitFlags.isSet(statsFlags, 16)) {
             ChartQuery query = new ChartQuery(group, ChartQuery.Type.Categories, null, null, null);
             expenditureQueries.add(query);
         }
@@ -452,8 +453,8 @@ public class SummaryActivity extends AppCompatActivity {
         final int headerRow = 3;
 
         // Flag 1 adds date and creation date columns, flag 32 a category column
-        final int debitFirstColumn = (Utils.Flags.isSet(getSummaryFlags(), 1) ? 2 : 0)
-                + (Utils.Flags.isSet(getSummaryFlags(), 32) ? 1 : 0) + dateHeaderCol;
+        final int debitFirstColumn = (BitFlags.isSet(getSummaryFlags(), 1) ? 2 : 0)
+                + (BitFlags.isSet(getSummaryFlags(), 32) ? 1 : 0) + dateHeaderCol;
 
         // Each person gets a pair of columns: the even offset holds what they paid (green) and the
         // odd offset holds their consumed share (red). The result is one past the last person

@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
-import common.android.base.util.Utils;
+import app.groupedlist.ui.util.ComponentUtils;
+import app.lib.core.util.bits.BitFlags;
 
 /**
  * Each switch maps to one bit of the stored summary options. The bits 1, 2, 4, 8, 16 and 32 must
@@ -30,7 +31,7 @@ public class SummaryOptionsPopup extends PopupWindow {
 
         // setElevation is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            setElevation(Utils.dpToPx(c, 16.0F));
+            setElevation(ComponentUtils.dpToPx(c, 16.0F));
         }
 
         bindOption(c, R.id.summary_option_payments, 4, false);
@@ -51,7 +52,7 @@ public class SummaryOptionsPopup extends PopupWindow {
     private void bindOption(androidx.appcompat.app.o c, int viewId, int bit, boolean premium) {
         Switch s = ((SummaryOptionItem) getContentView().findViewById(viewId)).getSwitch();
         // The initial state comes from the global preference for this option's bit.
-        s.setChecked(Utils.Flags.isSet(GlobalPreferences.getInstance().getSummaryOptions(), bit));
+        s.setChecked(BitFlags.isSet(GlobalPreferences.getInstance().getSummaryOptions(), bit));
         s.setOnCheckedChangeListener(new CurrencyToggleListener(this, s, premium, c, bit));
     }
 }

@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import app.table.layout.PdfTableWriter;
 import app.table.layout.Size;
 import app.table.layout.Table;
-import app.lib.core.util.FlagUtils;
+import app.lib.core.util.bits.BitFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +17,12 @@ class SummaryTask implements Runnable {
 		Table settlement = null;
 		// Flag 4 turns on the settlement table and flag 2 the currency table. Tables that are off
 		// stay null and are skipped below.
-		if (FlagUtils.Mask.contains(flags, 4))
+		if (BitFlags.isSet(flags, 4))
 			settlement = parent.settlementTable(source, totals);
 
 		/* currency table */
 		Table currencyTable = null;
-		if (FlagUtils.Mask.contains(flags, 2))
+		if (BitFlags.isSet(flags, 2))
 			currencyTable = parent.currencyTable(groupName, excluded, converter);
 
 		/* expenditure tables */

@@ -35,7 +35,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
             super.a(view, savedInstanceState);
 
             // 88 dp converted to pixels and rounded.
-            int bottomSpace = Math.round(common.android.ui.util.Dimensions.dpToPx(i(),
+            int bottomSpace = Math.round(app.groupedlist.ui.util.ComponentUtils.dpToPx(i(),
                     88.0F));
             // Keep space below the last entry
             getRecyclerView().a(new BottomSpaceDecoration(this, bottomSpace));

@@ -6,19 +6,19 @@ import com.telvitor.groupmodel.ModelException;
  * Gives the request 5 seconds. On timeout the callback gets null text and a network failure;
  * otherwise it gets the result's text and error as received.
  */
-class TimedCallback extends lib.ui.kit.util.TimeoutHandler<TextResult>
+class TimedCallback extends common.android.base.util.TimeoutCallback<PrivacyPolicyFailure>
 {
     final PrivacyPolicyActivity activity;
-    final com.telvitor.groupmodel.TextCallback callback;
+    final com.telvitor.groupmodel.ResultCallback<String> callback;
 
-    TimedCallback(PrivacyPolicyActivity owner, com.telvitor.groupmodel.TextCallback callback)
+    TimedCallback(PrivacyPolicyActivity owner, com.telvitor.groupmodel.ResultCallback<String> callback)
     {
         activity = owner;
         this.callback = callback;
     }
 
     @Override
-    protected void onFinished(boolean timedOut, TextResult result)
+    public void onResult(boolean timedOut, PrivacyPolicyFailure result)
     {
         if (timedOut)
         {
@@ -31,7 +31,7 @@ class TimedCallback extends lib.ui.kit.util.TimeoutHandler<TextResult>
     }
 
     @Override
-    protected long getTimeoutMillis()
+    public long getTimeout()
     {
         return 5000L;
     }

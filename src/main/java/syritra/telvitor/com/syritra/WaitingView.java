@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * A view element that consists of a partially transparent background and a progress indicator
@@ -50,7 +51,7 @@ public class WaitingView extends RelativeLayout
 		}
 
 		// ignoreColor gives a fully transparent background whatever the style.
-		setBackgroundColor(ignoreColor ? Color.TRANSPARENT : g.a.a.c.h.a(0.75f, colorBackground));
+		setBackgroundColor(ignoreColor ? Color.TRANSPARENT : ColorUtils.setAlphaComponent(colorBackground, (int) (0.75f * 255)));
 		// SRC_ATOP tints only the spinner's drawn pixels and keeps its shape.
 		progressBar.getIndeterminateDrawable().setColorFilter(colorProgress, PorterDuff.Mode.SRC_ATOP);
 	}
