@@ -26,7 +26,7 @@ class PrivacyPolicyLoader implements Chain.Step<String, Void> {
         String languageCode = this.activity.getString(R.string.language_code);
         URL url;
         try {
-            url = new URL("https://policy-server.example/" + languageCode.toLowerCase(Locale.US) + "/privacypolicy");
+            url = new URL(this.activity.getString(R.string.privacy_policy_base_url) + languageCode.toLowerCase(Locale.US) + "/privacypolicy");
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
