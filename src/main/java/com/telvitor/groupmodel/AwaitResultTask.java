@@ -12,7 +12,7 @@ class AwaitResultTask implements FileHub.IndexResolver {
    }
 
    @Override
-   public Object awaitResult(int timeoutMs) {
+   public Object resolve(int timeoutMs) {
       try {
          result.latch.await(timeoutMs, TimeUnit.MILLISECONDS);
       } catch (InterruptedException e) {

@@ -42,7 +42,7 @@ public class Chain<R> {
      * Each call starts a new thread for the work.
      */
     public void execute(ResultCallback<R> callback) {
-        TaskChainRunner<R> work = new TaskChainRunner<>(this, callback);
+        TaskChainRunner work = new TaskChainRunner(this, callback);
         Thread t = new Thread(work);
         t.start();
     }
@@ -53,7 +53,7 @@ public class Chain<R> {
      */
     final void deliver(ResultCallback<R> callback, R result, ModelException error) {
         if (callback == null) return;
-        ResultDelivery<R> deliver = new ResultDelivery<R>(this, callback, result, error);
+        ResultDelivery deliver = new ResultDelivery(this, callback, result, error);
         new Handler(Looper.getMainLooper()).post(deliver);
     }
 
@@ -94,7 +94,7 @@ public class Chain<R> {
          */
         public abstract void applyAsync(I arg, Callback<R> callback) throws ModelException;
 
-        private static class Outcome<R> {
+        static class Outcome<R> {
             R value;
             ModelException error;
         }

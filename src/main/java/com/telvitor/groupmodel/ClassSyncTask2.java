@@ -60,7 +60,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
          SyncResultReader reader = new SyncResultReader(this, localObjectsRef, syncDateRef,
                deleteOnServer);                                  // a transaction to read the local objects
          // The holders are read on the next lines, so this transaction must have finished by then.
-         taskRunner.enqueueWrite(true, reader);                  // run the transaction
+         taskRunner.enqueueRead(true, reader);                   // run the transaction
          List<SyncEntry> objects = localObjectsRef.value;        // read the local objects
          Date lastSyncDate = syncDateRef.value;                  // and the last sync date
 
@@ -71,7 +71,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
 
          CloudGateway.QueryResult result;                        // read from remote class
          try {
-            result = CloudGateway.getInstance().queryObjects(className, group.settings.getSyncCode(),
+            result = CloudGateway.getInstance().queryObjects(className, group.settings.getExtendedShortCode(),
                   fetchDate);
          } catch (ParseException e) {
             Log.i("GroupModel", "Query failed. Code: " + e.getCode(), e);
@@ -113,7 +113,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
 
             // Entries with a null or empty groupId get stamped, without waiting for the write.
             if (entry != null && (entry.groupId == null || entry.groupId.length() == 0)) {
-               taskRunner.enqueueWrite(false, new GroupIdStamper(this, entry));
+               taskRunner.enqueueWrite(false, new ParseIdStamper(this, entry));
             }
 
             if (entry == null) {                                 // CASE A: no local entry found
@@ -165,7 +165,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
                      UpdateMetaCopier copier =                   // execute field copy
                            new UpdateMetaCopier(this, localUpdateIdRef, entry, localUpdateTimeRef);
                      // Waits, because both holders are read right after.
-                     taskRunner.enqueueWrite(true, copier);
+                     taskRunner.enqueueRead(true, copier);
 
                      String localUpdateId =                      // if no local updateId exists
                            (String) localUpdateIdRef.value;
@@ -239,7 +239,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
          {
             // Must finish before entry.parseObject is read for the upload in phase two.
             ParseObjectCreator transaction = new ParseObjectCreator(this, objectsForUpload);
-            taskRunner.enqueueWrite(true, transaction);          // create objects to be uploaded
+            taskRunner.enqueueRead(true, transaction);           // create objects to be uploaded
          }
 
          Log.v("GroupModel", "Number of objects for local update: " +

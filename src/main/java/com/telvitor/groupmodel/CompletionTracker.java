@@ -22,7 +22,7 @@ class CompletionTracker implements ErrorCallback {
     }
 
     @Override
-    public void onDone(ModelException error) {
+    public void onError(ModelException error) {
         if(error != null) {
             mainFailed.set(true);
         }
@@ -32,9 +32,9 @@ class CompletionTracker implements ErrorCallback {
                 // Example: of three operations, one fails, and the callback gets NetworkFailed
                 // after the third.
                 if(mainFailed.get()) {
-                    callback.onDone(ModelException.networkFailure());
+                    callback.onError(ModelException.networkFailure());
                 } else {
-                    callback.onDone(null);
+                    callback.onError(null);
                 }
             }
         }

@@ -19,12 +19,12 @@ class ConversionCallback implements ResultCallback<Void> {
         for (ErrorCallback callback : group.conversionCallbacks) {
             if(ex == null) {
                 Log.i("GroupModel", "Conversion successful");
-                callback.onDone(null);
+                callback.onError(null);
             }
             else {
                 Log.i("GroupModel", "Conversion failed", ex);
                 // The cause is only logged; callers receive a plain network failure.
-                callback.onDone(ModelException.networkFailure());
+                callback.onError(ModelException.networkFailure());
             }
         }
     }

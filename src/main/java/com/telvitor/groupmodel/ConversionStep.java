@@ -21,7 +21,7 @@ abstract class ConversionStep implements Chain.Step<Void, Void> {
     @Override
     public Void apply(Void input) throws ModelException {
         // Progress is a single number. Recording stage 3 also makes stages 1 and 2 skip later.
-        if(model.settings.getCompletedStage() >= stageNumber) {
+        if(model.settings.getConversionStage() >= stageNumber) {
             Log.d("GroupModel", "Conversion stage " + stageNumber + " has already been completed. Skipping this stage");
             return null;
         }
@@ -29,7 +29,7 @@ abstract class ConversionStep implements Chain.Step<Void, Void> {
         Log.d("GroupModel", "Successfully completed conversion stage " + stageNumber);
         // The stage is recorded only after performStage returns, so a throwing stage runs again
         // next time.
-        model.settings.setCompletedStage(stageNumber);
+        model.settings.setConversionStage(stageNumber);
         try {
             model.settings.save();
         } catch (IOException e) {

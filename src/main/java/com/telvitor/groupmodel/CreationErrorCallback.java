@@ -8,7 +8,7 @@ class CreationErrorCallback implements ErrorCallback {
    }
 
    @Override
-   public void onDone(ModelException e) {
+   public void onError(ModelException e) {
       // Any class failure cancels the join token so JoinStep fails. The latch always counts down.
       if (e != null)
          parent.cancelToken.cancel();

@@ -20,7 +20,7 @@ final class CreationFailureHandler implements ResultCallback<Group> {
     }
 
     @Override
-    public void onDone(Group group, ModelException error) {
+    public void onResult(Group group, ModelException error) {
         // 6. Handle failure
         Log.v("GroupModel", "Creation starts step 6");
         if (error != null) {
@@ -35,7 +35,7 @@ final class CreationFailureHandler implements ResultCallback<Group> {
         }
         // The callback receives the same group and error in both cases.
         if(callback != null) {
-            callback.onDone(group, error);
+            callback.onResult(group, error);
         }
     }
 }

@@ -15,7 +15,7 @@ class ErrorDelivery implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onDone(error);
+        owner.callback.onError(error);
     }
 
 }

@@ -14,7 +14,7 @@ class ErrorForwardCallback implements ResultCallback<Void> {
    }
 
    @Override
-   public void onDone(Void result, ModelException exception) {
-      callback.onDone(exception);
+   public void onResult(Void result, ModelException exception) {
+      callback.onError(exception);
    }
 }

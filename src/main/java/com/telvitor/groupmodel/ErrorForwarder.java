@@ -14,9 +14,9 @@ class ErrorForwarder implements ResultCallback<Void> {
     }
 
     @Override
-    public void onDone(Void result, ModelException error) {
+    public void onResult(Void result, ModelException error) {
         if(callback != null) {
-            callback.onDone(error);
+            callback.onError(error);
         }
     }
 

@@ -21,7 +21,7 @@ class FileExistenceCheck implements Chain.Step<FileHub.FileEntry, FileHub.FileEn
             throw ModelException.internal("Cannot upload file without a file ID");
         }
 
-        ParseQuery<FileWrapper> query = fileHub.buildQuery(dataId);
+        ParseQuery<com.parse.ParseObject> query = fileHub.buildQuery(dataId);
 
         try {
             // count() blocks until the server answers, so this step must run off the main thread.

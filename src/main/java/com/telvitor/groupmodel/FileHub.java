@@ -203,11 +203,11 @@ public class FileHub {
         // Initialize all chains that for reading and syncing files
         for (File file : files) {
             // The latch reaches zero only after every chain's final step has counted it down.
-            Chain<File, FileEntry> chain = Chain.of(file);
+            Chain chain = Chain.of(file);
             chain.then(new LocalFileReader(this));
             chain.then(new FileExistenceCheck(this));
             chain.then(new FileUploadTransform(this));
-            chain.then(new CountDownCallback(this, token, latch));
+            chain.execute(new CountDownCallback(this, token, latch));
         }
 
         // Wait for all files
@@ -235,20 +235,20 @@ public class FileHub {
      */
     public <O> IndexResolver<O> load(String fileId, String objectId,
                                      DataDecoder<O> decoder, ResultCallback<O> callback) {
-        AsyncResult<O> result = new AsyncResult<>(this);
+        AsyncResult result = new AsyncResult(this);
 
         // Runs lookup, fetch, extraction, decoding and forwarding in this order.
-        final Chain<String, O> chain = Chain.empty();
+        final Chain chain = Chain.empty();
 
         chain.then(new LoadLocalFileTask(this, fileId, objectId));
         chain.then(new FetchFileTask(this, result, objectId, fileId));
         chain.then(new FileDataExtractor(this));
         chain.then(new FileParseStep(this, decoder, result));
-        chain.then(new ForwardingCallback(this, callback));
+        chain.execute(new ForwardingCallback(this, callback));
 
         // Returns before the chain finishes; FileParseStep fills the result and releases its latch
         // on a successful decode.
-        return new AwaitResultTask<>(this, result);
+        return new AwaitResultTask(this, result);
     }
 
     /**
@@ -268,7 +268,7 @@ public class FileHub {
         String newId = newId();
 
         // Network-related tasks
-        Chain<byte[], String> chain = inverse ? Chain.of(data) : Chain.empty();
+        Chain chain = inverse ? Chain.of(data) : Chain.empty();
         if (inverse) {
             chain.then(new FileUploadTask(this, callback));
             chain.then(new SaveParseFileTask(this, newId));
@@ -276,7 +276,7 @@ public class FileHub {
 
         // Local tasks
         chain.then(new WriteFileTask(this, localId, data, newId));
-        chain.then(new FileSaveCallback(this, callback, newId));
+        chain.execute(new FileSaveCallback(this, callback, newId));
     }
 
     /**
@@ -287,11 +287,11 @@ public class FileHub {
      */
     public void delete2(String localId, final ErrorCallback callback) {
         // Locates the file, reads and deletes it, then forwards any error to the callback.
-        final Chain<String, FileEntry> chain = Chain.empty();
+        final Chain chain = Chain.empty();
         chain.then(new LocateFileTask(this, localId));
         chain.then(new ReadAndDeleteFileTask(this));
         chain.then(new DeleteFileTask(this));
-        chain.then(new ErrorForwardCallback(this, callback));
+        chain.execute(new ErrorForwardCallback(this, callback));
     }
 
     /**

@@ -12,15 +12,15 @@ class FileSaveCallback implements ResultCallback<Void> {
    }
 
    @Override
-   public void onDone(Void result, ModelException exception) {
+   public void onResult(Void result, ModelException exception) {
 
       // On success, 100% is reported before completion, closing the gap after the 0–70% upload
       // range. Failure sends no progress.
       if (exception == null) {
          listener.onProgress(100);
-         listener.onDone(filePath, null);
+         listener.onResult(filePath, null);
       } else {
-         listener.onDone(null, exception);
+         listener.onResult(null, exception);
       }
    }
 }

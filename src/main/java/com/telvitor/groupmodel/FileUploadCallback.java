@@ -23,10 +23,10 @@ class FileUploadCallback implements SaveCallback {
     public void done(ParseException e) {
         // Exactly one of file and error is non-null.
         if(e == null) {
-            callback.onDone(file, null);
+            callback.onResult(file, null);
         }
         else {
-            callback.onDone(null, ModelException.networkFailure(e));
+            callback.onResult(null, ModelException.networkFailure(e));
         }
     }
 }

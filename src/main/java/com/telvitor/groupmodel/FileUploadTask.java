@@ -16,7 +16,7 @@ class FileUploadTask extends Chain.BlockingStep<ParseFile, byte[]> {
    }
 
    @Override
-   public void upload(byte[] input, Callback<ParseFile> listener) {
+   public void applyAsync(byte[] input, Callback<ParseFile> listener) {
       ProgressCallback2<ParseFile> scaled = new ScaledProgressListener(this, listener);
       this.hub.uploadInBackground(input, scaled);
    }

@@ -23,8 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import lombok.SneakyThrows;
-
 /**
  * A collection of {@link ModelObject}s that is stored locally and can be synced with a
  * Parse backend.
@@ -92,7 +90,7 @@ public class Group {
      * @return True if and only if the group has a non-empty sync code.
      */
     private boolean isSynced() {
-        return settings.getSyncCode() != null && settings.getSyncCode().length() > 0;
+        return settings.getExtendedShortCode() != null && settings.getExtendedShortCode().length() > 0;
     }
 
     final String newRandomId() {
@@ -199,7 +197,7 @@ public class Group {
         // while the queues shut down.
         persistenceEnabled = false;
         for(GroupStore store : modelCaches.values()) {
-            store.getPending().readData();
+            store.getPending().shutdown();
         }
 
         for(CancelableExecutor executor : persisters.values()) {
@@ -226,19 +224,19 @@ public class Group {
     }
 
     public String getOwnerId() {
-        return settings.getOwnerId();
+        return settings.getLongCode();
     }
 
     public String getSyncCode() {
-        return settings.getSyncCode();
+        return settings.getExtendedShortCode();
     }
 
     public String getCode() {
-        return settings.getCode();
+        return settings.getShortCode();
     }
 
     public String getAdminId() {
-        return settings.getAdminId();
+        return settings.getParseObjectId();
     }
 
     /**
@@ -276,8 +274,7 @@ public class Group {
      * Rejects empty lists, saved objects from another group, repeated non-empty global ids and
      * mixed classes. A null or empty global id never counts as a duplicate.
      */
-    @SneakyThrows
-    void validateObjects(List<? extends ModelObject> objects) {
+    void validateObjects(List<? extends ModelObject> objects) throws ModelException {
         if (objects == null || objects.size() == 0) {
             throw ModelException.internal("No objects");
         }
@@ -510,7 +507,7 @@ public class Group {
         chain.then(new JoinStep(mode, cancelToken));
         chain.then(new InitialObjectsStep(mode, objects, cancelToken));
         chain.then(new FinishCreationStep(cancelToken));
-        chain.then(new CreationFailureHandler(groupRoot, groupRef, callback));
+        chain.execute(new CreationFailureHandler(groupRoot, groupRef, callback));
     }
 
     /**
@@ -606,10 +603,10 @@ public class Group {
             Chain chain = Chain.empty();
             chain.then(new GroupInfoLoadStep(this));
             chain.then(new GroupInfoWriteStage(this));
-            chain.then(new ErrorForwarder(this, callback));
+            chain.execute(new ErrorForwarder(this, callback));
         }
         else if(callback != null) {
-            callback.onDone(null);
+            callback.onError(null);
         }
     }
 
@@ -653,7 +650,7 @@ public class Group {
             chain.then(new GroupInfoWriteTask(this, 1));
             chain.then(new ActionTask(this, 2));
             chain.then(new ClassSyncTask(this, 3));
-            chain.then(new ConversionCallback(this));
+            chain.execute(new ConversionCallback(this));
         }
     }
 
@@ -673,17 +670,17 @@ public class Group {
 
     private void applySettings(CloudGateway.GroupCodes gcs) {
         //The code of the group is the short code.
-        settings.setAdminId(gcs.getObjectId());
-        settings.setCode(gcs.getShortCode());
+        settings.setParseObjectId(gcs.getObjectId());
+        settings.setShortCode(gcs.getShortCode());
 
         // The short code is always overwritten. The sync code and owner id change only when a
         // value is present; otherwise the old values remain.
         if (gcs.getExtendedShortCode() != null) {
-            settings.setSyncCode(gcs.getExtendedShortCode());
+            settings.setExtendedShortCode(gcs.getExtendedShortCode());
         }
 
         if (gcs.getLongCode() != null) {
-            settings.setOwnerId(gcs.getLongCode());
+            settings.setLongCode(gcs.getLongCode());
         }
     }
 
@@ -771,7 +768,7 @@ public class Group {
         if (isSynced() == false) {
             Log.v("GroupModel", "Local group is not being synced");
             if (callback != null) {
-                callback.onDone(null);
+                callback.onError(null);
             }
             return;
         }
@@ -892,7 +889,7 @@ public class Group {
 
         // Written last, so a group key inside the record cannot override it.
         target.put("group",
-            ParseObject.createWithoutData("_User", settings.getSyncCode()));
+            ParseObject.createWithoutData("_User", settings.getExtendedShortCode()));
     }
 
     //endregion

@@ -84,13 +84,13 @@ public class GroupsCenter {
      * @param classes the {@link ModelObject} instances to use
      * @param callback an object receiving {@link Group} object creation
      *   events
-     * @see Group#createGroupRemotely(CancelToken, File, List, ResultCallback)
+     * @see Group#createGroupOnline(CancelToken, File, List, ResultCallback)
      */
     public void createGroup(CancelToken cancelToken,
                             List<? extends ModelObject> classes,
                             ResultCallback<Group> callback) {
         // Only the file name is chosen here, dated today and suffixed if already taken.
-        Group.createGroupRemotely(
+        Group.createGroupOnline(
                 cancelToken,
                 directory.newGroupFile(),
                 classes,
@@ -139,7 +139,7 @@ public class GroupsCenter {
         for (File file : dir.listFiles(new MtgFileFilter(this))) {
             Log.d("GroupsCenter", "Group found: " + file.getName());
             try {
-                Group group = Group.load(file);
+                Group group = Group.open(file);
                 groups.add(group);
             } catch (IOException e) {
                 // With no listener the error is only logged.
@@ -237,7 +237,7 @@ public class GroupsCenter {
      * @param code the group code to lookup
      * @param callback an object receiving {@link Group} object creation
      *   events and errors
-     * @see Group#lookupGroupLocally(CancelToken, File, String, ResultCallback)
+     * @see Group#joinGroup(CancelToken, File, String, ResultCallback)
      */
     @SuppressWarnings("unchecked")
     public void lookupGroup(CancelToken cancelToken, String code,
@@ -259,7 +259,7 @@ public class GroupsCenter {
         }
 
         // GroupCodeCallback adds a found group to the list and makes it current.
-        Group.lookupGroupLocally(
+        Group.joinGroup(
                 cancelToken,
                 directory.newGroupFile(),
                 code,

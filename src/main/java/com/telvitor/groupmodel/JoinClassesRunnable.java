@@ -22,7 +22,7 @@ class JoinClassesRunnable implements Runnable {
 
    @Override
    public void run() {
-      for (Class<?> cls : Group.modelClasses) {
+      for (Class<? extends ModelObject> cls : Group.modelClasses) {
                                                                  // sync all data classes
          //noinspection unchecked
          group.syncClass(cls, new CreationErrorCallback(this));

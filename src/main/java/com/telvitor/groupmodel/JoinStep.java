@@ -41,7 +41,7 @@ final class JoinStep implements Chain.Step<Group, Group> {
          // Checked only after every class has reported, so one failure does not cut the others
          // short.
          if (joinCancel.isCancelled())                           // a sync failed
-            throw ModelException.syncFailed();
+            throw ModelException.networkFailure();
       }
       return group;
    }

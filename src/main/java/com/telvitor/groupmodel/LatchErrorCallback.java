@@ -11,7 +11,7 @@ class LatchErrorCallback implements ErrorCallback {
    }
 
    @Override
-   public void onDone(ModelException e) {
+   public void onError(ModelException e) {
       if (e != null)
          parent.result.value = e;
       parent.latch.countDown();

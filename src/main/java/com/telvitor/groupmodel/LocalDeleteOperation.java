@@ -35,7 +35,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
     public void accept(GroupStore.SyncMetadata data) {
         try {
             Group.factory.onObjectsDeleted(model, objectClass, objects);
-            model.activeQueries(objects);
+            model.validateObjects(objects);
             batch.cancelAll();
 
             List<String> deletedIds = new ArrayList<>();
@@ -67,18 +67,17 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
             // Persistence is queued without waiting. The callback below can run before the data is
             // written.
             queue.enqueuePersistence(false);
-            ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.create(objectClass, ChangeNotification.NotificationSource.Local);
+            ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setDeleted(deletedIds);
-            builder.setPending(serializer.getPending());
-            model.dispatchChangeNotification(serializer, null);
+            builder.dispatchTo(serializer.getPending());
 
             Log.d("GroupModel", "Deletion successful");
             if (callback != null)
-            callback.onDone(null);
+            callback.onError(null);
         } catch (ModelException e) {
             Log.d("GroupModel", "Deletion failed", e);
             if (callback != null)
-            callback.onDone(e);
+            callback.onError(e);
         }
     }
 

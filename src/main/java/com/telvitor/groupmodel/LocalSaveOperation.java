@@ -38,7 +38,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
     public void accept(GroupStore.SyncMetadata data) {
         try {
             Group.factory.onObjectsSaved(model, objectClass, objects);
-            model.activeQueries(objects);
+            model.validateObjects(objects);
             batch.cancelAll();
 
             // Move working data to object
@@ -48,7 +48,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             for(Object object : objects) {
                 HashMap objectValues = ((ModelObject)object).copyForSave();
                 try {
-                    serializer.serialize(objectValues);
+                    serializer.validate(objectValues);
                 } catch (ModelException e) {
                     Log.e("GroupModel", "Object not serializable. Data: " + objectValues.toString());
                     // An Internal error also notifies every ModelException listener when it is
@@ -76,7 +76,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
                     objectValues.put("createdGlobally", new Date());
 
                     // Update iterateDataRefs
-                    model.saveDataToDataRefs(objectValues, serializer.getSync().getDataRefs());
+                    model.insertSorted(objectValues, serializer.getSync().getDataRefs());
                     object.setBaseData(objectValues);
                     createdIds.add(globalId);
 
@@ -107,20 +107,19 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             // Persistence is queued asynchronously. The callback below does not wait for it.
             queue.enqueuePersistence(false);
 
-            ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.create(objectClass, ChangeNotification.NotificationSource.Local);
+            ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setCreated(createdIds);
             builder.setUpdated(updatedIds);
-            builder.setPending(serializer.getPending());
-            model.dispatchChangeNotification(serializer, null);
+            builder.dispatchTo(serializer.getPending());
 
             Log.d("GroupModel", "Objects successfully saved");
             // The callback is optional. When it is null the result is dropped.
             if (callback != null)
-            callback.onDone(null);
+            callback.onError(null);
         } catch (ModelException e) {
             Log.d("GroupModel", "Saving objects failed", e);
             if (callback != null)
-            callback.onDone(e);
+            callback.onError(e);
         }
     }
 

@@ -21,7 +21,7 @@ class LocalWriteTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.model.saveLocalGroupInfo(groupInfo);
+            owner.model.applySettings2(groupInfo);
             resultCallback.onComplete(null, null);
         } catch (IOException e) {
             resultCallback.onComplete(null, ModelException.internal("Could not write local group info", e));

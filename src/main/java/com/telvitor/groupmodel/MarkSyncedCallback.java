@@ -46,7 +46,7 @@ class MarkSyncedCallback implements StoreCallback<GroupStore.SyncMetadata> {
       }
       ChangeNotification.ChangeNotificationBuilder builder =
                   ChangeNotification.builder(owner.classType, ChangeNotification.NotificationSource.Local);
-      builder.deleted(syncedIds);                               // pass synced IDs
-      builder.callback(owner.group.getSyncState(owner.store.getRecordType()));
+      builder.setUploaded(syncedIds);                           // pass synced IDs
+      builder.dispatchTo(owner.group.getSyncState(owner.store.getRecordType()));
    }
 }

@@ -159,8 +159,8 @@ public abstract class ModelObject {
             source = new HashMap<>();
         }
         Cloner cloner = new Cloner();
-        cloner.a(new Class[]{ Date.class });
-        HashMap<String, Object> newData = cloner.a(source);
+        cloner.dontClone(new Class[]{ Date.class });
+        HashMap<String, Object> newData = cloner.deepClone(source);
 
         // Pending changes go on top of the copy; a key set to null is removed.
         for (Map.Entry<String, Object> entry : pendingChanges.entrySet()) {

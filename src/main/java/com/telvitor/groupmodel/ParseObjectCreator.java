@@ -31,7 +31,7 @@ class ParseObjectCreator implements ReadCallback<GroupStore.SyncMetadata> {
             // Replaces any Parse object the entry already had.
             entry.parseObject = o;
 
-            context.parent.writeFields(o, entry.values, context.cancelToken);
+            context.group.writeFields(o, entry.values, context.store);
         }
 
     }

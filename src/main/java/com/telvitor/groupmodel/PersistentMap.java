@@ -118,17 +118,17 @@ public abstract class PersistentMap {
                 throw new IOException("File not found at " + file.getAbsolutePath());
             }
 
-            b.g.f.a_2 atomicReader = new b.g.f.a_2(file);
+            androidx.core.util.AtomicFile atomicReader = new androidx.core.util.AtomicFile(file);
             HashMap obj = null;
 
-            com.esotericsoftware.kryo.b.a_2 kryoInput = null;
+            com.esotericsoftware.kryo.io.Input kryoInput = null;
             try {
-                FileInputStream in = atomicReader.a();
-                kryoInput = new com.esotericsoftware.kryo.b.a_2(in);
+                FileInputStream in = atomicReader.openRead();
+                kryoInput = new com.esotericsoftware.kryo.io.Input(in);
 
-                com.esotericsoftware.kryo.e_2 kryo = new com.esotericsoftware.kryo.e_2();
+                com.esotericsoftware.kryo.Kryo kryo = new com.esotericsoftware.kryo.Kryo();
                 try {
-                    obj = (HashMap) kryo.b(kryoInput);
+                    obj = (HashMap) kryo.readClassAndObject(kryoInput);
                 }
                 catch (java.lang.Exception e) {
                     // Any deserialization error is reported as IOException.
@@ -153,29 +153,29 @@ public abstract class PersistentMap {
         }
 
         public void write(HashMap val) throws IOException {
-            b.g.f.a_2 atomicWriter = new b.g.f.a_2(file);
+            androidx.core.util.AtomicFile atomicWriter = new androidx.core.util.AtomicFile(file);
             FileOutputStream out = null;
             try {
                 // A failure to open the output is logged and rethrown as is.
-                out = atomicWriter.b();
+                out = atomicWriter.startWrite();
             }
             catch (IOException e) {
                 Log.e("AtomicMapWriting", "Could not start atomic write", e);
                 throw e;
             }
 
-            com.esotericsoftware.kryo.b.b_2 output = new com.esotericsoftware.kryo.b.b_2(out);
+            com.esotericsoftware.kryo.io.Output output = new com.esotericsoftware.kryo.io.Output(out);
 
             try {
-                com.esotericsoftware.kryo.e_2 kryo = new com.esotericsoftware.kryo.e_2();
-                kryo.a(output, val);
-                // Flush before b(out) so no buffered bytes are left behind.
+                com.esotericsoftware.kryo.Kryo kryo = new com.esotericsoftware.kryo.Kryo();
+                kryo.writeClassAndObject(output, val);
+                // Flush before finishWrite(out) so no buffered bytes are left behind.
                 output.flush();
-                atomicWriter.b(out);
+                atomicWriter.finishWrite(out);
             }
             catch (Exception e) {
-                // Any exception, including runtime ones, is rethrown as IOException after a(out).
-                atomicWriter.a(out);
+                // Any exception, including runtime ones, is rethrown as IOException after failWrite(out).
+                atomicWriter.failWrite(out);
                 throw new IOException("Failed to write object", e);
             }
         }

@@ -21,7 +21,7 @@ class ResultDelivery implements Runnable {
     @Override
     public void run() {
         //noinspection unchecked
-        callback.onDone(this.value, this.error);
+        callback.onResult(this.value, this.error);
     }
 
 }

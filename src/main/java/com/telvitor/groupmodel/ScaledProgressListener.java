@@ -22,7 +22,7 @@ class ScaledProgressListener implements ProgressCallback2<ParseFile> {
     * Completion goes to the chain callback, while progress goes to the parent task's listener.
     */
    @Override
-   public void onDone(ParseFile result, ModelException exception) {
+   public void onResult(ParseFile result, ModelException exception) {
       listener.onComplete(result, exception);
    }
 }

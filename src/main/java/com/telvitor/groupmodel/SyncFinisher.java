@@ -39,7 +39,7 @@ class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
             HashMap<String,Object> dataRef = entry.values;
 
             // Update DataRef with Parse values
-            context.parent.copyFields(dataRef, entry.parseObject, context.cancelToken);
+            context.group.copyFields(dataRef, entry.parseObject, context.store);
 
             // Update metadata
             dataRef.put("needsSync", false);
@@ -77,7 +77,7 @@ class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
         // Populate created objects in DB
         for (ParseObject o : (List<ParseObject>)createdObjects) {
             // Every created object gets the same current time.
-            context.parent.buildRecord(o, context.cancelToken, new Date());
+            context.group.buildRecord(o, context.store, new Date());
 
             String globalId = o.getString("GlobalId");
             createdIds.add(globalId);
@@ -85,11 +85,10 @@ class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
 
         // Notify
         ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(context.classType, ChangeNotification.NotificationSource.Cloud);
-        // Created records are reported as uploaded. The id sets come from the caller and may
-        // already hold ids.
-        builder.uploaded(createdIds);
-        builder.updated(updatedIds);
-        builder.deleted(deletedIds);
-        builder.callback(context.cancelToken.getPending());
+        // The id sets come from the caller and may already hold ids.
+        builder.setCreated(createdIds);
+        builder.setUpdated(updatedIds);
+        builder.setDeleted(deletedIds);
+        builder.dispatchTo(context.store.getPending());
     }
 }

@@ -21,7 +21,7 @@ class SyncResultReader implements ReadCallback<GroupStore.SyncMetadata> {
 
     @Override
     public void onResult(GroupStore.SyncMetadata result) {
-        dataHolder.value = owner.parent.getDataFromDataRefs(result.getDataRefs());
+        dataHolder.value = owner.group.wrapRecords(result.getDataRefs());
         stateHolder.value = result.getLastSuccessfulSync();
         // Adds to ids collected earlier. Ids already in the set are not duplicated.
         collected.addAll(result.getParseIdsToDelete());

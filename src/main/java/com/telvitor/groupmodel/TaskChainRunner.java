@@ -17,8 +17,8 @@ class TaskChainRunner implements Runnable {
     @Override
     public void run() {
         // The chain's value is the input to the first step.
-        Object data = chain.value;
-        for(Object task : chain.empty) {
+        Object data = chain.returnValue;
+        for(Object task : chain.chain) {
             try {
                 //noinspection unchecked
                 data = ((Chain.Step) task).apply(data);

@@ -21,7 +21,7 @@ class UpdateIdStamper implements StoreCallback<GroupStore.SyncMetadata> {
 
             // Each entry gets its own id, written both locally and to the Parse object so the two
             // match. parseObject must already be set.
-            String updateId = context.parent.newUpdateId();
+            String updateId = context.group.newUpdateId();
             // Save to dataRef
             entry.values.put("UpdateID", updateId);
             // Save to parseObject
