@@ -34,10 +34,12 @@ class CurrencyToggleListener implements CompoundButton.OnCheckedChangeListener {
                 && requiresPro
                 && BillingManager.getInstance().hasNoUnlimitedPurchase(this.activity)) {
             PremiumDialogFragment.newInstance(Analytics.PurchaseOrigin.SUMMARY_OPTIONS)
-                    .a(activity.m(), null);
+                    .show(activity.getSupportFragmentManager(), null);
             // Turns the switch back off after the premium dialog is shown, and the stored options
-            // stay unchanged.
+            // stay unchanged: the listener is away meanwhile, so the bit isn't flipped.
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(false);
+            toggle.setOnCheckedChangeListener(this);
             return;
         }
 
@@ -46,7 +48,7 @@ class CurrencyToggleListener implements CompoundButton.OnCheckedChangeListener {
         int options = BitFlags.toggle(GlobalPreferences.getInstance().getSummaryOptions(), index);
         GlobalPreferences.getInstance().setSummaryOptions(options);
         if (owner.listener != null) {
-            owner.listener.onOptionsChanged(options);
+            owner.listener.onChoice(options);
         }
     }
 }

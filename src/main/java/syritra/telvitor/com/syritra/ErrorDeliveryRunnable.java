@@ -18,6 +18,6 @@ class ErrorDeliveryRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onError(listener, exception);
+        owner.callback.onDone(listener, exception);
     }
 }

@@ -42,8 +42,8 @@ class ExcelTableWriter extends Table<ExcelTableWriter.ExcelCell> {
         NumberFormat twoDigitFormat = new NumberFormat("#.00");
         // Fonts are shared by all cells, but each cell gets its own WritableCellFormat because
         // applyBorders changes it for that position.
-        WritableFont baseCellFormat = new WritableFont(WritableFont.r, 10, WritableFont.v);
-        WritableFont highlightFormat = new WritableFont(WritableFont.r, 10, WritableFont.w);
+        WritableFont baseCellFormat = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD);
+        WritableFont highlightFormat = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
 
         for (Table.Grid.Entry<ExcelCell> entry : getGrid()) {
             ExcelCell cell = entry.getObject();
@@ -53,7 +53,7 @@ class ExcelTableWriter extends Table<ExcelTableWriter.ExcelCell> {
 
             WritableCellFormat cellFormat;
             if (cell != null) {
-                WritableFont format = cell.getStyle().highlighted ? highlightFormat : baseCellFormat;
+                WritableFont format = cell.getStyle().bold ? highlightFormat : baseCellFormat;
                 // A value wins over text, so a cell with both is written as a number.
                 if (cell.getValue() != null) {
                     cellFormat = new WritableCellFormat(format, twoDigitFormat);
@@ -110,21 +110,21 @@ class ExcelTableWriter extends Table<ExcelTableWriter.ExcelCell> {
                     if (column >= upperLeft.column) {
                         if (column <= lowerRight.column - 1) {
                             if (border.sides == 0) continue;
-                            BorderLineStyle borderStyle = BorderLineStyle.d;
-                            Colour color = Colour.c;
+                            BorderLineStyle borderStyle = BorderLineStyle.THIN;
+                            Colour color = Colour.BLACK;
 
                             // side flags: 1 top, 2 left, 4 bottom, 8 right
                             if (BitFlags.isSet(border.sides, 1) && row == upperLeft.row) {
-                                format.setBorder(app.table.layout.Border.TOP, borderStyle, color);
+                                format.setBorder(jxl.format.Border.TOP, borderStyle, color);
                             }
                             if (BitFlags.isSet(border.sides, 4) && row == lowerRight.row -1) {
-                                format.setBorder(app.table.layout.Border.BOTTOM, borderStyle, color);
+                                format.setBorder(jxl.format.Border.BOTTOM, borderStyle, color);
                             }
                             if (BitFlags.isSet(border.sides, 2) && column == upperLeft.column) {
-                                format.setBorder(app.table.layout.Border.LEFT, borderStyle, color);
+                                format.setBorder(jxl.format.Border.LEFT, borderStyle, color);
                             }
                             if (BitFlags.isSet(border.sides, 8) && column == lowerRight.column - 1) {
-                                format.setBorder(app.table.layout.Border.RIGHT, borderStyle, color);
+                                format.setBorder(jxl.format.Border.RIGHT, borderStyle, color);
                             }
                         }
                     }

@@ -12,11 +12,11 @@ class ModelResultHandler implements ErrorCallback
 
 
    @Override
-   public void onComplete(ModelException e)
+   public void onError(ModelException e)
    {
-      // Views are refreshed whenever the group is loaded, even when an error is reported as well.
-      if(outer.group.isLoaded())
-         outer.activity.updateViews();
+      // The waiting view is hidden while the load is live, even when an error is reported as well.
+      if(outer.task.isActive())
+         outer.activity.hideWaiting();
       if(e != null)
          outer.activity.showError(ExceptionMapper.toAppException(e));
    }

@@ -14,6 +14,6 @@ class PdfErrorListener implements OnErrorListener {
     @Override
     public void onError(Throwable t) {
         // A render failure goes to the same callback as success, as an internal error.
-        task.callback.onComplete(ModelException.internal("Could not render PDF.", t));
+        task.callback.onError(ModelException.internal("Could not render PDF.", t));
     }
 }

@@ -40,7 +40,7 @@ public class PdfFragment extends Fragment {
     public void loadPdf(Context context, byte[] pdfBytes, ErrorCallback errorCallback) {
         Runnable runnable = new PdfLoadTask(this, pdfBytes, context, errorCallback);
         // Without a view yet, rendering waits until the view is created
-        if (I() == null) {
+        if (getView() == null) {
             this.pendingRender = runnable;
         } else {
             runnable.run();

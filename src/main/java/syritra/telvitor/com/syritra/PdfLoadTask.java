@@ -28,7 +28,7 @@ class PdfLoadTask implements Runnable {
     public void run() {
         // owner.pdfView is read when the task runs, not when it is constructed.
         PDFView.Configurator configurator = owner.pdfView.fromBytes(pdfBytes);
-        configurator.a(ComponentUtils.dpToPx(context, 1.0F));
+        configurator.spacing(ComponentUtils.dpToPx(context, 1.0F));
         configurator.onRender(new PdfPageChangeListener(this))
                 .onError(new PdfErrorListener(this))
                 .load();

@@ -13,6 +13,6 @@ class PdfPageChangeListener implements OnRenderListener {
     @Override
     public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight) {
         // Success is reported after the first render; page count and size are not used.
-        task.callback.onComplete(null);
+        task.callback.onError(null);
     }
 }

@@ -18,13 +18,13 @@ import jxl.write.WriteException;
 class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
 
     final SummaryActivity activity;
-    final jxl.write.n workbook;
+    final jxl.write.WritableWorkbook workbook;
     final String fileName;
     final List rows;
     private XlsFragment fragment;
     private boolean closed;
 
-    SpreadsheetExportTask(SummaryActivity activity, int sheetCount, jxl.write.n workbook,
+    SpreadsheetExportTask(SummaryActivity activity, int sheetCount, jxl.write.WritableWorkbook workbook,
                           String fileName, List tables) {
         super(sheetCount);
         this.activity = activity;
@@ -48,16 +48,16 @@ class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
             throw new IllegalStateException("Fragment must be created before rendering.");
         }
         this.fragment.show(this.activity, this.workbook);
-        callback.onComplete(null);
+        callback.onError(null);
     }
 
     @Override
     File export() throws AppException {
         try {
             File file = this.activity.createExcelFile(this.fileName);
-            jxl.write.n usedWorkbook = this.activity.writeExcelSheets(file, this.fileName, this.rows);
-            usedWorkbook.e();
-            usedWorkbook.b();
+            jxl.write.WritableWorkbook usedWorkbook = this.activity.writeExcelSheets(file, this.fileName, this.rows);
+            usedWorkbook.write();
+            usedWorkbook.close();
             return file;
         } catch (IOException | WriteException e) {
             throw this.activity.wrapException(e);
@@ -77,7 +77,7 @@ class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
         // The flag is set only when the call returns without an exception. After a logged failure,
         // the next dispose tries again.
         try {
-            this.workbook.b();
+            this.workbook.close();
             this.closed = true;
         } catch (IOException | WriteException e) {
             Log.e("SummaryActivity", "Failed to close workbook.", e);

@@ -49,7 +49,6 @@ import app.lib.core.util.bits.BitFlags;
 import jxl.Workbook;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.JxlWriteException;
 
 public class SummaryActivity extends AppCompatActivity {
 
@@ -242,7 +241,7 @@ public class SummaryActivity extends AppCompatActivity {
         if (currentSummary == null && (task == null || task.isCancelled())) loadSummary();
     }
 
-    private File createExcelFile(String groupName) throws IOException {
+    File createExcelFile(String groupName) throws IOException {
         return createSummaryFile(groupName, "xls");
     }
 
@@ -255,7 +254,7 @@ public class SummaryActivity extends AppCompatActivity {
      * The new content is installed and attached first, and the previous one is disposed last. A
      * fragment is replaced when the container already holds one and added otherwise.
      */
-    private void showContent(SummaryContent content, ErrorCallback completion) {
+    void showContent(SummaryContent content, ErrorCallback completion) {
         SummaryContent old = this.currentSummary;
         this.currentSummary = content;
 
@@ -282,7 +281,7 @@ public class SummaryActivity extends AppCompatActivity {
 
     private void shareFile(File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType(file.getName().endsWith(".pdf") ? "application/pdf" : "application/vnd.ms-excel");
 
         // Lets the receiving app read the content URI. The authority must match the FileProvider
         // declared for this app, and the file must lie in a path that provider exposes.
@@ -304,7 +303,7 @@ public class SummaryActivity extends AppCompatActivity {
         GroupBalance balance = balanceCache.getBalance();
         String groupName = ModelUtilities.getGroupName(group);
         String currencyCode;
-        Map<String, Double> rates;
+        Map<String, ? extends Number> rates;
 
         GroupInfo groupInfo = ModelUtilities.getGroup(group);
         // currencyCode stays null when there is no group info. The currency sheet is then skipped.
@@ -380,7 +379,7 @@ public class SummaryActivity extends AppCompatActivity {
         worker.start();
     }
 
-    private SummaryContent createPdfSummary(PdfTableWriter pdfWriter, String name, int mode)
+    SummaryContent createPdfSummary(PdfTableWriter pdfWriter, String name, int mode)
             throws AppException {
 
         try {
@@ -402,11 +401,15 @@ public class SummaryActivity extends AppCompatActivity {
         }
     }
 
-    private SummaryContent createExcelSummary(List<ExcelTableWriter> excelWriters, String name,
+    SummaryContent createExcelSummary(List<ExcelTableWriter> excelWriters, String name,
                                               int mode) throws AppException {
         try {
-            File excelFile = createExcelFile(name);
-            WritableWorkbook workbook = writeExcelSheets(excelFile, name, excelWriters);
+            // The preview is kept in memory: closing it on dispose writes it out, and must not
+            // overwrite a file that an export wrote in the meantime.
+            WritableWorkbook workbook = Workbook.createWorkbook(new ByteArrayOutputStream());
+            for (ExcelTableWriter writer : excelWriters) {
+                writer.writeSheet(workbook);
+            }
             return new SpreadsheetExportTask(this, mode, workbook, name, excelWriters);
         } catch (IOException | WriteException ex) {
             throw wrapException(ex);
@@ -416,8 +419,8 @@ public class SummaryActivity extends AppCompatActivity {
     /**
      * Sheets are added in list order. The workbook is neither written nor closed here.
      */
-    private WritableWorkbook writeExcelSheets(File excelFile, String name, List<ExcelTableWriter> excelWriters)
-            throws IOException, JxlWriteException {
+    WritableWorkbook writeExcelSheets(File excelFile, String name, List<ExcelTableWriter> excelWriters)
+            throws IOException, WriteException {
 
         WritableWorkbook book = Workbook.createWorkbook(excelFile);
 
@@ -561,7 +564,7 @@ public class SummaryActivity extends AppCompatActivity {
             grid.put(headerRow, column, nameCell);
 
             double creditAmount = balance.getBalance(person);
-            Table.Cell valueCell = new ExcelTableWriter.ExcelCell();
+            ExcelTableWriter.ExcelCell valueCell = new ExcelTableWriter.ExcelCell();
             DecimalFormat format = getDecimalFormat(balance.getCurrencyCode(), true);
             valueCell.setText(format.format(creditAmount));
             valueCell.setValue(creditAmount);
@@ -594,7 +597,7 @@ public class SummaryActivity extends AppCompatActivity {
             double expenseAmount = expense.getTotal();
             String itemCurrency = expense.getCurrencyCode();
 
-            Table.Cell amountCell = new ExcelTableWriter.ExcelCell();
+            ExcelTableWriter.ExcelCell amountCell = new ExcelTableWriter.ExcelCell();
             DecimalFormat itemFormat = getDecimalFormat(itemCurrency, true);
             amountCell.setText(itemFormat.format(expenseAmount));
             amountCell.setValue(expenseAmount);
@@ -634,7 +637,7 @@ public class SummaryActivity extends AppCompatActivity {
                 Date date = expense.getDate();
                 String dateText, createdText;
                 dateText = date != null ? dateFormat.format(date) : "–";
-                createdText = dateFormat.format(expense.getCreatedAt());
+                createdText = dateFormat.format(expense.getCreatedGlobally());
 
                 Table.Cell dateHeader = new ExcelTableWriter.ExcelCell();
                 dateHeader.setText(dateText);
@@ -672,7 +675,7 @@ public class SummaryActivity extends AppCompatActivity {
                     int personIndex = personIds.indexOf(entry.getKey());
                     if (personIndex < 0) continue;
 
-                    Table.Cell shareCell = new ExcelTableWriter.ExcelCell();
+                    ExcelTableWriter.ExcelCell shareCell = new ExcelTableWriter.ExcelCell();
                     double value = entry.getValue().doubleValue();
                     shareCell.setText(format.format(value));
                     shareCell.setValue(value);
@@ -690,7 +693,7 @@ public class SummaryActivity extends AppCompatActivity {
                 // total of 100 with secondary shares of 30 and 20 leaves 50.
                 double payerValue = expenseAmount - localPayerShares;
 
-                Table.Cell shareCell = new ExcelTableWriter.ExcelCell();
+                ExcelTableWriter.ExcelCell shareCell = new ExcelTableWriter.ExcelCell();
                 shareCell.setText(format.format(payerValue));
                 shareCell.setValue(payerValue);
 
@@ -704,7 +707,7 @@ public class SummaryActivity extends AppCompatActivity {
             for (ExpenseEntry.ExpenseItem item : expense.getItems()) {
                 double amount = item.getAmount();
 
-                for (Map.Entry<String, Number> entry : item.getPortions().getShares().entrySet()) {
+                for (Map.Entry<String, Number> entry : item.getPortions().getPortions().entrySet()) {
                     // A portion scales the item amount. For example, a portion of 0.5 on an item
                     // of 60.0 passes 30.0 for that person.
                     double share = entry.getValue().doubleValue() * amount;
@@ -720,7 +723,7 @@ public class SummaryActivity extends AppCompatActivity {
                 // blank.
                 if (credit == 0) continue;
 
-                Table.Cell shareCell = new ExcelTableWriter.ExcelCell();
+                ExcelTableWriter.ExcelCell shareCell = new ExcelTableWriter.ExcelCell();
                 shareCell.setText(format.format(credit));
                 shareCell.setValue(credit);
 
@@ -751,7 +754,7 @@ public class SummaryActivity extends AppCompatActivity {
         return sheet;
     }
 
-    private ExcelTableWriter buildSettlementSheet(
+    ExcelTableWriter buildSettlementSheet(
             GroupBalance balance, Map<String, String> names) {
 
         // Prepare settlements
@@ -832,7 +835,7 @@ public class SummaryActivity extends AppCompatActivity {
         return sheet;
     }
 
-    private ExcelTableWriter buildCurrencySheet(String mainCode,
+    ExcelTableWriter buildCurrencySheet(String mainCode,
                                                 Set<String> currencies, CurrencyConverter converter) {
 
         // Do not create the currencies sheet if not needed
@@ -918,7 +921,7 @@ public class SummaryActivity extends AppCompatActivity {
         return sheet;
     }
 
-    private List<ExcelTableWriter> buildExpenditureSheets(List<ChartQuery> expenditures,
+    List<ExcelTableWriter> buildExpenditureSheets(List<ChartQuery> expenditures,
                                                                boolean split) {
         // A null list yields no sheets rather than an error.
         if (expenditures == null) return new ArrayList<>();
@@ -962,9 +965,9 @@ public class SummaryActivity extends AppCompatActivity {
 
             // The "no category" row appears only when uncategorized spending is positive.
             if (query.getType() == ChartQuery.Type.Categories
-                    && expenditure.getUncategorizedAmount() > 0) {
+                    && expenditure.getTotal() > 0) {
                 names.add(getString(R.string.row_no_category));
-                amounts.add(expenditure.getUncategorizedAmount());
+                amounts.add(expenditure.getTotal());
             }
 
             for (int i = 0, row = 0; i < names.size(); i++) {
@@ -1051,7 +1054,7 @@ public class SummaryActivity extends AppCompatActivity {
         cell.getStyle().padding = 20.f;
     }
 
-    private File createSummaryFile(String groupName, String extension) throws IOException {
+    File createSummaryFile(String groupName, String extension) throws IOException {
         File cacheDir = new File(getCacheDir(), "summaries");
         // mkdir creates only the last level, which relies on the cache directory already existing.
         if (!cacheDir.exists() && !cacheDir.mkdir()) {
@@ -1077,7 +1080,7 @@ public class SummaryActivity extends AppCompatActivity {
         return new File(cacheDir, builder.toString());
     }
 
-    private AppException wrapException(Throwable ex) {
+    AppException wrapException(Throwable ex) {
         return AppException.fromContext(this, ex);
     }
 

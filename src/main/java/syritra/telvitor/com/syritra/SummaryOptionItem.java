@@ -30,8 +30,8 @@ public class SummaryOptionItem extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_summary_option_item, this);
         // Index 1 is read as the title and index 0 as the default switch state, so the order in
-        // Styleable.SummaryOptionItem must match.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.SummaryOptionItem, 0, 0);
+        // R.styleable.SummaryOptionItem must match.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SummaryOptionItem, 0, 0);
         String title;
         boolean defaultValue;
         try {

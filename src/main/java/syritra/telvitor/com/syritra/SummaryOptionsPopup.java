@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.groupedlist.ui.util.ComponentUtils;
 import app.lib.core.util.bits.BitFlags;
 
@@ -22,12 +25,12 @@ public class SummaryOptionsPopup extends PopupWindow {
 
     ChoiceListener listener;
 
-    SummaryOptionsPopup(androidx.appcompat.app.o c) {
+    SummaryOptionsPopup(AppCompatActivity c) {
         super(LayoutInflater.from(c).inflate(R.layout.view_summary_options, null, false),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setOutsideTouchable(true);
-        setBackgroundDrawable(androidx.core.content.a.h.b(c.getResources(), R.drawable.popup_background, null));
+        setBackgroundDrawable(ResourcesCompat.getDrawable(c.getResources(), R.drawable.popup_background, null));
 
         // setElevation is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -49,7 +52,7 @@ public class SummaryOptionsPopup extends PopupWindow {
         this.listener = listener;
     }
 
-    private void bindOption(androidx.appcompat.app.o c, int viewId, int bit, boolean premium) {
+    private void bindOption(AppCompatActivity c, int viewId, int bit, boolean premium) {
         Switch s = ((SummaryOptionItem) getContentView().findViewById(viewId)).getSwitch();
         // The initial state comes from the global preference for this option's bit.
         s.setChecked(BitFlags.isSet(GlobalPreferences.getInstance().getSummaryOptions(), bit));

@@ -2,7 +2,6 @@ package syritra.telvitor.com.syritra;
 
 import app.table.layout.PdfTableWriter;
 import app.table.layout.Size;
-import app.table.layout.Table;
 import app.lib.core.util.bits.BitFlags;
 
 import java.util.ArrayList;
@@ -14,35 +13,35 @@ class SummaryTask implements Runnable {
 	@Override
 	public void run() {
 		/* settlement table */
-		Table settlement = null;
+		ExcelTableWriter settlement = null;
 		// Flag 4 turns on the settlement table and flag 2 the currency table. Tables that are off
 		// stay null and are skipped below.
 		if (BitFlags.isSet(flags, 4))
-			settlement = parent.settlementTable(source, totals);
+			settlement = parent.buildSettlementSheet(source, totals);
 
 		/* currency table */
-		Table currencyTable = null;
+		ExcelTableWriter currencyTable = null;
 		if (BitFlags.isSet(flags, 2))
-			currencyTable = parent.currencyTable(groupName, excluded, converter);
+			currencyTable = parent.buildCurrencySheet(groupName, excluded, converter);
 
 		/* expenditure tables */
-		List<SummaryTable> expenditures =
-			parent.summaryTables(users, document);
+		List<ExcelTableWriter> expenditures =
+			parent.buildExpenditureSheets(users, document);
 
 		/* table sizes */
-		float rowWidth = header.getGrid().getWidth();
+		float rowWidth = header.getGrid().maxColumnCount();
 
 		// Each row takes 2 × 0.3 off the header width. For example, width 16 with 5 rows gives 16
 		// − 3 = 13.
 		float width = rowWidth - rows.size() * 2 * 0.3f;
-		int height = header.getGrid().getRowCount();
+		int height = header.getGrid().rowCount();
 
 		// Each extra table adds its row count plus 2.
-		if (settlement != null) height += settlement.getGrid().getRowCount() + 2;
-		if (currencyTable != null) height += currencyTable.getGrid().getRowCount() + 2;
+		if (settlement != null) height += settlement.getGrid().rowCount() + 2;
+		if (currencyTable != null) height += currencyTable.getGrid().rowCount() + 2;
 
-		for (SummaryTable expenditure : expenditures)
-			height += expenditure.getGrid().getRowCount() + 2;
+		for (ExcelTableWriter expenditure : expenditures)
+			height += expenditure.getGrid().rowCount() + 2;
 
 		/* the default page size is kept only for narrow tables that are long or very narrow */
 		boolean rotate = true;
@@ -59,7 +58,7 @@ class SummaryTask implements Runnable {
 
 		/* tables and table properties */
 		PdfTableWriter writer = new PdfTableWriter();
-		List<Table> tables = new ArrayList<>();
+		List<ExcelTableWriter> tables = new ArrayList<>();
 
 		writer.setPageSize(pageSize);
 		writer.setMargin(0.1f);
@@ -74,15 +73,15 @@ class SummaryTask implements Runnable {
 		}
 
 		if (currencyTable != null) {
-			boolean many = currencyTable.getGrid().getRowCount() > 10;
+			boolean many = currencyTable.getGrid().rowCount() > 10;
 
 			writer.addSpacing(110f);
 			writer.addTable(currencyTable, many);
 			tables.add(currencyTable);
 		}
 
-		for (Table expenditure : expenditures) {
-			boolean many = expenditure.getGrid().getRowCount() > 10;
+		for (ExcelTableWriter expenditure : expenditures) {
+			boolean many = expenditure.getGrid().rowCount() > 10;
 
 			writer.addSpacing(110f);
 			writer.addTable(expenditure, many);
@@ -95,8 +94,8 @@ class SummaryTask implements Runnable {
 		// either case onDone is called once for a result or an AppException.
 		try {
 			SummaryActivity.SummaryContent result = document
-				? parent.buildTableSummary(tables, groupId, flags)
-				: parent.buildPdfSummary(writer, groupId, flags);
+				? parent.createExcelSummary(tables, groupId, flags)
+				: parent.createPdfSummary(writer, groupId, flags);
 
 			c.onDone(result, null);
 		} catch (AppException e) {
@@ -104,11 +103,11 @@ class SummaryTask implements Runnable {
 		}
 	}
 
-	SummaryTask(SummaryActivity parent, int flags, SummarySource source,
+	SummaryTask(SummaryActivity parent, int flags, GroupBalance source,
 		Map totals,
 		String groupName, Set excluded, CurrencyConverter converter,
 		List users, boolean document,
-		SummaryTable header, List rows,
+		ExcelTableWriter header, List rows,
 		SummaryActivity.SummaryCallback callback, String groupId) {
 		this.parent = parent;
 		this.flags = flags;
@@ -127,14 +126,14 @@ class SummaryTask implements Runnable {
 
 	final SummaryActivity parent;
 	final int flags;
-	final SummarySource source;
+	final GroupBalance source;
 	final Map totals;
 	final String groupName;
 	final Set excluded;
 	final CurrencyConverter converter;
 	final List users;
 	final boolean document;
-	final SummaryTable header;
+	final ExcelTableWriter header;
 	final List rows;
 	final SummaryActivity.SummaryCallback callback;
 	final String groupId;

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
  */
 public class XlsFragment extends Fragment {
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         redraw();
     }
 
@@ -38,7 +38,7 @@ public class XlsFragment extends Fragment {
 
         this.container = (ViewGroup) view.findViewById(R.id.xls_container);
         tabLayout = (com.google.android.material.tabs.TabLayout) view.findViewById(R.id.xls_tabs);
-        tabLayout.a(new TabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
         return view;
     }
@@ -50,7 +50,7 @@ public class XlsFragment extends Fragment {
         // Covers a workbook that was set before the view existed. In that case render returned
         // early, and the tabs are built now.
         if (workbook != null) {
-            render(i(), 0, true);
+            render(getActivity(), 0, true);
         }
     }
 
@@ -65,8 +65,8 @@ public class XlsFragment extends Fragment {
     }
 
     private void render(Context context, int tabIndex, boolean buildTabs) {
-        // Nothing is rendered while I() returns null. The workbook is kept for a later render.
-        if (I() == null) return;
+        // Nothing is rendered while getView() returns null. The workbook is kept for a later render.
+        if (getView() == null) return;
 
         // Each render replaces the sheet view with a new one, so the old one must be removed
         // first.
@@ -79,7 +79,7 @@ public class XlsFragment extends Fragment {
         container.addView(sheetView, params);
 
         // A missing or sheetless workbook hides both the sheet and the tabs.
-        if (workbook == null || workbook.c() == 0) {
+        if (workbook == null || workbook.getNumberOfSheets() == 0) {
             sheetView.setVisibility(View.INVISIBLE);
             tabLayout.setVisibility(View.INVISIBLE);
 
@@ -90,17 +90,17 @@ public class XlsFragment extends Fragment {
         tabLayout.setVisibility(View.VISIBLE);
 
         if (buildTabs) {
-            tabLayout.d();
-            jxl.write.WritableSheet[] sheets = workbook.d();
+            tabLayout.removeAllTabs();
+            jxl.write.WritableSheet[] sheets = workbook.getSheets();
             for (jxl.Sheet sheet : sheets) {
                 com.google.android.material.tabs.TabLayout.Tab tab = tabLayout.newTab();
-                tab.b(sheet.getName());
-                tabLayout.a(tab);
+                tab.setText(sheet.getName());
+                tabLayout.addTab(tab);
             }
         }
 
         // tabIndex must be a valid sheet index for this workbook.
-        jxl.Sheet sheet = workbook.b(tabIndex);
+        jxl.Sheet sheet = workbook.getSheet(tabIndex);
         sheetView.setSheet(context, sheet);
         redraw();
     }
