@@ -31,7 +31,7 @@ public abstract class BalanceSummary<S> {
         }
 
         Map<S, Double> personNumberMap = new HashMap<>();
-        Map<String, Number> currencyRates = groupInfo.getCurrencyRates();
+        Map<String, ? extends Number> currencyRates = groupInfo.getCurrencyRates();
         if ( currencyRates == null ) {
             // Missing rates become an empty map.
             currencyRates = new HashMap<>();
@@ -39,15 +39,15 @@ public abstract class BalanceSummary<S> {
         ConvertingAccumulator converter = new ConvertingAccumulator(currencyRates, currencyCode);
         ShareSumAccumulator sumAccumulator = new ShareSumAccumulator(this, converter, personNumberMap);
         double total = 0;
-        final List<Expense> expenses = group.getObjects(Expense.class);
-        for ( Expense expense : expenses ) {
+        final List<ExpenseEntry> expenses = group.getObjects(ExpenseEntry.class);
+        for ( ExpenseEntry expense : expenses ) {
             if ( expense.isPayment() ) {
                 continue;
             }
             if ( shouldInclude(expense) ) {
                 // Set once per expense, since all of its items share the expense currency.
                 converter.setSource(expense.getCurrencyCode());
-                for ( Expense.ExpenseItem item : expense.getItems() ) {
+                for ( ExpenseEntry.ExpenseItem item : expense.getItems() ) {
                     // amountOf gets the accumulator that fills personNumberMap. Its return value
                     // is converted and added to the total.
                     double amount = grouping.amountOf(item, expense, sumAccumulator);
@@ -86,7 +86,7 @@ public abstract class BalanceSummary<S> {
         this.total = total;
     }
 
-    public abstract boolean shouldInclude(Expense item);
+    public abstract boolean shouldInclude(ExpenseEntry item);
 
     public String getCurrencyCode() {
         return currencyCode;
@@ -122,7 +122,7 @@ public abstract class BalanceSummary<S> {
         return result;
     }
 
-    private static class ConvertingAccumulator {
+    static class ConvertingAccumulator {
 
         private final CurrencyConverter converter;
         private final String targetCurrency;

@@ -9,7 +9,7 @@ import app.groupedlist.Visitable;
  * Adds the from and to date rows and hands both to the owner.
  */
 class DateFilterSetup implements Visitable {
-    private final ExpenditureFilterFragment owner;
+    final ExpenditureFilterFragment owner;
     private final Date from;
     private final Date to;
 
@@ -24,10 +24,10 @@ class DateFilterSetup implements Visitable {
     public void accept(RowVisitor visitor) {
         // Each field is visited before it is stored, so the owner's fields point at rows already
         // added.
-        DatePickerField dateItem1 = new FromDateField(this, owner.i(), from);
+        DatePickerField dateItem1 = new FromDateItem(this, owner.getActivity(), from);
         visitor.visit(dateItem1);
         owner.fromItem = dateItem1;
-        DatePickerField dateItem2 = new ToDateField(this, owner.i(), to);
+        DatePickerField dateItem2 = new ToDateItem(this, owner.getActivity(), to);
         visitor.visit(dateItem2);
         owner.toItem = dateItem2;
         // Both stay enabled whether or not a date was given.

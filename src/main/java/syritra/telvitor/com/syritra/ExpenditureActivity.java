@@ -8,26 +8,30 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Arrays;
 
 /**
  * Expenditure statistics with two tabs, persons and categories, backed by one StatisticsFragment.
  */
-public class ExpenditureActivity extends androidx.appcompat.app.o implements TabContainer.OnClickTabListener {
+public class ExpenditureActivity extends AppCompatActivity implements TabContainer.OnTabSelectedListener {
     boolean isResumed = false;
 
     private StatisticsFragment getExpenditureFragment() {
-        androidx.fragment.app.n manager = m();
-        return (StatisticsFragment) manager.a(R.id.expenditure_container);
+        FragmentManager manager = getSupportFragmentManager();
+        return (StatisticsFragment) manager.findFragmentById(R.id.expenditure_container);
     }
 
     final void showHelp() {
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this)
-                .a(R.string.button_ok, null);
-        builder.b(R.string.total_expenditure).a(R.string.expenditure_hint);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setNegativeButton(R.string.button_ok, null);
+        builder.setTitle(R.string.total_expenditure).setMessage(R.string.expenditure_hint);
+        builder.show();
     }
 
     @Override
@@ -35,20 +39,20 @@ public class ExpenditureActivity extends androidx.appcompat.app.o implements Tab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expenditure);
         Toolbar toolbar = (Toolbar) findViewById(R.id.padded_toolbar);
-        b(toolbar);
-        q().d(true);
-        q().e(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TabContainer tabContainer = (TabContainer) findViewById(R.id.tab_container);
         tabContainer.setOnClickTabListener(this);
         // Tab order must match onTabSelected: index 0 is Persons, any other index is Categories.
         tabContainer.setTabs(Arrays.asList(getString(R.string.persons), getString(R.string.categories)));
-        androidx.fragment.app.n manager = m();
+        FragmentManager manager = getSupportFragmentManager();
         // Only created when absent, so a recreated activity keeps the restored fragment.
         if (getExpenditureFragment() == null) {
             StatisticsFragment statsFragment = new StatisticsFragment();
-            androidx.fragment.app.D transaction = manager.a();
-            transaction.a(R.id.expenditure_container, statsFragment);
-            transaction.a();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.expenditure_container, statsFragment);
+            transaction.commit();
         }
     }
 
@@ -101,7 +105,7 @@ public class ExpenditureActivity extends androidx.appcompat.app.o implements Tab
         // premium dialog and leaves both the tab and the mode unchanged. Reselecting the current
         // tab skips this check.
         if (mode == ChartQuery.Type.Categories && tabContainer.getSelectedTabPosition() != tabIndex && BillingManager.getInstance().hasNoUnlimitedPurchase(this)) {
-            PremiumDialogFragment.newInstance(Analytics.PurchaseOrigin.EXPENDITURE).a(m(), null);
+            PremiumDialogFragment.newInstance(Analytics.PurchaseOrigin.EXPENDITURE).show(getSupportFragmentManager(), null);
             return;
         }
         getExpenditureFragment().setMode(mode);

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telvitor.groupmodel.Group;
 
@@ -18,7 +21,7 @@ import java.util.List;
  * Picks a date range and person subset for expenditure. The same extra keys are used for the
  * launch intent and for the result intent.
  */
-public class ExpenditureFilterActivity extends androidx.appcompat.app.o {
+public class ExpenditureFilterActivity extends AppCompatActivity {
     private final static String INTENT_GROUP_ID = "ExpenditureFilterActivity.group_id";
     private final static String INTENT_FROM_DATE = "ExpenditureFilterActivity.from_date";
     private final static String INTENT_TO_DATE = "ExpenditureFilterActivity.to_date";
@@ -89,8 +92,8 @@ public class ExpenditureFilterActivity extends androidx.appcompat.app.o {
     }
 
     private ExpenditureFilterFragment getRangeFragment() {
-        androidx.fragment.app.n manager = m();
-        return (ExpenditureFilterFragment) manager.a(R.id.date_range_container);
+        FragmentManager manager = getSupportFragmentManager();
+        return (ExpenditureFilterFragment) manager.findFragmentById(R.id.date_range_container);
     }
 
     /**
@@ -108,22 +111,22 @@ public class ExpenditureFilterActivity extends androidx.appcompat.app.o {
         setContentView(R.layout.activity_date_range_picker);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.padded_toolbar);
-        b(toolbar);
-        q().d(true);
-        q().e(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        androidx.fragment.app.n manager = m();
+        FragmentManager manager = getSupportFragmentManager();
         // Intent extras are read only when the fragment is first created; afterwards the restored
         // fragment holds the state.
-        if (manager.a(R.id.date_range_container) == null) {
+        if (manager.findFragmentById(R.id.date_range_container) == null) {
             Date from = (Date) getIntent().getSerializableExtra(INTENT_FROM_DATE);
             Date to = (Date) getIntent().getSerializableExtra(INTENT_TO_DATE);
             ArrayList<String> filteredPersonIds = getIntent().getStringArrayListExtra(INTENT_FILTERED_PERSON_IDS);
             String groupId = getIntent().getStringExtra(INTENT_GROUP_ID);
             ExpenditureFilterFragment rangeFragment = ExpenditureFilterFragment.newInstance(ModelUtilities.findGroupById(groupId), from, to, filteredPersonIds);
-            androidx.fragment.app.D transaction = manager.a();
-            transaction.a(R.id.date_range_container, rangeFragment);
-            transaction.a();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.date_range_container, rangeFragment);
+            transaction.commit();
         }
     }
 

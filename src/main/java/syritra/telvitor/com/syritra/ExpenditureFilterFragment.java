@@ -58,7 +58,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
      * Returns a copy so callers cannot change the fragment's list; null still means no person
      * filter.
      */
-    public List<String> expandDisclosure() {
+    public List<String> getSelectedPersonIds() {
         return (filteredPersonIds != null) ? new ArrayList<>(filteredPersonIds) : null;
     }
 
@@ -89,15 +89,15 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Group id and person filter come from the arguments; a missing group leaves an empty
         // member list.
-        if (n() != null) {
+        if (getArguments() != null) {
             group = ModelUtilities.findGroupById(
-                    n().getString("ExpenditureFilterFragment.group_id"));
-            filteredPersonIds = n().getStringArrayList("ExpenditureFilterFragment.filtered_person_ids");
+                    getArguments().getString("ExpenditureFilterFragment.group_id"));
+            filteredPersonIds = getArguments().getStringArrayList("ExpenditureFilterFragment.filtered_person_ids");
         }
         if (group != null) {
             members = ModelUtilities.getPersons(group);
@@ -145,7 +145,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
             args.putStringArrayList("ExpenditureFilterFragment.filtered_person_ids",
                     new ArrayList<>(filteredPersonIds));
         }
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -155,12 +155,12 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
         personRows = new ArrayList<>();
         sectionFactory.build(new ItemsLoader(this));
 
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         Date fromDate = null;
         Date toDate = null;
         if (arguments != null) {
-            fromDate = (Date) n().getSerializable("ExpenditureFilterFragment.from_date");
-            toDate = (Date) n().getSerializable("ExpenditureFilterFragment.to_date");
+            fromDate = (Date) getArguments().getSerializable("ExpenditureFilterFragment.from_date");
+            toDate = (Date) getArguments().getSerializable("ExpenditureFilterFragment.to_date");
         }
         // The date section is built after the person section.
         sectionFactory.build(new DateFilterSetup(this, fromDate, toDate));
@@ -207,7 +207,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
 
         PersonRow(Person person) {
             this.person = person;
-            setSelectable(true);
+            setClickable(true);
         }
 
         @Override
@@ -224,7 +224,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
         public void setChecked(boolean checked) {
             this.checked = checked;
             if (viewBound) {
-                refreshView();
+                bind();
             }
         }
 
@@ -248,7 +248,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
         }
 
         @Override
-        public void onRowClicked() {
+        public void onContentClicked() {
             // Toggles first so the recomputed ids include the new state.
             setChecked(!isChecked());
             updateFilteredPersonIds();

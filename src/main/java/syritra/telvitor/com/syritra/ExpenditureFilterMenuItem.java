@@ -15,7 +15,7 @@ class ExpenditureFilterMenuItem extends ButtonItem {
 
   @Override
   public String getLabel() {
-    return fragment.a(R.string.filter);
+    return fragment.getString(R.string.filter);
   }
 
   /**
@@ -38,9 +38,9 @@ class ExpenditureFilterMenuItem extends ButtonItem {
     }
 
     // The person ids are taken from the chart even when it is null.
-    Intent intent = ExpenditureFilterActivity.createIntent(fragment.i(), fragment.group,
+    Intent intent = ExpenditureFilterActivity.createIntent(fragment.getActivity(), fragment.group,
         defaultMinDate, defaultMaxDate, fragment.getPersonIds(fragment.chart));
 
-    fragment.a(intent, 1);
+    fragment.startActivityForResult(intent, 1);
   }
 }

@@ -16,10 +16,10 @@ class FragmentAnimationListener implements ValueAnimator.AnimatorUpdateListener 
   public void onAnimationUpdate(ValueAnimator valueAnimator) {
     // The chart may not exist yet while the animation runs.
     if (fragment.pieChart != null) {
-      fragment.pieChart.setAnimationFraction(valueAnimator.getAnimatedFraction());
+      fragment.pieChart.setProgress(valueAnimator.getAnimatedFraction());
     }
-    if (fragment.qa() != null) {
-      androidx.core.view.ViewCompat.requestApplyInsets(fragment.qa());
+    if (fragment.getView() != null) {
+      androidx.core.view.ViewCompat.postInvalidateOnAnimation(fragment.getView());
     }
   }
 }

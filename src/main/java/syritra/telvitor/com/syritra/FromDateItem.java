@@ -18,8 +18,8 @@ class FromDateItem extends DatePickerField
 	}
 
 	@Override
-	public CharSequence getLabel()
+	public CharSequence getTitle()
 	{
-		return owner.owner.a(R.string.from_date);
+		return owner.owner.getString(R.string.from_date);
 	}
 }

@@ -1,6 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.ModelObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,11 +42,11 @@ public class GroupInfoCache {
 
         // A non-empty change to group info, persons or entries clears the balance and notifies
         // listeners.
-        for (Class<?> clazz : Arrays.asList(
+        for (Class<? extends ModelObject> clazz : Arrays.asList(
                 GroupInfo.class,
                 Person.class,
                 ExpenseEntry.class)) {
-            group.getSyncState(clazz).addListener(new ModelListenerAdapter(this));
+            group.getSyncState(clazz).register(new ModelListenerAdapter(this));
         }
     }
 

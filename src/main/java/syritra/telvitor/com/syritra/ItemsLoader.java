@@ -16,12 +16,12 @@ class ItemsLoader implements Visitable {
     @Override
     public void accept(RowVisitor visitor) {
         for (Person person : owner.members) {
-            ExpenditureFilterFragment.PersonFilterRow item = owner.new PersonFilterRow(person);
+            ExpenditureFilterFragment.PersonRow item = owner.new PersonRow(person);
             owner.personRows.add(item);
 
             // Checked if no filter is set or the person is part of it
             boolean checked = owner.filteredPersonIds == null
-                    || owner.filteredPersonIds.contains(person.getId());
+                    || owner.filteredPersonIds.contains(person.getGlobalId());
 
             item.setChecked(checked);
             visitor.visit(item);

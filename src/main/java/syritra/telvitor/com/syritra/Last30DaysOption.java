@@ -14,7 +14,7 @@ class Last30DaysOption extends ButtonItem {
 
     @Override
     public String getLabel() {
-        return owner.a(R.string.last_30_days);
+        return owner.getString(R.string.last_30_days);
     }
 
     @Override

@@ -16,7 +16,7 @@ class NoCategoryRowCallback implements Visitable {
   @Override
   public void accept(RowVisitor visitor) {
     // The amount starts at 0.0, so the row shows nothing until it is filled in.
-    CurrencyAmountRow row = new CurrencyAmountRow(fragment.a(R.string.row_no_category), 0.0, null);
+    CurrencyAmountRow row = new CurrencyAmountRow(fragment.getString(R.string.row_no_category), 0.0, null);
     visitor.visit(row);
     // Each accept creates a new row and replaces the fragment's previous reference.
     fragment.totalRow = row;

@@ -44,7 +44,7 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
                            ChartGrouping.AmountConsumer<String> amountConsumer) {
         double itemAmount = item.getAmount();
         // A portion scales the item amount: 0.25 of a 40.00 item gives 10.00.
-        Map<String, Number> portions = item.getPortions().getMap();
+        Map<String, Number> portions = item.getPortions().getPortions();
         if (portions.size() == 0) {
             // With no portions, the whole item amount is returned as unattributed.
             return itemAmount;

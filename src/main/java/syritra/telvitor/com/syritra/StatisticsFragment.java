@@ -67,8 +67,8 @@ public class StatisticsFragment extends GroupedListFragment
     private boolean animationPending = true, visible = false;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         group = GroupsCenter.getInstance().getCurrentGroup();
         persons = group.getObjects(Person.class);
 
@@ -86,10 +86,10 @@ public class StatisticsFragment extends GroupedListFragment
         // null.
         if (startDate == null && endDate == null) startDate = endDate = new Date();
 
-        // These three listeners are removed in S(); keep the two lists matched.
-        group.getSyncState(ExpenseEntry.class).addListener(this);
-        group.getSyncState(GroupInfo.class).addListener(this);
-        group.getSyncState(Person.class).addListener(this);
+        // These three listeners are removed in onDestroy(); keep the two lists matched.
+        group.getSyncState(ExpenseEntry.class).register(this);
+        group.getSyncState(GroupInfo.class).register(this);
+        group.getSyncState(Person.class).register(this);
     }
 
     @Override
@@ -99,34 +99,34 @@ public class StatisticsFragment extends GroupedListFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Add chart decoration
-        pieChart = new TotalPieChartDecoration(i());
-        getRecyclerView().a(pieChart);
+        pieChart = new TotalPieChartDecoration(getActivity());
+        getRecyclerView().addItemDecoration(pieChart);
 
         // The first chart has no date or person filter and asks for the entry animation.
         showChart((Date) null, (Date) null, null);
     }
 
     @Override
-    public void S() {
-        group.getSyncState(ExpenseEntry.class).removeListener(this);
-        group.getSyncState(GroupInfo.class).removeListener(this);
-        group.getSyncState(Person.class).removeListener(this);
-        super.S();
+    public void onDestroy() {
+        group.getSyncState(ExpenseEntry.class).unregister(this);
+        group.getSyncState(GroupInfo.class).unregister(this);
+        group.getSyncState(Person.class).unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void W() {
+    public void onPause() {
         visible = false;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         visible = true;
 
         // Runs an animation deferred from startup, or from a rebuild made while hidden, after an
@@ -144,7 +144,7 @@ public class StatisticsFragment extends GroupedListFragment
     private void animateIn(long delay) {
         // Animate chart
         pieChart.setProgress(0);
-        androidx.core.view.ViewCompat.requestApplyInsets(getRecyclerView());
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(getRecyclerView());
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(500);
@@ -174,7 +174,7 @@ public class StatisticsFragment extends GroupedListFragment
 
     /**
      * Returns one label per id, in order. With more than four people whose names average over ten
-     * characters, each label is the value of copyOnWrite() instead of the name, or empty when the
+     * characters, each label is the person's initials instead of the name, or empty when the
      * person is missing or that value is null. An empty list gives a NaN average, which fails the
      * comparison, so full names are used.
      */
@@ -190,7 +190,7 @@ public class StatisticsFragment extends GroupedListFragment
             List<String> result = new ArrayList<>();
             for (String personId : personIds) {
                 Person person = ModelUtilities.findPerson(personId, persons);
-                String initials = person != null ? person.copyOnWrite() : "";
+                String initials = person != null ? person.getInitials() : "";
                 if (initials == null) initials = "";
                 result.add(initials);
             }
@@ -248,7 +248,7 @@ public class StatisticsFragment extends GroupedListFragment
 
         // New chart
         chart = new ChartQuery(group, mode, effectivePeople, startDate, endDate);
-        BalanceSummary source = chart.getDataSource();
+        BalanceSummary<?> source = chart.getDataSource();
         String currencyCode = source.getCurrencyCode();
         // The extra "no category" slice appears only for category charts whose source total is
         // positive.
@@ -272,16 +272,16 @@ public class StatisticsFragment extends GroupedListFragment
             List<Double> amounts = new ArrayList<>(source.getAmounts());
             if (showNoCategory) {
                 // Add "no category" group
-                names.add(a(R.string.row_no_category));
+                names.add(getString(R.string.row_no_category));
                 amounts.add(source.getTotal());
             }
             pieChart.setLabels(names);
             pieChart.setValues(amounts);
         }
 
-        // The list is rebuilt only when I() is non-null; the pie chart above is updated
+        // The list is rebuilt only when getView() is non-null; the pie chart above is updated
         // regardless.
-        if (I() != null) {
+        if (getView() != null) {
             Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
 
             // Update list
@@ -294,14 +294,14 @@ public class StatisticsFragment extends GroupedListFragment
                 rows.add(new CurrencyAmountRow(name, amount, currency, false));
             }
             itemsAdapter.setRows(rows);
-            itemsAdapter.setVisible(rows.size() > 0);
-            headerAdapter.setVisible(showNoCategory);
+            itemsAdapter.setEnabled(rows.size() > 0);
+            headerAdapter.setEnabled(showNoCategory);
 
             totalRow.setFormattingInfo(currency);
             totalRow.setAmount(source.getTotal());
 
             refresh();
-            // Animates at once when visible; otherwise the animation is deferred to X().
+            // Animates at once when visible; otherwise the animation is deferred to onResume().
             if (startAnimation) {
                 if (visible) animateIn(0);
                 else animationPending = true;
@@ -313,7 +313,7 @@ public class StatisticsFragment extends GroupedListFragment
      * Returns null, not an empty list, when the chart has no selection, so a null selection is
      * passed on unchanged.
      */
-    private List<String> getPersonIds(ChartQuery chart) {
+    List<String> getPersonIds(ChartQuery chart) {
         List<Person> people = chart.getSelectedItems();
         if (people != null) {
             List<String> ids = new ArrayList<>();
@@ -325,7 +325,7 @@ public class StatisticsFragment extends GroupedListFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 with RESULT_OK is handled. The returned filter replaces the dates
         // and people and replays the animation.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -342,7 +342,7 @@ public class StatisticsFragment extends GroupedListFragment
      * into slices, and each label sits at the middle of its slice. Progress from 0 to 1 sweeps the
      * ring and slices in clockwise from the top.
      */
-    class PieChartDecoration extends RecyclerView.h {
+    class PieChartDecoration extends RecyclerView.ItemDecoration {
 
         private final int topPadding, radius;
         private final Paint arcPaint, fillPaint;
@@ -457,15 +457,15 @@ public class StatisticsFragment extends GroupedListFragment
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Reserve space for floating pie
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // Only position 0 gets topPadding of room, leaving space for the band above it.
             if (position == 0) outRect.top = topPadding;
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = 0;
             int right = left + parent.getWidth();
             int top, bottom;
@@ -474,7 +474,7 @@ public class StatisticsFragment extends GroupedListFragment
                 View child = parent.getChildAt(0);
                 // The band ends above the first child, less the list's top padding converted from
                 // dp. With no children it is pinned to the top.
-                bottom = child.getTop() - ComponentUtils.dpToPx(context, StatisticsFragment.this.getListTopPadding());
+                bottom = child.getTop() - ComponentUtils.dpToPx(context, StatisticsFragment.this.getFirstIndent());
                 top = bottom - topPadding;
             } else {
                 // Show background from top
@@ -632,7 +632,7 @@ public class StatisticsFragment extends GroupedListFragment
 
             totalTextSize = ComponentUtils.dpToPx(context, 15);
             titleGap = ComponentUtils.dpToPx(context, 5);
-            totalTitle = StatisticsFragment.this.a(R.string.total);
+            totalTitle = StatisticsFragment.this.getString(R.string.total);
         }
 
         private void updateFormatter(String currencyCode) {

@@ -18,8 +18,8 @@ class ToDateItem extends DatePickerField
 	}
 
 	@Override
-	public CharSequence getLabel()
+	public CharSequence getTitle()
 	{
-		return owner.owner.a(R.string.to_date);
+		return owner.owner.getString(R.string.to_date);
 	}
 }
