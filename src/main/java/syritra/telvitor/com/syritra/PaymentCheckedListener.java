@@ -16,13 +16,13 @@ class PaymentCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // A row with no current adapter position (-1) is ignored, so no payment at index -1 is
         // read or changed.
         if (position != RecyclerView.NO_POSITION) {
-            holder.activity.getPayments().get(position).selected = isChecked;
+            activity.getPayments().get(position).selected = isChecked;
 
-            holder.activity.updateState(true);
+            activity.updateState(true);
         }
     }
 }

@@ -60,7 +60,7 @@ class PaymentsMinimizer {
 
             ExpenseEntry transaction = new ExpenseEntry();
             transaction.setType(ExpenseEntry.EntryType.Payment);
-            transaction.checkKey(balance.getCurrencyCode());
+            transaction.setCurrencyCode(balance.getCurrencyCode());
             transaction.setPrimaryPayer(from);
             transaction.setItems(java.util.Collections.singletonList(
                     new ExpenseEntry.ExpenseItem(null, amount,

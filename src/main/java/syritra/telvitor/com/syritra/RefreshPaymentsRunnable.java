@@ -7,8 +7,8 @@ class RefreshPaymentsRunnable implements Runnable {
         if (task.finished.get()) return;
 
         if (task.activity.recyclerView != null) {
-            task.activity.recyclerView.getAdapter().e();
-            task.activity.setPaymentsShown(true);
+            task.activity.recyclerView.getAdapter().notifyDataSetChanged();
+            task.activity.updateState(true);
         }
     }
 

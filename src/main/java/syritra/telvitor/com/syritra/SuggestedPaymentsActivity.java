@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitor.groupmodel.Group;
-import com.telvitor.groupmodel.GroupRepository;
+import com.telvitor.groupmodel.GroupsCenter;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -51,16 +51,16 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        store = GroupRepository.getInstance().getActiveGroup();
+        store = GroupsCenter.getInstance().getCurrentGroup();
         persons = store.getObjects(Person.class);
 
         // Runs before the layout is set and can hold the UI thread for up to 500 ms while the
         // calculation thread works.
         loadPayments();
 
-        q().d(true);
-        q().e(false);
-        q().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(0.0F);
 
         setContentView(R.layout.activity_suggested_payments);
 
@@ -127,7 +127,7 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
         return paymentsResult.get();
     }
 
-    private void updateState(boolean animate) {
+    void updateState(boolean animate) {
         updateButton(animate);
         // A null result means the calculation has not finished: the spinner shows until then, and
         // an empty list shows the no-payments view instead.
@@ -171,7 +171,7 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
 
     }
 
-    private void showError(AppException exception) {
+    void showError(AppException exception) {
         // Errors are shown only while the activity is resumed and its root view exists.
         if (resumed && rootView != null) {
             exception.show(this, rootView);

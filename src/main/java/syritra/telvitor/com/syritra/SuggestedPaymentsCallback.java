@@ -32,7 +32,7 @@ class SuggestedPaymentsCallback
                     continue;
                 }
                 items.remove(index);
-                activity.activity.recyclerView.getAdapter().e(index);
+                activity.activity.recyclerView.getAdapter().notifyItemRemoved(index);
             }
             activity.activity.updateState(false);
         }
