@@ -2,9 +2,17 @@ package app.table.layout;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.pdf.PdfDocument;
+
+import app.robolectric.ShadowPdfDocument;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class TableLayoutTest {
@@ -40,5 +48,31 @@ public class TableLayoutTest {
         table.getGrid().put(1, 0, wide);
 
         assertEquals(62f, new TableLayout(table).getSize().width, 0.001f);
+    }
+
+    @Test
+    public void pdfWriterSplitsTallTableOverNumberedPages() {
+        Table<Table.Cell> table = new Table<>();
+        for (int r = 0; r < 7; r++) {
+            Table.Cell cell = cell(50, 50, 0);
+            cell.setText("row " + r);
+            table.getGrid().put(r, 0, cell);
+        }
+        PdfTableWriter writer = new PdfTableWriter();
+        // Content 80 wide and 160 high with margins of 10: three 50-high rows fit on a page.
+        writer.setPageSize(new Size(100, 200));
+        PdfDocument document = writer.addTable(table).build();
+
+        List<PdfDocument.PageInfo> pages = document.getPages();
+        ShadowPdfDocument shadow = Shadow.extract(document);
+        List<List<String>> texts = Arrays.asList(Arrays.asList("row 0", "row 1", "row 2"),
+                Arrays.asList("row 3", "row 4", "row 5"), Arrays.asList("row 6"));
+        assertEquals(3, pages.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i + 1, pages.get(i).getPageNumber());
+            assertEquals(100, pages.get(i).getPageWidth());
+            assertEquals(180, pages.get(i).getPageHeight());
+            assertEquals(texts.get(i), shadow.getPageTexts(i));
+        }
     }
 }
