@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,6 +35,8 @@ public class ShadowPdfDocument {
 
     private static final Charset WIN_ANSI = Charset.forName("windows-1252");
 
+    @RealObject
+    private PdfDocument realDocument;
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private final List<List<Text>> pageTexts = new ArrayList<>();
     private PdfDocument.Page currentPage;
@@ -78,8 +81,12 @@ public class ShadowPdfDocument {
         out.write(toPdf());
     }
 
+    /**
+     * Also closes the close guard that the real constructor opened, so no leak is logged.
+     */
     @Implementation
     protected void close() {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(realDocument, "mCloseGuard"), "close");
         closed = true;
         currentPage = null;
         currentCanvas = null;

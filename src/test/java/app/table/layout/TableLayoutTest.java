@@ -74,5 +74,6 @@ public class TableLayoutTest {
             assertEquals(180, pages.get(i).getPageHeight());
             assertEquals(texts.get(i), shadow.getPageTexts(i));
         }
+        document.close();
     }
 }
