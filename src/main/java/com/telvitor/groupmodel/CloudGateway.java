@@ -77,7 +77,7 @@ class CloudGateway {
         catch (ParseException e) {
             // Only this exact message counts as an invalid code; any other failure is reported as
             // a network failure.
-            if (e.getMessage().equals("Access denied: invalid code")) {
+            if ("Access denied: invalid code".equals(e.getMessage())) {
                 throw ModelException.invalidCode();
             }
             else {

@@ -814,11 +814,11 @@ public class Group {
         for (String field : privateFields) {
             Object val = src.get(field);
             try {
-                store.validate(val);
-
                 if(val == null) {
                     continue;
                 }
+
+                store.validate(val);
             }
             catch (ModelException ex) {
                 ModelException.logError("GroupModel", "Encountered unserializable value for key " + field);
