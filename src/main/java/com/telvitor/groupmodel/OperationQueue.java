@@ -54,10 +54,11 @@ public abstract class OperationQueue<D> {
     }
 
     /**
-     * Synchronized so latch lists and dependency snapshots stay consistent between concurrent
-     * enqueuers.
+     * The queueing is synchronized so latch lists and dependency snapshots stay consistent between
+     * concurrent enqueuers; a synchronous caller waits outside the lock, so the main thread can
+     * still enqueue while a worker waits for a task posted to it.
      */
-    private synchronized void enqueue(boolean synchronous, OperationType operationType, Runnable task){
+    private void enqueue(boolean synchronous, OperationType operationType, Runnable task){
         // Reads and writes run on the main looper. Blocking the main thread until one finishes
         // would stop it from ever running.
         if(synchronous && ThreadUtil.isMainThread())
@@ -70,6 +71,8 @@ public abstract class OperationQueue<D> {
             return;
         }
 
+        CountDownLatch doneLatch = new CountDownLatch(1);
+        synchronized (this) {
         List ownDependencyCollection;
         List otherDependencyList;
         Executor queueExecutor;
@@ -117,10 +120,10 @@ public abstract class OperationQueue<D> {
 
         // The new latch goes into the opposite kind's list, so only later operations of the other
         // kind wait on it.
-        CountDownLatch doneLatch = new CountDownLatch(1);
         otherDependencyList.add(doneLatch);
 
         queueExecutor.execute(new QueuedOperation(this, dependencyList, task, operationType, doneLatch));
+        }
 
         // A synchronous caller blocks until the task's latch opens. On interrupt the flag is
         // restored and the interrupt is rethrown unchecked.
