@@ -2,6 +2,7 @@ package com.telvitor.groupmodel;
 
 import static com.telvitor.groupmodel.ChainTest.runMainUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -111,6 +112,46 @@ public class GroupStorageTest {
         assertEquals("rent", notes.get(0).get("text"));
         assertEquals(globalId, notes.get(0).getGlobalId());
         assertTrue(loadErrors.isEmpty());
+    }
+
+    @Test
+    public void removedGroupIsDeletedFromDisk() throws Exception {
+        Group group = createOffline(note("rent"));
+
+        GroupsCenter.getInstance().removeGroup(group);
+
+        assertNull(GroupsCenter.getInstance().getCurrentGroup());
+        for (int i = 0; i < 500 && group.directories.rootDir.exists(); i++) {
+            Thread.sleep(10);
+        }
+        GroupsCenter.init(app, ANY_CODE, loadErrors::add);
+        assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
+        assertTrue(loadErrors.isEmpty());
+    }
+
+    @Test
+    public void offlineFileHubSavesLoadsAndDeletesAFile() throws Exception {
+        FileHub hub = new FileHub(new File(app.getFilesDir(), "files"), false);
+        AtomicReference<String> dataId = new AtomicReference<>();
+        AtomicBoolean saved = new AtomicBoolean();
+        hub.save("wallpaper", "picture".getBytes("UTF-8"), new ProgressCallback2<String>() {
+            @Override public void onProgress(int progress) {}
+            @Override public void onResult(String id, ModelException error) { assertNull(error); dataId.set(id); saved.set(true); }
+        });
+        runMainUntil(saved);
+
+        AtomicReference<String> loaded = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        FileHub.IndexResolver<String> resolver = hub.load("wallpaper", dataId.get(), data -> new String(data, "UTF-8"),
+                (text, error) -> { assertNull(error); loaded.set(text); done.set(true); });
+        runMainUntil(done);
+        assertEquals("picture", loaded.get());
+        assertEquals("picture", resolver.resolve(1000));
+
+        AtomicBoolean deleted = new AtomicBoolean();
+        hub.delete2("wallpaper", error -> { assertNull(error); deleted.set(true); });
+        runMainUntil(deleted);
+        assertFalse(hub.localFile("wallpaper").exists());
     }
 
     @Test
