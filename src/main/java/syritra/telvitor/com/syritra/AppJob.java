@@ -14,9 +14,9 @@ class AppJob extends lib.shared.common.util.Job
    @Override
    protected void perform(Completion result)
    {
-      // Each run of the job syncs billing, and the adapter links that sync to this job and its
-      // result.
-      BillingManager.getInstance().sync(new ModelCallbackAdapter(this, result));
+      // Each run of the job refreshes the billing price, and the adapter links that fetch to this
+      // job and its result.
+      BillingManager.getInstance().purchaseUnlimited(new ModelCallbackAdapter(this, result));
    }
 
 

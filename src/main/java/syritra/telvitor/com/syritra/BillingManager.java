@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.telvitor.groupmodel.Chain;
 import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.Group;
@@ -27,7 +30,7 @@ public class BillingManager {
    */
   private static BillingManager instance;
 
-  final com.android.billingclient.api.g_2 billingClient;
+  final BillingClient billingClient;
   final private Date installDate;
   final SharedPreferences prefs;
   private CountDownLatch connectionLatch;
@@ -42,18 +45,18 @@ public class BillingManager {
     this.prefs = context.getSharedPreferences(
         "com.telvitor.groupmodel.BillingService", Context.MODE_PRIVATE);
 
-    com.android.billingclient.api.g_2.a_2 builder = com.android.billingclient.api.g_2.a(context);
-    builder.b();
-    builder.a(new BillingPurchaseListener(this));
-    this.billingClient = builder.a();
+    BillingClient.Builder builder = BillingClient.newBuilder(context);
+    builder.enablePendingPurchases();
+    builder.setListener(new BillingPurchaseListener(this));
+    this.billingClient = builder.build();
   }
 
   private boolean hasUnlockedPurchase() {
-    List<com.android.billingclient.api.E> purchases = billingClient.a("inapp").a();
+    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
     if (purchases == null) {
       return false;
     }
-    for (com.android.billingclient.api.E purchase : purchases) {
+    for (Purchase purchase : purchases) {
       if (isUnlimitedPurchase(purchase)) {
         return true;
       }
@@ -90,7 +93,7 @@ public class BillingManager {
   }
 
   public void connectBilling() {
-    Chain<com.android.billingclient.api.g_2> chain = connectClient();
+    Chain chain = connectClient();
     chain.then(new PurchaseQuery(this));
     chain.execute(new PurchaseQueryCallback(this));
   }
@@ -105,9 +108,9 @@ public class BillingManager {
    * Returns a chain that starts with the billing client and connects it first when it is not
    * ready yet.
    */
-  private Chain<com.android.billingclient.api.g_2> connectClient() {
-    Chain<com.android.billingclient.api.g_2> chain = Chain.of(billingClient);
-    if (!billingClient.a()) {
+  private Chain<BillingClient> connectClient() {
+    Chain<BillingClient> chain = Chain.of(billingClient);
+    if (!billingClient.isReady()) {
       // A latch with count zero means the previous attempt has finished, so a new latch is made. A
       // pending latch is reused instead of creating a second one.
       if (connectionLatch == null || connectionLatch.getCount() == 0) {
@@ -125,9 +128,9 @@ public class BillingManager {
     return !hasUnlockedPurchase();
   }
 
-  private boolean isUnlimitedPurchase(com.android.billingclient.api.E purchase) {
-    return purchase.e().equals("unlimited") &&
-        purchase.b() == 1;
+  private boolean isUnlimitedPurchase(Purchase purchase) {
+    return purchase.getSku().equals("unlimited") &&
+        purchase.getPurchaseState() == 1;
   }
 
   private boolean anyPersonEligible(List<Person> persons) {
@@ -155,15 +158,15 @@ public class BillingManager {
   }
 
   public void purchaseUnlimited(ErrorCallback cb) {
-    Chain<com.android.billingclient.api.g_2> chain = connectClient();
+    Chain chain = connectClient();
     chain.then(new UnlimitedProductQuery(this));
     chain.execute(new PriceFetchCallback(this, cb));
   }
 
   public void launchPurchaseFlow(Activity activity) {
-    Chain<com.android.billingclient.api.g_2> chain = connectClient();
+    Chain chain = connectClient();
     chain.then(new InAppSkuQuery(this));
-    chain.then(new BillingFlowLauncher(this, activity));
+    chain.then(new PurchaseFlowCallback(this, activity));
     chain.execute(new ShowErrorCallback(this, activity));
   }
 
@@ -172,15 +175,15 @@ public class BillingManager {
   }
 
   /**
-   * Skips the purchases that f() flags. Only the first matching unlimited purchase is
-   * acknowledged, then the loop stops.
+   * Skips the purchases that are already acknowledged. Only the first matching unlimited purchase
+   * is acknowledged, then the loop stops.
    */
-  private void acknowledgePurchases(List<com.android.billingclient.api.E> purchases) {
+  void acknowledgePurchases(List<Purchase> purchases) {
     if (purchases == null) {
       return;
     }
-    for (com.android.billingclient.api.E purchase : purchases) {
-      if (purchase.f()) {
+    for (Purchase purchase : purchases) {
+      if (purchase.isAcknowledged()) {
         continue;
       }
       if (isUnlimitedPurchase(purchase)) {
@@ -190,8 +193,8 @@ public class BillingManager {
     }
   }
 
-  private void acknowledgePurchase(com.android.billingclient.api.E purchase) {
-    Chain<com.android.billingclient.api.g_2> chain = connectClient();
+  private void acknowledgePurchase(Purchase purchase) {
+    Chain chain = connectClient();
     chain.then(new BillingQueryTask(this, purchase));
     chain.execute(new AcknowledgeCallback(this));
   }
@@ -209,11 +212,11 @@ public class BillingManager {
   }
 
   private boolean wasCreatedBeforeInstall(ModelObject object) {
-    return object.getCreationDate().getTime() < this.installDate.getTime();
+    return object.getCreatedGlobally().getTime() < this.installDate.getTime();
   }
 
-  private ModelException toModelException(com.android.billingclient.api.C result, String message) {
-    int responseCode = result.b();
+  ModelException toModelException(BillingResult result, String message) {
+    int responseCode = result.getResponseCode();
     // Zero maps to null, so callers must read null as success.
     if (responseCode == 0) {
       return null;
@@ -228,7 +231,7 @@ public class BillingManager {
     }
     // For example, code 3 with message "x" gives the text "x (Code: 3. Message: …)".
     ModelException exception = ModelException.internal(
-        message + " (Code: " + responseCode + ". Message: " + result.a() + ")");
+        message + " (Code: " + responseCode + ". Message: " + result.getDebugMessage() + ")");
     // Code 6 keeps the detailed exception as the cause of a network failure.
     if (responseCode == 6) {
       return ModelException.networkFailure(exception);

@@ -1,15 +1,15 @@
 package syritra.telvitor.com.syritra;
 
-import com.android.billingclient.api.C;
-import com.android.billingclient.api.E;
-import com.android.billingclient.api.G;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 /**
  * Hands the purchase list to BillingManager. The first argument is not passed on.
  */
-class BillingPurchaseListener implements G {
+class BillingPurchaseListener implements PurchasesUpdatedListener {
     final BillingManager owner;
 
     BillingPurchaseListener(BillingManager billingManager) {
@@ -17,7 +17,7 @@ class BillingPurchaseListener implements G {
     }
 
     @Override
-    public void a(C purchaseResult, List<E> purchases) {
-        BillingManager.access$2500(this.owner, purchases);
+    public void onPurchasesUpdated(BillingResult purchaseResult, List<Purchase> purchases) {
+        this.owner.acknowledgePurchases(purchases);
     }
 }

@@ -6,24 +6,24 @@ import com.telvitor.groupmodel.ModelException;
  * Completes the chain callback at most once, from whichever method runs first. The owner's done
  * flag guards this.
  */
-class BillingStartListener implements com.android.billingclient.api.y {
+class BillingStartListener implements com.android.billingclient.api.BillingClientStateListener {
 
     final PurchaseQueryListener owner;
 
     final com.telvitor.groupmodel.Chain.BlockingStep.Callback callback;
 
-    final com.android.billingclient.api.g_2 client;
+    final com.android.billingclient.api.BillingClient client;
 
     BillingStartListener(PurchaseQueryListener owner,
                          com.telvitor.groupmodel.Chain.BlockingStep.Callback callback,
-                         com.android.billingclient.api.g_2 client) {
+                         com.android.billingclient.api.BillingClient client) {
         this.owner = owner;
         this.callback = callback;
         this.client = client;
     }
 
     @Override
-    public void a(com.android.billingclient.api.C result) {
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult result) {
         ModelException error =
                 this.owner.owner.toModelException(result, "Could not start connection.");
         // The latch is released before the done check, so waiters are freed even if the callback
@@ -38,7 +38,7 @@ class BillingStartListener implements com.android.billingclient.api.y {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
         // if the callback has not been completed yet and this method is called, the connection failed
         if (!this.owner.done) {
             this.owner.done = true;

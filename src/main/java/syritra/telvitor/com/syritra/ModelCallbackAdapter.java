@@ -15,7 +15,7 @@ class ModelCallbackAdapter implements ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException ex) {
+    public void onError(ModelException ex) {
         // A null exception means success, so the callback gets true; any exception gives false.
         callback.done(ex == null);
     }

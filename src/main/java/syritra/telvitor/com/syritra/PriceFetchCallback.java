@@ -17,12 +17,12 @@ class PriceFetchCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onPriceFetched(Void result, ModelException error) {
+    public void onResult(Void result, ModelException error) {
         if ( error == null ) {
             Log.d("BillingService", "Fetched price");
         } else {
             Log.d("BillingService", "Failed to fetch price", error);
         }
-        callback.onComplete(error);
+        callback.onError(error);
     }
 }

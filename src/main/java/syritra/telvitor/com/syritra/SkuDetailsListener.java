@@ -23,7 +23,7 @@ class SkuDetailsListener implements SkuDetailsResponseListener
 	@Override
 	public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList)
 	{
-		responseCode.b();
+		responseCode.getResponseCode();
 
 		ModelException exception = outer.service.toModelException(responseCode, "Could not query SKU details.");
 		// A successful response with a null or empty list still becomes an error. The callback

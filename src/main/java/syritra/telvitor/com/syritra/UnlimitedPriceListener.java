@@ -1,14 +1,14 @@
 package syritra.telvitor.com.syritra;
 
-import com.android.billingclient.api.C;
-import com.android.billingclient.api.H;
-import com.android.billingclient.api.K;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.telvitor.groupmodel.Chain;
 import com.telvitor.groupmodel.ModelException;
 
 import java.util.List;
 
-class UnlimitedPriceListener implements K {
+class UnlimitedPriceListener implements SkuDetailsResponseListener {
 
     final UnlimitedProductQuery owner;
     final Chain.BlockingStep.Callback callback;
@@ -20,16 +20,16 @@ class UnlimitedPriceListener implements K {
     }
 
     @Override
-    public void a(C result, List<H> details) {
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
         // Only a result code of 0 counts as success.
-        boolean success = result.b() == 0;
+        boolean success = result.getResponseCode() == 0;
         if (success) {
-            for (H detail : details) {
+            for (SkuDetails detail : details) {
                 // Only the "unlimited" product is stored, under "price.unlimited"; other products
                 // are ignored.
-                if (detail.b().equals("unlimited")) {
+                if (detail.getSku().equals("unlimited")) {
                     owner.owner.prefs.edit()
-                            .putString("price.unlimited", detail.a()).apply();
+                            .putString("price.unlimited", detail.getPrice()).apply();
                 }
             }
         }

@@ -1,12 +1,12 @@
 package syritra.telvitor.com.syritra;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.g_2;
-import com.telvitor.groupmodel.StepChain;
+import com.telvitor.groupmodel.Chain;
 
 import java.util.Collections;
 
-class UnlimitedProductQuery extends StepChain.BlockingStep<Void, g_2> {
+class UnlimitedProductQuery extends Chain.BlockingStep<Void, BillingClient> {
     final BillingManager owner;
 
     UnlimitedProductQuery(BillingManager owner) {
@@ -18,10 +18,10 @@ class UnlimitedProductQuery extends StepChain.BlockingStep<Void, g_2> {
      * callback, so completing the step is left to it.
      */
     @Override
-    public void applyAsync(g_2 parameter, StepChain.BlockingStep.Callback<Void> callback) {
+    public void applyAsync(BillingClient parameter, Chain.BlockingStep.Callback<Void> callback) {
         SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
         query.setSkusList(Collections.singletonList("unlimited"));
         query.setType("inapp");
-        owner.billingClient.a(query.build(), new UnlimitedPriceListener(this, callback));
+        owner.billingClient.querySkuDetailsAsync(query.build(), new UnlimitedPriceListener(this, callback));
     }
 }
