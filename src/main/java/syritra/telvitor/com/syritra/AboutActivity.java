@@ -14,7 +14,7 @@ import java.util.Date;
  * Displays information about the app and how to like and contact
  * the project
  */
-public class AboutActivity extends androidx.appcompat.app.o
+public class AboutActivity extends androidx.appcompat.app.AppCompatActivity
 {
 
 
@@ -26,12 +26,12 @@ protected void onCreate(Bundle savedInstanceState)
 
    // enable toolbar actions
    Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
-   b(toolbar);
-   q().d(true);
+   setSupportActionBar(toolbar);
+   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
    // configure the action bar, with no elevation
-   q().e(false);
-   q().a(0.0f);
+   getSupportActionBar().setDisplayShowTitleEnabled(false);
+   getSupportActionBar().setElevation(0.0f);
 
    // read resources
    TextView version = (TextView) findViewById(R.id.about_version);

@@ -22,7 +22,7 @@ final class AlertTextCallback implements FunctionCallback<String> {
     public void done(String text, ParseException e) {
         // On failure the stored alert text is left as it was, and the error goes to the callback.
         if (e != null) {
-            this.callback.onError(ModelException.fromParseException(e));
+            this.callback.onError(ModelException.networkFailure(e));
             return;
         }
         PermanentAlerts.getPrefs(this.context).edit().putString("alert_text", text).apply();

@@ -6,7 +6,7 @@ import android.view.View;
 class EmailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        Analytics.logEvent(parent.mode, Analytics.RatingPromptAction.EMAIL);
+        Analytics.trackRatingPrompt(parent.mode, Analytics.RatingPromptAction.EMAIL);
         dialog.dismiss();
         FeedbackHelper.sendSupportEmail(parent.context);
     }

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * On show, fills the app name into the text and gives each of the four buttons its listener.
  */
 final class FeedbackDialogShowListener implements DialogInterface.OnShowListener {
 
-    final n dialog;
+    final AlertDialog dialog;
     final Context context;
-    final FeedbackPrompt.FeedbackTrigger mode;
-    final FeedbackPrompt.FeedbackPrefs source;
+    final FeedbackHelper.FeedbackTrigger mode;
+    final FeedbackHelper.FeedbackPrefs source;
 
-    FeedbackDialogShowListener(n dialog, Context context, FeedbackPrompt.FeedbackTrigger mode, FeedbackPrompt.FeedbackPrefs source) {
+    FeedbackDialogShowListener(AlertDialog dialog, Context context, FeedbackHelper.FeedbackTrigger mode, FeedbackHelper.FeedbackPrefs source) {
         this.dialog = dialog;
         this.context = context;
         this.mode = mode;

@@ -167,10 +167,10 @@ class FeedbackHelper {
         // Recorded before the dialog appears, so the four-day gap starts whatever the answer is.
         feedbackPrefs.markAsked();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.layout.view_feedback);
+        builder.setView(R.layout.view_feedback);
         // Not cancelable, so the back key or a tap outside cannot dismiss the dialog.
         builder.setCancelable(false);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new FeedbackDialogShowListener(dialog, context, feedbackTrigger, feedbackPrefs));
         dialog.show();
     }

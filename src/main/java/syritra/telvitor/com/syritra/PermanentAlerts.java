@@ -59,7 +59,7 @@ public class PermanentAlerts {
         } catch(PackageManager.NameNotFoundException e) {
             // Without a version code no request is made; the callback gets an internal error
             // instead.
-            callback.onComplete(ModelException.internal(
+            callback.onError(ModelException.internal(
                     "Could not get version code", e
             ));
             return;

@@ -22,8 +22,8 @@ public class PremiumDialogFragment extends DialogFragment {
      */
     final Analytics.PurchaseOrigin getSource() {
         try {
-            if (n() != null) {
-                String name = n().getString(SOURCE);
+            if (getArguments() != null) {
+                String name = getArguments().getString(SOURCE);
                 return Analytics.PurchaseOrigin.valueOf(name);
             }
         } catch (IllegalArgumentException e) {
@@ -34,8 +34,8 @@ public class PremiumDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         // The flag is set before tracking so the shown event is sent at most once.
         if (!tracked) {
@@ -45,8 +45,8 @@ public class PremiumDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The restored flag stops the shown event from being sent again after the fragment is
         // recreated.
@@ -56,16 +56,16 @@ public class PremiumDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved so the once-only tracking carries over when the fragment is recreated.
         outState.putBoolean(TRACKED_ON_RESUME, tracked);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        final View dialogView = LayoutInflater.from(i()).inflate(R.layout.view_premium, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.view_premium, null);
         TextView priceTextView = dialogView.findViewById(R.id.premium_price);
         TextView priceHintTextView = dialogView.findViewById(R.id.premium_price_hint);
         View purchaseButton = dialogView.findViewById(R.id.premium_purchase_button);
@@ -77,16 +77,16 @@ public class PremiumDialogFragment extends DialogFragment {
             priceTextView.setAllCaps(true);
             priceHintTextView.setVisibility(View.VISIBLE);
         } else {
-            priceTextView.setText(a(R.string.iap_purchase));
+            priceTextView.setText(getString(R.string.iap_purchase));
             priceTextView.setAllCaps(true);
             priceHintTextView.setVisibility(View.GONE);
         }
         purchaseButton.setOnClickListener(new PremiumPurchaseClickListener(this));
         cancelButton.setOnClickListener(new PremiumDismissClickListener(this));
         androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(i(), qa());
-        builder.b(dialogView);
-        return builder.a();
+                new androidx.appcompat.app.AlertDialog.Builder(getActivity(), getTheme());
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     /**
@@ -96,7 +96,7 @@ public class PremiumDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(SOURCE, origin.name());
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -15,6 +15,6 @@ class PremiumDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.pa();
+        fragment.dismiss();
     }
 }

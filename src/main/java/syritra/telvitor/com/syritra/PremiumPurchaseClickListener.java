@@ -15,8 +15,8 @@ class PremiumPurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Analytics.trackPurchaseStarted(fragment.getSource());
-        fragment.pa();
+        fragment.dismiss();
         BillingManager billingManager = BillingManager.getInstance();
-        billingManager.launchPurchaseFlow(fragment.i());
+        billingManager.launchPurchaseFlow(fragment.getActivity());
     }
 }

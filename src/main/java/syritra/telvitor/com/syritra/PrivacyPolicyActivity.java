@@ -31,9 +31,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.privacy_toolbar);
         setSupportActionBar(toolbar);
-        q().d(true);
-        q().e(false);
-        q().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(0.0F);
 
         privacyText = (TextView) findViewById(R.id.privacy_text);
         errorText = (TextView) findViewById(R.id.privacy_error);
@@ -60,14 +60,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     /**
-     * The loader step runs before the step that reports to the callback. The callback is wrapped
-     * in a TimedCallback.
+     * Runs the loader step and reports its result to the callback, wrapped in a TimedCallback.
      */
     private void loadPolicy(ResultCallback<String> callback) {
         TimedCallback timedCallback = new TimedCallback(this, callback);
         Chain chain = Chain.empty();
         chain.then(new PrivacyPolicyLoader(this));
-        chain.then(new PrivacyPolicyCallback2(this, timedCallback));
+        chain.execute(new PrivacyPolicyCallback2(this, timedCallback));
     }
 
 }

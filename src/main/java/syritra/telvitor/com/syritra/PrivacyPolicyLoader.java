@@ -20,7 +20,7 @@ class PrivacyPolicyLoader implements Chain.Step<String, Void> {
     @Override
     public String apply(Void arg) throws ModelException {
         if (!ReachabilityChecker.isOnline()) {
-            throw ModelException.noConnection();
+            throw ModelException.networkFailure();
         }
 
         String languageCode = this.activity.getString(R.string.language_code);

@@ -1,6 +1,8 @@
 package syritra.telvitor.com.syritra;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.parse.ManifestInfo;
 import com.parse.ParsePushBroadcastReceiver;
 
 import java.util.HashSet;
@@ -55,17 +56,17 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
     }
 
     /**
-     * Enhancement of the NotificationCompat.Builder returned by {@link ParsePushBroadcastReceiver#getNotification(Context, Intent)}
+     * The notification that {@link ParsePushBroadcastReceiver#onPushReceive(Context, Intent)} shows.
      */
     @Override
-    protected NotificationCompat.Builder getNotification(Context context, Intent intent) {
+    protected Notification getNotification(Context context, Intent intent) {
         JSONObject pushData = getPushData(intent);
         // A builder is only made when the push has an alert or a title.
         if ( pushData == null || (!pushData.has("alert") && !pushData.has("title")) ) {
             return null;
         }
 
-        String topic = pushData.optString("title", ManifestInfo.getDisplayName(context));
+        String topic = pushData.optString("title", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
         String text = pushData.optString("alert", "Notification received.");
         // Combines both parts, e.g. "Dinner: New expense".
         String content = String.format(Locale.getDefault(), "%s: %s", topic, text);
@@ -91,8 +92,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         Intent contentIntent = getContentIntent(pushExtras, packageName);
         Intent deleteIntent = getDeleteIntent(pushExtras, packageName);
 
-        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, deleteIntentRequestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, deleteIntentRequestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = null;
         // Channels exist only from O on; before that channelId stays null.
@@ -103,26 +104,57 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.c(topic);
-        builder.b(text);
-        builder.d(content);
-        builder.c(getNotificationIcon(context, intent));
+        builder.setContentTitle(topic);
+        builder.setContentText(text);
+        builder.setTicker(content);
+        builder.setSmallIcon(getNotificationIcon(context, intent));
         builder.setLargeIcon(getNotificationLargeIcon(context, intent));
-        builder.a(contentPendingIntent);
-        builder.b(deletePendingIntent);
-        builder.a(true);
+        builder.setContentIntent(contentPendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
+        builder.setAutoCancel(true);
 
-        builder.a(ResourcesCompat.a(context.getResources(), R.color.colorPrimary, null));
-        builder.b(-1);
+        builder.setColor(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null));
+        builder.setDefaults(-1);
 
         // The expanded style is used only for text longer than 38 characters.
         if ( text != null && text.length() > 38 ) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.a(text);
+            style.bigText(text);
             builder.setStyle(style);
         }
 
-        return builder;
+        return builder.build();
+    }
+
+    private JSONObject getPushData(Intent intent) {
+        try {
+            return parsePushJson(intent);
+        } catch ( JSONException e ) {
+            return null;
+        }
+    }
+
+    /**
+     * The intent that the notification broadcasts when it is tapped, handled by onPushOpen.
+     */
+    private Intent getContentIntent(Bundle pushExtras, String packageName) {
+        return new Intent(ACTION_PUSH_OPEN).putExtras(pushExtras).setPackage(packageName);
+    }
+
+    /**
+     * The intent that the notification broadcasts when it is dismissed.
+     */
+    private Intent getDeleteIntent(Bundle pushExtras, String packageName) {
+        return new Intent(ACTION_PUSH_DELETE).putExtras(pushExtras).setPackage(packageName);
+    }
+
+    private NotificationChannel getNotificationChannel(Context context, Intent intent) {
+        return new NotificationChannel("parse_push", context.getString(R.string.push_channel_name),
+                NotificationManager.IMPORTANCE_DEFAULT);
+    }
+
+    private void createNotificationChannel(Context context, NotificationChannel channel) {
+        context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
 
     @Override

@@ -12,10 +12,10 @@ import java.util.Date;
  */
 class RateAppRunnable implements Runnable {
     final App.ActivityTracker activities;
-    final FeedbackPrompt.FeedbackTrigger trigger;
+    final FeedbackHelper.FeedbackTrigger trigger;
     final Date joinDate;
 
-    RateAppRunnable(App.ActivityTracker activities, FeedbackPrompt.FeedbackTrigger trigger, Date joinDate) {
+    RateAppRunnable(App.ActivityTracker activities, FeedbackHelper.FeedbackTrigger trigger, Date joinDate) {
         this.activities = activities;
         this.trigger = trigger;
         this.joinDate = joinDate;
@@ -27,7 +27,7 @@ class RateAppRunnable implements Runnable {
         Date lastJoinTime = RootActivity.getLastJoinTime();
         // The skip applies only to APP_OPEN, and only when the last join falls strictly between
         // joinDate and now.
-        if (trigger == FeedbackPrompt.FeedbackTrigger.APP_OPEN
+        if (trigger == FeedbackHelper.FeedbackTrigger.APP_OPEN
                 // ensure the group was joined after the given date and before now
                 && lastJoinTime != null && joinDate.before(lastJoinTime) && lastJoinTime.before(new Date())) {
             Log.d("App", "Does not ask user to rate due to group being joined");
@@ -44,6 +44,6 @@ class RateAppRunnable implements Runnable {
                 activities.activityStack.get(activities.activityStack.size() - 1)).get();
         // A finishing or destroyed activity cannot host the prompt, so it is skipped.
         if (!activity.isFinishing() && !activity.isDestroyed())
-            FeedbackPrompt.maybeShowFeedback(activity, trigger);
+            FeedbackHelper.maybeShowFeedback(activity, trigger);
     }
 }

@@ -12,8 +12,8 @@ class RateClickListener implements View.OnClickListener { RateClickListener(Feed
     public void onClick(View v) {
         // The event is logged and the prompt is marked as rated before the dialog closes and the
         // store page opens.
-        Analytics.logEvent(parent.mode, Analytics.RatingPromptAction.RATE);
-        parent.source.onRated();
+        Analytics.trackRatingPrompt(parent.mode, Analytics.RatingPromptAction.RATE);
+        parent.source.markRated();
         dialog.dismiss();
         FeedbackHelper.openStorePage(parent.context);
     }
