@@ -42,7 +42,7 @@ class GlobalPreferences {
 			"syritra.telvitor.com.syritra.global",
 			Context.MODE_PRIVATE);
 
-		if (preferences == null && Analytics.isLoggingEnabled()) {
+		if (preferences == null && Analytics.isDebugEnabled()) {
 			Analytics.log(
 				"GlobalPreferences",
 				"Could not retrieve SharedPreferences"

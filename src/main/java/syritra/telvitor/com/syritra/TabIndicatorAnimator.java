@@ -27,6 +27,6 @@ class TabIndicatorAnimator implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float t = valueAnimator.getAnimatedFraction();
         container.interpolate(t, startRect, endRect, currentRect);
-        TabContainer.access$2600(container, startRect);
+        container.setIndicator(currentRect);
     }
 }
