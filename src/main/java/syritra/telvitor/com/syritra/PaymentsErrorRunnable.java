@@ -12,6 +12,6 @@ class PaymentsErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppException.withMessage(this.activity.getString(R.string.error), "Payments could not be calculated").show(this.activity);
+        AppException.withTitleAndMessage(this.activity.getString(R.string.error), "Payments could not be calculated").show(this.activity);
     }
 }

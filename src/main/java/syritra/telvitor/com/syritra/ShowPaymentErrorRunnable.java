@@ -5,7 +5,7 @@ class ShowPaymentErrorRunnable implements Runnable {
     public void run() {
         // Shows a generic error in the activity. PaymentsCalculationTask posts this to the main
         // thread.
-        AppException instance = AppException.withMessage(task.activity.getString(R.string.error), "Payments could not be calculated");
+        AppException instance = AppException.withTitleAndMessage(task.activity.getString(R.string.error), "Payments could not be calculated");
         instance.show(task.activity);
     }
 

@@ -262,7 +262,7 @@ public class StatisticsFragment extends GroupedListFragment
             List<String> names;
             if (chart.getType() == ChartQuery.Type.Persons) {
                 // Individual chart
-                names = getDisplayNames(source.getPersons());
+                names = getDisplayNames((List<String>) source.getPersons());
             } else {
                 // Category chart
                 names = new ArrayList<>(source.getPersonNames());
