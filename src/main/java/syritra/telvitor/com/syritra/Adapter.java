@@ -195,13 +195,13 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 	}
 
 	@Override
-	public void onGroupAdded(Group g, boolean addedLocally)
+	public void onCurrentGroupChanged(Group g, boolean userInitiated)
 	{
 		refreshAll();
 	}
 
 	@Override
-	public void onGroupChanged(Group g, boolean sync)
+	public void onGroupAdded(Group g, boolean fromLookup)
 	{
 		reload();
 
@@ -210,7 +210,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 
 	private void subscribe(Group g)
 	{
-		g.getSyncState(GroupInfo.class).addListener(this);
+		g.getSyncState(GroupInfo.class).register(this);
 
 		EntryNewsTracker tracker = EntryNewsTracker.getTracker(g);
 
@@ -222,7 +222,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 
 	private void unsubscribe(Group g)
 	{
-		g.getSyncState(GroupInfo.class).removeListener(this);
+		g.getSyncState(GroupInfo.class).unregister(this);
 
 		EntryNewsTracker tracker = EntryNewsTracker.getTracker(g);
 
@@ -239,7 +239,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 	}
 
 	@Override
-	public void onGroupsLoaded()
+	public void onGroupRemoved()
 	{
 		reload();
 	}
@@ -309,7 +309,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 	}
 
 	@Override
-	public void onEntryIdsChanged(Set<String> added, Set<String> removed, EntryNewsTracker source)
+	public void onEntriesChanged(Set<String> added, Set<String> removed, EntryNewsTracker source)
 	{
 		refreshAll();
 	}

@@ -18,21 +18,21 @@ public class AddObjectMenuFragment extends FloatingMenuFragment {
 
     public static AddObjectMenuFragment newInstance(Group group) {
         Bundle arguments = new Bundle();
-        // This key must match the one read in c().
+        // This key must match the one read in onCreate().
         arguments.putString("AddObjectMenuFragment.group_id", group.getGroupId());
 
         AddObjectMenuFragment fragment = new AddObjectMenuFragment();
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Load group
-        if (n() != null) {
-            String groupId = n().getString("AddObjectMenuFragment.group_id");
+        if (getArguments() != null) {
+            String groupId = getArguments().getString("AddObjectMenuFragment.group_id");
             group = ModelUtilities.findGroupById(groupId);
         }
     }
@@ -45,16 +45,16 @@ public class AddObjectMenuFragment extends FloatingMenuFragment {
         if (index == 0) {
             // Add expense
             Analytics.logNewEntry(false);
-            intent = EntryActivity.createNewIntent(i(), ExpenseEntry.EntryType.Expense);
+            intent = EntryActivity.createNewIntent(getActivity(), ExpenseEntry.EntryType.Expense);
         }else if (index == 1) {
             // Add payment
             Analytics.logNewEntry(true);
-            intent = EntryActivity.createNewIntent(i(), ExpenseEntry.EntryType.Payment);
+            intent = EntryActivity.createNewIntent(getActivity(), ExpenseEntry.EntryType.Payment);
         } else {
             // Add person
-            intent = new Intent(i(), NewPersonActivity.class);
+            intent = new Intent(getActivity(), NewPersonActivity.class);
         }
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -71,16 +71,16 @@ public class AddObjectMenuFragment extends FloatingMenuFragment {
     @Override
     public void setItemListener(ItemClickListener listener) {
         listener.onItemClick(
-                a(R.string.new_expense),
-                a(R.string.new_expense_explanation),
+                getString(R.string.new_expense),
+                getString(R.string.new_expense_explanation),
                 R.drawable.ic_expense);
         listener.onItemClick(
-                a(R.string.new_payment),
-                a(R.string.new_payment_explanation),
+                getString(R.string.new_payment),
+                getString(R.string.new_payment_explanation),
                 R.drawable.ic_payment);
         listener.onItemClick(
-                a(R.string.new_person),
-                a(R.string.new_person_explanation),
+                getString(R.string.new_person),
+                getString(R.string.new_person_explanation),
                 R.drawable.ic_person);
     }
 }

@@ -38,8 +38,11 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
+    /**
+     * The application context, or null before the application is created.
+     */
     static Context getAppContext() {
-        return instance.getApplicationContext();
+        return instance;
     }
 
     /**

@@ -12,16 +12,16 @@ class AppModelListener2 implements GroupsListener {
     }
 
     @Override
-    public void onGroupSelected(Group group, boolean selected) { }
+    public void onCurrentGroupChanged(Group group, boolean userInitiated) { }
 
     @Override
-    public void onGroupUpdated(Group group, boolean removed) {
-        // A removed group is passed on as null, not as the removed group.
-        app.updateInstallation(removed ? null : group);
+    public void onGroupAdded(Group group, boolean fromLookup) {
+        // A group found by lookup is passed on as null, so all channels are set anew.
+        app.updateInstallation(fromLookup ? null : group);
     }
 
     @Override
-    public void onGroupsChanged() {
+    public void onGroupRemoved() {
         app.updateInstallation();
     }
 }

@@ -8,12 +8,12 @@ import android.view.View;
 class BottomSheetActionClickListener implements View.OnClickListener {
   final BottomSheetBuilder sheetFragment;
   final BottomSheetBuilder.BottomSheetRow action;
-  final com.google.android.material.bottomsheet.h dialog;
+  final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
   BottomSheetActionClickListener(
       BottomSheetBuilder sheetFragment,
       BottomSheetBuilder.BottomSheetRow action,
-      com.google.android.material.bottomsheet.h dialog) {
+      com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
     this.sheetFragment = sheetFragment;
     this.action = action;
     this.dialog = dialog;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-class BottomSpaceDecoration extends RecyclerView.h {
+class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
 
     final TabbedFragment.EmptyEntriesFragment fragment;
     final int bottomSpace;
@@ -17,17 +17,17 @@ class BottomSpaceDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(final Rect outRect,
+    public void getItemOffsets(final Rect outRect,
                     final View view,
                     final RecyclerView parent,
-                    final RecyclerView.u state) {
+                    final RecyclerView.State state) {
         // Only the last item gets the extra bottom space; other items keep the default offsets.
-        if (parent.f(view) == parent.getAdapter().a() - 1) {
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             // All sides are reset first, so only the bottom space applies.
             outRect.set(0, 0, 0, 0);
             outRect.bottom = bottomSpace;
         } else {
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
         }
     }
 }

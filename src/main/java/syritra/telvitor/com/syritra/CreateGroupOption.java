@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Bottom sheet row whose intent targets CreateGroupActivity.
  */
-class CreateGroupOption extends OptionsSheet.BottomSheetRow {
+class CreateGroupOption extends BottomSheetBuilder.BottomSheetRow {
     private final DrawerAddGroupClickListener listener;
 
     CreateGroupOption(DrawerAddGroupClickListener listener, String title, int iconResId) {
@@ -17,6 +17,6 @@ class CreateGroupOption extends OptionsSheet.BottomSheetRow {
     @Override
     public void onSelected() {
         // The intent and its launch go through the listener's fragment.
-        listener.fragment.a(new Intent(listener.fragment.i(), CreateGroupActivity.class));
+        listener.fragment.startActivity(new Intent(listener.fragment.getActivity(), CreateGroupActivity.class));
     }
 }

@@ -30,7 +30,7 @@ public abstract class DatePickerField extends TextRowItem {
     }
 
     @Override
-    public void onSelected() {
+    public void onContentClicked() {
         // With no date set, the picker opens on today.
         Date date = DatePickerField.this.date;
         if (date == null)

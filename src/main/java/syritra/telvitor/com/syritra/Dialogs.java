@@ -61,14 +61,14 @@ public class Dialogs {
                 View.inflate(context, R.layout.view_edit_text_dialog, null);
         EditText input = (EditText) editTextDialog.findViewById(R.id.dialog_edit_text);
         input.setText(currentName);
-        builder.b(title);
+        builder.setTitle(title);
         // Cancel has no listener of its own.
-        builder.a(context.getString(R.string.button_cancel), null);
-        builder.b(buttonTitle, new InputConfirmListener(inputCallback, input));
-        builder.b(editTextDialog);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(context.getString(R.string.button_cancel), null);
+        builder.setPositiveButton(buttonTitle, new InputDialogClickListener(inputCallback, input));
+        builder.setView(editTextDialog);
+        Dialog dialog = builder.create();
         // The input is focused once the dialog is shown.
-        dialog.setOnShowListener(new FocusInputOnShowListener(input));
+        dialog.setOnShowListener(new FocusOnShowListener(input));
         dialog.show();
     }
 
@@ -112,12 +112,12 @@ public class Dialogs {
                                           String confirmTitle, ConfirmCallback confirmCallback) {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
                 new androidx.appcompat.app.AlertDialog.Builder(context);
-        dialogBuilder.b(title);
-        dialogBuilder.a(message);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
         // confirmCallback may be null; ConfirmClickListener2 checks for that.
-        dialogBuilder.b(confirmTitle, new ConfirmClickListener2(confirmCallback));
-        dialogBuilder.a(context.getString(R.string.button_cancel), null);
-        dialogBuilder.c();
+        dialogBuilder.setPositiveButton(confirmTitle, new ConfirmClickListener2(confirmCallback));
+        dialogBuilder.setNegativeButton(context.getString(R.string.button_cancel), null);
+        dialogBuilder.show();
     }
 
     interface ConfirmCallback {

@@ -6,16 +6,16 @@ import com.telvitor.groupmodel.Group;
 
 class DrawerAdapterListener implements Adapter.DrawerItemListener {
     final DrawerFragment fragment;
-    final androidx.recyclerview.widget.x touchHelper;
+    final androidx.recyclerview.widget.ItemTouchHelper touchHelper;
 
-    DrawerAdapterListener(DrawerFragment fragment, androidx.recyclerview.widget.x touchHelper) {
+    DrawerAdapterListener(DrawerFragment fragment, androidx.recyclerview.widget.ItemTouchHelper touchHelper) {
         this.fragment = fragment;
         this.touchHelper = touchHelper;
     }
 
     @Override
-    public void onStartDrag(RecyclerView.x viewHolder) {
-        touchHelper.b(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -15,17 +15,17 @@ class DrawerAddGroupClickListener implements View.OnClickListener {
     fragment.setEditing(false);
 
     // Requires BillingManager.init to have run, otherwise getInstance throws.
-    if (BillingManager.getInstance().shouldShowOffer(fragment.i())) {
+    if (BillingManager.getInstance().shouldShowOffer(fragment.getActivity())) {
       final PremiumDialogFragment dialogFragment =
           PremiumDialogFragment.newInstance(Analytics.PurchaseOrigin.GROUP_ADDITION);
-      dialogFragment.a(fragment.i().m(), null);
+      dialogFragment.show(fragment.getActivity().getSupportFragmentManager(), null);
     } else {
       final BottomSheetBuilder sheetFragment = new BottomSheetBuilder();
-      sheetFragment.addRow(new CreateGroupOption(this, fragment.a(R.string.button_create_long),
+      sheetFragment.addRow(new CreateGroupOption(this, fragment.getString(R.string.button_create_long),
           R.drawable.ic_create));
-      sheetFragment.addRow(new JoinGroupOption(this, fragment.a(R.string.button_join_long),
+      sheetFragment.addRow(new JoinGroupOption(this, fragment.getString(R.string.button_join_long),
           R.drawable.ic_join));
-      sheetFragment.show(fragment.i());
+      sheetFragment.show(fragment.getActivity());
     }
   }
 }

@@ -30,10 +30,10 @@ public class DrawerFragment extends Fragment {
     DrawerDelegate delegate;
 
     @Override
-    public void S() {
-        // Stops the adapter started in onCreateView before passing on.
-        groupsAdapter.stop();
-        super.S();
+    public void onDestroyView() {
+        // Unregisters the adapter registered in onCreateView before passing on.
+        groupsAdapter.unregister();
+        super.onDestroyView();
     }
 
     /**
@@ -58,12 +58,12 @@ public class DrawerFragment extends Fragment {
 
         RecyclerView groupsList = (RecyclerView)layout.findViewById(R.id.drawer_groups_list);
         ViewCompat.setNestedScrollingEnabled(groupsList, false);
-        groupsList.setLayoutManager(new LinearLayoutManager(i()));
+        groupsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView.ItemAnimator itemAnimator = groupsList.getItemAnimator();
-        itemAnimator.a(300);
-        groupsAdapter = new Adapter(i());
-        // Paired with the stop call in S().
-        groupsAdapter.start();
+        itemAnimator.setMoveDuration(300);
+        groupsAdapter = new Adapter(getActivity());
+        // Paired with the unregister call in onDestroyView().
+        groupsAdapter.register();
         groupsList.setAdapter(groupsAdapter);
 
         ItemTouchHelperCallback touchCallback = new ItemTouchHelperCallback(this, groupsAdapter);
@@ -79,7 +79,7 @@ public class DrawerFragment extends Fragment {
         doneButton.setOnClickListener(new DrawerCloseListener(this));
 
         RecyclerView menuList = (RecyclerView)layout.findViewById(R.id.drawer_menu_items);
-        menuList.setLayoutManager(new LinearLayoutManager(i()));
+        menuList.setLayoutManager(new LinearLayoutManager(getActivity()));
         ViewCompat.setNestedScrollingEnabled(menuList, false);
 
         MenuAdapter menuAdapter = new MenuAdapter();
@@ -90,8 +90,8 @@ public class DrawerFragment extends Fragment {
 
         String versionInfo;
         try {
-            PackageInfo info = p().getPackageManager()
-                    .getPackageInfo(p().getPackageName(), 0);
+            PackageInfo info = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
             versionInfo = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // A fixed notice is shown when the package info cannot be read.
@@ -112,7 +112,7 @@ public class DrawerFragment extends Fragment {
                         new DrawerClickListener(this));
         menuBuilder.add(R.drawable.ic_about,
                         getString(R.string.button_about,
-                                a(R.string.app_name)),
+                                getString(R.string.app_name)),
                         new AboutClickListener(this));
     }
 
@@ -128,14 +128,14 @@ public class DrawerFragment extends Fragment {
         }
     }
 
-    private void postToDelegate(Runnable runnable) {
+    void postToDelegate(Runnable runnable) {
         // Posts are dropped silently when there is no delegate.
         if (delegate != null) {
             delegate.post(runnable);
         }
     }
 
-    private void openActivity(Class<? extends Activity> cls) {
+    void openActivity(Class<? extends Activity> cls) {
         final Class<? extends Activity> finalCls = cls;
         // The launch goes through the delegate's post rather than starting the activity directly.
         StartActivityRunnable runnable = new StartActivityRunnable(this, finalCls);
@@ -193,7 +193,7 @@ public class DrawerFragment extends Fragment {
 
         @Override
         public MenuViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            final MenuViewHolder holder = new MenuViewHolder(DrawerFragment.this.i(), parent);
+            final MenuViewHolder holder = new MenuViewHolder(DrawerFragment.this.getActivity(), parent);
             // The click listener is attached once per holder and takes the holder, not a fixed
             // item.
             holder.itemView.setOnClickListener(new DrawerItemClickListener(this, holder));

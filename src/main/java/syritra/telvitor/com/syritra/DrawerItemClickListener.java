@@ -19,8 +19,8 @@ class DrawerItemClickListener
         int pos = holder.getAdapterPosition();
         // -1 means the holder has no adapter position
         if (pos != -1) {
-            // Every adapter item reached here is expected to be a MenuItem2.
-            DrawerFragment.MenuAdapter.MenuItem2 item = (DrawerFragment.MenuAdapter.MenuItem2) adapterHolder.items.get(pos);
+            // Every adapter item reached here is expected to be a MenuItem.
+            DrawerFragment.MenuAdapter.MenuItem item = (DrawerFragment.MenuAdapter.MenuItem) adapterHolder.items.get(pos);
             item.listener.onClick(view);
         }
     }

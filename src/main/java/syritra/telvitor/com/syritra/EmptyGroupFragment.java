@@ -27,7 +27,7 @@ public class EmptyGroupFragment extends Fragment {
         // onAttach runs before onCreateView, so the host is known here; for other hosts this stays
         // null and the toolbar is left as inflated.
         if (toolbarConfig != null) {
-            toolbarConfig.configureToolbar(toolbar);
+            toolbarConfig.setToolbar(toolbar);
         }
 
         return rootView;

@@ -11,7 +11,7 @@ class EntryAddedListener implements EntryNewsTracker.NewsListener {
     }
 
     @Override
-    public void onNewEntries(Group group, int numberOfNewEntries) {
+    public void onEntryCount(Group group, int numberOfNewEntries) {
         // One analytics event per new entry: three new entries log three events.
         for (int i = 0; i < numberOfNewEntries; i++) {
             Analytics.trackNewEntry(group);
@@ -20,7 +20,7 @@ class EntryAddedListener implements EntryNewsTracker.NewsListener {
         // The feedback trigger fires once per call, only when something is new and callbacks
         // exist.
         if (numberOfNewEntries > 0 && app.lifecycleCallbacks != null) {
-            app.lifecycleCallbacks.onFeedbackTrigger(FeedbackPrompt.FeedbackTrigger.NEW_ENTRY);
+            app.lifecycleCallbacks.onFeedbackTrigger(FeedbackHelper.FeedbackTrigger.NEW_ENTRY);
         }
     }
 }

@@ -82,7 +82,7 @@ public class ExpenseEntry extends ModelObject {
 
     public void setItems(List<ExpenseItem> items) {
         // A null argument stores an empty list, not null.
-        List<Object> data = new ArrayList<>();
+        ArrayList<Object> data = new ArrayList<>();
 
         if (items != null) {
             for (ExpenseItem item : items) {

@@ -52,17 +52,17 @@ public abstract class FloatingMenuFragment extends Fragment {
         // RGB values stay fixed.
         openAnimator = ValueAnimator.ofInt(0, a);
         openAnimator.setDuration(OVERLAY_ANIMATION_DURATION);
-        openAnimator.addUpdateListener(new ColorAnimationListener(this, r, g, b));
+        openAnimator.addUpdateListener(new BackgroundColorAnimator(this, r, g, b));
         closeAnimator = ValueAnimator.ofInt(a, 0);
         closeAnimator.setDuration(OVERLAY_ANIMATION_DURATION);
-        closeAnimator.addUpdateListener(new CloseColorAnimationListener(this, r, g, b));
+        closeAnimator.addUpdateListener(new BackgroundColorAnimator(this, r, g, b));
     }
 
     @Override
-    public void Z() {
+    public void onStop() {
         // Closes the menu without animation before passing on.
         setOpen(false, false);
-        super.Z();
+        super.onStop();
     }
 
     public abstract void onItemChosen(int index);
@@ -108,7 +108,7 @@ public abstract class FloatingMenuFragment extends Fragment {
      * @param subtitle Subtitle string
      * @param iconId Res id for the icon
      */
-    private void addMenuItem(LayoutInflater inflater,
+    void addMenuItem(LayoutInflater inflater,
                              ViewGroup container,
                              String title,
                              String subtitle,
@@ -139,14 +139,14 @@ public abstract class FloatingMenuFragment extends Fragment {
         root.setOnClickListener(clickListener);
         fab.setOnClickListener(clickListener);
 
-        items.add(new FloatingMenuItem(i(), root));
+        items.add(new FloatingMenuItem(getActivity(), root));
         itemContainer.addView(root);
     }
 
     /**
      * Needs onCreateView to have run, because the animators and rootView are created there.
      */
-    private void setOpen(boolean open, boolean animated) {
+    void setOpen(boolean open, boolean animated) {
         // Finish any animation in progress
         if (closeAnimator.isRunning()) { closeAnimator.end(); }
         // Ends any running fade so the next one starts from a settled state.

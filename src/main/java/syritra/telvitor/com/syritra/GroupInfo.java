@@ -15,63 +15,63 @@ import java.util.Map;
 public class GroupInfo extends ModelObject {
 
     public String getName() {
-        return (String) this.getValue("name");
+        return (String) this.get("name");
     }
 
     public void setName(String name) {
-        this.setValue("name", name);
+        this.set("name", name);
     }
 
     public String getDefaultCurrencyCode() {
-        return (String) this.getValue("defaultCurrencyCode");
+        return (String) this.get("defaultCurrencyCode");
     }
 
     public void setDefaultCurrencyCode(String code) {
-        this.setValue("defaultCurrencyCode", code);
+        this.set("defaultCurrencyCode", code);
     }
 
     /**
      * May be null when no rates were ever set; GroupBalance falls back to an empty map.
      */
     public Map<String, ? extends Number> getCurrencyRates() {
-        return (Map<String, ? extends Number>) this.getValue("currencyRates");
+        return (Map<String, ? extends Number>) this.get("currencyRates");
     }
 
     public void setCurrencyRates(Map<String, ? extends Number> rates) {
         // Setters store a copy, so later changes to the caller's collection are not stored. Null
         // is stored as null.
-        this.setValue("currencyRates", rates != null ? new HashMap<>(rates) : null);
+        this.set("currencyRates", rates != null ? new HashMap<>(rates) : null);
     }
 
     public String getWallpaperId() {
-        return (String) this.getValue("wallpaperID");
+        return (String) this.get("wallpaperID");
     }
 
     public void setWallpaperId(String id) {
-        this.setValue("wallpaperID", id);
+        this.set("wallpaperID", id);
     }
 
     public List<String> getCustomCategories() {
-        return (List<String>) this.getValue("customCategories");
+        return (List<String>) this.get("customCategories");
     }
 
     /**
      * Copied like the currency rates.
      */
     public void setCustomCategories(List<String> categories) {
-        this.setValue("customCategories", categories != null ? new ArrayList<>(categories) : null);
+        this.set("customCategories", categories != null ? new ArrayList<>(categories) : null);
     }
 
     public Map<String, String> getCreatorExperiments() {
-        return (Map<String, String>) this.getValue("creatorExperiments");
+        return (Map<String, String>) this.get("creatorExperiments");
     }
 
     public String getCreatorInstallationId() {
-        return (String) this.getValue("creatorInstallationID");
+        return (String) this.get("creatorInstallationID");
     }
 
     public void setCreatorInstallationId(String id) {
-        this.setValue("creatorInstallationID", id);
+        this.set("creatorInstallationID", id);
     }
 
     @Override

@@ -18,7 +18,7 @@ class GroupItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int adapterPosition = holder.f();
+        int adapterPosition = holder.getAdapterPosition();
         // A holder not bound to a position reports NO_POSITION, and that click is ignored.
         if (adapterPosition != RecyclerView.NO_POSITION) {
             // The group is read at click time, so it matches the list as it is now.

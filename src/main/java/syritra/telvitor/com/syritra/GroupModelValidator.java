@@ -347,9 +347,8 @@ class GroupModelValidator implements ModelListener {
         }
 
         for (ExpenseEntry model2 : db.getObjects(ExpenseEntry.class)) {
-            // The category compared is the one returned by copyOnWrite(). Expenses where it is
-            // null are skipped.
-            ExpenseEntry.Category category = model2.copyOnWrite();
+            // Expenses without a category are skipped.
+            ExpenseEntry.Category category = model2.getCategory();
 
             if (category != null) {
                 if (categories.contains(category)) {

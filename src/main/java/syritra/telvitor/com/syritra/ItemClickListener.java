@@ -14,16 +14,16 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click is ignored while clicks are disabled, at position -1, or with no listener. The
+        // A click is ignored while editing, at position -1, or with no listener. The
         // position is read at click time, so it reflects the current list.
-        if ( adapter.clickDisabled ) {
+        if ( adapter.editing ) {
             return;
         }
-        final int pos = holder.f();
+        final int pos = holder.getAdapterPosition();
         if ( pos == -1 ) {
             return;
         }
-        Adapter.OnGroupSelectedListener listener = adapter.listener;
+        Adapter.DrawerItemListener listener = adapter.listener;
         if ( listener == null ) {
             return;
         }

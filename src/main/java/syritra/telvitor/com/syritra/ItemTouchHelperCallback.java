@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Lets the drawer list be reordered by dragging. Each move is forwarded to the adapter.
  */
-class ItemTouchHelperCallback extends androidx.recyclerview.widget.x.a_2 {
+class ItemTouchHelperCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
   final DrawerFragment fragment;
   final Adapter adapter;
 
@@ -17,26 +17,26 @@ class ItemTouchHelperCallback extends androidx.recyclerview.widget.x.a_2 {
   }
 
   @Override
-  public boolean c() {
+  public boolean isLongPressDragEnabled() {
     return false;
   }
   @Override
-  public void b(RecyclerView.x viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
   }
 
   @Override
-  public int c(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Drag up and down, no swipe
     final int dragFlags = 3;
-    return androidx.recyclerview.widget.x.a_2.d(dragFlags, 0);
+    return makeMovementFlags(dragFlags, 0);
   }
 
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView.x source,
-      RecyclerView.x target) {
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+      RecyclerView.ViewHolder target) {
     // Called for every move over a new target, so the adapter's order updates while the drag is
     // still going on.
-    adapter.moveItem(source.f(), target.f());
+    adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
     return true;
   }
 }

@@ -24,7 +24,7 @@ class ItemTouchListener implements View.OnTouchListener {
         if (event.getAction() != MotionEvent.ACTION_DOWN || owner.listener == null) {
             return false;
         }
-        owner.listener.onItemPressed(holder);
+        owner.listener.onStartDrag(holder);
         // Always returns false so the event is not consumed and normal click handling still runs.
         return false;
     }

@@ -15,6 +15,6 @@ class JoinGroupClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.noGroupsFragment.startActivity(new Intent(this.noGroupsFragment.i(), JoinGroupActivity.class));
+        this.noGroupsFragment.startActivity(new Intent(this.noGroupsFragment.getActivity(), JoinGroupActivity.class));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Bottom sheet row whose intent targets JoinGroupActivity.
  */
-class JoinGroupOption extends OptionsSheet.BottomSheetRow {
+class JoinGroupOption extends BottomSheetBuilder.BottomSheetRow {
     private final DrawerAddGroupClickListener listener;
 
     JoinGroupOption(DrawerAddGroupClickListener listener, String title, int iconResId) {
@@ -17,6 +17,6 @@ class JoinGroupOption extends OptionsSheet.BottomSheetRow {
     @Override
     public void onSelected() {
         // The intent and its launch go through the listener's fragment.
-        listener.fragment.a(new Intent(listener.fragment.i(), JoinGroupActivity.class));
+        listener.fragment.startActivity(new Intent(listener.fragment.getActivity(), JoinGroupActivity.class));
     }
 }

@@ -13,7 +13,7 @@ class MapUpdateCallback implements ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException error) {
+    public void onError(ModelException error) {
         if (error == null) {
             // Save the date
             Map map = owner.app.syncDates;

@@ -83,7 +83,7 @@ public class ModelUtilities {
             List<ExpenseEntry.ExpenseItem> items = entry.getItems();
             if (items.size() == 0)
                 throw new IllegalArgumentException("No items");
-            Set<String> resultSet = items.get(0).getPortions().getRawData().keySet();
+            Set<String> resultSet = items.get(0).getPortions().getPortions().keySet();
             if (resultSet.size() > 1)
                 throw new IllegalArgumentException("Multiple receivers");
             return resultSet.iterator().next();
@@ -157,7 +157,7 @@ public class ModelUtilities {
         if (entryDate != null) {
             return entryDate;
         }
-        return entry.getCreationDate();
+        return entry.getCreatedGlobally();
     }
 
     public static Group findGroupById(String id) {
@@ -194,8 +194,8 @@ public class ModelUtilities {
         }
         int dateCmp = lDate.compareTo(rDate);
         if (dateCmp == 0) {
-            Date lCreated = l.getCreationDate();
-            Date rCreated = r.getCreationDate();
+            Date lCreated = l.getCreatedGlobally();
+            Date rCreated = r.getCreatedGlobally();
             return lCreated.compareTo(rCreated);
         }
         return dateCmp;

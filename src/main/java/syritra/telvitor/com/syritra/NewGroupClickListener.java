@@ -14,7 +14,7 @@ class NewGroupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens CreateGroupActivity with a plain intent that carries no extras.
-        Intent intent = new Intent(fragment.i(), CreateGroupActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CreateGroupActivity.class);
         fragment.startActivity(intent);
     }
 }

@@ -13,6 +13,6 @@ class RefreshWallpaperRunnable implements Runnable {
 
     @Override
     public void run() {
-        FeedbackHelper.sendSupportEmail(listener.fragment.i());
+        FeedbackHelper.sendSupportEmail(listener.fragment.getActivity());
     }
 }

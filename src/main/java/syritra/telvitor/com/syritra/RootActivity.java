@@ -29,30 +29,30 @@ import java.util.Set;
  * Picks the content fragment from GroupsCenter state and hosts the drawer, the waiting overlay and
  * join links.
  */
-public class RootActivity extends androidx.appcompat.app.o
+public class RootActivity extends androidx.appcompat.app.AppCompatActivity
         implements PermanentAlerts.AlertListener, DrawerFragment.DrawerDelegate, ToolbarHost,
         GroupsListener {
 
     /**
-     * Only the close event is forwarded; b is final, so subclasses implement onClosed.
+     * Only the close event is forwarded; onDrawerClosed is final, so subclasses implement onClosed.
      */
-    abstract static class DrawerClosedListener implements DrawerLayout.c_2 {
+    abstract static class DrawerClosedListener implements DrawerLayout.DrawerListener {
 
         @Override
-        public final void b(View drawerView) {
+        public final void onDrawerClosed(View drawerView) {
             onClosed();
         }
 
         public abstract void onClosed();
 
         @Override
-        public void a(int newState) {}
+        public void onDrawerStateChanged(int newState) {}
 
         @Override
-        public void a(View drawerView) {}
+        public void onDrawerOpened(View drawerView) {}
 
         @Override
-        public void a(View drawerView, float slideOffset) {}
+        public void onDrawerSlide(View drawerView, float slideOffset) {}
     }
 
     /**
@@ -107,7 +107,7 @@ public class RootActivity extends androidx.appcompat.app.o
     }
 
     private void closeDrawer() {
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     /**
@@ -123,7 +123,7 @@ public class RootActivity extends androidx.appcompat.app.o
     }
 
     private boolean isDrawerOpen() {
-        return drawer.f(Gravity.START);
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     /**
@@ -158,7 +158,7 @@ public class RootActivity extends androidx.appcompat.app.o
             // Show premium purchase offer dialog
             PremiumDialogFragment.newInstance(
                     Analytics.PurchaseOrigin.GROUP_ADDITION)
-                    .a(m(), null);
+                    .show(getSupportFragmentManager(), null);
             return;
         }
 
@@ -167,7 +167,7 @@ public class RootActivity extends androidx.appcompat.app.o
 
         RootLoadCallback callback = new RootLoadCallback(this);
 
-        CancelToken token = callback.joinGroup(code);
+        CancelToken token = callback.loadGroup(code);
         // A null token means no join started, so no overlay is shown and the join time is kept.
         if (token == null) {
             return;
@@ -189,8 +189,8 @@ public class RootActivity extends androidx.appcompat.app.o
 
     final void hideWaiting() {
         waitingVisible = false;
-        waitingView.animate().setDuration(400L).alpha(0f).start();
-        waitingView.setVisibility(View.GONE);
+        waitingView.animate().setDuration(400L).alpha(0f)
+                .withEndAction(() -> waitingView.setVisibility(View.GONE)).start();
     }
 
     // region AlertListener members
@@ -229,7 +229,7 @@ public class RootActivity extends androidx.appcompat.app.o
         waitingView = (WaitingView) findViewById(R.id.root_waiting);
         alertView = (TextView) findViewById(syritra.telvitor.com.syritra.R.id.root_alert);
 
-        drawer.a(new RunPendingCallback(this));
+        drawer.addDrawerListener(new RunPendingCallback(this));
         // Registered here, removed in onDestroy. The following updateContent does nothing because
         // started is still false; onStart does the real update.
         GroupsCenter.getInstance().addListener(this);
@@ -350,20 +350,20 @@ public class RootActivity extends androidx.appcompat.app.o
         if (state == ContentState.Group) shownGroup = group;
         contentState = state;
 
-        androidx.fragment.app.n fm = m();
-        Fragment existing = fm.a(R.id.root_content);
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.root_content);
 
-        androidx.fragment.app.D tx = fm.a();
+        androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
         // Branches on whether root_content already holds a fragment, such as one restored after
         // recreation.
         if (existing != null) {
             Log.v("RootActivity", "Replacing content fragment");
-            tx.b(R.id.root_content, targetFragment);
+            tx.replace(R.id.root_content, targetFragment);
         } else {
             Log.v("RootActivity", "Adding content fragment");
-            tx.a(R.id.root_content, targetFragment);
+            tx.add(R.id.root_content, targetFragment);
         }
-        tx.a();
+        tx.commit();
     }
 
     // endregion
@@ -371,11 +371,11 @@ public class RootActivity extends androidx.appcompat.app.o
     // region ToolbarHost members
 
     @Override
-    public void configureToolbar(Toolbar toolbar) {
-        androidx.appcompat.app.c_2 toggle = new androidx.appcompat.app.c_2(this, drawer,
+    public void setToolbar(Toolbar toolbar) {
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawer,
                 toolbar, R.string.app_name, R.string.app_name);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     // endregion
@@ -407,10 +407,10 @@ public class RootActivity extends androidx.appcompat.app.o
     }
 
     @Override
-    public void onGroupUpdated(Group group, boolean success) {}
+    public void onGroupAdded(Group group, boolean fromLookup) {}
 
     @Override
-    public void onGroupsUpdated() {}
+    public void onGroupRemoved() {}
 
     // endregion
 }

@@ -19,7 +19,7 @@ class StartActivityRunnable implements Runnable {
   @Override
   public void run() {
       // The fragment is read only when the runnable runs, not when it is created.
-      fragment.a(
-          new Intent(fragment.i(), activityClass));
+      fragment.startActivity(
+          new Intent(fragment.getActivity(), activityClass));
   }
 }

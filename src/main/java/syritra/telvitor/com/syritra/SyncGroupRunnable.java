@@ -27,6 +27,6 @@ class SyncGroupRunnable implements Runnable {
         Log.d("App", "Syncing group with ID " + this.groupId);
         final SyncGroupRunnable runnable = this;
         // The completion is handled by MapUpdateCallback, which receives this runnable.
-        this.group.sync(new MapUpdateCallback(runnable));
+        this.group.convertAll(new MapUpdateCallback(runnable));
     }
 }

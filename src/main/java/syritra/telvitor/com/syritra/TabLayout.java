@@ -64,7 +64,7 @@ public class TabLayout extends LinearLayout {
         }
 
         viewPager = vp;
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         populateTabs(pagerAdapter);
     }
@@ -127,7 +127,7 @@ public class TabLayout extends LinearLayout {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Keeps the latest state and the one before it, so callers can detect a settle that
             // starts straight from idle.
             previousState = currentState;
@@ -148,7 +148,7 @@ public class TabLayout extends LinearLayout {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             final TabLayout layout = layoutRef.get();
             if (layout != null && layout.getSelectedTabPosition() != position
                     && position < layout.getTabCount()) {

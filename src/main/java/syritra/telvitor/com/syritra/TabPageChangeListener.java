@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import androidx.viewpager.widget.ViewPager;
 
-class TabPageChangeListener implements ViewPager.f_2 {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final TabbedFragment owner;
 
@@ -11,7 +11,7 @@ class TabPageChangeListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -19,20 +19,20 @@ class TabPageChangeListener implements ViewPager.f_2 {
      * shown only while the offset is positive.
      */
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
         // Show currently hidden pages if near them!
         if (position > 0) owner.hideTab(position - 1);
         owner.showTab(position);
         // Guards the last page: with two pages, position 1 has no next page.
-        if (owner.pagerAdapter.a() > position + 1) {
+        if (owner.pagerAdapter.getCount() > position + 1) {
             if (positionOffset == 0) owner.hideTab(position + 1);
             else if (positionOffset > 0) owner.showTab(position + 1);
         }
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // showTab ignores repeats, so this is harmless after scrolling.
         owner.showTab(position);
     }

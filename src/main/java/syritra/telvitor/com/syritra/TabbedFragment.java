@@ -31,39 +31,39 @@ public class TabbedFragment extends Fragment implements ResultListener,
     public static class EmptyEntriesFragment extends BaseEntriesFragment {
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             // 88 dp converted to pixels and rounded.
-            int bottomSpace = Math.round(app.groupedlist.ui.util.ComponentUtils.dpToPx(i(),
+            int bottomSpace = Math.round(app.groupedlist.ui.util.ComponentUtils.dpToPx(getActivity(),
                     88.0F));
             // Keep space below the last entry
-            getRecyclerView().a(new BottomSpaceDecoration(this, bottomSpace));
+            getRecyclerView().addItemDecoration(new BottomSpaceDecoration(this, bottomSpace));
         }
     }
 
-    class TabPagerAdapter extends androidx.fragment.app.A {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private OverviewFragment overviewFragment = null;
         private BaseEntriesFragment emptyFragment = null;
 
-        TabPagerAdapter(androidx.fragment.app.n fragmentManager) {
+        TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // A fixed count of two; TabPageChangeListener uses it to find the last page.
             return 2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return TabbedFragment.this.a(R.string.tab_overview);
+                    return TabbedFragment.this.getString(R.string.tab_overview);
                 case 1:
-                    return TabbedFragment.this.a(R.string.entries);
+                    return TabbedFragment.this.getString(R.string.entries);
                 default:
                     return null;
             }
@@ -74,23 +74,23 @@ public class TabbedFragment extends Fragment implements ResultListener,
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // Created once and cached, so showTab and hideTab, which call c, reach the
+                    // Created once and cached, so showTab and hideTab, which call getItem, reach the
                     // same instance. The toolbar menu is cleared first, so its items are added
                     // only once.
                     if (overviewFragment == null) {
                         overviewFragment = OverviewFragment.newInstance();
                         toolbar.getMenu().clear();
-                        overviewFragment.a(toolbar.getMenu(),
-                                TabbedFragment.this.i().getMenuInflater());
+                        overviewFragment.onCreateOptionsMenu(toolbar.getMenu(),
+                                TabbedFragment.this.getActivity().getMenuInflater());
                     }
                     return overviewFragment;
                 case 1:
                     if (emptyFragment == null) {
                         emptyFragment = new EmptyEntriesFragment();
-                        emptyFragment.setSubtitle(TabbedFragment.this.a(R.string.no_entries_hint));
+                        emptyFragment.setSubtitle(TabbedFragment.this.getString(R.string.no_entries_hint));
                     }
                     return emptyFragment;
                 default:
@@ -129,7 +129,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
         }
 
         Log.v("TabbedFragment", "Tab " + position + " appears");
-        ((TabbedFragment.TabVisibilityListener) pagerAdapter.c(position))
+        ((TabbedFragment.TabVisibilityListener) pagerAdapter.getItem(position))
                 .onTabShown();
     }
 
@@ -140,7 +140,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
         }
 
         Log.v("TabbedFragment", "Tab " + position + " disappears");
-        ((TabbedFragment.TabVisibilityListener) pagerAdapter.c(position))
+        ((TabbedFragment.TabVisibilityListener) pagerAdapter.getItem(position))
                 .onTabHidden();
     }
 
@@ -162,10 +162,10 @@ public class TabbedFragment extends Fragment implements ResultListener,
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // The listeners added here are removed again in Z.
-        group.getSyncState(GroupInfo.class).addListener(this);
+    public void onStart() {
+        super.onStart();
+        // The listeners added here are removed again in onStop.
+        group.getSyncState(GroupInfo.class).register(this);
         updateTitle();
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null) {
@@ -175,18 +175,18 @@ public class TabbedFragment extends Fragment implements ResultListener,
     }
 
     @Override
-    public void Z() {
-        group.getSyncState(GroupInfo.class).removeListener(this);
+    public void onStop() {
+        group.getSyncState(GroupInfo.class).unregister(this);
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null) {
             tracker.removeListener(this);
         }
 
-        super.Z();
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                             ViewGroup container, Bundle savedInstanceState) {
         // Read once per view creation, so this fragment keeps showing that group; RootActivity
         // swaps in a new fragment when the current group changes.
@@ -197,17 +197,17 @@ public class TabbedFragment extends Fragment implements ResultListener,
                         false);
 
         toolbar = (Toolbar) root.findViewById(R.id.tab_toolbar);
-        // Set in a(Context) only when the context implements ToolbarHost; otherwise the toolbar
+        // Set in onAttach only when the context implements ToolbarHost; otherwise the toolbar
         // stays unconfigured.
         if (toolbarHost != null) {
-            toolbarHost.configureToolbar(toolbar);
+            toolbarHost.setToolbar(toolbar);
         }
         toolbar.setOnMenuItemClickListener(new MenuItemForwarder(this));
 
         titleView = (TextView) root.findViewById(R.id.tab_bar_title);
 
         pagerAdapter = new TabbedFragment.TabPagerAdapter(
-                o());
+                getChildFragmentManager());
         ViewPager pager = (ViewPager) root.findViewById(R.id.tabbed_activity_pager);
         pager.setAdapter(pagerAdapter);
 
@@ -216,19 +216,19 @@ public class TabbedFragment extends Fragment implements ResultListener,
 
         // region Expenditure Menu display logic
 
-        androidx.fragment.app.n childManager = o();
+        androidx.fragment.app.FragmentManager childManager = getChildFragmentManager();
 
         // Add fragment with UI once
         Fragment menuFragment = childManager
-                .a(R.id.tabbed_activity_floating_container);
+                .findFragmentById(R.id.tabbed_activity_floating_container);
         // Added only when the container is empty, so a recreated view does not stack a second menu
         // fragment.
         if (menuFragment == null) {
             menuFragment = AddObjectMenuFragment.newInstance(group);
-            androidx.fragment.app.D transaction = childManager.a();
-            transaction.a(R.id.tabbed_activity_floating_container,
+            androidx.fragment.app.FragmentTransaction transaction = childManager.beginTransaction();
+            transaction.add(R.id.tabbed_activity_floating_container,
                     menuFragment);
-            transaction.a();
+            transaction.commit();
         }
 
         // endregion
@@ -236,7 +236,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
         visibleTabs.add(0);
         // Tab 0 was recorded as visible beforehand without onTabShown, so the first showTab(0)
         // from the listener does nothing.
-        pager.a(new TabPageChangeListener(this));
+        pager.addOnPageChangeListener(new TabPageChangeListener(this));
 
         return root;
     }
@@ -244,15 +244,15 @@ public class TabbedFragment extends Fragment implements ResultListener,
     public boolean handleMenuItem(MenuItem item) {
         // Menu items reach the overview only after it exists; before that they are not handled.
         if (pagerAdapter.getOverviewFragment() != null) {
-            return pagerAdapter.getOverviewFragment().b(item);
+            return pagerAdapter.getOverviewFragment().onOptionsItemSelected(item);
         } else {
             return false;
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ToolbarHost) {
             toolbarHost = (ToolbarHost) context;
         } else {
