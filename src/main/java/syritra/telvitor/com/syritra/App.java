@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
+import com.telvitor.groupmodel.ModelException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,6 +28,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class App extends Application {
 
+    /** Milliseconds between runs of the price and code config jobs: a day. */
+    private static final long JOB_INTERVAL = 24 * 60 * 60 * 1000L;
+    /** Milliseconds between fetches of the permanent alert: an hour. */
+    private static final long ALERT_JOB_INTERVAL = 60 * 60 * 1000L;
+
     private static App instance;
 
     ActivityTracker lifecycleCallbacks;
@@ -36,6 +43,34 @@ public class App extends Application {
         instance = this;
         lifecycleCallbacks = new ActivityTracker();
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
+
+        // Parse first: events, the installation and the model's listeners all go through it.
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
+        ReachabilityChecker.initialize(this);
+        GlobalPreferences.initialize(this);
+        CurrencyCenter.init(this);
+
+        // Groups see only the model classes registered before they are loaded.
+        Group.registerModel(GroupInfo.class);
+        Group.registerModel(Person.class);
+        Group.registerModel(ExpenseEntry.class);
+        Group.setFactory(new GroupModelValidator(this));
+        ModelException.addListener(new AppModelListener(this));
+        GroupsCenter.init(this, new GroupCodeValidator(this), new GroupLoadErrorListener(this));
+        GroupsCenter.getInstance().addListener(new AppModelListener2(this));
+        EntryNewsTracker.init(this);
+        EntryNewsTracker.addNewsListener(new EntryAddedListener(this));
+
+        BillingManager.init(this);
+        BillingManager.getInstance().connectBilling();
+
+        new AppJob(this, "AppJob", JOB_INTERVAL).schedule(this);
+        new FetchAlertJob(this, "FetchAlertJob", ALERT_JOB_INTERVAL, this).schedule(this);
+        new FetchConfigJob(this, "FetchConfigJob", JOB_INTERVAL).schedule(this);
     }
 
     /**
