@@ -30,8 +30,8 @@ class DateFilterSetup implements Visitable {
         DatePickerField dateItem2 = new ToDateItem(this, owner.getActivity(), to);
         visitor.visit(dateItem2);
         owner.toItem = dateItem2;
-        // Both stay enabled whether or not a date was given.
-        owner.fromItem.setEnabled(true);
-        owner.toItem.setEnabled(true);
+        // Both can be picked whether or not a date was given.
+        owner.fromItem.setClickable(true);
+        owner.toItem.setClickable(true);
     }
 }
