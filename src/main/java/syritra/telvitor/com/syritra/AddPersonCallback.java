@@ -22,8 +22,11 @@ class AddPersonCallback implements Dialogs.InputCallback {
             validator.validatePerson(owner.adapter.fragment.toPersonModel(person));
             owner.adapter.fragment.persons.set(owner.position, person);
             owner.adapter.notifyDataSetChanged();
-        } catch (ModelException me) {
-            owner.adapter.fragment.showError(ExceptionMapper.toAppException(me));
+        } catch (RuntimeException re) {
+            throw re;
+        } catch (Exception me) {
+            // validatePerson throws its ModelException without declaring it.
+            owner.adapter.fragment.showError(ExceptionMapper.toAppException((ModelException) me));
         }
     }
 }

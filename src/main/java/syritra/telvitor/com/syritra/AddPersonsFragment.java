@@ -216,19 +216,7 @@ public class AddPersonsFragment extends Fragment {
                     ? new ButtonViewHolder(context, parent)
                     : new PersonViewHolder(context, parent, showGroupTag);
 
-            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The position is read at click time, so it reflects inserts and removals made
-                    // after the row was bound. For person rows the click is delegated to
-                    // bindPersonRow, not to onBindViewHolder.
-                    if (isButton) {
-                        onHeaderClick(toHeaderRelative(viewHolder.getAdapterPosition()), (ButtonViewHolder)viewHolder);
-                    } else {
-                        bindPersonRow(viewHolder.getAdapterPosition(), (PersonViewHolder)viewHolder);
-                    }
-                }
-            });
+            viewHolder.itemView.setOnClickListener(new RecyclerItemClickListener(this, viewHolder, isButton));
             return viewHolder;
         }
 
@@ -409,10 +397,10 @@ public class AddPersonsFragment extends Fragment {
             }
 
             suggestions = new ArrayList<>();
-            for (final String name : contactIndex.findMatches(lastQuery)) {
+            for (final String name : contactIndex.find(lastQuery)) {
                 suggestions.add(new SuggestionItem(name, null));
             }
-            Collections.sort(suggestions, new SuggestionComparator(this));
+            Collections.sort(suggestions, new CategoryComparator(this));
 
             // Add matches found among persons on existing groups at the top
             for (Person person : existingPersons) {
@@ -518,9 +506,9 @@ public class AddPersonsFragment extends Fragment {
             // title.
             Person person = suggestions.get(position).existingPerson;
             if (person != null) {
-                GroupInfo group = ModelUtilities.findGroup(person.getGroupId());
+                GroupInfo group = ModelUtilities.getGroup(person.getGroup());
                 if (group != null) {
-                    return group.getTitle();
+                    return group.getName();
                 }
             }
             return null;

@@ -9,9 +9,9 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.A;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.parse.ParseInstallation;
@@ -33,7 +33,7 @@ public class CreateGroupActivity extends AppCompatActivity
         implements CreateGroupNameFragment.GroupSubmitListener, AddPersonsFragment.OnPersonsChosenListener {
     private View rootView, waitingView;
     private ViewPager pager;
-    private A pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     /**
      * Tokens of requests still running. Back and cancel use them to abandon a submission.
@@ -55,8 +55,8 @@ public class CreateGroupActivity extends AppCompatActivity
      */
     final void selectPage(final int position) {
         for (int i = 0; i < pagerAdapter.getCount(); i++)
-            pagerAdapter.getItem(i).h(!waiting && i == position);
-        o();
+            pagerAdapter.getItem(i).setHasOptionsMenu(!waiting && i == position);
+        invalidateOptionsMenu();
     }
 
     private void refreshPage() {
@@ -94,7 +94,7 @@ public class CreateGroupActivity extends AppCompatActivity
     private void showWaiting() {
         waiting = true;
         refreshPage();
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         waitingView.setAlpha(0F);
         waitingView.setVisibility(View.VISIBLE);
         waitingView.animate()
@@ -107,7 +107,7 @@ public class CreateGroupActivity extends AppCompatActivity
     final void hideWaiting() {
         waiting = false;
         refreshPage();
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         waitingView.animate()
                 .setDuration(400L).alpha(0F).start();
         waitingView.setVisibility(View.GONE);
@@ -133,21 +133,21 @@ public class CreateGroupActivity extends AppCompatActivity
         final Toolbar toolbar = (Toolbar) findViewById(R.id.padded_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         rootView = findViewById(R.id.create_group_root);
         waitingView = findViewById(R.id.create_group_waiting);
         pager = (ViewPager) findViewById(R.id.create_group_pager);
         pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(new CreateGroupPageListener(this));
+        pager.addOnPageChangeListener(new CreateGroupPageListener(this));
 
         // Replaces a private ViewPager field with a SlowScroller by reflection. If the field is
         // missing or not accessible, the pager keeps its default scroller and only a warning is
         // logged.
         try {
-            Field field = ViewPager.class.getDeclaredField("n");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             SlowScroller scroller = new SlowScroller(this, this);
             field.set(pager, scroller);
@@ -219,7 +219,7 @@ public class CreateGroupActivity extends AppCompatActivity
 
         // Request list order: the group details first, then the persons.
         final List listItems = new ArrayList<>();
-        final GroupDetails newGroup = new GroupDetails();
+        final syritra.telvitor.com.syritra.GroupInfo newGroup = new syritra.telvitor.com.syritra.GroupInfo();
         newGroup.setName(groupInfo.name);
         newGroup.setDefaultCurrencyCode(groupInfo.currency);
         newGroup.setCurrencyRates(CurrencyCenter.getInstance().getRates());
@@ -228,8 +228,8 @@ public class CreateGroupActivity extends AppCompatActivity
 
         // use this installation's id if available
         final String id = ParseInstallation.getCurrentInstallation().getInstallationId();
-        // checkKey is skipped when no installation id is available.
-        if (id != null) newGroup.checkKey(id);
+        // The creator installation id is skipped when no installation id is available.
+        if (id != null) newGroup.setCreatorInstallationId(id);
 
         // Waiting is shown and the token registered before the request starts, so a cancel issued
         // during the call can reach it.
@@ -238,11 +238,11 @@ public class CreateGroupActivity extends AppCompatActivity
         pendingRequests.add(cancelToken);
         final CreateGroupTimeoutRequest timeout = new CreateGroupTimeoutRequest(this, cancelToken, hasAccount, list);
         if (hasAccount)
-            GroupsCenter.getInstance().joinGroup(cancelToken, listItems,
+            GroupsCenter.getInstance().createGroup(cancelToken, listItems,
                     new CreateGroupCallback(this, timeout));
         else
-            GroupsCenter.getInstance().createGroup(cancelToken, listItems,
-                    new CreateGroupWithAccountCallback(this, timeout));
+            GroupsCenter.getInstance().joinGroup(cancelToken, listItems,
+                    new CreateGroupCallback(this, timeout));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class CreateGroupActivity extends AppCompatActivity
      * Fragments are created lazily and cached, so getItem returns the same instance for each
      * position. Only positions 0 and 1 exist.
      */
-    private static class GroupPagerAdapter extends A {
+    private static class GroupPagerAdapter extends FragmentPagerAdapter {
         private Fragment firstPage = null, secondPage = null;
 
         GroupPagerAdapter(FragmentManager fm) {

@@ -21,7 +21,7 @@ public class CreateGroupNameFragment extends Fragment {
     private TextView currencyLabel;
     private EditText nameField;
     /**
-     * Set by X and cleared by W. Errors are shown only while it is true.
+     * Set by onResume and cleared by onPause. Errors are shown only while it is true.
      */
     private boolean resumed = false;
     private View rootView;
@@ -35,27 +35,27 @@ public class CreateGroupNameFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         this.resumed = false;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         this.resumed = true;
-        // The name field takes focus every time X runs, and the keyboard opens only when i() is
-        // non-null.
+        // The name field takes focus every time onResume runs, and the keyboard opens only when
+        // getActivity() is non-null.
         this.nameField.setFocusableInTouchMode(true);
         this.nameField.requestFocus();
-        if (this.i() != null) {
-            KeyboardHelper.showKeyboard(this.i());
+        if (this.getActivity() != null) {
+            KeyboardHelper.showKeyboard(this.getActivity());
         }
     }
 
     private void showError(AppException appException) {
         if (this.resumed) {
-            appException.showInView(this.i(), this.rootView);
+            appException.show(this.getActivity(), this.rootView);
         }
     }
 
@@ -63,12 +63,12 @@ public class CreateGroupNameFragment extends Fragment {
         String name = this.nameField.getText().toString();
         // An empty name is refused with an error, but a name of only spaces still passes.
         if (name.length() == 0) {
-            this.showError(AppException.withTitle(this.a(R.string.no_group_name_error)));
+            this.showError(AppException.withTitle(this.getString(R.string.no_group_name_error)));
             return;
         }
-        // Submission is silently skipped unless i() implements GroupSubmitListener.
-        if (this.i() instanceof GroupSubmitListener) {
-            ((GroupSubmitListener) this.i()).onSubmit(name, this.currencyCode, this.currencySwitch.isChecked());
+        // Submission is silently skipped unless getActivity() implements GroupSubmitListener.
+        if (this.getActivity() instanceof GroupSubmitListener) {
+            ((GroupSubmitListener) this.getActivity()).onSubmit(name, this.currencyCode, this.currencySwitch.isChecked());
         }
         // The chosen currency becomes the preset the next time this screen opens, even if no
         // listener received the submission.
@@ -79,16 +79,16 @@ public class CreateGroupNameFragment extends Fragment {
 
     final void openCurrencyPicker() {
         // Request code 1 must match the check in onActivityResult.
-        this.startActivityForResult(CurrencyActivity.createIntent(this.i(), this.currencyCode, null), 1);
+        this.startActivityForResult(CurrencyActivity.createIntent(this.getActivity(), this.currencyCode, null), 1);
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_next) {
             this.submit();
             return true;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CreateGroupNameFragment extends Fragment {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        this.currencyCode = CurrencyActivity.getCurrencyCode(intent);
+        this.currencyCode = CurrencyActivity.getSelectedCurrency(intent);
         this.showCurrency(this.currencyCode);
     }
 }

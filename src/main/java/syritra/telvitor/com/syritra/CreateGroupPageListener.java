@@ -4,14 +4,14 @@ import androidx.viewpager.widget.ViewPager;
 
 class CreateGroupPageListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void b(int state) {
-        // Only this callback does anything: it passes its argument to updatePage. The other two
-        // ignore their input.
-        activity.updatePage(state);
+    public void onPageSelected(int position) {
+        // Only this callback does anything: it passes the selected position to selectPage. The
+        // other two ignore their input.
+        activity.selectPage(position);
     }
 
     @Override
-    public void a(int position) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }

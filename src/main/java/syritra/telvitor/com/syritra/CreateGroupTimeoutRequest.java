@@ -49,11 +49,11 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
                 throw result.error;
             } else {
                 // Only success reaches here; the entry count reported is entries.size().
-                Analytics.trackGroupCreated(activity.groupInfo.origin, entries.size(), activity.groupInfo.kind);
+                Analytics.trackGroupCreated(activity.groupInfo.currency, entries.size(), activity.groupInfo.hasAccount);
                 activity.finish();
             }
         } catch (ModelException e) {
-            activity.stopLoading();
+            activity.hideWaiting();
             activity.showError(ExceptionMapper.toAppException(e));
         }
     }

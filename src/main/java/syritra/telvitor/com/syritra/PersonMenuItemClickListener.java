@@ -23,13 +23,13 @@ class PersonMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getItemId() == R.id.action_change_person_name) {
             // The rename dialog starts with the current name. The result is handled by
             // AddPersonCallback.
-            Dialogs.showEditTextDialog(adapter.fragment.i(), adapter.fragment.a(R.string.button_rename_person), entry.name, new AddPersonCallback(this));
+            Dialogs.showEditTextDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.button_rename_person), entry.name, new AddPersonCallback(this));
         } else if (item.getItemId() == R.id.action_delete_person) {
             // Deleting removes the entry from the fragment's list first, and only then are the
             // adapter and lists refreshed.
             adapter.fragment.persons.remove(entry);
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             adapter.fragment.refreshLists();
         }

@@ -15,9 +15,13 @@ class RecyclerItemClickListener implements View.OnClickListener {
         this.checkable = checkable;
     }
 
+    /**
+     * The position is read at click time, so it reflects inserts and removals made after the row
+     * was bound. For person rows the click is delegated to bindPersonRow, not to onBindViewHolder.
+     */
     @Override
     public void onClick(View view) {
-        int adapterPosition = this.holder.f();
+        int adapterPosition = this.holder.getAdapterPosition();
         if (adapterPosition != -1) {
             if (this.checkable) {
                 this.owner.onHeaderClick(this.owner.toHeaderRelative(adapterPosition), (AddPersonsFragment.ButtonViewHolder) this.holder);
