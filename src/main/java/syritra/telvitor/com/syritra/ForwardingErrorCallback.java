@@ -20,7 +20,7 @@ class ForwardingErrorCallback implements ResultCallback<Group> {
     }
 
     @Override
-    public void onComplete(Group group, ModelException ex) {
+    public void onResult(Group group, ModelException ex) {
         PendingError err = new PendingError(owner, group, ex);
         callback.call(err);
     }

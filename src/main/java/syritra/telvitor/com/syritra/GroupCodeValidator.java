@@ -161,7 +161,7 @@ public class GroupCodeValidator implements ResultHandler
             @SuppressWarnings("unchecked")
             List<Date> getDates()
             {
-                return get("dates", new ArrayList());
+                return getList("dates", new ArrayList());
             }
         }
     }

@@ -111,8 +111,8 @@ public class JoinGroupActivity extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         this.rootView = this.findViewById(R.id.join_group_root);
         this.progressBar = (ProgressBar) findViewById(R.id.join_group_progress);
@@ -130,7 +130,7 @@ public class JoinGroupActivity extends AppCompatActivity {
             this.codeInput = new JoinGroupInput(this, freeInput, this);
             freeInput.setOnEditorActionListener(new JoinGroupEditorListener(this));
         } else {
-            this.codeInput = new DigitsCodeInput(this, this, codeContainer);
+            this.codeInput = new JoinGroupCancelHandler(this, this, codeContainer);
             codeContainer.setOnClickListener(new JoinGroupClickListener(this));
         }
     }
@@ -171,7 +171,7 @@ public class JoinGroupActivity extends AppCompatActivity {
         this.codeInput.focusInput();
     }
 
-    private void setLoading(boolean loading) {
+    void setLoading(boolean loading) {
         // INVISIBLE keeps the layout space, so the screen does not shift while loading.
         this.progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
         this.codeInput.getView().setVisibility(loading ? View.INVISIBLE : View.VISIBLE);

@@ -33,7 +33,7 @@ class JoinGroupCallback extends TimeoutCallback<JoinGroupFailure> {
                 // Rethrow exception
                 throw result.error;
             } else {
-                Analytics.logJoinedGroup(result.group, false);
+                Analytics.logGroupJoined(result.group, false);
                 activity.finish();
             }
         } catch (ModelException error) {
@@ -41,7 +41,7 @@ class JoinGroupCallback extends TimeoutCallback<JoinGroupFailure> {
             if (error.getKind() == ModelException.ErrorKind.InvalidCode)
                 Analytics.logInvalidCode();
 
-            activity.setInProgress(false);
+            activity.setLoading(false);
             activity.showError(ExceptionMapper.toAppException(error));
         }
     }

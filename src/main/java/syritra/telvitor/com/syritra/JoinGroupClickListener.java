@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import android.view.View;
 
 /**
- * Submits whatever code is in the activity's input; the click itself carries no data.
+ * Focuses the activity's code input and shows the keyboard; the click itself carries no data.
  */
 class JoinGroupClickListener implements View.OnClickListener {
     final JoinGroupActivity activity;
@@ -14,6 +14,6 @@ class JoinGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.codeInput.submit();
+        activity.codeInput.focusInput();
     }
 }

@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import android.view.View;
 
 /**
- * Sends the action button click to the code input.
+ * A click on the digit views focuses the code input.
  */
 class JoinGroupClickListener2 implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class JoinGroupClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        input.onActionButtonClicked();
+        input.focusInput();
     }
 }

@@ -19,7 +19,7 @@ class JoinGroupEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only Done is consumed. Other actions return false and keep the default editor handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            input.onDoneAction();
+            input.onCodeEntered();
 
             return true;
         }
