@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Any button using this listener starts the share. The button index is ignored.
-        new ShareTask(owner.owner.fragment.i(), owner.owner.fragment.group).perform();
+        new InvitationSender(owner.owner.overview.getActivity(), owner.owner.overview.group).share();
     }
 }

@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.GroupsCenter;
 
-class GroupRefreshCallback implements ConfirmDialog.ConfirmCallback {
+class GroupRefreshCallback implements Dialogs.ConfirmCallback {
 	GroupRefreshCallback(OverviewFragment parent) {
 		this.parent = parent;
 	}

@@ -30,7 +30,7 @@ public class InvitationSender
 	private String buildInviteText(Context context, Group group)
 	{
 		String invitationCode = CodeConfig.generateCode(context, group);
-		String invitationUrl = "http://invite.example/j/" + invitationCode;
+		String invitationUrl = GroupLinks.getInviteLink(context, group);
 		String inviteText = context.getString(R.string.invitation_text);
 		inviteText = replacePlaceholder(context, inviteText, R.string.placeholder_group_name, groupName(context, group));
 		inviteText = replacePlaceholder(context, inviteText, R.string.placeholder_app_name, context.getString(R.string.app_name));
@@ -66,8 +66,10 @@ public class InvitationSender
 		{
 			Intent receiverIntent = new Intent(context, InvitationBroadcastReceiver.class);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent across shares.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent across shares. It is
+			// mutable so that the chooser can add the chosen target, and from API 31 one of the
+			// two mutability flags is required.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			chooserIntent = Intent.createChooser(sendIntent, chooserTitle, pendingIntent.getIntentSender());
 		}
 		else

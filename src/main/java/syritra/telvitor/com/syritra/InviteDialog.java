@@ -14,9 +14,9 @@ public class InviteDialog {
 
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.c(R.layout.view_invite);
-        builder.a(false);
-        dialog = builder.a();
+        builder.setView(R.layout.view_invite);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(new InviteDialogShowListener(this, context, group));
     }
 

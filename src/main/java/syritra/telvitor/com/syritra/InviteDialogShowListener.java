@@ -12,8 +12,8 @@ import com.telvitor.groupmodel.Group;
  */
 class InviteDialogShowListener implements DialogInterface.OnShowListener {
     private final InviteDialog creator;
-    private final Context context;
-    private final Group group;
+    final Context context;
+    final Group group;
 
     InviteDialogShowListener(InviteDialog creator, Context context, Group group) {
 

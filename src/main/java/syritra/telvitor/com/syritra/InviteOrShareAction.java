@@ -17,7 +17,7 @@ class InviteOrShareAction extends ButtonItem {
     public String getLabel() {
         // Groups with a code get the invite label; the others get the share label.
         int resId = owner.group.hasCode() ? R.string.button_invite : R.string.button_share_group;
-        return owner.a(resId);
+        return owner.getString(resId);
     }
 
     @Override

@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 /**
  * Bottom-sheet row that asks for confirmation through Dialogs.confirmDeleteWallpaper.
  */
-class LoadAction extends BottomSheet.BottomSheetRow {
+class LoadAction extends BottomSheetBuilder.BottomSheetRow {
     final OverviewFragment owner;
 
     LoadAction(OverviewFragment owner, String caption, int iconResId) {
@@ -15,6 +15,6 @@ class LoadAction extends BottomSheet.BottomSheetRow {
     public void onSelected() {
         final OverviewFragment owner = this.owner;
         // RefreshCallback receives this row, not the fragment.
-        Dialogs.confirmDeleteWallpaper(owner.i(), new RefreshCallback(this));
+        Dialogs.confirmDeleteWallpaper(owner.getActivity(), new RefreshCallback(this));
     }
 }

@@ -11,7 +11,7 @@ class ModelErrorListener implements ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException e) {
+    public void onError(ModelException e) {
         if (e != null) {
             // Only failures are reported; success is silent. The error goes to the owner of this
             // RefreshCallback's LoadAction.

@@ -18,7 +18,7 @@ class NoPersonsPlaceholder extends TitleDetailRow {
 
     @Override
     public CharSequence getTitle() {
-        return overview.a(R.string.no_persons);
+        return overview.getString(R.string.no_persons);
     }
 
     @Override

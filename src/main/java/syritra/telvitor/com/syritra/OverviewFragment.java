@@ -254,13 +254,13 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         List<Person> persons = ModelUtilities.getPersons(group);
 
         if (persons == null || persons.size() == 0) {
-            headerRow.setVisible(false);
+            headerRow.setEnabled(false);
 
             // Show no persons placeholder
             NoPersonsPlaceholder placeholder = new NoPersonsPlaceholder(this);
             adapter.setRows(Collections.singletonList(placeholder));
         } else {
-            headerRow.setVisible(true);
+            headerRow.setEnabled(true);
             GroupBalance rates = getBalances();
 
             // "?" is looked up when the group info is missing, so the rows still get a currency
@@ -276,7 +276,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             List<TitleDetailRow> rows = new ArrayList<>();
             Set<String> knownProgressPersonIds = new HashSet<>();
             for (Person person: persons) {
-                knownProgressPersonIds.add(person.getId());
+                knownProgressPersonIds.add(person.getGlobalId());
                 String title = person.getName();
 
                 if (title == null || title.length() == 0) {
@@ -321,14 +321,14 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
      * without a sheet.
      */
     private void showWallpaperOptions(boolean currentlySet) {
-        List<BottomSheetRow> options = new ArrayList<>();
+        List<BottomSheetBuilder.BottomSheetRow> options = new ArrayList<>();
         options.add(new DelayedTask(this,
                 getString(R.string.wallpaper_dialog_choose), R.drawable.ic_gallery));
         // Creates a new temp file every time the options are shown.
         Intent cameraIntent = createCameraIntent();
 
         if (cameraIntent != null) {
-            options.add(new CameraOption(this,
+            options.add(new StartActivityAction(this,
                     getString(R.string.wallpaper_dialog_take), R.drawable.ic_camera, cameraIntent));
         }
 
@@ -344,7 +344,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             // Show options in bottom sheet
             BottomSheetBuilder sheet = new BottomSheetBuilder();
 
-            for (BottomSheetRow option : options) {
+            for (BottomSheetBuilder.BottomSheetRow option : options) {
                 sheet.addRow(option);
             }
             sheet.show(getActivity());
@@ -427,7 +427,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         // Unregisters the two listeners added in onCreate, so the cache and sync state no longer
         // hold this fragment.
         GroupInfoCache.getInstance(group).removeListener(this);
-        group.getSyncState(GroupInfo.class).removeListener(this);
+        group.getSyncState(GroupInfo.class).unregister(this);
 
         // Remove the wallpaper before exit to free some memory
         if (wallpaperDecoration != null) {
@@ -513,7 +513,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        group.getSyncState(GroupInfo.class).addListener(this);
+        group.getSyncState(GroupInfo.class).register(this);
         GroupInfoCache.getInstance(group).addListener(this);
     }
 
@@ -526,7 +526,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         return view;
     }
 
-    private void showError(AppException error) {
+    void showError(AppException error) {
         error.show(getActivity());
     }
 
@@ -561,7 +561,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         }
     }
 
-    private void setWallpaper(String wallpaperId, Bitmap wallpaper) {
+    void setWallpaper(String wallpaperId, Bitmap wallpaper) {
         RecyclerView list = getRecyclerView();
 
         // These early returns happen before wallpaperUrl is set, so the old id stays and a later
@@ -701,7 +701,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             }
 
             // Set the new currency code
-            info.setDefaultCurrencyCode(CurrencyActivity.getSelectedCurrencyCode(data));
+            info.setDefaultCurrencyCode(CurrencyActivity.getSelectedCurrency(data));
             // Saved with no callback, so a failed save is not reported here.
             group.saveObject(info, null);
         }

@@ -22,6 +22,6 @@ class PersonRow extends CurrencyAmountRow {
         // The click is logged before the person screen is opened.
         Analytics.logPersonClicked();
         Fragment fragment = this.owner;
-        fragment.a(PersonActivity.createIntent(fragment.i(), this.person));
+        fragment.startActivity(PersonActivity.createIntent(fragment.getActivity(), this.person));
     }
 }

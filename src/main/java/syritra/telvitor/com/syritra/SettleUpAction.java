@@ -16,7 +16,7 @@ class SettleUpAction extends ButtonItem {
     @Override
     public String getLabel() {
         // Label comes from the settle-up string resource.
-        return owner.a(R.string.button_settle_up);
+        return owner.getString(R.string.button_settle_up);
     }
 
     @Override

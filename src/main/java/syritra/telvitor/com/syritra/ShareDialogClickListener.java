@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telvitor.groupmodel.CancelToken;
 
@@ -16,12 +16,12 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        n.a_2 builder = new n.a_2(overview.i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(overview.getActivity());
         // The same token goes to the dismiss listener and to ShareGroupCallback, which stops once
         // it is cancelled.
-        builder.b(R.string.sharing_online);
-        builder.c(R.layout.view_waiting_dialog);
-        final n dialog = builder.a();
+        builder.setTitle(R.string.sharing_online);
+        builder.setView(R.layout.view_waiting_dialog);
+        final AlertDialog dialog = builder.create();
         final CancelToken group = new CancelToken();
         dialog.setOnDismissListener(new DismissCallback(this, group));
         dialog.show();

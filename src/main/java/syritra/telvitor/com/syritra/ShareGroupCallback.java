@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ErrorCallback;
@@ -10,22 +10,22 @@ class ShareGroupCallback implements ErrorCallback {
 
     final ShareDialogClickListener owner;
     final CancelToken group;
-    final n dialog;
+    final AlertDialog dialog;
 
     ShareGroupCallback(ShareDialogClickListener owner, CancelToken group,
-                              n dialog) {
+                              AlertDialog dialog) {
         this.owner = owner;
         this.group = group;
         this.dialog = dialog;
     }
 
     @Override
-    public void onDone(ModelException error) {
-        // Logging and the adapter update happen even when cancelled, and the update is skipped
-        // whenever i() returns null.
+    public void onError(ModelException error) {
+        // Logging and the footer update happen even when cancelled, and the update is skipped
+        // whenever getActivity() returns null.
         Analytics.logGroupShared(group.isCancelled());
-        if (owner.overview.i() != null)
-            owner.overview.groupAdapter.update();
+        if (owner.overview.getActivity() != null)
+            owner.overview.footerRow.refresh();
 
         // A cancelled token ends here, so no dismissal, error or invite dialog follows.
         if (group.isCancelled()) {
@@ -36,21 +36,21 @@ class ShareGroupCallback implements ErrorCallback {
 
         // On failure the mapped error is shown instead of the invite link.
         if (error != null) {
-            ExceptionMapper.toAppException(error).show(owner.overview.i());
+            ExceptionMapper.toAppException(error).show(owner.overview.getActivity());
             return;
         }
 
-        String url = GroupLinks.getInviteLink(owner.overview.i(), owner.overview.group);
+        String url = GroupLinks.getInviteLink(owner.overview.getActivity(), owner.overview.group);
 
-        n.a_2 builder =
-                new n.a_2(owner.overview.i());
-        builder.b(owner.overview.a(R.string.alert_group_shared_title));
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(owner.overview.getActivity());
+        builder.setTitle(owner.overview.getString(R.string.alert_group_shared_title));
         // The invite link sits after a blank line below the shared text.
-        builder.a(owner.overview.a(R.string.alert_group_shared_text) + "\n\n"
+        builder.setMessage(owner.overview.getString(R.string.alert_group_shared_text) + "\n\n"
                 + url);
-        builder.b(owner.overview.a(R.string.button_invite),
+        builder.setPositiveButton(owner.overview.getString(R.string.button_invite),
                 new ConfirmClickListener(this));
-        builder.a(owner.overview.a(R.string.button_ok), null);
-        builder.c();
+        builder.setNegativeButton(owner.overview.getString(R.string.button_ok), null);
+        builder.show();
     }
 }

@@ -20,6 +20,6 @@ class SuggestedPaymentsTab extends BottomSheetBuilder.BottomSheetRow {
     public void onSelected() {
         Analytics.trackSuggestedPaymentsOpened();
         Fragment fragment = owner;
-        fragment.startActivity(new Intent(fragment.i(), SuggestedPaymentsActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), SuggestedPaymentsActivity.class));
     }
 }

@@ -20,6 +20,6 @@ class SummaryNavItem extends BottomSheetBuilder.BottomSheetRow {
     public void onSelected() {
         Analytics.trackSummaryOpened();
         Fragment fragment = owner;
-        fragment.startActivity(new Intent(fragment.i(), SummaryActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), SummaryActivity.class));
     }
 }

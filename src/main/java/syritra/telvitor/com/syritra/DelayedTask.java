@@ -1,0 +1,24 @@
+package syritra.telvitor.com.syritra;
+
+/**
+ * Bottom-sheet row that picks the wallpaper from the gallery, asking for storage access first
+ * when the fragment says it is needed.
+ */
+class DelayedTask extends BottomSheetBuilder.BottomSheetRow {
+    final OverviewFragment owner;
+
+    DelayedTask(OverviewFragment owner, String caption, int iconResId) {
+        super(caption, iconResId);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSelected() {
+        // The permission result leads to the gallery through onRequestPermissionsResult.
+        if (owner.expandDisclosure()) {
+            owner.requestStoragePermission();
+        } else {
+            owner.pickImageFromGallery();
+        }
+    }
+}
