@@ -28,7 +28,7 @@ class CompletionRunnable implements Runnable
         {
             // Both tasks are still running: cancel the first one and report failure.
             firstTask.cancel();
-            listener.onComplete(false, ModelException.networkFailure());
+            listener.onResult(false, ModelException.networkFailure());
         }
     }
 }

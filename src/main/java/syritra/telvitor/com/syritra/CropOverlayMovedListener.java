@@ -7,7 +7,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 /**
  * Fires on the first crop overlay move only, then unregisters itself.
  */
-class CropOverlayMovedListener implements CropImageView.e_2 {
+class CropOverlayMovedListener implements CropImageView.OnSetCropOverlayMovedListener {
     private final WallpaperActivity activity;
 
     CropOverlayMovedListener(WallpaperActivity activity) {
@@ -16,9 +16,9 @@ class CropOverlayMovedListener implements CropImageView.e_2 {
     }
 
     @Override
-    public void a(Rect rect) {
-        activity.markCropMoved();
-        // Removing the listener means markCropMoved runs once per registration.
-        activity.cropImageView.setOnSetCropOverlayMovedListener(null);
+    public void onCropOverlayMoved(Rect rect) {
+        activity.hideHint();
+        // Removing the listener means hideHint runs once per registration.
+        activity.cropView.setOnSetCropOverlayMovedListener(null);
     }
 }

@@ -19,7 +19,7 @@ class CropResultListener implements CropImageView.OnSetImageUriCompleteListener 
         // A load without error needs no action.
         if (error != null) {
             AppException content = AppException.fromContext(activity, error);
-            activity.showError(content);
+            activity.handleError(content);
         }
     }
 }

@@ -26,9 +26,9 @@ class OperationCallback implements ResultCallback<Void> {
             }
 
             // Success reports progress 100 before completion. Failure skips that and passes the
-            // error to onComplete.
+            // error to onResult.
             if (success) listener.onProgress(100);
-            listener.onComplete(success, error);
+            listener.onResult(success, error);
         }
     }
 }

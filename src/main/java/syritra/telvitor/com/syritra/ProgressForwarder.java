@@ -16,10 +16,10 @@ class ProgressForwarder implements ProgressCallback2<String> {
 
     @Override
     public void onProgress(int progress) {
-        // Progress above 5 signals wallpaperFile. Once bitmapFile is cancelled, no further
-        // progress is forwarded.
+        // Progress above 5 marks wallpaperFile done, so CompletionRunnable no longer fails the
+        // upload. Once bitmapFile is cancelled, no further progress is forwarded.
         if (progress > 5) {
-            owner.wallpaperFile.signal();
+            owner.wallpaperFile.cancel();
         }
         if (owner.bitmapFile.isCancelled()) {
             return;
@@ -30,7 +30,7 @@ class ProgressForwarder implements ProgressCallback2<String> {
     }
 
     @Override
-    public void onComplete(String output, ModelException error) {
+    public void onResult(String output, ModelException error) {
         callback.onComplete(output, error);
     }
 }

@@ -22,7 +22,7 @@ class SaveGroupTask implements Runnable {
         }
         else {
             info.setWallpaperId(this.text);
-            this.owner.groupInfo.saveInfo(info, new SaveErrorHandler(this));
+            this.owner.groupInfo.saveObject(info, new SaveErrorHandler(this));
         }
     }
 }

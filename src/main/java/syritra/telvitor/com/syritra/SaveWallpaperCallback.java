@@ -16,19 +16,19 @@ class SaveWallpaperCallback implements ProgressCallback2<Boolean> {
 
     @Override
     public void onProgress(int progress) {
-        activity.showProgress(progress);
+        activity.updateProgress(progress);
     }
 
     @Override
-    public void onComplete(final Boolean success, final ModelException error) {
+    public void onResult(final Boolean success, final ModelException error) {
         // Closes the activity only when the save succeeded with no error.
         if (success && error == null) {
             activity.finish();
         } else if (error != null) {
             // Progress is hidden before the error is shown.
-            activity.hideProgress();
+            activity.onSaveComplete();
             AppException appException = ExceptionMapper.toAppException(error);
-            activity.showError(appException);
+            activity.handleError(appException);
         }
     }
 }

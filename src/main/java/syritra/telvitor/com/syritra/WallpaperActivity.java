@@ -180,8 +180,8 @@ public class WallpaperActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setElevation(0);
-		getSupportActionBar().e(false);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		progressContainer = findViewById(R.id.wallpaper_progress_container);
 		horizontalProgress = (MaterialProgressBar)progressContainer.findViewById(R.id.wallpaper_progress_horizontal);
@@ -192,7 +192,7 @@ public class WallpaperActivity extends AppCompatActivity
 		cropView = (CropImageView)findViewById(R.id.wallpaper_crop);
 		cropView.setFixedAspectRatio(true);
 		// Fixed ratio of screen width to wallpaper height.
-		cropView.setAspectRatio(DisplayHelper.ScreenSizes.getScreenWidth(this), DisplayHelper.ScreenSizes.getWallpaperHeight(this));
+		cropView.setAspectRatio(OverviewFragment.ScreenSizes.getScreenWidth(this), OverviewFragment.ScreenSizes.getWallpaperHeight(this));
 
 		cropView.setOnSetCropOverlayMovedListener(new CropOverlayMovedListener(this));
 		cropView.setOnSetImageUriCompleteListener(new CropResultListener(this));

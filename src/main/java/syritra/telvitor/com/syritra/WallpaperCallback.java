@@ -17,7 +17,7 @@ class WallpaperCallback implements ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onFinished(Bitmap bitmap, ModelException error) {
+    public void onResult(Bitmap bitmap, ModelException error) {
         // Failure is only logged, and setWallpaper is not called.
         if (error == null) {
             // The key given at creation is passed along with the bitmap.

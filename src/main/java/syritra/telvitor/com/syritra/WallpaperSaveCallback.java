@@ -41,7 +41,7 @@ class WallpaperSaveCallback extends Chain.BlockingStep<String, byte[]> {
             Log.v("WallpaperService", "Saving file");
             // Saved under the fixed name "wallpaper". Progress and the result are passed to the
             // chain callback through ProgressForwarder.
-            storage.getFileHub().saveFile("wallpaper", data, new ProgressForwarder(this, callback));
+            storage.getFileHub().save("wallpaper", data, new ProgressForwarder(this, callback));
         } else {
             throw ModelException.networkFailure();
         }

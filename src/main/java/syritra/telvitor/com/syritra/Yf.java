@@ -1,0 +1,21 @@
+package syritra.telvitor.com.syritra;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Hides the wallpaper hint once it has slid out of view.
+ */
+class Yf extends AnimatorListenerAdapter {
+    final WallpaperActivity activity;
+
+    Yf(WallpaperActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        activity.hintView.setVisibility(View.GONE);
+    }
+}
