@@ -19,18 +19,18 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
     }
 
     @Override
-    public void Y()
+    public void onStart()
     {
-        super.Y();
+        super.onStart();
         editingContext.addListener(this);
         rebuild(editingContext.isDirty());
     }
 
     @Override
-    public void Z()
+    public void onStop()
     {
         editingContext.removeListener(this);
-        super.Z();
+        super.onStop();
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
     {
         super.onExpanded();
         Analytics.trackEntryType(getEditingModel().isPayment());
-        lib.ui.kit.util.helper.ActivityHelper.update(this.i());
+        lib.ui.kit.util.helper.ActivityHelper.update(this.getActivity());
     }
 
     public String expandDisclosure()

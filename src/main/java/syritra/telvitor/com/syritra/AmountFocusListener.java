@@ -24,7 +24,7 @@ class AmountFocusListener implements View.OnFocusChangeListener {
         if (amount == 0) {
             holder.bindPortion(holder.position);
         } else {
-            holder.fragment.setPortionValueFromAmount(amount, holder.position);
+            fragment.setPortionValueFromAmount(amount, holder.position);
         }
     }
 }

@@ -21,12 +21,12 @@ class AmountFocusListener2 implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Resets the text colour and starts editing on gaining focus.
-            row.getAmountField().setTextColor(Color.BLACK);
-            owner.amounts.startEditing(index);
+            row.getAmountEdit().setTextColor(Color.BLACK);
+            owner.payersModel.includeWithoutAmount(index);
         } else {
-            // Losing focus stores the field's amount; refresh runs in both cases.
-            owner.amounts.setAmount(index, row.getAmountField().getAmount());
+            // Losing focus stores the field's amount; the rows are updated in both cases.
+            owner.payersModel.setAmount(index, row.getAmountEdit().getAmount());
         }
-        owner.refresh();
+        owner.updateRowVisibility();
     }
 }

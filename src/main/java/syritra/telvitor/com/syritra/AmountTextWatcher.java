@@ -27,20 +27,20 @@ class AmountTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself rather than the changed text passed in.
-        String amount = row.getAmountField().getText().toString();
-        if (owner.editingEnabled) {
+        String amount = row.getAmountEdit().getText().toString();
+        if (owner.editing) {
             // Keep the spacer at least as wide as a sample amount.
-            row.getSpacerField().setAmount(88.88);
-            String spacer = row.getSpacerField().getText().toString();
+            row.getSpacerEdit().setAmount(88.88);
+            String spacer = row.getSpacerEdit().getText().toString();
             // A shorter amount, such as a single digit, is replaced by the sample text so the
             // spacer keeps its width.
             if (amount.length() < spacer.length()) {
                 amount = spacer;
             }
-            row.getSpacerField().setText(amount);
+            row.getSpacerEdit().setText(amount);
         } else {
             // While editing is disabled the spacer copies the amount exactly.
-            row.getSpacerField().setText(amount);
+            row.getSpacerEdit().setText(amount);
         }
     }
 }

@@ -15,13 +15,13 @@ abstract class BaseRow extends TextRowItem {
     BaseRow(PersonFragment owner, String groupId) {
         this.owner = owner;
         this.groupId = groupId;
-        setSelectable(true);
+        setClickable(true);
     }
 
     @Override
-    public void onClick() {
-        final Intent intent = FilteredEntriesActivity.createIntent(
-                owner.i(), refreshText(), owner.getPerson());
+    public void onContentClicked() {
+        final Intent intent = FilteredEntriesActivity.newIntent(
+                owner.getActivity(), refreshText(), owner.getPerson());
         owner.startActivity(intent);
     }
 

@@ -10,11 +10,11 @@ class BenefitsRow extends BaseRow {
 	@Override
 	public CharSequence getTitle() {
 		// The title is read from the same object that was passed to the superclass constructor.
-		return parent.parent.a(R.string.benefits_from);
+		return parent.parent.getString(R.string.benefits_from);
 	}
 
 	@Override
-	int getViewType() {
+	int refreshText() {
 		return 28;
 	}
 

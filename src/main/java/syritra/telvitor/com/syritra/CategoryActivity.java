@@ -32,8 +32,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
         Toolbar toolbar = (Toolbar) findViewById(R.id.padded_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setElevation(0F);
 
         // retain existing fragment if possible
@@ -45,11 +45,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
             // create UI otherwise
             fragment = CategoryFragment.newInstance(EditingContext.get(
                     getIntent() != null ? getIntent().getStringExtra("CategoryActivity.group") : null));
-            fragment.h(true);
+            fragment.setHasOptionsMenu(true);
 
             final FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.category_fragment_container, fragment);
-            transaction.a();
+            transaction.add(R.id.category_fragment_container, fragment);
+            transaction.commit();
         }
 
         // Set on both paths, so a fragment restored after recreation also reports to this

@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-import app.groupedlist.GroupedListItem;
+import app.groupedlist.ListRow;
 
 import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.ModelException;
@@ -29,17 +29,17 @@ class CategoryAddCallback implements ErrorCallback {
         final ExpenseEntry.Category category = new ExpenseEntry.Category(name);
         owner.categories.add(category);
         // Because the list is sorted, indexOf gives the slot for the new row in the item list. The
-        // rows are edited on a copy, which is passed back through setItems.
+        // rows are edited on a copy, which is passed back through setRows.
         Collections.sort(owner.categories);
-        List<GroupedListItem> model = owner.categoryList.getItems();
+        List<ListRow> model = owner.categoryList.getRows();
         if (model == null) {
             model = new ArrayList<>();
         } else {
             model = new ArrayList<>(model);
         }
-        final GroupedListItem item = owner.new CategoryItem(category);
+        final ListRow item = owner.new CategoryRow(category);
         model.add(owner.categories.indexOf(category), item);
-        owner.categoryList.setItems(model);
+        owner.categoryList.setRows(model);
         item.setEnabled(false);
         owner.addItems(Collections.singletonList(item), true);
     }

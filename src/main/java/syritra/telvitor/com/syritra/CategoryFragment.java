@@ -20,6 +20,8 @@ import app.groupedlist.TitleDetailRow;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
 
+import syritra.telvitor.com.syritra.ExpenseEntry.Category;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -84,7 +86,7 @@ public class CategoryFragment
             // EditingContext here.
             EditingContext ctx = EditingContext.get(getArguments().getString(EDITING_CTX_ARG));
             ExpenseEntry e = (ExpenseEntry) ctx.getObject();
-            currentCategory = e.copyOnWrite();
+            currentCategory = e.getCategory();
             group = ctx.getGroup();
         }
         usedCategories = new HashSet<>();
@@ -92,7 +94,7 @@ public class CategoryFragment
         if (group != null) {
             List<ExpenseEntry> entries = group.getObjects(ExpenseEntry.class);
             for (ExpenseEntry e : entries){
-                Category c = e.copyOnWrite();
+                Category c = e.getCategory();
                 if (c != null){
                     categorySet.add(c);
                     usedCategories.add(c);
@@ -275,6 +277,7 @@ public class CategoryFragment
      */
     class CategoryRow
             extends TitleDetailRow {
+        final CategoryFragment fragment = CategoryFragment.this;
         private final Category category;
         private View checkmarkView;
         private View deleteView;

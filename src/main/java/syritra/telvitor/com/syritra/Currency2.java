@@ -1,7 +1,8 @@
 package syritra.telvitor.com.syritra;
 
 /**
- * Currency as a SideItem: getPosition returns decimals and getCount returns precision. The field
+ * Currency as a SideItem: getPosition returns decimals, getCount returns precision and getLabel
+ * returns the symbol shown beside amounts. The field
  * defaults are always overwritten by the only constructor.
  */
 public class Currency2 implements SideItem {
@@ -12,7 +13,7 @@ public class Currency2 implements SideItem {
     private int decimals = 2;
     private int precision = 10;
 
-    public Currency2(Side side, String code, String name, String symbol, int decimals, int precision) {
+    public Currency2(Side side, String code, String symbol, String name, int decimals, int precision) {
         this.code = code;
         this.side = side;
         this.name = name;
@@ -28,7 +29,7 @@ public class Currency2 implements SideItem {
 
     @Override
     public String getLabel() {
-        return this.name;
+        return this.symbol;
     }
 
     @Override
@@ -44,10 +45,10 @@ public class Currency2 implements SideItem {
     public String getLabel2() {
         // Shows the name alone when it equals the code, such as "EUR". Otherwise the result is
         // "Euro (EUR)".
-        if (this.getLabel().equals(this.getCode())) {
-            return this.getLabel();
+        if (this.name.equals(this.getCode())) {
+            return this.name;
         }
-        return this.getLabel() + " (" + this.getCode() + ")";
+        return this.name + " (" + this.getCode() + ")";
     }
 
     public String getCode() {

@@ -64,8 +64,8 @@ public class CurrencyActivity extends AppCompatActivity implements PickerListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_currency);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setElevation(0F);
 
         progressBar = findViewById(R.id.currency_progress_bar);
@@ -81,8 +81,8 @@ public class CurrencyActivity extends AppCompatActivity implements PickerListene
             fragment.setListener(this);
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.currency_fragment_container, fragment);
-            transaction.a();
+            transaction.add(R.id.currency_fragment_container, fragment);
+            transaction.commit();
         }
     }
 

@@ -103,7 +103,7 @@ public class CurrencyFragment extends GroupedListFragment {
         Currency2 baseCurrency = c.getCurrency(baseCurrencyCode);
 
         for (CurrencyPickerRow row : this.rows2) {
-            String code = row.getCurrency().getCode();
+            String code = row.updateBackground().getCode();
             // The value of one unit of this currency in the base currency.
             double rate = converter.convert(code, baseCurrencyCode, 1d);
             double logRate = Math.log10(rate);
@@ -113,23 +113,23 @@ public class CurrencyFragment extends GroupedListFragment {
             int numIntegerDigits = Math.max(1, (int) Math.ceil(logRate)) + 1;
             int numFloatingDigits = Math.max(2, (int) Math.ceil(-logRate) + 1);
             // A copy of the base currency with only the digit counts changed.
-            row.setRate(rate, new Currency2(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getLabel(), baseCurrency.getSymbol(), numFloatingDigits, numIntegerDigits));
+            row.setRate(rate, new Currency2(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getSymbol(), baseCurrency.getLabel(), numFloatingDigits, numIntegerDigits));
         }
     }
 
     @Override
-    public void W() {
+    public void onPause() {
         this.resumed = false;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         this.resumed = true;
     }
 
-    private CurrencyPickerRow createRow(String currencyCode) {
+    CurrencyPickerRow createRow(String currencyCode) {
         Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
         PendingNameCallback row = new PendingNameCallback(this, currency, currencyCode);
         // Every created row is kept, so recalculateRates can update it.
@@ -138,15 +138,15 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // group stays null without arguments. getDefaultCurrency and buildSections accept a
             // null group.
             this.group = ModelUtilities.findGroupById(args.getString("CurrencyFragment.group"));
         }
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     public static CurrencyFragment newInstance(String selectedCurrency, String groupId) {
@@ -159,19 +159,19 @@ public class CurrencyFragment extends GroupedListFragment {
         if (groupId != null) {
             args.putString("CurrencyFragment.group", groupId);
         }
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(syritra.telvitor.com.syritra.R.menu.menu_currency, menu);
         this.showRatesItem = menu.findItem(syritra.telvitor.com.syritra.R.id.action_show_rates);
         this.updateRatesItem = menu.findItem(syritra.telvitor.com.syritra.R.id.action_update_rates);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == this.showRatesItem) {
             recalculateRates();
             return true;
@@ -179,12 +179,12 @@ public class CurrencyFragment extends GroupedListFragment {
             refreshRates();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void showError(AppException error) {
-        if (this.resumed && I() != null) {
-            error.show(i(), I());
+        if (this.resumed && getView() != null) {
+            error.show(getActivity(), getView());
         }
     }
 
@@ -213,8 +213,8 @@ public class CurrencyFragment extends GroupedListFragment {
         // if a currency was preselected, include it as well
 
         String defaultCurrencyCode = null;
-        if (n() != null) {
-            defaultCurrencyCode = n().getString("CurrencyFragment.selected_currency");
+        if (getArguments() != null) {
+            defaultCurrencyCode = getArguments().getString("CurrencyFragment.selected_currency");
         }
         if (defaultCurrencyCode != null) {
             mostRecent.add(defaultCurrencyCode);

@@ -16,18 +16,18 @@ class CurrencyMenuAction extends CurrencySelectionBase {
     }
 
     @Override
-    public void onSelected() {
-        // Opening is logged only for archived groups.
-        if (owner.screen.getGroup().isArchived()) {
+    public void onContentClicked() {
+        // Opening is logged only for new payments, as the date picker is.
+        if (owner.screen.getPayment().isNew()) {
             Analytics.logCurrencyOpened(true);
         }
 
-        // Started with request code 1, passing the group id and the selection's current currency
-        // code.
+        // Started with request code 1, passing the selection's current currency code and the
+        // group.
         Intent intent = CurrencyActivity.createIntent(
-                owner.screen.i(),
-                owner.screen.model.getGroupId(),
-                owner.screen.getSelection().getCurrencyCode());
-        owner.screen.a(intent, 1);
+                owner.screen.getActivity(),
+                refreshText(),
+                owner.screen.getEditingContext().getGroup());
+        owner.screen.startActivityForResult(intent, 1);
     }
 }

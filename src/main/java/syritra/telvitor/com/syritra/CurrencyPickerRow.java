@@ -10,7 +10,7 @@ import app.groupedlist.ContentItem;
 
 /**
  * rateEdit exists only after createContent. Before that, setRate just stores the values and
- * bindContent applies them.
+ * bind applies them.
  */
 public class CurrencyPickerRow extends ContentItem
 {
@@ -60,7 +60,7 @@ public class CurrencyPickerRow extends ContentItem
     }
 
     @Override
-    public void bindContent()
+    public void bind()
     {
         codeView.setText(currency.getCode());
         // The name column shows the currency's symbol.

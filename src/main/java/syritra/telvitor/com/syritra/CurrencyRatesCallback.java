@@ -29,7 +29,7 @@ class CurrencyRatesCallback implements FunctionCallback<Map<String, Number>> {
                 // give the callback one ModelException.
                 throw ModelException.networkFailure(e);
             }
-            Map<String, Double> doubleRates = new HashMap<>();
+            HashMap<String, Double> doubleRates = new HashMap<>();
             for(Map.Entry<String, Number> entry : rates.entrySet()) {
                 // Each fetched value is inverted, so 4 is stored as 0.25; a fetched 0 becomes
                 // Infinity.
@@ -39,7 +39,7 @@ class CurrencyRatesCallback implements FunctionCallback<Map<String, Number>> {
             // The new rates are kept in memory even if saving them below fails.
             center.rates = doubleRates;
             try {
-                center.rateCache.setContents(center.rates);
+                center.rateCache.saveRates(center.rates);
                 center.rateCache.save();
             } catch(IOException ex) {
                 throw ModelException.internal("Could not write currency " +
@@ -48,12 +48,12 @@ class CurrencyRatesCallback implements FunctionCallback<Map<String, Number>> {
             Log.d("CurrencyCenter", "Successfully updated currency rates");
             // The callback may be null; the result is then only logged.
             if(callback != null) {
-                callback.onComplete(null);
+                callback.onError(null);
             }
         } catch(ModelException ex) {
             Log.w("CurrencyCenter", "Could not update currency rates", ex);
             if(callback != null) {
-                callback.onComplete(ex);
+                callback.onError(ex);
             }
         }
     }

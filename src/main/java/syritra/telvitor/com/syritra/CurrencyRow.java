@@ -12,12 +12,12 @@ class CurrencyRow extends CurrencySelectionBase {
     }
 
     @Override
-    public void onRowClick() {
-        if (this.parent.owner.getEditingDb().isTrackingEnabled()) {
-            Analytics.trackCurrencyPicker(false);
+    public void onContentClicked() {
+        if (this.parent.owner.getEditingModel().isNew()) {
+            Analytics.logCurrencyOpened(false);
         }
 
-        Intent intent = CurrencyActivity.createIntent(this.parent.owner.i(), this.parent.owner.paidByRow.getCurrencyCode(), this.parent.owner.getEditingModel().getLabel());
+        Intent intent = CurrencyActivity.createIntent(this.parent.owner.getActivity(), this.parent.owner.paidByRow.refreshText(), this.parent.owner.getEditingContext().getGroup());
         this.parent.owner.startActivityForResult(intent, 1);
     }
 }

@@ -15,9 +15,9 @@ class CurrencySaveCallback implements ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException error) {
+    public void onError(ModelException error) {
         if (error != null) {
-            owner.fragment.showError(AppException.withMessage("Error", "Could not save group info with new currency rates"));
+            owner.fragment.showError(AppException.withTitleAndMessage("Error", "Could not save group info with new currency rates"));
             return;
         }
 

@@ -29,10 +29,10 @@ public abstract class CurrencySelectionBase extends TextRowItem
     }
 
     @Override
-    public String getDetailText()
+    public String refreshLayout()
     {
         // Shows the display name looked up from the stored code.
-        return CurrencyRegistry.getInstance().findByCode(currencyCode).getDisplayName();
+        return CurrencyCenter.getInstance().getCurrency(currencyCode).getLabel2();
     }
 
     /**

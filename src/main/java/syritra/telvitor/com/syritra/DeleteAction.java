@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import app.groupedlist.ButtonItem;
 
 /**
- * Delete button that asks for confirmation first; the callback saves the editing context.
+ * Delete button that asks for confirmation first; the callback deletes the edited entry.
  */
 class DeleteAction
         extends ButtonItem {

@@ -1,7 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 /**
- * Confirming saves the host fragment's editing context.
+ * Confirming deletes the entry of the host fragment's editing context.
  */
 class DeleteActionCallback
         implements Dialogs.ConfirmCallback {
@@ -14,6 +14,6 @@ class DeleteActionCallback
 
     @Override
     public void onConfirm() {
-        action.host.getEditingContext().save();
+        action.host.getEditingContext().delete();
     }
 }

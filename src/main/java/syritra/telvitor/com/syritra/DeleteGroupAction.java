@@ -16,12 +16,12 @@ class DeleteGroupAction extends ButtonItem {
 
     @Override
     public String getLabel() {
-        return owner.a(R.string.button_delete);
+        return owner.getString(R.string.button_delete);
     }
 
     @Override
     public void onClicked() {
         // The deletion runs in DeleteConfirmListener, and only after the user confirms.
-        Dialogs.confirmDeletePerson(owner.i(), new DeleteConfirmListener(this));
+        Dialogs.confirmDeletePerson(owner.getActivity(), new DeleteConfirmListener(this));
     }
 }

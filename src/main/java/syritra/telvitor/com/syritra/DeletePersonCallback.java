@@ -1,5 +1,7 @@
 package syritra.telvitor.com.syritra;
 
+import app.groupedlist.ListRow;
+
 import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.ModelException;
 
@@ -33,7 +35,7 @@ class DeletePersonCallback implements ErrorCallback {
                 fragment.currentCategory = null;
 
                 if (fragment.selectListener != null) {
-                    fragment.selectListener.onSelect(null);
+                    fragment.selectListener.onCategorySelected(null);
                 }
             }
 
@@ -41,7 +43,7 @@ class DeletePersonCallback implements ErrorCallback {
             fragment.removeItems(Collections.singletonList(row), true);
 
             // Works on a copy of the rows, so setRows gets a new list without that row.
-            List<CategoryFragment.CategoryRow> items = new ArrayList<>(fragment.categoryList.getRows());
+            List<ListRow> items = new ArrayList<>(fragment.categoryList.getRows());
             items.remove(row);
 
             fragment.categoryList.setRows(items);

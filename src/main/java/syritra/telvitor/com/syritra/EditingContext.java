@@ -47,7 +47,7 @@ class EditingContext {
         return dirty;
     }
 
-    public void save() {
+    public void delete() {
         // The ModelObject goes to group.deleteObject. ContextSaveCallback reports the outcome to
         // every listener as a warning.
         group.deleteObject(editedObject, new ContextSaveCallback(this));

@@ -17,7 +17,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
@@ -32,7 +36,7 @@ import app.util.helpers.KeyboardHelper;
  * EditingContext that is looked up by the id carried in the intent, so every instance of this
  * activity shares the same edited object.
  */
-public class EntryActivity extends androidx.appcompat.app.o implements ResultCallback {
+public class EntryActivity extends AppCompatActivity implements ResultCallback {
     EditingContext editingContext;
     private View rootView;
     private boolean newEntry;
@@ -70,16 +74,16 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
     private static Intent buildIntent(Context context, ExpenseEntry entry, ExpenseEntry.EntryType entryType) {
         if (entry == null) {
             entry = new ExpenseEntry();
-            entry.setExisting(false);
+            entry.setLocked(false);
         } else {
-            entry.setExisting(true);
+            entry.setLocked(true);
         }
         boolean isCreating = entry.isNew();
         Group group = null;
         if (isCreating) {
             group = GroupsCenter.getInstance().getCurrentGroup();
             entry.setType(entryType);
-            entry.setDefaultPerson(ModelUtilities.getDefaultPerson(group));
+            entry.setCurrencyCode(ModelUtilities.getCurrencyCode(group));
         } else {
             group = entry.getGroup();
         }
@@ -105,7 +109,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
     }
 
     @Override
-    public void commitChanges() {
+    public void finish2() {
         if (titleEditText != null) {
             // Payment titles are never taken from the field; updateTitle shows a fixed label for
             // them instead.
@@ -120,14 +124,14 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
     }
 
     private ExpenseEntry getEntry() {
-        return (ExpenseEntry) editingContext.getEditedObject();
+        return (ExpenseEntry) editingContext.getObject();
     }
 
     private void presentError(AppException error) {
         // focusRequested is true only between onResume and onPause, so errors that arrive while
         // not resumed, or before the layout exists, are dropped.
         if (focusRequested && rootView != null) {
-            error.showInView(this, rootView);
+            error.show(this, rootView);
         }
     }
 
@@ -189,9 +193,9 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
         setContentView(R.layout.activity_entry);
         rootView = findViewById(R.id.entry_root_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.padded_toolbar);
-        b(toolbar);
-        q().d(true);
-        q().e(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         FrameLayout titleBarContainer = (FrameLayout) findViewById(R.id.entry_title_bar_container);
         // True exactly when a title bar is inflated below. A new payment gets no title bar and
         // keeps the default margin.
@@ -214,7 +218,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
             View titleBarRoot = inflater.inflate(R.layout.view_object_title_bar, titleBarContainer, true);
             ImageView iconView = (ImageView) titleBarRoot.findViewById(R.id.object_icon_view);
             iconView.setImageResource(getEntry().getType() == ExpenseEntry.EntryType.Payment ? R.drawable.ic_payment_large : R.drawable.ic_expense_large);
-            iconView.setColorFilter(androidx.core.content.a.h.a(getResources(), R.color.colorPrimary, null));
+            iconView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
         }
         titleEditText = (EditText) findViewById(R.id.object_title_edit_text);
         titleTextView = (TextView) findViewById(R.id.object_title_text_view);
@@ -248,15 +252,15 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
         }
         categoryView = (CategoryView) findViewById(R.id.category);
         updateCategory();
-        androidx.fragment.app.n manager = m();
+        FragmentManager manager = getSupportFragmentManager();
         // Only added when the container is empty, so a recreated activity reuses the restored
         // fragment instead of stacking a second one.
-        if (manager.a(R.id.entry_fragment_container) == null) {
+        if (manager.findFragmentById(R.id.entry_fragment_container) == null) {
             // Payments and expenses get different fragments; both receive only the context id.
             AbstractEntryFragment frag = getEntry().isPayment() ? PaymentFragment.newInstance(id) : ExpenseFragment.newInstance(id);
-            androidx.fragment.app.D transaction = manager.a();
-            transaction.a(R.id.entry_fragment_container, frag);
-            transaction.a();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.entry_fragment_container, frag);
+            transaction.commit();
         }
         // Re-applied after setup, so the dirty state on return from onCreate is always newEntry
         // whatever the setup steps did to it.
@@ -282,7 +286,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
         // recreated activity find it again by the same id.
         if (isFinishing()) {
             // only end the editing context when the activity is really finishing
-            editingContext.end();
+            editingContext.dispose();
         }
     }
 
@@ -305,7 +309,7 @@ public class EntryActivity extends androidx.appcompat.app.o implements ResultCal
         }
         if (item == saveMenuItem || item == doneMenuItem) {
             // The outcome arrives through showError/showWarning, which finish or leave edit mode.
-            editingContext.save();
+            editingContext.commit();
             return true;
         }
         if (item == editMenuItem) {

@@ -55,7 +55,7 @@ public class EntryNewsTracker implements ResultListener {
         }
         // The tracker registers itself with the group's expense sync state here, and nothing shown
         // unregisters it.
-        group.getSyncState(ExpenseEntry.class).addListener(this);
+        group.getSyncState(ExpenseEntry.class).register(this);
     }
 
     public Group getGroup() {
@@ -101,7 +101,7 @@ public class EntryNewsTracker implements ResultListener {
         // removeAll is true only if at least one ID was actually present. Nothing is saved or
         // notified when no ID was tracked.
         if (deleted != null && deleted.size() != 0 && this.entryIds.removeAll(deleted)) {
-            saveEntryIds(new HashSet<String>(), group);
+            saveEntryIds(this.entryIds, group);
             notifyListeners(null, deleted);
         }
     }

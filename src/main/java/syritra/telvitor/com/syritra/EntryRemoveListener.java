@@ -7,9 +7,9 @@ class EntryRemoveListener implements View.OnClickListener
 {
 
    final BaseEntriesFragment.EntryAdapter fragment;
-   final BaseEntriesFragment.EntryViewHolder viewHolder;
+   final EntryViewHolder viewHolder;
 
-   EntryRemoveListener(BaseEntriesFragment.EntryAdapter fragment, BaseEntriesFragment.EntryViewHolder viewHolder)
+   EntryRemoveListener(BaseEntriesFragment.EntryAdapter fragment, EntryViewHolder viewHolder)
    {
       this.fragment = fragment;
       this.viewHolder = viewHolder;
@@ -18,7 +18,7 @@ class EntryRemoveListener implements View.OnClickListener
    @Override
    public void onClick(View view)
    {
-      int position = viewHolder.f();
+      int position = viewHolder.getAdapterPosition();
       // -1 means the holder has no adapter position
       if(position != -1)
       {
@@ -26,18 +26,18 @@ class EntryRemoveListener implements View.OnClickListener
          ExpenseEntry entry = fragment.outer.entries.get(position);
 
          // add analytics
-         if(!entry.isPayment() && entry.getPayers().size() > 1)
+         if(!entry.isPayment() && entry.getSecondaryPayers() != null)
             Analytics.trackMultiPayerEntry();
 
          // create entry's edit activity
-         Intent intent = EntryActivity.createIntent(fragment.outer.i(), entry);
-         fragment.outer.a(intent);
+         Intent intent = EntryActivity.createIntent(fragment.outer.getActivity(), entry);
+         fragment.outer.startActivity(intent);
 
          // remove the entry from the UI
-         String entryId = entry.getId();
+         String entryId = entry.getGlobalId();
          // Uses the id captured above, which the tracker also needs after the UI update.
          fragment.outer.entryIds.remove(entryId);
-         fragment.outer.recyclerView.getAdapter().c(position);
+         fragment.outer.recyclerView.getAdapter().notifyItemChanged(position);
 
          // inform the entry news tracker of the removal
          EntryNewsTracker tracker = EntryNewsTracker.getTracker(fragment.outer.group);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Map;
 
-public class EntryViewHolder extends RecyclerView.x {
+public class EntryViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * One span instance marks person names in medium weight on both lines.

@@ -20,7 +20,7 @@ class ErrorForwarder implements com.telvitor.groupmodel.ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException e) {
+    public void onError(ModelException e) {
         this.callback.call(e);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
  * Forwards changes from the payers picker to the payers row of the outer item.
  */
 class EventForwarder implements PayersFragment.PayersListener {
-    EventForwarder(PayerRowItem parent) {
+    EventForwarder(ExpenseFragment.PayerRowItem parent) {
         this.holder = parent;
     }
 
@@ -22,5 +22,5 @@ class EventForwarder implements PayersFragment.PayersListener {
         holder.outer.updateEditState(holder.outer.getEditingContext().isDirty());
     }
 
-    final PayerRowItem holder;
+    final ExpenseFragment.PayerRowItem holder;
 }

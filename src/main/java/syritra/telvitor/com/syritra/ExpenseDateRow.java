@@ -20,7 +20,7 @@ class ExpenseDateRow extends DatePickerField {
     public void onContentClicked() {
         // The picker is logged only for new expenses. The false flag marks an expense, and
         // PaymentDateRow passes true.
-        if (owner.fragment.getEditingDb().isNew()) {
+        if (owner.fragment.getEditingModel().isNew()) {
             Analytics.logDatePickerOpened(false);
         }
 

@@ -22,7 +22,7 @@ class ExpenseRowsBuilder implements Visitable {
     public void accept(RowVisitor visitor) {
         // A saved state wins over the stored expense date, so a date picked before recreation is
         // kept.
-        DatePickerField dateRow = new ExpenseDateRow(this, fragment.i(), state != null ? state.date : fragment.getEditingDb().getDate());
+        DatePickerField dateRow = new ExpenseDateRow(this, fragment.getActivity(), state != null ? state.date : fragment.getEditingModel().getDate());
 
         visitor.visit(dateRow);
 
@@ -30,8 +30,8 @@ class ExpenseRowsBuilder implements Visitable {
         fragment.detailRow = dateRow;
 
         // New expenses have no creation time to show.
-        if (!fragment.getEditingDb().isNew()) {
-            fragment.optionalItemRow = new ExpenseCreatedAtRow(this, fragment.i(), fragment.getEditingDb().getCreatedAt());
+        if (!fragment.getEditingModel().isNew()) {
+            fragment.optionalItemRow = new ExpenseCreatedAtRow(this, fragment.getActivity(), fragment.getEditingModel().getCreatedGlobally());
 
             visitor.visit(fragment.optionalItemRow);
 

@@ -5,19 +5,19 @@ class ExpensesSection extends BaseRow {
     final String name;
 
     ExpensesSection(GroupEntryListener parent, String name) {
-        super(parent.owner, name);
+        super(parent.parent, name);
         this.parent = parent;
         this.name = name;
     }
 
     @Override
     public CharSequence getTitle() {
-        return parent.owner.a(R.string.expenses);
+        return parent.parent.getString(R.string.expenses);
     }
 
     @Override
-    int getViewType() {
-        // Must differ from the other row view types; PaymentsSection uses 17.
+    int refreshText() {
+        // The TransactionFilter flags of this row; PaymentsSection uses 17.
         return 9;
     }
 }

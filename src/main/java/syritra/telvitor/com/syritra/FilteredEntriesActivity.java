@@ -24,8 +24,8 @@ public class FilteredEntriesActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filtered_entries);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setElevation(0f);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -43,9 +43,9 @@ public class FilteredEntriesActivity extends AppCompatActivity {
 
 			FragmentTransaction transactionBuilder = fragmentManager.beginTransaction();
 
-			transactionBuilder.a(R.id.filtered_entries_fragment, fragment);
+			transactionBuilder.add(R.id.filtered_entries_fragment, fragment);
 
-			transactionBuilder.a();
+			transactionBuilder.commit();
 		}
 	}
 

@@ -12,7 +12,7 @@ public class FilteredEntriesFragment extends BaseEntriesFragment {
     private Date toDate;
 
     /**
-     * Person and dates are stored only when non-null. A date left out reads back as null in c.
+     * Person and dates are stored only when non-null. A date left out reads back as null in onCreate.
      */
     public static FilteredEntriesFragment newInstance(int filter, String person, Date fromDate, Date toDate) {
         Bundle bundle = new Bundle();
@@ -27,18 +27,18 @@ public class FilteredEntriesFragment extends BaseEntriesFragment {
             bundle.putSerializable("FilteredEntriesFragment.to_date", toDate);
         }
         FilteredEntriesFragment filteredEntriesFragment = new FilteredEntriesFragment();
-        filteredEntriesFragment.m(bundle);
+        filteredEntriesFragment.setArguments(bundle);
         return filteredEntriesFragment;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        // Fields are filled only when n() is non-null.
-        super.c(bundle);
-        if (n() != null) {
-            this.filter = new TransactionFilter(n().getInt("FilteredEntriesFragment.filter"), n().getString("FilteredEntriesFragment.person"));
-            this.fromDate = (Date) n().getSerializable("FilteredEntriesFragment.from_date");
-            this.toDate = (Date) n().getSerializable("FilteredEntriesFragment.to_date");
+    public void onCreate(Bundle bundle) {
+        // Fields are filled only when getArguments() is non-null.
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.filter = new TransactionFilter(getArguments().getInt("FilteredEntriesFragment.filter"), getArguments().getString("FilteredEntriesFragment.person"));
+            this.fromDate = (Date) getArguments().getSerializable("FilteredEntriesFragment.from_date");
+            this.toDate = (Date) getArguments().getSerializable("FilteredEntriesFragment.to_date");
         }
     }
 

@@ -17,15 +17,15 @@ class GroupEntryListener implements Visitable {
 
 	@Override
 	public void accept(RowVisitor visitor) {
-		// The sync-date row is always visited and stored before the benefits row, so it comes
+		// The expenses row is always visited and stored before the payments row, so it comes
 		// first in personItems.
 		List items = parent.personItems;
-		SyncDateListener syncDateListener = new SyncDateListener(this, groupId);
+		ExpensesSection syncDateListener = new ExpensesSection(this, groupId);
 		visitor.visit(syncDateListener);
 		items.add(syncDateListener);
 
 		List moreItems = parent.personItems;
-		BenefitsListener benefitsListener = new BenefitsListener(this, groupId);
+		PaymentsSection benefitsListener = new PaymentsSection(this, groupId);
 		visitor.visit(benefitsListener);
 		moreItems.add(benefitsListener);
 	}

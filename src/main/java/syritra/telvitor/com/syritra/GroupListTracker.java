@@ -22,7 +22,7 @@ final class GroupListTracker implements GroupsListener {
     }
 
     @Override
-    public void removeStaleGroups() {
+    public void onGroupRemoved() {
         List<Group> groups = GroupsCenter.getInstance().getGroups();
         List<String> groupIds = new ArrayList<>();
         for (Group group : groups) {
@@ -44,7 +44,7 @@ final class GroupListTracker implements GroupsListener {
     }
 
     @Override
-    public void onGroupChanged(Group group, boolean oldContains) {
+    public void onCurrentGroupChanged(Group group, boolean oldContains) {
         // Ignore for now.
     }
 }

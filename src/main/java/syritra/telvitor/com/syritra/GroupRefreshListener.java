@@ -30,8 +30,8 @@ class GroupRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
      * Shown only while pausedFlag is set and the swipe layout still exists.
      */
     final void showError(AppException appException) {
-        if (this.fragment.pausedFlag && this.fragment.swipeRefresh != null) {
-            appException.showInView(this.fragment.i(), this.fragment.swipeRefresh);
+        if (this.fragment.pausedFlag && this.fragment.refreshLayout != null) {
+            appException.show(this.fragment.getActivity(), this.fragment.refreshLayout);
         }
     }
 }

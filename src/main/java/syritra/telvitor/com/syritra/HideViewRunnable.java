@@ -18,9 +18,9 @@ class HideViewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Hides the category button only when undoCheck is false and the payment state at run time
-		// equals expectedPayment.
-		if (!undoCheck && parent.editingContext.isPayment() == expectedPayment)
+		// Hides the category button only when undoCheck is false and the editing state at run time
+		// equals expectedPayment, the state the animation started from.
+		if (!undoCheck && parent.editingContext.isDirty() == expectedPayment)
 			parent.categoryButton.setVisibility(View.GONE);
 	}
 }

@@ -18,7 +18,7 @@ class IntegerValueList
 
     @Override
     public void insertAt(int index) {
-        values.remove(index);
+        values.add(index, 1);
     }
 
     @Override
@@ -36,7 +36,7 @@ class IntegerValueList
 
     @Override
     public void removeAt(int index) {
-        values.add(index, 1);
+        values.remove(index);
     }
 
     @Override

@@ -29,11 +29,11 @@ class ItemClickListener2 implements View.OnClickListener
 			}
 			else
 			{
-				// Without secondary payers, the payer at this position is set to null, then the
-				// listener is notified and the rows are rebuilt.
-				owner.payersModel.setPayer(owner.payerIds.get(position), null);
+				// Without secondary payers, the payer at this position becomes the only payer, then
+				// the listener is notified and the dialog closes.
+				owner.payersModel.load(owner.payerIds.get(position), null);
 				owner.notifyListener();
-				owner.rebuildRows();
+				owner.dismiss();
 			}
 		}
 	}

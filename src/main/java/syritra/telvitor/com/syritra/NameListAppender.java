@@ -19,7 +19,7 @@ class NameListAppender implements Visitable {
 	public void accept(RowVisitor visitor) {
 		// Rows are visited in list order. An empty list produces no rows.
 		for (String name : names)
-			visitor.visit(parent.createNameRow(name));
+			visitor.visit(parent.createRow(name));
 	}
 
 }

@@ -4,7 +4,7 @@ class NamePersonField extends EditTextRowItem {
     @Override
     public CharSequence getLabel() {
         // The label text comes from the owning fragment's string resources.
-        return outer.fragment.a(R.string.name_person);
+        return outer.fragment.getString(R.string.name_person);
     }
 
     NamePersonField(NameFieldCallback parent) {

@@ -16,8 +16,8 @@ public class NewPersonActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_person);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setElevation(0f);
 
         // The fragment is added only when the container is empty. After a recreation the fragment
@@ -27,8 +27,8 @@ public class NewPersonActivity extends AppCompatActivity {
         if (fragment == null) {
             fragment = new SaveEditFragment();
             FragmentTransaction transaction = fragments.beginTransaction();
-            transaction.a(R.id.new_person_fragment_container, fragment);
-            transaction.a();
+            transaction.add(R.id.new_person_fragment_container, fragment);
+            transaction.commit();
         }
     }
 }

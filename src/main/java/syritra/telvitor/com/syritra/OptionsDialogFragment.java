@@ -27,7 +27,7 @@ public class OptionsDialogFragment extends DialogFragment {
         if (options != null) {
             builder.setItems(options, new OptionClickListener(this));
         }
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Map;
  * Dialog for picking who paid. Row index i matches payerIds.get(i), payerNames.get(i) and the
  * PayersStore index.
  */
-public class PayersFragment extends androidx.fragment.app.e_2 {
+public class PayersFragment extends androidx.fragment.app.DialogFragment {
   private static final String TAG = "PayersFragment";
   private static final String ARG_PRIMARY_PAYER = "PayersFragment.primary_payer";
   private static final String ARG_SECONDARY_PAYER_IDS = "PayersFragment.secondary_payer_ids";
@@ -111,30 +111,30 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
   }
 
   @Override
-  public Dialog n(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Use the Builder class for convenient dialog construction
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      // Below M the view goes into an AlertDialog. The M check in a(...) must match this one, or
-      // the view is built twice or not at all.
-      AlertDialog.Builder builder = new AlertDialog.Builder(this.i(), this.qa());
-      builder.setView(this.createView(LayoutInflater.from(this.i()), null, null));
+      // Below M the view goes into an AlertDialog. The M check in onCreateView must match this
+      // one, or the view is built twice or not at all.
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), this.getTheme());
+      builder.setView(this.createView(LayoutInflater.from(this.getActivity()), null, null));
       return builder.create();
     } else {
-      Dialog dialog = new DismissableDialog(this, this.i(), this.qa());
+      Dialog dialog = new DismissableDialog(this, this.getActivity(), this.getTheme());
       return dialog;
     }
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     String primaryPayerId;
     Map<String, Double> secondaryPayerAmounts;
 
     // Without an editing context no payers are added. The store is then built on an empty id list.
-    if (this.n() != null && this.n().getString(ARG_CONTEXT) != null) {
-      EditingContext.get(n().getString(ARG_CONTEXT));
-      EditingContext context = EditingContext.get(n().getString(ARG_CONTEXT));
+    if (this.getArguments() != null && this.getArguments().getString(ARG_CONTEXT) != null) {
+      EditingContext.get(getArguments().getString(ARG_CONTEXT));
+      EditingContext context = EditingContext.get(getArguments().getString(ARG_CONTEXT));
 
       editing = context.isDirty();
       List<Person> persons = ModelUtilities.getPersons(context.getGroup());
@@ -144,10 +144,10 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
         addPayer(person);
       }
 
-      String currencyCode = n().getString(ARG_CURRENCY);
+      String currencyCode = getArguments().getString(ARG_CURRENCY);
       currencyInfo = CurrencyCenter.getInstance().getCurrency(currencyCode);
 
-      primaryPayerId = n().getString(ARG_PRIMARY_PAYER);
+      primaryPayerId = getArguments().getString(ARG_PRIMARY_PAYER);
 
       if (primaryPayerId != null) {
         // addPayerById ignores ids already present, so a primary payer who is a member is not
@@ -155,8 +155,8 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
         addPayerById(primaryPayerId, persons);
       }
 
-      List<String> secondaryPayerIds = n().getStringArrayList(ARG_SECONDARY_PAYER_IDS);
-      double[] secondaryPayerAmountsBoxed = n().getDoubleArray(EXTRA_AMOUNTS);
+      List<String> secondaryPayerIds = getArguments().getStringArrayList(ARG_SECONDARY_PAYER_IDS);
+      double[] secondaryPayerAmountsBoxed = getArguments().getDoubleArray(EXTRA_AMOUNTS);
 
       // Ids and amounts are parallel arrays. Amount i belongs to id i, so both must have the same
       // length. If either is missing, no secondary amounts are loaded.
@@ -224,7 +224,7 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
       args.putDoubleArray(EXTRA_AMOUNTS, valueArray);
     }
     PayersFragment fragment = new PayersFragment();
-    fragment.m(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -243,7 +243,7 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
       addPayer(person);
     } else {
       Log.w(TAG, "Unknown person found");
-      addPayerName(payerId, a(R.string.unknown_person));
+      addPayerName(payerId, getString(R.string.unknown_person));
     }
   }
 
@@ -254,23 +254,23 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
   private void addPayerName(String payerId, String name) {
     payerIds.add(payerId);
     // A null name is shown as "unnamed". The id is still recorded.
-    payerNames.add(name == null ? a(R.string.unnamed) : name);
+    payerNames.add(name == null ? getString(R.string.unnamed) : name);
   }
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // Below M the dialog built in n(...) already holds the view, so the fragment does not inflate
-    // its own.
+    // Below M the dialog built in onCreateDialog already holds the view, so the fragment does not
+    // inflate its own.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      return super.a(inflater, container, savedInstanceState);
+      return super.onCreateView(inflater, container, savedInstanceState);
     } else {
       return createView(inflater, container, savedInstanceState);
     }
   }
 
   /**
-   * Needs c(...) to have run first, because it reads payerNames, payersModel, editing and
+   * Needs onCreate to have run first, because it reads payerNames, payersModel, editing and
    * currencyInfo.
    */
   public View createView(
@@ -284,11 +284,11 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
     }
 
     View actionButton = buttonContainer.findViewById(R.id.payers_dismiss_button);
-    actionButton.setOnClickListener(new PayersDismissClickListener(this));
+    actionButton.setOnClickListener(new ResetClickListener(this));
 
     payerRows = new ArrayList<>();
     for (int i = 0; i < payerNames.size(); i++) {
-      PayerRow payerRow = new PayerRow(i(), payersList);
+      PayerRow payerRow = new PayerRow(getActivity(), payersList);
       // Equals i, because exactly one row is added per name.
       final int rowIndex = payerRows.size();
       payerRows.add(payerRow);
@@ -299,7 +299,7 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
 
       // Listen for click
       payerRow.getRowView().setClickable(true);
-      payerRow.getRowView().setOnClickListener(new PayerRowClickListener(this, payerRow, rowIndex));
+      payerRow.getRowView().setOnClickListener(new ItemClickListener2(this, payerRow, rowIndex));
 
       payerRow.getCheckBox().setVisibility(View.GONE);
       // Checkboxes and amounts can only be changed while editing.
@@ -330,10 +330,10 @@ public class PayersFragment extends androidx.fragment.app.e_2 {
     updateRowVisibility();
     if (editing) {
       // Added after the payer rows, so it always sits at the end of the list.
-      multiplePayersRow = new PayerRow(i(), payersList);
+      multiplePayersRow = new PayerRow(getActivity(), payersList);
       payersList.addView(multiplePayersRow.getRowView());
 
-      multiplePayersRow.getNameView().setText(a(R.string.multiple_payers_button));
+      multiplePayersRow.getNameView().setText(getString(R.string.multiple_payers_button));
       multiplePayersRow.getCheckBox().setVisibility(View.GONE);
       multiplePayersRow.getAmountContainer().setVisibility(View.GONE);
       multiplePayersRow.getRowView().setOnClickListener(

@@ -21,7 +21,7 @@ class PaymentAmountSetup implements Visitable {
             amount = this.state.amount;
         }
         else {
-            for (ExpenseEntry.ExpenseItem item : this.owner.getEditingExpense().getItems()) {
+            for (ExpenseEntry.ExpenseItem item : this.owner.getEditingModel().getItems()) {
                 amount += item.getAmount();
             }
         }
@@ -29,7 +29,7 @@ class PaymentAmountSetup implements Visitable {
         CurrencyAmountRow amountRow = new CurrencyAmountRow(this.owner.getString(R.string.amount), amount, this.splits, false);
         visitor.visit(amountRow);
         this.owner.amountRow = amountRow;
-        CurrencyRow currencyRow = new CurrencyRow(this, this.owner.i());
+        CurrencyRow currencyRow = new CurrencyRow(this, this.owner.getActivity());
         visitor.visit(currencyRow);
         this.owner.paidByRow = currencyRow;
         String currency;
@@ -37,10 +37,10 @@ class PaymentAmountSetup implements Visitable {
             currency = this.state.paidBy;
         }
         else {
-            currency = this.owner.getEditingDb().getCurrencyCode();
+            currency = this.owner.getEditingModel().getCurrencyCode();
         }
 
         this.owner.paidByRow.setCurrencyCode(currency);
-        this.owner.a(this.owner.paidByRow);
+        this.owner.addItem(this.owner.paidByRow);
     }
 }

@@ -18,6 +18,6 @@ class PaymentCreatedAtRow extends DatePickerField {
 
     @Override
     public CharSequence getTitle() {
-        return owner.fragment.a(R.string.created_at);
+        return owner.fragment.getString(R.string.created_at);
     }
 }

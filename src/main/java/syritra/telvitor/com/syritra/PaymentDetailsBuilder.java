@@ -27,8 +27,8 @@ class PaymentDetailsBuilder implements Visitable {
         PaymentFromRow paidByField = new PaymentFromRow(this);
         visitor.visit(paidByField);
         owner.paidByField = paidByField;
-        String selectedName = state != null ? state.payer : owner.getEditingDb().getPrimaryPayer();
-        owner.paidByField.setSelectedName(selectedName);
+        String selectedName = state != null ? state.payer : owner.getPayment().getPrimaryPayer();
+        owner.paidByField.setSelected(selectedName);
 
         PaymentToRow paidToField = new PaymentToRow(this);
         visitor.visit(paidToField);
@@ -44,6 +44,6 @@ class PaymentDetailsBuilder implements Visitable {
                 selectedName = portions.getPortions().keySet().iterator().next();
             }
         }
-        owner.paidToField.setSelectedName(selectedName);
+        owner.paidToField.setSelected(selectedName);
     }
 }

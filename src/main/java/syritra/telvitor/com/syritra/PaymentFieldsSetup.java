@@ -35,7 +35,7 @@ class PaymentFieldsSetup implements Visitable {
         visitor.visit(amountRow);
         this.screen.amountField = amountRow;
 
-        CurrencyMenuAction menuAction = new CurrencyMenuAction(this, this.screen.i());
+        CurrencyMenuAction menuAction = new CurrencyMenuAction(this, this.screen.getActivity());
         visitor.visit(menuAction);
         this.screen.currencyField = menuAction;
         String currency;
@@ -47,6 +47,6 @@ class PaymentFieldsSetup implements Visitable {
         }
 
         this.screen.currencyField.setCurrencyCode(currency);
-        this.screen.a(this.screen.currencyField);
+        this.screen.addItem(this.screen.currencyField);
     }
 }

@@ -34,8 +34,8 @@ public class PaymentFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
 
         // The fragment is registered before rebuild, so it gets setLoading calls from then on.
         getEditingContext().addListener(this);
@@ -43,11 +43,11 @@ public class PaymentFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void Z() {
-        // The fragment unregisters before super.Z(), so a stopped fragment gets no further
+    public void onStop() {
+        // The fragment unregisters before super.onStop(), so a stopped fragment gets no further
         // callbacks.
         getEditingContext().removeListener(this);
-        super.Z();
+        super.onStop();
     }
 
     @Override
@@ -61,14 +61,14 @@ public class PaymentFragment extends AbstractEntryFragment {
     @Override
     protected void rebuild(boolean showEditing) {
         amountField.setEditable(showEditing);
-        currencyField.setEditable(showEditing);
-        paidByField.setEditable(showEditing);
-        paidToField.setEditable(showEditing);
-        dateField.setEditable(showEditing);
+        currencyField.setClickable(showEditing);
+        paidByField.setClickable(showEditing);
+        paidToField.setClickable(showEditing);
+        dateField.setClickable(showEditing);
 
         // Only non-expense entries show toggleRow. It is added or removed only when its enabled
         // flag differs from the requested editing state.
-        if (!getPayment().isExpense() && toggleRow.getEnabled() != showEditing) {
+        if (getPayment().isPayment() && toggleRow.getEnabled() != showEditing) {
             if (showEditing) {
                 addItems(java.util.Collections.singletonList(toggleRow));
             } else {
@@ -106,8 +106,8 @@ public class PaymentFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         people = ModelUtilities.getPersons(getEditingContext().getGroup());
     }
@@ -123,18 +123,18 @@ public class PaymentFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // State is kept only while editing. It is stored in the editing context because that
         // context outlives this fragment.
         if (getEditingContext().isDirty()) {
             SavedState state = new SavedState();
-            state.amount = amountField.getAmount();
+            state.amount = amountField.refreshLayout();
             state.payer = paidByField.getSelected();
             state.recipient = paidToField.getSelected();
-            state.currency = currencyField.getCurrencyCode();
-            state.date = dateField.getDate();
+            state.currency = currencyField.refreshText();
+            state.date = dateField.refreshText();
 
             // This is the same key as STATE_KEY, which buildSections reads back.
             getEditingContext().data.put("PaymentFragment.instance_state", state);
@@ -151,7 +151,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         payment.setType(ExpenseEntry.EntryType.Payment);
         payment.setPrimaryPayer(paidByField.getSelected());
 
-        double amount = amountField.getAmount();
+        double amount = amountField.refreshLayout();
         ExpenseEntry.PayerPortions portions;
         String recipient = paidToField.getSelected();
         // With no recipient, the single item is split by fractions instead of going to one person.
@@ -164,8 +164,8 @@ public class PaymentFragment extends AbstractEntryFragment {
         payment.setItems(java.util.Collections.singletonList(
                 new ExpenseEntry.ExpenseItem(null, amount, portions)));
 
-        payment.checkKey(currencyField.getCurrencyCode());
-        payment.setDate(dateField.getDate());
+        payment.setCurrencyCode(currencyField.refreshText());
+        payment.setDate(dateField.refreshText());
     }
 
     public static PaymentFragment newInstance(String contextId) {
@@ -173,7 +173,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         AbstractEntryFragment.putEditingContext(args, contextId);
 
         PaymentFragment fragment = new PaymentFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -191,7 +191,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         factory.build(new PaymentDetailsBuilder(this, savedState, items));
 
         // The label for the date field depends on the type of object
-        String dateField = a(getPayment().isExpense() ? R.string.date : R.string.paid_at);
+        String dateField = getString(getPayment().isPayment() ? R.string.paid_at : R.string.date);
         addItem(factory.build(new PaymentRowsBuilder(this,savedState, dateField)));
     }
 
@@ -199,7 +199,7 @@ public class PaymentFragment extends AbstractEntryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            view.getViewTreeObserver().addOnPreDrawListener(new PaymentPreDrawListener(this, view));
+            view.getViewTreeObserver().addOnPreDrawListener(new LayoutReadyListener(this, view));
         }
         return view;
     }
@@ -210,7 +210,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
             String currencyCode = CurrencyActivity.getSelectedCurrency(data);
             Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
-            amountField.setCurrency(currency);
+            amountField.setFormattingInfo(currency);
             currencyField.setCurrencyCode(currencyCode);
         }
     }
@@ -220,8 +220,8 @@ public class PaymentFragment extends AbstractEntryFragment {
      */
     abstract class PersonNameField extends PopupSelector<String> {
         PersonNameField() {
-            // The list of choices holds person ids. matchName turns each id into a display name.
-            super(PaymentFragment.this.i());
+            // The list of choices holds person ids. toLabel turns each id into a display name.
+            super(PaymentFragment.this.getActivity());
         }
 
         @Override
@@ -246,13 +246,13 @@ public class PaymentFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public String matchName(String value)
+        public String toLabel(String value)
         {
             return ModelUtilities.getPersonName(value, people);
         }
 
         @Override
-        public void onItemChosen(String selected)
+        public void onPick(String selected)
         {
             if (selected == null) return;
             if (getPartner() == null) return;

@@ -17,14 +17,14 @@ class PaymentRowsBuilder implements Visitable {
 
     @Override
     public void accept(RowVisitor visitor) {
-        DatePickerField dateRow = new PaymentDateRow(this, fragment.i(), state != null ? state.date : fragment.getPayment().getDate());
+        DatePickerField dateRow = new PaymentDateRow(this, fragment.getActivity(), state != null ? state.date : fragment.getPayment().getDate());
 
         visitor.visit(dateRow);
 
         fragment.dateField = dateRow;
 
         if (!fragment.getPayment().isNew()) {
-            fragment.extraItem = new PaymentCreatedAtRow(this, fragment.i(), fragment.getPayment().getCreatedAt());
+            fragment.extraItem = new PaymentCreatedAtRow(this, fragment.getActivity(), fragment.getPayment().getCreatedGlobally());
 
             visitor.visit(fragment.extraItem);
 

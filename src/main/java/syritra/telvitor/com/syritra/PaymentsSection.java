@@ -5,19 +5,19 @@ class PaymentsSection extends BaseRow {
     final String name;
 
     PaymentsSection(GroupEntryListener parent, String name) {
-        super(parent.owner, name);
+        super(parent.parent, name);
         this.parent = parent;
         this.name = name;
     }
 
     @Override
     public CharSequence getTitle() {
-        return parent.owner.a(R.string.payments);
+        return parent.parent.getString(R.string.payments);
     }
 
     @Override
-    int getViewType() {
-        // Must differ from the other row view types; ExpensesSection uses 9.
+    int refreshText() {
+        // The TransactionFilter flags of this row; ExpensesSection uses 9.
         return 17;
     }
 }

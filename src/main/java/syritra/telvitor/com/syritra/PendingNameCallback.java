@@ -18,7 +18,7 @@ class PendingNameCallback extends CurrencyPickerRow {
     public void onContentClicked() {
         // Without a listener the click is ignored.
         if (owner.listener != null) {
-            owner.listener.onSelected(pendingName);
+            owner.listener.onItemSelected(pendingName);
         }
     }
 }

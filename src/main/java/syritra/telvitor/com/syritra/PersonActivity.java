@@ -73,8 +73,8 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
 
         Toolbar toolbar = findViewById(R.id.padded_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ViewGroup.LayoutParams toolbarParams = toolbar.getLayoutParams();
         Resources resources = getResources();
@@ -100,8 +100,8 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         if (manager.findFragmentById(R.id.person_fragment_container) == null) {
             Fragment personFragment = PersonFragment.newInstance(presenter);
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            fragmentTransaction.a(R.id.person_fragment_container, personFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.person_fragment_container, personFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -246,6 +246,6 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         String key = ModelUtilities.getInitials(title);
 
         getPerson().setName(title);
-        getPerson().checkKey(key);
+        getPerson().setInitials(key);
     }
 }

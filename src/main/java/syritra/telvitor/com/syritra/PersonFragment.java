@@ -37,28 +37,28 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
     }
 
     @Override
-    public void S() {
-        // Removes the sync listener added in c(). The two calls must stay paired.
-        personContext.getGroup().getSyncState(ExpenseEntry.class).removeListener(this);
-        super.S();
+    public void onDestroy() {
+        // Removes the sync listener added in onCreate. The two calls must stay paired.
+        personContext.getGroup().getSyncState(ExpenseEntry.class).unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void W() {
+    public void onPause() {
         this.visible = false;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         this.visible = true;
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // Added here and removed in Z(), so the context listener exists only between those calls.
+    public void onStart() {
+        super.onStart();
+        // Added here and removed in onStop(), so the context listener exists only between those calls.
         personContext.addListener(this);
         // A dirty context starts with the sections hidden and the header action shown, without
         // animation.
@@ -66,9 +66,9 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
     }
 
     @Override
-    public void Z() {
+    public void onStop() {
         personContext.removeListener(this);
-        super.Z();
+        super.onStop();
     }
 
     @Override
@@ -80,19 +80,19 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
 
     public static PersonFragment newInstance(EditingContext context) {
         Bundle args = new Bundle();
-        // Only the context ID goes into the arguments. c() looks the context up again by that ID.
+        // Only the context ID goes into the arguments. onCreate looks the context up again by that ID.
         args.putString("PersonFragment.editing_context", context.getId());
         PersonFragment fragment = new PersonFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         personContext = EditingContext.get(args.getString("PersonFragment.editing_context"));
-        personContext.getGroup().getSyncState(ExpenseEntry.class).addListener(this);
+        personContext.getGroup().getSyncState(ExpenseEntry.class).register(this);
         loadPersons();
     }
 
@@ -141,7 +141,8 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
 
     @Override
     public void setLoading(boolean loading) {
-        // Sections are hidden while loading. The change is animated only between X() and W().
+        // Sections are hidden while loading. The change is animated only between onResume() and
+        // onPause().
         setSectionsVisible(loading, this.visible);
     }
 

@@ -20,7 +20,7 @@ class PersonIdWriter implements Visitable {
     @Override
     public void accept(RowVisitor visitor) {
         for (String id : this.ids) {
-            visitor.visit(this.owner.createPickPersonRow(id));
+            visitor.visit(this.owner.createRow(id));
         }
     }
 }

@@ -13,9 +13,9 @@ class PersonRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Selection is keyed by the person's position in dockList, so reordering dockList changes
-        // which people count as selected.
-        int index = adapter.fragment.dockList.indexOf(row.person);
+        // Selection is keyed by the person's position in the dock list, so reordering the list
+        // changes which people count as selected.
+        int index = row.getAdapterPosition();
         boolean isSelected = adapter.fragment.selectedIds.contains(index);
         if (isSelected) {
             adapter.fragment.selectedIds.remove(index);
@@ -26,13 +26,15 @@ class PersonRowClickListener implements View.OnClickListener {
 
         // The row is redrawn before the delegate hears about it. isSelected still holds the state
         // from before the click.
-        adapter.updateSelection(row, index);
+        // The delegate's onPersonSelected drops the person's portion row and onPersonLongPressed
+        // adds one.
+        adapter.notifyItemChanged(index);
         if (adapter.fragment.delegate != null) {
             if (isSelected) {
-                adapter.fragment.delegate.onPersonDeselected(index);
+                adapter.fragment.delegate.onPersonSelected(index);
             }
             else {
-                adapter.fragment.delegate.onPersonSelected(index);
+                adapter.fragment.delegate.onPersonLongPressed(index);
             }
         }
     }

@@ -37,9 +37,9 @@ public class PersonsDockFragment extends Fragment {
     RecyclerView dockList;
 
     @Override
-    public void V() {
+    public void onDetach() {
         delegate = null;
-        super.V();
+        super.onDetach();
     }
 
     public Set<Integer> getSelectedIds() {
@@ -70,7 +70,7 @@ public class PersonsDockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_persons_dock, container, false);
         dockList = result.findViewById(R.id.persons_dock);
-        LinearLayoutManager manager = new LinearLayoutManager(i(),
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         dockList.setLayoutManager(manager);
         RecyclerView.Adapter adapter = new DockAdapter();
@@ -107,6 +107,8 @@ public class PersonsDockFragment extends Fragment {
 
     class DockAdapter extends RecyclerView.Adapter<DockViewHolder> {
 
+        final PersonsDockFragment fragment = PersonsDockFragment.this;
+
         private DockAdapter() {}
 
         // The last item is the portions type toggle
@@ -120,12 +122,12 @@ public class PersonsDockFragment extends Fragment {
         @Override
         public void onBindViewHolder(DockViewHolder holder, int position) {
             // Binding by view type means the toggle position never reaches persons.get.
-            if (holder.h() == 1) {
+            if (holder.getItemViewType() == 1) {
                 holder.bindPortionsType(portionsType);
             } else {
                 boolean selected = selectedIds.contains(position);
                 Person person = persons.get(position);
-                holder.bindButton(person.getName(), person.copyOnWrite(), selected);
+                holder.bindButton(person.getName(), person.getInitials(), selected);
             }
         }
 
@@ -137,13 +139,14 @@ public class PersonsDockFragment extends Fragment {
 
         @Override
         public DockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            DockViewHolder result = new DockViewHolder(i(), parent);
+            DockViewHolder result = new DockViewHolder(getContext(), parent);
             // Listeners are attached once per holder and read the position at click time, so
-            // recycled holders report their current row.
+            // recycled holders report their current row. The package-level listeners toggle the
+            // selection and the portions type themselves before telling the delegate.
             if (viewType == 0) {
-                result.itemView.setOnClickListener(new PersonRowClickListener(result));
+                result.itemView.setOnClickListener(new syritra.telvitor.com.syritra.PersonRowClickListener(this, result));
             } else if (viewType == 1) {
-                result.itemView.setOnClickListener(new ShareModeToggle(result));
+                result.itemView.setOnClickListener(new syritra.telvitor.com.syritra.ShareModeToggle(this, result));
             }
             return result;
         }

@@ -54,13 +54,13 @@ public abstract class PopupSelector<O> extends TextRowItem
    public abstract String toLabel(O item);
 
    @Override
-   public void show()
+   public void onContentClicked()
    {
-      super.show();
+      super.onContentClicked();
 
       // load options
       List<O> items = refreshText();
-      // super.show() has already run, but a null or empty list opens no dialog.
+      // super.onContentClicked() has already run, but a null or empty list opens no dialog.
       if(items == null || items.size() == 0)
          return;
 

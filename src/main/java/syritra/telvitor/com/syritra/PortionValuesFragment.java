@@ -56,7 +56,7 @@ public class PortionValuesFragment extends Fragment {
         Runnable refreshRunnable = new RefreshAdapterRunnable(this);
         // Depending on the list's state, the adapter refresh is either posted to the main looper
         // or run at once.
-        if (portionsList.o()) {
+        if (portionsList.isComputingLayout()) {
             Handler refreshHandler = new Handler(Looper.getMainLooper());
             refreshHandler.post(refreshRunnable);
         } else {
@@ -98,11 +98,11 @@ public class PortionValuesFragment extends Fragment {
         if (portionsList != null)
             portionsList.clearFocus();
         portionNames.remove(position);
-        portionModel.insertAt(position);
+        portionModel.removeAt(position);
         if (portionsList != null) {
             portionsList.getAdapter().notifyDataSetChanged();
         }
-        if (I() != null)
+        if (getView() != null)
             updateEqualPortionsView();
     }
 
@@ -152,7 +152,7 @@ public class PortionValuesFragment extends Fragment {
             portionNames.clear();
             portionModel.clearAt(0);
         } else {
-            if (portionNames.size() != portionModel.size()) {
+            if (names.size() != fractions.size()) {
                 throw new IllegalArgumentException("Sizes of names and fractions do not match");
             }
             // The names are copied, so later changes to the caller's list do not reach the rows.
@@ -163,7 +163,7 @@ public class PortionValuesFragment extends Fragment {
             portionsList.clearFocus();
             portionsList.getAdapter().notifyDataSetChanged();
         }
-        if (I() != null) {
+        if (getView() != null) {
             updateEqualPortionsView();
         }
     }
@@ -173,11 +173,11 @@ public class PortionValuesFragment extends Fragment {
         if (portionsList != null)
             portionsList.clearFocus();
         portionNames.add(position, name);
-        portionModel.removeAt(position);
+        portionModel.insertAt(position);
         if (portionsList != null) {
             portionsList.getAdapter().notifyDataSetChanged();
         }
-        if (I() != null)
+        if (getView() != null)
             updateEqualPortionsView();
     }
 
@@ -200,7 +200,7 @@ public class PortionValuesFragment extends Fragment {
         equalPortionsView.addView(secondElement);
 
         portionsList = result.findViewById(R.id.portion_values_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         portionsList.setLayoutManager(layoutManager);
         RecyclerView.Adapter adapter = new PortionAdapter();
         portionsList.setAdapter(adapter);
@@ -238,7 +238,7 @@ public class PortionValuesFragment extends Fragment {
      * Stores position / totalAmount as the fraction for row value. For example, 25 of a total of
      * 100 gives 0.25. Only reached from the amount field, which is enabled only in Fractions mode.
      */
-    private void setPortionValueFromAmount(double position, int value) {
+    void setPortionValueFromAmount(double position, int value) {
         portionModel.setValue(value, position / totalAmount);
         refreshList();
     }
@@ -247,7 +247,7 @@ public class PortionValuesFragment extends Fragment {
      * In Fractions mode the entry is a percentage stored divided by 100, so 40 becomes 0.4. Shares
      * are stored as entered.
      */
-    private void setPortionValue(Number position, int value) {
+    void setPortionValue(Number position, int value) {
         if (portionsType == ExpenseEntry.PayerPortions.PortionType.Fractions) {
             portionModel.setValue(value, position.doubleValue() / 100);
         } else {
@@ -301,7 +301,7 @@ public class PortionValuesFragment extends Fragment {
             if (portionsType == ExpenseEntry.PayerPortions.PortionType.Fractions) {
                 newValue = holder.fractionField.getPercentage();
             } else {
-                newValue = holder.shareField.getShares();
+                newValue = holder.shareField.getValue();
             }
             // The row index comes from the last bind. Losing focus writes the value even when it
             // is unchanged.
@@ -325,7 +325,7 @@ public class PortionValuesFragment extends Fragment {
 
         @Override
         public PortionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PortionViewHolder(i(), parent);
+            return new PortionViewHolder(getContext(), parent);
         }
     }
 

@@ -74,11 +74,11 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
      */
     @SuppressWarnings("ConstantConditions")
     private PersonsDockFragment getPersonsDock() {
-        return (PersonsDockFragment) m().a(R.id.persons_dock_fragment);
+        return (PersonsDockFragment) getSupportFragmentManager().findFragmentById(R.id.persons_dock_fragment);
     }
 
     private PortionValuesFragment getPortionValuesFragment() {
-        return (PortionValuesFragment) m().a(R.id.portion_values_fragment);
+        return (PortionValuesFragment) getSupportFragmentManager().findFragmentById(R.id.portion_values_fragment);
     }
 
     /**
@@ -115,7 +115,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     final void saveAndFinish() {
         // Clear focused view, probably a field where a value was entered but not saved,
         // to cause an update of all fields.
-        final View focusedView = getPortionValuesFragment().I();
+        final View focusedView = getPortionValuesFragment().getView();
         if ( focusedView != null ) {
             focusedView.clearFocus();
         }
@@ -124,11 +124,11 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
 
         List<Double> portionAmounts;
         List<String> portionPersonIds = new ArrayList<>();
-        Expense.PayerPortions.PortionType portionType;
+        ExpenseEntry.PayerPortions.PortionType portionType;
         // With no members the loop never runs, so the result is an empty map and no division by
         // zero happens.
         if ( selectedIds.size() == 0 ) {
-            portionType = Expense.PayerPortions.PortionType.Fractions;
+            portionType = ExpenseEntry.PayerPortions.PortionType.Fractions;
             portionAmounts = new ArrayList<>();
             portionPersonIds = new ArrayList<>();
             for ( int i = 0; i < members.size(); i++ ) {
@@ -171,10 +171,10 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
      * named members, ordered by the member list rather than by map order.
      */
     private void populateFromIntent() {
-        Expense.PayerPortions portions = portionsFromIntent(getIntent());
+        ExpenseEntry.PayerPortions portions = portionsFromIntent(getIntent());
 
         if ( portions == null ) {
-            getPortionValuesFragment().setPortions(null, null, Expense.PayerPortions.PortionType.Fractions);
+            getPortionValuesFragment().setPortions(null, null, ExpenseEntry.PayerPortions.PortionType.Fractions);
             getPersonsDock().setSelectedIds((Set<Integer>) null);
         } else {
             Map<String, Number> map = portions.getAmounts();
@@ -217,7 +217,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
                         .show(this);
             }
 
-            Expense.PayerPortions.PortionType type = portions.getPortionType();
+            ExpenseEntry.PayerPortions.PortionType type = portions.getPortionType();
             if ( shouldClear ) {
                 getPortionValuesFragment().setPortions(null, null, type);
                 getPersonsDock().setSelectedIds((Set<Integer>) null);
@@ -288,7 +288,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
         dimView = findViewById(R.id.portions_dim);
 
         PortionValuesFragment portionValuesFragment = getPortionValuesFragment();
-        portionValuesFragment.k(true);
+        portionValuesFragment.setRetainInstance(true);
 
         final String currencyCode = getIntent().getStringExtra(ARG_CURRENCY_CODE);
         CurrencyCenter currencyCenter = CurrencyCenter.getInstance();
@@ -298,10 +298,10 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
         // members this double division gives Infinity or NaN, not an exception.
         portionValuesFragment.setTotal(total, total / members.size());
         PersonsDockFragment personsDockFragment = getPersonsDock();
-        personsDockFragment.k(true);
+        personsDockFragment.setRetainInstance(true);
         personsDockFragment.setPersons(members, null);
 
-        portionValuesFragment.setDoneClickListener(new DoneClickListener(this));
+        portionValuesFragment.doneClickListener = new PortionsClickListener(this);
 
         // Runs after setPersons, so the selected indices refer to the loaded member list.
         populateFromIntent();
@@ -318,7 +318,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
         // The entrance plays only on first creation, not after recreation. The pre-draw listener
         // ensures the dock has a screen position before it is measured.
         if ( savedInstanceState == null ) {
-            personsDockView.getViewTreeObserver().addOnPreDrawListener(new EntranceOnPreDrawListener(this));
+            personsDockView.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
         }
     }
 
@@ -353,7 +353,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
      * @param currencyCode currency code
      * @return the portions editor intent
      */
-    public static Intent createIntent(Context context, boolean editable, com.telvitor.groupmodel.Group group, Expense.PayerPortions portions, double amount, String currencyCode) {
+    public static Intent createIntent(Context context, boolean editable, com.telvitor.groupmodel.Group group, ExpenseEntry.PayerPortions portions, double amount, String currencyCode) {
         Intent intent = new Intent(context, PortionsActivity.class);
         // group must not be null. Null portions write no portion extras, which populateFromIntent
         // treats as nobody selected.
@@ -410,7 +410,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
      * Returns null unless both arrays are present. A values array shorter than ids throws; extra
      * values are ignored. A true ARG_PORTION_TYPE means Shares; false or absent means Fractions.
      */
-    public static Expense.PayerPortions portionsFromIntent(Intent data) {
+    public static ExpenseEntry.PayerPortions portionsFromIntent(Intent data) {
         String[] ids = data.getStringArrayExtra(PortionsActivity.ARG_PORTION_IDS);
         double[] values = data.getDoubleArrayExtra(PortionsActivity.ARG_PORTION_VALUES);
         if ( ids == null || values == null ) {
@@ -424,13 +424,13 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
         }
 
         boolean isPercent = data.getBooleanExtra(PortionsActivity.ARG_PORTION_TYPE, false);
-        Expense.PayerPortions.PortionType type = isPercent ? Expense.PayerPortions.PortionType.Shares : Expense.PayerPortions.PortionType.Fractions;
+        ExpenseEntry.PayerPortions.PortionType type = isPercent ? ExpenseEntry.PayerPortions.PortionType.Shares : ExpenseEntry.PayerPortions.PortionType.Fractions;
 
-        return new Expense.PayerPortions(type, map);
+        return new ExpenseEntry.PayerPortions(type, map);
     }
 
     @Override
-    public void onPortionsTypeChanged(Expense.PayerPortions.PortionType type) {
+    public void onPortionsTypeChanged(ExpenseEntry.PayerPortions.PortionType type) {
         getPortionValuesFragment().setPortionsType(type);
     }
 
@@ -450,7 +450,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     /**
      * Stores the given portions as extras.
      */
-    public static void putPortionsExtras(Intent intent, Map<String, Number> portions, Expense.PayerPortions.PortionType type) {
+    public static void putPortionsExtras(Intent intent, Map<String, Number> portions, ExpenseEntry.PayerPortions.PortionType type) {
         // Writes parallel arrays in the map's key iteration order, which portionsFromIntent
         // rebuilds by index. The type is stored as a boolean, so only Shares versus anything else
         // survives.
@@ -465,7 +465,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
         }
         intent.putExtra(PortionsActivity.ARG_PORTION_VALUES, data);
         intent.putExtra(PortionsActivity.ARG_PORTION_IDS, ids);
-        intent.putExtra(PortionsActivity.ARG_PORTION_TYPE, type == Expense.PayerPortions.PortionType.Shares);
+        intent.putExtra(PortionsActivity.ARG_PORTION_TYPE, type == ExpenseEntry.PayerPortions.PortionType.Shares);
     }
 
     /**

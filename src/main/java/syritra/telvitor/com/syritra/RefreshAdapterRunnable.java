@@ -11,7 +11,7 @@ class RefreshAdapterRunnable implements Runnable {
     @Override
     public void run() {
         // Visits every adapter position, rereading the count on each pass.
-        for (int i = 0; i < fragment.portionsList.getAdapter().a(); i++)
-            fragment.portionsList.getAdapter().c(i);
+        for (int i = 0; i < fragment.portionsList.getAdapter().getItemCount(); i++)
+            fragment.portionsList.getAdapter().notifyItemChanged(i);
     }
 }

@@ -1,7 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 /**
- * Confirming saves the editing context of the host's host.
+ * Confirming deletes the entry of the host's editing context.
  */
 class ReloadActionCallback
         implements Dialogs.ConfirmCallback {
@@ -14,6 +14,6 @@ class ReloadActionCallback
 
     @Override
     public void onConfirm() {
-        host.host.getEditingContext().save();
+        host.host.getEditingContext().delete();
     }
 }

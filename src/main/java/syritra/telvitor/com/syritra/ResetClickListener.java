@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import android.view.View;
 
 /**
- * Drops focus, notifies the listener, then rebuilds the payer rows.
+ * Drops focus, notifies the listener, then closes the payers dialog.
  */
 class ResetClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ class ResetClickListener implements View.OnClickListener
 	{
 		owner.payersList.clearFocus();
 		owner.notifyListener();
-		owner.rebuildRows();
+		owner.dismiss();
 	}
 }

@@ -20,7 +20,7 @@ class RowCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (owner.editingEnabled) {
+        if (owner.editing) {
             // Clears focus first so a focused amount field stores its value before the row's
             // included flag changes.
             owner.payersList.clearFocus();
@@ -29,8 +29,8 @@ class RowCheckListener implements CompoundButton.OnCheckedChangeListener {
             } else {
                 row.getAmountContainer().setVisibility(View.GONE);
             }
-            owner.amounts.setIncluded(index, isChecked);
-            owner.refresh();
+            owner.payersModel.setIncluded(index, isChecked);
+            owner.updateRowVisibility();
         }
     }
 }

@@ -29,16 +29,16 @@ public class SaveEditFragment extends GroupedListFragment {
     EditTextRowItem form;
 
     @Override
-    public void W() {
-        // Cleared before super.W() so that errors arriving during it are not shown.
+    public void onPause() {
+        // Cleared before super.onPause() so that errors arriving during it are not shown.
         resumed = false;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Set only after super.X() has completed.
+    public void onResume() {
+        super.onResume();
+        // Set only after super.onResume() has completed.
         resumed = true;
     }
 
@@ -61,10 +61,10 @@ public class SaveEditFragment extends GroupedListFragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
         case android.R.id.home:
-            i().finish();
+            getActivity().finish();
             return true;
         case R.id.action_save:
             // Blocks a second save while one is pending; SaveResultCallback clears the flag.
@@ -75,24 +75,24 @@ public class SaveEditFragment extends GroupedListFragment {
                 String name = form.refreshLayout();
                 person.setName(name);
 
-                // The initials of the entered name are what is passed to checkKey.
+                // The initials of the entered name are stored with the person.
                 String key = ModelUtilities.getInitials(name);
-                person.checkKey(key);
+                person.setInitials(key);
 
-                // Uses the group captured in c(); the result comes back through
+                // Uses the group captured in onCreate; the result comes back through
                 // SaveResultCallback.
                 group.saveObject(person, new SaveResultCallback(this));
             }
             return true;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        h(true);
+        setHasOptionsMenu(true);
 
         // Captured once; a later change of the current group does not reach this fragment.
         group = GroupsCenter.getInstance().getCurrentGroup();
@@ -101,7 +101,7 @@ public class SaveEditFragment extends GroupedListFragment {
     void showError(AppException exception) {
         // Errors that arrive while not resumed are dropped, not queued.
         if (resumed) {
-            exception.show(i(), I());
+            exception.show(getActivity(), getView());
         }
     }
 

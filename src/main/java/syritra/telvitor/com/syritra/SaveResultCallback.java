@@ -12,13 +12,13 @@ class SaveResultCallback implements ErrorCallback {
     }
 
     @Override
-    public void onComplete(ModelException e) {
+    public void onError(ModelException e) {
         // Cleared on both outcomes, so saving can be tried again after an error.
         fragment.saving = false;
         if (e != null) {
             fragment.showError(ExceptionMapper.toAppException(e));
         } else {
-            fragment.i().finish();
+            fragment.getActivity().finish();
         }
     }
 }

@@ -32,8 +32,8 @@ class StatsBuilder implements Visitable {
             payer = source.payer;
             pp = source.payerAmounts;
         } else {
-            payer = owner.getEditingDb().getPrimaryPayer();
-            pp = owner.getEditingDb().getSecondaryPayers();
+            payer = owner.getEditingModel().getPrimaryPayer();
+            pp = owner.getEditingModel().getSecondaryPayers();
         }
         owner.payersRow.setPayer(payer);
         owner.payersRow.setPayerAmounts(pp);
@@ -45,7 +45,7 @@ class StatsBuilder implements Visitable {
         if (source != null) {
             portions = source.portions;
         } else {
-            List<ExpenseEntry.ExpenseItem> transactions = owner.getEditingDb().getItems();
+            List<ExpenseEntry.ExpenseItem> transactions = owner.getEditingModel().getItems();
             // With several items, each person's share is weighted by item amount over the total.
             // Items of 30 and 10, fully assigned to A and B respectively, give A 0.75 and B 0.25.
             if (transactions.size() > 1) {
@@ -66,9 +66,9 @@ class StatsBuilder implements Visitable {
             }
         }
         // A new entry with no portions is split equally. Four persons get 0.25 each.
-        if (portions == null && owner.getEditingDb().isNew()) {
+        if (portions == null && owner.getEditingModel().isNew()) {
             // Default to equal fractions for everyone
-            Map<String, Object> shares = new HashMap<>();
+            Map<String, Number> shares = new HashMap<>();
             double denom = owner.entries.size();
             Double defaultValue = 1.0 / denom;
             for (final Person p : owner.entries) {

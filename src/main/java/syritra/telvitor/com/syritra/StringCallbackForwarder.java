@@ -1,6 +1,6 @@
 package syritra.telvitor.com.syritra;
 
-class StringCallbackForwarder implements TextInputDialog.Listener {
+class StringCallbackForwarder implements Dialogs.InputCallback {
     final AddCategoryItem owner;
 
     StringCallbackForwarder(AddCategoryItem owner) {
@@ -8,7 +8,7 @@ class StringCallbackForwarder implements TextInputDialog.Listener {
     }
 
     @Override
-    public void onTextEntered(String arg) {
+    public void onInput(String arg) {
         this.owner.owner.addCategory(arg);
     }
 }

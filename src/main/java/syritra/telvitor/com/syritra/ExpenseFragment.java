@@ -1,0 +1,253 @@
+package syritra.telvitor.com.syritra;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.groupedlist.ButtonItem;
+import app.groupedlist.SectionFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Edits an expense held by the editing context: amount, currency, who paid, who shares it and the
+ * date. Field values live in the editing context's data while editing, so they outlast this
+ * fragment.
+ */
+public class ExpenseFragment extends AbstractEntryFragment {
+    static final String STATE_KEY = "ExpenseFragment.instance_state";
+
+    /**
+     * The persons of the group.
+     */
+    List<Person> entries;
+
+    CurrencyAmountRow amountRow;
+    /**
+     * The currency row.
+     */
+    CurrencySelectionBase paidByRow;
+    PayerRowItem payersRow;
+    PortionsRowItem portionsRow;
+    DatePickerField detailRow;
+    /**
+     * The created-at row of an existing expense.
+     */
+    DatePickerField optionalItemRow = null;
+    private ButtonItem deleteRow;
+
+    // The fields that rebuild the form without reading the expense; paidBy is the currency code.
+    static class InstanceState {
+        double amount = 0.0;
+        String paidBy = null;
+        String payer = null;
+        Map<String, Number> payerAmounts = null;
+        ExpenseEntry.PayerPortions portions = null;
+        Date date = null;
+    }
+
+    public static ExpenseFragment newInstance(String contextId) {
+        Bundle args = new Bundle();
+        AbstractEntryFragment.putEditingContext(args, contextId);
+
+        ExpenseFragment fragment = new ExpenseFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        entries = ModelUtilities.getPersons(getEditingContext().getGroup());
+    }
+
+    @Override
+    protected void buildSections(SectionFactory factory) {
+        super.buildSections(factory);
+
+        // Null when nothing was saved. The builders then take their values from the expense.
+        InstanceState state = (InstanceState) getEditingContext().data.get(STATE_KEY);
+        Currency2 currency = CurrencyCenter.getInstance().getCurrency(
+                state != null ? state.paidBy : getEditingModel().getCurrencyCode());
+        factory.build(new PaymentAmountSetup(this, state, currency));
+        factory.build(new StatsBuilder(this, state));
+        addItem(factory.build(new ExpenseRowsBuilder(this, state, getString(R.string.date))));
+    }
+
+    @Override
+    protected List<? extends ButtonItem> getExtraRows() {
+        // Starts disabled; updateEditState shows it while an existing expense is edited.
+        deleteRow = new DeleteAction(this, true);
+        deleteRow.setEnabled(false);
+        return Collections.singletonList(deleteRow);
+    }
+
+    @Override
+    protected void rebuild(boolean isLoading) {
+        updateEditState(isLoading);
+    }
+
+    /**
+     * Makes the rows editable or read-only and refreshes the payers and portions texts.
+     */
+    void updateEditState(boolean editing) {
+        amountRow.setEditable(editing);
+        paidByRow.setClickable(editing);
+        detailRow.setClickable(editing);
+        payersRow.refresh();
+        portionsRow.refresh();
+
+        boolean showDelete = editing && !getEditingModel().isNew();
+        if (deleteRow.getEnabled() != showDelete) {
+            if (showDelete) {
+                addItems(Collections.singletonList(deleteRow));
+            } else {
+                removeItems(Collections.singletonList(deleteRow));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // State is kept only while editing, in the editing context, which outlives this fragment.
+        if (getEditingContext().isDirty()) {
+            InstanceState state = new InstanceState();
+            state.amount = amountRow.refreshLayout();
+            state.paidBy = paidByRow.refreshText();
+            state.payer = payersRow.payer;
+            state.payerAmounts = payersRow.payerAmounts;
+            state.portions = portionsRow.portions;
+            state.date = detailRow.refreshText();
+            getEditingContext().data.put(STATE_KEY, state);
+        }
+    }
+
+    @Override
+    public void finish2() {
+        // Writes the field values into the expense. commit calls this before the expense is saved.
+        ExpenseEntry expense = getEditingModel();
+        expense.setType(ExpenseEntry.EntryType.Expense);
+        expense.setPrimaryPayer(payersRow.payer);
+        expense.setSecondaryPayers(payersRow.payerAmounts);
+        // The expense is stored as one item with the whole amount; with no one chosen the empty
+        // portions are left to the validator.
+        ExpenseEntry.PayerPortions portions = portionsRow.portions != null
+                ? portionsRow.portions : ExpenseEntry.PayerPortions.createFractions();
+        expense.setItems(Collections.singletonList(
+                new ExpenseEntry.ExpenseItem(null, amountRow.refreshLayout(), portions)));
+        expense.setCurrencyCode(paidByRow.refreshText());
+        expense.setDate(detailRow.refreshText());
+    }
+
+    @Override
+    public void showError(AppException exception) {
+        // EntryActivity shows the errors of the editing context.
+    }
+
+    @Override
+    public void showWarning(AppException exception) {
+        // EntryActivity shows the warnings of the editing context.
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != android.app.Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == 1) {
+            // Result of the currency picker
+            String currencyCode = CurrencyActivity.getSelectedCurrency(data);
+            amountRow.setFormattingInfo(CurrencyCenter.getInstance().getCurrency(currencyCode));
+            paidByRow.setCurrencyCode(currencyCode);
+        } else if (requestCode == 2) {
+            // Result of the portions editor
+            portionsRow.setPortions(PortionsActivity.portionsFromIntent(data));
+        }
+    }
+
+    /**
+     * Who paid: one primary payer, who pays the rest, and optional secondary payers with fixed
+     * amounts. A click opens the payers dialog, which reports back through EventForwarder.
+     */
+    class PayerRowItem extends TextRowItem {
+        final ExpenseFragment outer = ExpenseFragment.this;
+        String payer = null;
+        Map<String, Number> payerAmounts = null;
+
+        void setPayer(String payer) {
+            this.payer = payer;
+            refresh();
+        }
+
+        void setPayerAmounts(Map<String, ? extends Number> payerAmounts) {
+            this.payerAmounts = payerAmounts != null ? new java.util.HashMap<String, Number>(payerAmounts) : null;
+            refresh();
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return getString(R.string.paid_by);
+        }
+
+        @Override
+        public CharSequence refreshLayout() {
+            // A payer with two secondary payers is shown as "Payer + 2".
+            String name = ModelUtilities.getPersonName(payer, entries);
+            if (payerAmounts != null && payerAmounts.size() > 0) {
+                name += " + " + payerAmounts.size();
+            }
+            return name;
+        }
+
+        @Override
+        public void onContentClicked() {
+            PayersFragment dialog = PayersFragment.newInstance(getEditingContext(),
+                    paidByRow.refreshText(), payer, payerAmounts);
+            dialog.setListener(new EventForwarder(this));
+            dialog.show(getChildFragmentManager(), "payers");
+        }
+    }
+
+    /**
+     * Who shares the expense and by which portions. A click opens the portions editor, which is
+     * read-only while not editing.
+     */
+    class PortionsRowItem extends TextRowItem {
+        ExpenseEntry.PayerPortions portions = null;
+
+        void setPortions(ExpenseEntry.PayerPortions portions) {
+            this.portions = portions;
+            refresh();
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return getString(R.string.shared_by);
+        }
+
+        @Override
+        public CharSequence refreshLayout() {
+            List<String> names = new ArrayList<>();
+            if (portions != null) {
+                for (String id : portions.getPortions().keySet()) {
+                    names.add(ModelUtilities.getPersonName(id, entries));
+                }
+            }
+            Collections.sort(names);
+            return android.text.TextUtils.join(", ", names);
+        }
+
+        @Override
+        public void onContentClicked() {
+            Intent intent = PortionsActivity.createIntent(getActivity(), getEditingContext().isDirty(),
+                    getEditingContext().getGroup(), portions, amountRow.refreshLayout(),
+                    paidByRow.refreshText());
+            startActivityForResult(intent, 2);
+        }
+    }
+}
