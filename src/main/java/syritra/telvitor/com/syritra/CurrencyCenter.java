@@ -249,7 +249,7 @@ public Map<String, ? extends Number> getRates()
       {
          Log.d("CurrencyCenter", "No recent currency rates found", e);
          if(Analytics.isEnabled())
-            Analytics.logException("CurrencyCenter", "No recent currency rates found", e);
+            Analytics.logError("CurrencyCenter", "No recent currency rates found", e);
          // Failures while reading the defaults are not caught here and propagate.
          rates = readDefaultRates();
       }
