@@ -140,12 +140,6 @@ public class BaseEntriesFragment extends Fragment
         super.onPause();
     }
 
-    @Override
-    public void onDestroyView() {
-        recyclerView = null;
-        refreshLayout = null;
-        super.onDestroyView();
-    }
 
     @Override
     public void onDestroy() {
