@@ -2,6 +2,7 @@ package app.table.layout;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.graphics.pdf.PdfDocument;
 
 import app.robolectric.ShadowPdfDocument;
@@ -12,9 +13,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TableLayoutTest {
 
     private static Table.Cell cell(float width, float height, float padding) {

@@ -20,13 +20,16 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GroupStorageTest {
 
     public static class Note extends ModelObject {
@@ -47,9 +50,12 @@ public class GroupStorageTest {
 
     @Before
     public void registerModel() {
-        if (!Group.modelClasses.contains(Note.class)) {
-            Group.registerModel(Note.class);
-        }
+        Group.registerModel(Note.class);
+    }
+
+    @After
+    public void unregisterModel() {
+        Group.modelClasses.remove(Note.class);
     }
 
     private static Note note(String text) {

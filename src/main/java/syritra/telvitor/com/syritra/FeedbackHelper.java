@@ -115,7 +115,7 @@ class FeedbackHelper {
         }
         Group currentGroup = GroupsCenter.getInstance().getCurrentGroup();
         int usageCount = Analytics.getUsageCount();
-        long time = new Date().getTime() - Analytics.getStartTime();
+        long time = new Date().getTime() - Analytics.getFirstLaunchTime();
         // time is milliseconds since the Analytics start time. For APP_OPEN, 40 or more uses
         // always shows; 20 to 39 uses need 7 days and 10 entries. For example, 25 uses, 8 days and
         // 12 entries shows.
