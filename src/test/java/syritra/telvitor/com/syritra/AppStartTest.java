@@ -2,28 +2,17 @@ package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.telvitor.groupmodel.CancelToken;
-import com.telvitor.groupmodel.Group;
-import com.telvitor.groupmodel.GroupsCenter;
-import com.telvitor.groupmodel.ModelException;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -39,22 +28,7 @@ public class AppStartTest {
         assertNotNull(content.getView().findViewById(R.id.no_groups_create));
         assertNotNull(content.getView().findViewById(R.id.no_groups_join));
 
-        GroupInfo info = new GroupInfo();
-        info.setName("Road trip");
-        info.setDefaultCurrencyCode("EUR");
-        info.setCurrencyRates(CurrencyCenter.getInstance().getRates());
-        Person person = new Person();
-        person.setName("Ann");
-        person.setInitials(ModelUtilities.getInitials("Ann"));
-        AtomicReference<ModelException> error = new AtomicReference<>();
-        AtomicReference<Group> created = new AtomicReference<>();
-        GroupsCenter.getInstance().joinGroup(new CancelToken(), Arrays.asList(info, person), (group, e) -> {
-            created.set(group);
-            error.set(e);
-        });
-        while (created.get() == null && error.get() == null)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        assertNull(error.get());
+        AppState.createGroup(false, "Road trip", "Ann");
 
         AppState.restart();
         RootActivity second = Robolectric.buildActivity(RootActivity.class).setup().get();

@@ -6,14 +6,26 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.parse.ParseTestAccess;
+import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ModelObject;
+import com.telvitor.groupmodel.ResultCallback;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.Collection;
 import java.util.Map;
 
@@ -24,13 +36,18 @@ import syritra.standin.ParseServerStandIn;
  * model's singletons and listener lists), while it creates the application anew for each test. As a
  * rule, this starts the server stand-in before a test and resets that state after it, so that the
  * next test's App starts as on a fresh process; restart() does the same within a test, on the same
- * files, as a restart of the app.
+ * files, as a restart of the app, and switchInstall() as the same app on another device.
  */
 public class AppState extends ExternalResource {
 
+    private static File installs;
+    private static String currentInstall;
+
     @Override
-    protected void before() {
+    protected void before() throws IOException {
         ParseServerStandIn.start(RuntimeEnvironment.getApplication());
+        installs = Files.createTempDirectory("installs").toFile();
+        currentInstall = "first";
     }
 
     @Override
@@ -40,12 +57,79 @@ public class AppState extends ExternalResource {
 
     /** Ends the running app's process state and starts App again on the same files. */
     public static App restart() {
+        return restart(null);
+    }
+
+    /**
+     * Acts as a second device: the app's files, preferences and caches are set aside under the
+     * current install's name, those of the named install (none the first time) take their place,
+     * and App starts on them.
+     */
+    public static App switchInstall(String name) {
+        return restart(name);
+    }
+
+    private static App restart(String install) {
         App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         app.unregisterActivityLifecycleCallbacks(app.lifecycleCallbacks);
         reset();
+        if (install != null && !install.equals(currentInstall)) {
+            move(app.getDataDir(), new File(installs, currentInstall));
+            move(new File(installs, install), app.getDataDir());
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(App.class.getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
+            currentInstall = install;
+        }
         app.onCreate();
         return app;
+    }
+
+    private static void move(File from, File to) {
+        to.mkdirs();
+        File[] children = from.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            if (!child.renameTo(new File(to, child.getName())))
+                throw new IllegalStateException("could not move " + child);
+        }
+    }
+
+    /** Runs the main looper, and the clock with it, until the condition holds or 20 s have passed. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    /**
+     * Creates a group through GroupsCenter as CreateGroupActivity builds it (offline through
+     * joinGroup, online through createGroup) and returns it once it is added.
+     */
+    public static Group createGroup(boolean online, String name, String... persons) {
+        GroupInfo info = new GroupInfo();
+        info.setName(name);
+        info.setDefaultCurrencyCode("EUR");
+        info.setCurrencyRates(CurrencyCenter.getInstance().getRates());
+        List<ModelObject> objects = new ArrayList<>();
+        objects.add(info);
+        for (String personName : persons) {
+            Person person = new Person();
+            person.setName(personName);
+            person.setInitials(ModelUtilities.getInitials(personName));
+            objects.add(person);
+        }
+        AtomicReference<Group> created = new AtomicReference<>();
+        AtomicReference<ModelException> error = new AtomicReference<>();
+        ResultCallback<Group> callback = (group, e) -> {
+            created.set(group);
+            error.set(e);
+        };
+        if (online) GroupsCenter.getInstance().createGroup(new CancelToken(), objects, callback);
+        else GroupsCenter.getInstance().joinGroup(new CancelToken(), objects, callback);
+        idleUntil(() -> created.get() != null || error.get() != null);
+        if (error.get() != null) throw new AssertionError(error.get());
+        return created.get();
     }
 
     static void reset() {
