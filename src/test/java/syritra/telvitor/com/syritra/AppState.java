@@ -94,12 +94,22 @@ public class AppState extends ExternalResource {
         }
     }
 
-    /** Runs the main looper, and the clock with it, until the condition holds or 20 s have passed. */
+    /**
+     * Runs the main looper, with its clock going at about the real pace so that background work
+     * keeps up with the app's timeouts, until the condition holds or 20 s have passed.
+     */
     public static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out");
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
