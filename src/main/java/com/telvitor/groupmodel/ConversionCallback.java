@@ -2,6 +2,9 @@ package com.telvitor.groupmodel;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Ends a conversion by clearing the converting flag and reporting the outcome to every callback
  * queued by Group.convert.
@@ -16,7 +19,9 @@ class ConversionCallback implements ResultCallback<Void> {
     @Override
     public void onResult(Void ignored, ModelException ex) {
         group.converting = false;
-        for (ErrorCallback callback : group.conversionCallbacks) {
+        List<ErrorCallback> callbacks = new ArrayList<>(group.conversionCallbacks);
+        group.conversionCallbacks.clear();
+        for (ErrorCallback callback : callbacks) {
             if(ex == null) {
                 Log.i("GroupModel", "Conversion successful");
                 callback.onError(null);

@@ -27,10 +27,12 @@ final class CreationFailureHandler implements ResultCallback<Group> {
             Log.w("GroupModel", "Could not create new group", error);
         }
         // Shuts down only on error with an existing file. holder.model is still null if creation
-        // failed before the model was built.
+        // failed before the model was built; then the directory is still empty and is removed.
         if(error != null && file.exists()) {
             if (holder.model != null) {
                 holder.model.shutdown();
+            } else {
+                file.delete();
             }
         }
         // The callback receives the same group and error in both cases.

@@ -1,0 +1,240 @@
+package syritra.telvitor.com.syritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.GroupsCenter;
+import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ProgressCallback2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelJobsTest {
+
+    @Rule
+    public final AppState appState = new AppState();
+
+    @Test
+    public void offlineGroupIsReadBackFromItsFilesAfterRestart() {
+        Group created = AppState.createGroup(false, "Cabin", "Ann", "Bob");
+        assertFalse(created.hasCode());
+
+        AppState.restart();
+        Group loaded = GroupsCenter.getInstance().getCurrentGroup();
+        assertEquals(created.getGroupId(), loaded.getGroupId());
+        assertEquals("Cabin", ModelUtilities.getGroupName(loaded));
+        assertEquals(Arrays.asList("Ann", "Bob"), names(loaded));
+    }
+
+    @Test
+    public void onlineGroupIsJoinedByEachOfItsCodesAndAWrongCodeIsRefused() {
+        Group created = AppState.createGroup(true, "Flat", "Ann");
+        done(created::convertAll);
+        for (String code : new String[]{created.getCode(), created.getSyncCode(), created.getOwnerId()}) {
+            AppState.switchInstall(code);
+            Group joined = join(code);
+            assertEquals(created.getSyncCode(), joined.getSyncCode());
+            assertEquals("Flat", ModelUtilities.getGroupName(joined));
+            assertEquals(Collections.singletonList("Ann"), names(joined));
+        }
+
+        AppState.switchInstall("wrong");
+        assertEquals(ModelException.ErrorKind.InvalidCode, lookup("ZZZZZZZZ").getKind());
+        assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
+        assertTrue(groupDirectories().isEmpty());
+    }
+
+    @Test
+    public void joinRefusesAGroupAlreadyHereAndAnyCodeAfterTooManyWrongOnes() {
+        Group group = AppState.createGroup(true, "Flat", "Ann");
+        ModelException duplicate = lookup(group.getOwnerId());
+        assertEquals("You are already in this group", ExceptionMapper.toAppException(duplicate).getDisplayMessage());
+
+        for (int i = 0; i < 11; i++) assertEquals(ModelException.ErrorKind.InvalidCode, lookup("ZZZZZZZ" + i).getKind());
+        AppState.restart();
+        String tooMany = ExceptionMapper.toAppException(lookup("ZZZZZZZZ")).getDisplayMessage();
+        assertTrue(tooMany, tooMany.startsWith("Too many invalid codes"));
+        assertEquals(1, GroupsCenter.getInstance().getGroups().size());
+    }
+
+    @Test
+    public void entriesAndPersonsSyncBothWaysBetweenTwoInstalls() {
+        Group first = AppState.createGroup(true, "Trip", "Ann", "Bob");
+        List<Person> persons = ModelUtilities.getPersons(first);
+        ExpenseEntry entry = new ExpenseEntry();
+        entry.setTitle("Fuel");
+        entry.setDate(new Date());
+        entry.setCurrencyCode("EUR");
+        entry.setPrimaryPayer(persons.get(0).getGlobalId());
+        entry.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem("Fuel", 30, new ExpenseEntry.PayerPortions(persons.get(1).getGlobalId()))));
+        done(callback -> first.saveObject(entry, callback));
+        done(first::convertAll);
+
+        AppState.switchInstall("second");
+        Group second = join(first.getCode());
+        List<ExpenseEntry> entries = second.getObjects(ExpenseEntry.class);
+        assertEquals(1, entries.size());
+        assertEquals("Fuel", entries.get(0).getTitle());
+        done(callback -> second.deleteObject(entries.get(0), callback));
+        done(callback -> second.deleteObject(person(second, "Bob"), callback));
+        Person ann = person(second, "Ann");
+        ann.setName("Anna");
+        done(callback -> second.saveObject(ann, callback));
+        Person cid = new Person();
+        cid.setName("Cid");
+        cid.setInitials("C");
+        done(callback -> second.saveObject(cid, callback));
+        done(second::convertAll);
+
+        AppState.switchInstall("first");
+        Group synced = GroupsCenter.getInstance().getCurrentGroup();
+        done(synced::convertAll);
+        assertTrue(synced.getObjects(ExpenseEntry.class).isEmpty());
+        assertEquals(Arrays.asList("Anna", "Cid"), names(synced));
+    }
+
+    @Test
+    public void sharedOfflineGroupIsJoinedFromAnotherInstall() {
+        Group group = AppState.createGroup(false, "Club", "Ann");
+        String wallpaperId = uploadWallpaper(group);
+        AtomicInteger calls = new AtomicInteger();
+        done(callback -> group.convert(error -> {
+            calls.incrementAndGet();
+            callback.onError(error);
+        }));
+        done(group::convert);
+        assertEquals(1, calls.get());
+        assertTrue(group.hasCode());
+
+        AppState.switchInstall("second");
+        Group joined = join(group.getCode());
+        assertEquals("Club", ModelUtilities.getGroupName(joined));
+        assertEquals(Collections.singletonList("Ann"), names(joined));
+        assertEquals(40, loadWallpaper(joined, wallpaperId).getWidth());
+    }
+
+    @Test
+    public void wallpaperIsSavedLoadedOnAnotherInstallAndDeleted() {
+        Group group = AppState.createGroup(true, "Home", "Ann");
+        String wallpaperId = uploadWallpaper(group);
+        assertNotNull(loadWallpaper(group, wallpaperId));
+        done(group::convertAll);
+
+        AppState.switchInstall("second");
+        Group joined = join(group.getCode());
+        assertEquals(wallpaperId, ModelUtilities.getGroup(joined).getWallpaperId());
+        assertEquals(40, loadWallpaper(joined, wallpaperId).getWidth());
+
+        File file = new File(groupDirectories().get(0), "files/wallpaper.mtf");
+        assertTrue(file.exists());
+        done(callback -> new WallpaperService().removeWallpaper(joined, callback));
+        AppState.idleUntil(() -> !file.exists());
+        assertNull(ModelUtilities.getGroup(joined).getWallpaperId());
+    }
+
+    @Test
+    public void removedGroupLeavesNoFiles() {
+        Group group = AppState.createGroup(false, "Old", "Ann");
+        assertEquals(1, groupDirectories().size());
+
+        GroupsCenter.getInstance().removeGroup(group);
+        assertNull(GroupsCenter.getInstance().getCurrentGroup());
+        AppState.idleUntil(() -> groupDirectories().isEmpty());
+        AppState.restart();
+        assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
+    }
+
+    private static List<String> names(Group group) {
+        List<String> names = new ArrayList<>();
+        for (Person person : ModelUtilities.getPersons(group)) names.add(person.getName());
+        Collections.sort(names);
+        return names;
+    }
+
+    private static Person person(Group group, String name) {
+        for (Person person : ModelUtilities.getPersons(group)) if (name.equals(person.getName())) return person;
+        throw new AssertionError(name);
+    }
+
+    private static List<File> groupDirectories() {
+        File[] groups = new File(App.getAppContext().getFilesDir(), "groups").listFiles();
+        return groups == null ? Collections.emptyList() : Arrays.asList(groups);
+    }
+
+    /** Looks the code up through GroupsCenter, as JoinGroupActivity does, and returns the error. */
+    private static ModelException lookup(String code) {
+        return outcome(callback -> GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (group, e) -> callback.onError(e)));
+    }
+
+    /** Joins by the code and returns the group, which is then the current one. */
+    private static Group join(String code) {
+        assertNull(lookup(code));
+        return GroupsCenter.getInstance().getCurrentGroup();
+    }
+
+    /** Runs a model call and waits until its callback reports success. */
+    private static void done(Consumer<ErrorCallback> call) {
+        assertNull(outcome(call));
+    }
+
+    private static ModelException outcome(Consumer<ErrorCallback> call) {
+        AtomicReference<ModelException> error = new AtomicReference<>();
+        AtomicInteger calls = new AtomicInteger();
+        call.accept(e -> {
+            error.set(e);
+            calls.incrementAndGet();
+        });
+        AppState.idleUntil(() -> calls.get() > 0);
+        return error.get();
+    }
+
+    /** Sets a 40 x 20 wallpaper as WallpaperActivity does and returns its id in the group info. */
+    private static String uploadWallpaper(Group group) {
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        new WallpaperService().uploadWallpaper(group, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), new ProgressCallback2<Boolean>() {
+            @Override
+            public void onResult(Boolean result, ModelException error) {
+                assertNull(error);
+                saved.set(result);
+            }
+
+            @Override
+            public void onProgress(int percent) {
+            }
+        });
+        AppState.idleUntil(() -> saved.get() != null);
+        return ModelUtilities.getGroup(group).getWallpaperId();
+    }
+
+    private static Bitmap loadWallpaper(Group group, String wallpaperId) {
+        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
+        new WallpaperService().loadWallpaper(group, wallpaperId, 40, 20, 0, (result, error) -> {
+            assertNull(error);
+            bitmap.set(result);
+        });
+        AppState.idleUntil(() -> bitmap.get() != null);
+        return bitmap.get();
+    }
+}
