@@ -38,10 +38,12 @@ public class ModelJobsTest {
 
     @Test
     public void offlineGroupIsReadBackFromItsFilesAfterRestart() {
+        AppState.createGroup(false, "Lake", "Ann");
         Group created = AppState.createGroup(false, "Cabin", "Ann", "Bob");
         assertFalse(created.hasCode());
 
         AppState.restart();
+        assertEquals(2, GroupsCenter.getInstance().getGroups().size());
         Group loaded = GroupsCenter.getInstance().getCurrentGroup();
         assertEquals(created.getGroupId(), loaded.getGroupId());
         assertEquals("Cabin", ModelUtilities.getGroupName(loaded));
@@ -155,15 +157,18 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void removedGroupLeavesNoFiles() {
+    public void removedGroupLeavesNoFilesAndTheOtherGroupBecomesCurrent() {
+        Group kept = AppState.createGroup(false, "Kept", "Ann");
         Group group = AppState.createGroup(false, "Old", "Ann");
-        assertEquals(1, groupDirectories().size());
+        assertEquals(2, groupDirectories().size());
 
         GroupsCenter.getInstance().removeGroup(group);
-        assertNull(GroupsCenter.getInstance().getCurrentGroup());
-        AppState.idleUntil(() -> groupDirectories().isEmpty());
+        assertEquals(kept, GroupsCenter.getInstance().getCurrentGroup());
+        AppState.idleUntil(() -> groupDirectories().size() == 1);
         AppState.restart();
-        assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
+        List<Group> groups = GroupsCenter.getInstance().getGroups();
+        assertEquals(1, groups.size());
+        assertEquals(kept.getGroupId(), groups.get(0).getGroupId());
     }
 
     private static List<String> names(Group group) {
