@@ -129,9 +129,10 @@ public class ModelJobsTest {
         done(group::convert);
         assertEquals(1, calls.get());
         assertTrue(group.hasCode());
+        String invitationCode = CodeConfig.generateCode(App.getAppContext(), group);
 
         AppState.switchInstall("second");
-        Group joined = join(group.getCode());
+        Group joined = join(invitationCode);
         assertEquals("Club", ModelUtilities.getGroupName(joined));
         assertEquals(Collections.singletonList("Ann"), names(joined));
         assertEquals(40, loadWallpaper(joined, wallpaperId).getWidth());
