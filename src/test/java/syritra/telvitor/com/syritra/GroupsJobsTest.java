@@ -1,0 +1,298 @@
+package syritra.telvitor.com.syritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.GroupsCenter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import syritra.standin.ParseServerStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobsTest {
+
+    @Rule
+    public final AppState appState = new AppState();
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void clickRow(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> personNames(Group group) {
+        List<String> names = new ArrayList<>();
+        for (Person person : group.getObjects(Person.class)) names.add(person.getName());
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** Waits until the screen's snackbar shows the text (a former one goes first). */
+    private static void assertSnackbar(Activity activity, String expected) {
+        AppState.idleUntil(() -> {
+            TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+            return text != null && expected.equals(text.getText().toString());
+        });
+    }
+
+    private static void saveEntry(Group group, ExpenseEntry.EntryType type, Person payer, double amount,
+                                  String currency, Person... sharers) {
+        ExpenseEntry entry = new ExpenseEntry();
+        entry.setType(type);
+        entry.setTitle(type.name());
+        entry.setDate(new Date());
+        entry.setPrimaryPayer(payer.getGlobalId());
+        entry.setCurrencyCode(currency);
+        Map<String, Number> portions = new HashMap<>();
+        for (Person sharer : sharers) portions.put(sharer.getGlobalId(), 1.0 / sharers.length);
+        entry.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem(null, amount,
+                new ExpenseEntry.PayerPortions(ExpenseEntry.PayerPortions.PortionType.Fractions, portions))));
+        AtomicBoolean saved = new AtomicBoolean();
+        group.saveObject(entry, error -> saved.set(true));
+        AppState.idleUntil(saved::get);
+    }
+
+    /** Syncs the group with the server as the app does when it comes to the front (SyncGroupRunnable). */
+    private static void sync(Group group) {
+        AtomicBoolean synced = new AtomicBoolean();
+        group.convertAll(error -> synced.set(true));
+        AppState.idleUntil(synced::get);
+    }
+
+    /** Clicks an item of the screen's toolbar menu as the user does, so that fragments get the item they made. */
+    private static boolean clickAction(Activity activity, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.padded_toolbar);
+        if (toolbar == null) toolbar = activity.findViewById(R.id.tab_toolbar);
+        boolean handled = toolbar.getMenu().performIdentifierAction(id, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    /** Clicks the clickable view, or its nearest clickable parent, that shows the text. */
+    private static void clickText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        root.findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void clickInLatestDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Creates a group through both pages of CreateGroupActivity, from the drawer's add sheet. */
+    private static CreateGroupActivity createThroughScreens(boolean online) {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.findViewById(R.id.drawer_add_button).performClick();
+        clickInLatestDialog(root.getString(R.string.button_create_long));
+        CreateGroupActivity create = next(root, CreateGroupActivity.class);
+        type(create, R.id.create_group_name, "Ski week");
+        create.findViewById(R.id.create_group_currency_row).performClick();
+        Intent picked = new Intent().putExtra(CurrencyActivity.RESULT_SELECTED_CURRENCY, "CHF");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        ((SwitchCompat) create.findViewById(R.id.create_group_online)).setChecked(online);
+        assertTrue(clickAction(create, R.id.action_next));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return create;
+    }
+
+    @Test
+    public void createGroupThroughItsPagesWithSuggestionRenameAndDelete() {
+        AppState.createGroup(false, "Old trip", "Bea");
+        CreateGroupActivity create = createThroughScreens(false);
+        type(create, R.id.add_persons_name, "Ann");
+        assertTrue(clickAction(create, R.id.action_add_person));
+        type(create, R.id.add_persons_name, "Carl");
+        assertTrue(clickAction(create, R.id.action_add_person));
+        type(create, R.id.add_persons_name, "Be");
+        clickRow(create, R.id.add_persons_suggestions, 1); // "Bea" from the other group, below the typed "Be"
+        type(create, R.id.add_persons_name, "Dan");
+        assertTrue(clickAction(create, R.id.action_add_person));
+        // The list is newest first: Dan, Bea, Carl, Ann. Rename Carl, delete Dan.
+        clickRow(create, R.id.add_persons_list, 2);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_change_person_name));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_text)).setText("Carla");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickRow(create, R.id.add_persons_list, 0);
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete_person));
+
+        assertTrue(clickAction(create, R.id.action_create_group));
+        AppState.idleUntil(create::isFinishing);
+        Group group = GroupsCenter.getInstance().getCurrentGroup();
+        GroupInfo info = ModelUtilities.getGroup(group);
+        assertEquals("Ski week", info.getName());
+        assertEquals("CHF", info.getDefaultCurrencyCode());
+        assertEquals(java.util.Arrays.asList("Ann", "Bea", "Carla"), personNames(group));
+    }
+
+    @Test
+    public void createRefusesAnEmptyNameNoPersonsADuplicateAndOnlineWithoutConnection() {
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        assertTrue(clickAction(create, R.id.action_next));
+        assertSnackbar(create, create.getString(R.string.no_group_name_error));
+        type(create, R.id.create_group_name, "Trip");
+        assertTrue(clickAction(create, R.id.action_next));
+        assertTrue(clickAction(create, R.id.action_create_group));
+        assertSnackbar(create, create.getString(R.string.no_persons));
+        for (int i = 0; i < 2; i++) {
+            type(create, R.id.add_persons_name, "Ann");
+            assertTrue(clickAction(create, R.id.action_add_person));
+        }
+        assertSnackbar(create, create.getString(R.string.ve_duplicate_person_title) + "\n" + create.getString(R.string.ve_duplicate_person_text));
+        type(create, R.id.add_persons_name, "");
+        ConnectivityManager connectivity = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(clickAction(create, R.id.action_create_group));
+        assertSnackbar(create, AppException.noNetworkConnection().getDisplayMessage());
+        assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
+    }
+
+    @Test
+    public void joinGroupByLongCodeFromAnotherInstallAfterAWrongCode() {
+        Group group = AppState.createGroup(true, "Flat", "Ann", "Ben");
+        List<Person> persons = group.getObjects(Person.class);
+        saveEntry(group, ExpenseEntry.EntryType.Expense, persons.get(0), 30, "EUR", persons.get(0), persons.get(1));
+        sync(group);
+        String code = group.getOwnerId();
+        ParseServerStandIn.setCodeConfig("long", 16);
+        App app = AppState.switchInstall("second");
+        AppState.idleUntil(() -> CodeConfig.fromPreferences(app).getType() == CodeConfig.CodeType.LONG);
+
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.findViewById(R.id.no_groups_join).performClick();
+        JoinGroupActivity join = next(root, JoinGroupActivity.class);
+        assertEquals(View.GONE, join.findViewById(R.id.code_container).getVisibility());
+        type(join, R.id.code_free, "WRONGCODEWRONGCO");
+        assertTrue(clickAction(join, R.id.action_join_group));
+        assertSnackbar(join, join.getString(R.string.invalid_code_error));
+
+        type(join, R.id.code_free, code);
+        ((TextView) join.findViewById(R.id.code_free)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppState.idleUntil(join::isFinishing);
+        Group joined = GroupsCenter.getInstance().getCurrentGroup();
+        assertEquals("Flat", ModelUtilities.getGroup(joined).getName());
+        assertEquals(Arrays.asList("Ann", "Ben"), personNames(joined));
+        assertEquals(30, joined.getObjects(ExpenseEntry.class).get(0).getTotal(), 0.001);
+    }
+
+    @Test
+    public void shortCodeBoxesFilterTheCodeAndJoinRefusesAnEmptyCodeAndNoConnection() {
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
+        ViewGroup digits = join.findViewById(R.id.code_digits_container);
+        assertEquals(6, digits.getChildCount());
+        type(join, R.id.code_proxy, "ab-c");
+        assertEquals("C", ((TextView) digits.getChildAt(2)).getText().toString());
+        assertEquals("\u2022", ((TextView) digits.getChildAt(3)).getText().toString());
+        assertEquals("ABC", ((EditText) join.findViewById(R.id.code_proxy)).getText().toString());
+
+        type(join, R.id.code_proxy, "");
+        ((TextView) join.findViewById(R.id.code_proxy)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertSnackbar(join, join.getString(R.string.incomplete_code_error));
+
+        ConnectivityManager connectivity = (ConnectivityManager) join.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        type(join, R.id.code_proxy, "ABCDEF");
+        assertTrue(clickAction(join, R.id.action_join_group));
+        assertSnackbar(join, AppException.noNetworkConnection().getDisplayMessage());
+    }
+
+    /** The invite text of the share chooser that the screen started last. */
+    private static Intent chooser(Activity activity, Group group) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://invite.example/j/" + CodeConfig.generateCode(activity, group)));
+        return chooser;
+    }
+
+    private static OverviewFragment overview(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof OverviewFragment) return (OverviewFragment) fragments.get(i);
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no overview");
+    }
+
+    /** The amounts that the view's rows show, top down. */
+    private static List<Double> shownAmounts(View view, List<Double> amounts) {
+        if (view instanceof CurrencyEditText) amounts.add(((CurrencyEditText) view).getAmount());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownAmounts(((ViewGroup) view).getChildAt(i), amounts);
+        return amounts;
+    }
+
+    private static boolean showsWallpaper(OverviewFragment overview) {
+        RecyclerView list = overview.getRecyclerView();
+        for (int i = 0; i < list.getItemDecorationCount(); i++)
+            if (list.getItemDecorationAt(i).getClass().getSimpleName().equals("WallpaperDecoration")) return true;
+        return false;
+    }
+
+}
