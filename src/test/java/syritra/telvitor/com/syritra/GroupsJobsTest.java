@@ -263,11 +263,47 @@ public class GroupsJobsTest {
 
     /** The invite text of the share chooser that the screen started last. */
     private static Intent chooser(Activity activity, Group group) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://invite.example/j/" + CodeConfig.generateCode(activity, group)));
         return chooser;
+    }
+
+    @Test
+    public void inviteToAnOnlineGroupShowsItsCodeSharesTheLinkAndRecordsTheTarget() {
+        Group group = AppState.createGroup(true, "Flat", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        clickText(root.getWindow().getDecorView(), root.getString(R.string.button_invite));
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals(CodeConfig.generateCode(root, group), ((TextView) invite.findViewById(R.id.code)).getText().toString());
+        invite.findViewById(R.id.invite_invite).performClick();
+        assertTrue(!invite.isShowing());
+
+        chooser(root, group);
+        root.sendBroadcast(new Intent(root, InvitationBroadcastReceiver.class).putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName("com.example.mail", "com.example.mail.Compose")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.equals("invitation_target: com.example.mail")));
+    }
+
+    @Test
+    public void sharingAnOfflineGroupConvertsItOnTheServerThenInvites() {
+        Group group = AppState.createGroup(false, "Trip", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        clickText(root.getWindow().getDecorView(), root.getString(R.string.button_share_group));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        AppState.idleUntil(() -> ShadowDialog.getLatestDialog() != waiting);
+        assertTrue(group.hasCode());
+        AlertDialog shared = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) shared.findViewById(android.R.id.message)).getText().toString()
+                .endsWith(GroupLinks.getInviteLink(root, group)));
+        shared.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        chooser(root, group);
     }
 
     private static OverviewFragment overview(FragmentActivity activity) {
@@ -288,6 +324,43 @@ public class GroupsJobsTest {
         return amounts;
     }
 
+    @Test
+    public void overviewShowsBalancesRenamesChangesCurrencyAndDeletesTheGroup() {
+        Group group = AppState.createGroup(false, "House", "Ann", "Ben", "Cid");
+        List<Person> persons = ModelUtilities.getPersons(group);
+        Person ann = persons.get(0), ben = persons.get(1), cid = persons.get(2);
+        saveEntry(group, ExpenseEntry.EntryType.Expense, ann, 90, "EUR", ann, ben, cid);
+        saveEntry(group, ExpenseEntry.EntryType.Expense, ben, 60, "EUR", ben, cid);
+        saveEntry(group, ExpenseEntry.EntryType.Payment, cid, 30, "EUR", ann);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        OverviewFragment overview = overview(root);
+        List<Double> balances = shownAmounts(overview.getView(), new ArrayList<>());
+        assertEquals(3, balances.size());
+        assertEquals(30, balances.get(0), 0.001);
+        assertEquals(0, balances.get(1), 0.001);
+        assertEquals(-30, balances.get(2), 0.001);
+
+        assertTrue(clickAction(root, R.id.action_change_group_name));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_text)).setText("Home");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> "Home".equals(((TextView) root.findViewById(R.id.tab_bar_title)).getText().toString()));
+        assertEquals("Home", ModelUtilities.getGroup(group).getName());
+
+        assertTrue(clickAction(root, R.id.action_change_group_currency));
+        Intent picked = new Intent().putExtra(CurrencyActivity.RESULT_SELECTED_CURRENCY, "USD");
+        shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        Map<String, ? extends Number> rates = ModelUtilities.getGroup(group).getCurrencyRates();
+        double annInDollars = 30 * rates.get("EUR").doubleValue() / rates.get("USD").doubleValue();
+        AppState.idleUntil(() -> Math.abs(shownAmounts(overview.getView(), new ArrayList<>()).get(0) - annInDollars) < 0.01);
+
+        assertTrue(clickAction(root, R.id.action_delete_leave_group));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> GroupsCenter.getInstance().getGroups().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!(root.getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof TabbedFragment));
+    }
+
     private static boolean showsWallpaper(OverviewFragment overview) {
         RecyclerView list = overview.getRecyclerView();
         for (int i = 0; i < list.getItemDecorationCount(); i++)
@@ -295,4 +368,41 @@ public class GroupsJobsTest {
         return false;
     }
 
+    @Test
+    public void wallpaperPickedCroppedAndUploadedShowsOnBothInstallsThenIsDeleted() throws Exception {
+        Group group = AppState.createGroup(true, "Flat", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        OverviewFragment overview = overview(root);
+        assertTrue(clickAction(root, R.id.action_add_wallpaper));
+        Intent gallery = shadowOf(root).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File photo = new File(root.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(root).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        WallpaperActivity wallpaper = next(root, WallpaperActivity.class);
+        AppState.idleUntil(() -> wallpaper.cropView.getCropRect() != null);
+        assertTrue(clickAction(wallpaper, R.id.action_save));
+        AppState.idleUntil(wallpaper::isFinishing);
+        AppState.idleUntil(() -> showsWallpaper(overview));
+
+        String code = CodeConfig.generateCode(root, group);
+        sync(group);
+        AppState.switchInstall("second");
+        AtomicBoolean joined = new AtomicBoolean();
+        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (result, error) -> joined.set(error == null));
+        AppState.idleUntil(joined::get);
+        RootActivity second = Robolectric.buildActivity(RootActivity.class).setup().get();
+        OverviewFragment secondOverview = overview(second);
+        AppState.idleUntil(() -> showsWallpaper(secondOverview));
+
+        assertTrue(clickAction(second, R.id.action_change_wallpaper));
+        clickInLatestDialog(second.getString(R.string.wallpaper_dialog_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> !showsWallpaper(secondOverview));
+        assertNull(ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getWallpaperId());
+    }
 }
