@@ -48,7 +48,7 @@ public class ChartQuery {
             throw new IllegalArgumentException("Invalid type supplied: " + type);
         }
         // Wraps the grouping so that only data between startDate and endDate is used.
-        this.dataSource = new DateRangeFilter(this, store, dataSource, startDate, endDate);
+        this.dataSource = new DateRangeFilter(store, dataSource);
     }
 
     public BalanceSummary<?> getDataSource() {
@@ -69,6 +69,23 @@ public class ChartQuery {
 
     public Type getType() {
         return type;
+    }
+
+    /**
+     * An inner class: its link to the query is set before BalanceSummary's constructor asks
+     * shouldInclude, which fields of its own would not be.
+     */
+    class DateRangeFilter extends BalanceSummary {
+
+        DateRangeFilter(Group group, ChartGrouping grouping) {
+            super(group, grouping);
+        }
+
+        @Override
+        public boolean shouldInclude(ExpenseEntry entry) {
+            // Only entries inside from and to count; how the bounds apply is up to isInDateRange.
+            return ModelUtilities.isInDateRange(entry, startDate, endDate);
+        }
     }
 
     public enum Type {
