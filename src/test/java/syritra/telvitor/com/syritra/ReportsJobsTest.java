@@ -91,6 +91,34 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void settleUpSuggestsTheFewestPaymentsAndRecordsTheTickedOnes() {
+        Group group = AppState.createGroup(false, "Flat", "Ann", "Bob", "Cid", "Dan");
+        Person ann = person(group, "Ann"), bob = person(group, "Bob"), cid = person(group, "Cid"), dan = person(group, "Dan");
+        // Ann +50, Bob +30, Cid -30, Dan -50: two payments settle it, where paying Ann first would take three.
+        addExpense(group, ann, 50, 0, dan);
+        addExpense(group, bob, 30, 0, cid);
+        Robolectric.buildActivity(RootActivity.class).setup();
+        SuggestedPaymentsActivity activity = Robolectric.buildActivity(SuggestedPaymentsActivity.class).setup().get();
+        AppState.idleUntil(() -> activity.recyclerView.getChildCount() > 0);
+        assertEquals(Set.of(" From Cid to Bob €30.00", " From Dan to Ann €50.00"), rows(activity.recyclerView));
+
+        click(activity.recyclerView, "From Dan");
+        activity.findViewById(R.id.suggested_payments_button).performClick();
+        AppState.idleUntil(() -> activity.recyclerView.getChildCount() == 1);
+        List<ExpenseEntry> payments = new ArrayList<>();
+        for (ExpenseEntry entry : group.getObjects(ExpenseEntry.class)) if (entry.isPayment()) payments.add(entry);
+        assertEquals(1, payments.size());
+        assertEquals(dan.getGlobalId(), payments.get(0).getPrimaryPayer());
+        GroupBalance balance = GroupInfoCache.getInstance(group).getBalance();
+        assertEquals(0, balance.getBalance(ann), 0.001);
+        assertEquals(0, balance.getBalance(dan), 0.001);
+        assertEquals(-30, balance.getBalance(cid), 0.001);
+        SuggestedPaymentsActivity again = Robolectric.buildActivity(SuggestedPaymentsActivity.class).setup().get();
+        AppState.idleUntil(() -> again.recyclerView.getChildCount() == 1);
+        assertEquals(Set.of(" From Cid to Bob €30.00"), rows(again.recyclerView));
+    }
+
+    @Test
     public void filterRefusesAnEmptyPersonSelection() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         Robolectric.buildActivity(RootActivity.class).setup();
@@ -102,6 +130,17 @@ public class ReportsJobsTest {
         shadowOf(filter).clickMenuItem(R.id.action_done);
         assertFalse(filter.isFinishing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No persons selected"));
+    }
+
+    @Test
+    public void settledBalancesSuggestNoPayments() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        addExpense(group, person(group, "Ann"), 30, 0, person(group, "Ann"));
+        Robolectric.buildActivity(RootActivity.class).setup();
+        SuggestedPaymentsActivity activity = Robolectric.buildActivity(SuggestedPaymentsActivity.class).setup().get();
+        AppState.idleUntil(() -> activity.findViewById(R.id.suggested_payment_no_payments).getVisibility() == View.VISIBLE);
+        assertEquals(0, activity.recyclerView.getChildCount());
+        assertEquals(0, activity.findViewById(R.id.suggested_payments_button_container).getAlpha(), 0);
     }
 
     /** Taps Share and returns the text of the file that the share intent hands on. */
