@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.parse.ParseTestAccess;
 import com.telvitor.groupmodel.CancelToken;
@@ -156,6 +158,7 @@ public class AppState extends ExternalResource {
         clear(PermanentAlerts.class, "listeners");
         ExpenseEntry.Category.all = null;
         RootActivity.lastJoinTime = null;
+        clear(FileProvider.class, "sCache");
     }
 
     private static Field field(Class<?> owner, String name) {

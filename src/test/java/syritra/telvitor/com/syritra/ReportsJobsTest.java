@@ -119,6 +119,59 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void summaryPdfFollowsItsOptionsAndIsSharedThroughTheFileProvider() throws Exception {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        addExpense(group, person(group, "Ann"), 50, 0, person(group, "Ann"), person(group, "Bob"));
+        Robolectric.buildActivity(RootActivity.class).setup();
+        SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof PdfFragment);
+        String pdf = share(activity, "application/pdf", "Summary Trip.pdf");
+        assertTrue(pdf, pdf.contains("/Count 1 ") && pdf.contains("(Trip ") && pdf.contains("(Ann)") && pdf.contains("(Bob)") && pdf.contains("(€50.00)") && pdf.contains("(-€25.00)"));
+
+        Toolbar toolbar = activity.findViewById(R.id.padded_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int options = GlobalPreferences.getInstance().getSummaryOptions();
+        ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_expenditure_per_person)).getSwitch().performClick();
+        assertEquals(options ^ 8, GlobalPreferences.getInstance().getSummaryOptions());
+        Switch categories = ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_categories)).getSwitch();
+        categories.performClick();
+        assertFalse(categories.isChecked());
+        assertEquals(options ^ 8, GlobalPreferences.getInstance().getSummaryOptions());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PremiumDialogFragment));
+    }
+
+    @Test
+    public void summaryXlsShowsOneTabPerSheetAndIsOfferedUntilPaid() throws Exception {
+        GlobalPreferences.getInstance().setSummaryOptions(1 | 2 | 4 | 8);
+        // Installed now, as on a device, and so not let through as an install from before the cutoff.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).firstInstallTime = System.currentTimeMillis();
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        addExpense(group, person(group, "Ann"), 50, 0, person(group, "Ann"), person(group, "Bob"));
+        Robolectric.buildActivity(RootActivity.class).setup();
+        SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof PdfFragment);
+        click(activity.findViewById(R.id.tab_container), "Excel");
+        AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof XlsFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        XlsFragment xls = (XlsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.summary_container);
+        activity.findViewById(R.id.summary_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PremiumDialogFragment));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        BillingClient.givePurchaseForTest("unlimited");
+        share(activity, "application/vnd.ms-excel", "Summary Trip.xls");
+        Workbook workbook = Workbook.getWorkbook(new File(new File(activity.getCacheDir(), "summaries"), "Summary Trip.xls"));
+        assertEquals(workbook.getNumberOfSheets(), xls.tabLayout.getTabCount());
+        assertTrue(workbook.getNumberOfSheets() > 1);
+        for (int i = 0; i < workbook.getNumberOfSheets(); i++)
+            assertEquals(workbook.getSheet(i).getName(), xls.tabLayout.getTabAt(i).getText().toString());
+        assertNotNull(workbook.getSheet(0).findCell("Ann"));
+    }
+
+    @Test
     public void filterRefusesAnEmptyPersonSelection() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         Robolectric.buildActivity(RootActivity.class).setup();
@@ -141,6 +194,29 @@ public class ReportsJobsTest {
         AppState.idleUntil(() -> activity.findViewById(R.id.suggested_payment_no_payments).getVisibility() == View.VISIBLE);
         assertEquals(0, activity.recyclerView.getChildCount());
         assertEquals(0, activity.findViewById(R.id.suggested_payments_button_container).getAlpha(), 0);
+    }
+
+    @Test
+    public void aPurchaseOpensTheCategoriesTabAndThePremiumSummaryOptions() {
+        BillingClient.givePurchaseForTest("unlimited");
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        addExpense(group, person(group, "Ann"), 40, 0, person(group, "Ann"), person(group, "Bob"));
+        Robolectric.buildActivity(RootActivity.class).setup();
+        ExpenditureActivity expenditure = Robolectric.buildActivity(ExpenditureActivity.class).setup().get();
+        click(expenditure.findViewById(R.id.tab_container), "Categories");
+        List<String> rows = texts(expenditure.findViewById(R.id.expenditure_container));
+        assertEquals(List.of("€40.00"), amountsAfter(rows, "No category"));
+        assertFalse(rows.contains("Ann"));
+
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        Toolbar toolbar = summary.findViewById(R.id.padded_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int options = GlobalPreferences.getInstance().getSummaryOptions();
+        Switch categories = ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_categories)).getSwitch();
+        categories.performClick();
+        assertTrue(categories.isChecked());
+        assertEquals(options | 32, GlobalPreferences.getInstance().getSummaryOptions());
     }
 
     /** Taps Share and returns the text of the file that the share intent hands on. */
