@@ -126,20 +126,27 @@ public class ReportsJobsTest {
         SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
         AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof PdfFragment);
         String pdf = share(activity, "application/pdf", "Summary Trip.pdf");
-        assertTrue(pdf, pdf.contains("/Count 1 ") && pdf.contains("(Trip ") && pdf.contains("(Ann)") && pdf.contains("(Bob)") && pdf.contains("(€50.00)") && pdf.contains("(-€25.00)"));
+        assertTrue(pdf, pdf.contains("/Count 1 ") && pdf.contains("(Trip ") && pdf.contains("(Ann)") && pdf.contains("(Bob)") && pdf.contains("(€50.00)") && pdf.contains("(-€25.00)")
+                && pdf.contains("(Settlement payments)") && pdf.contains("(Date)") && !pdf.contains("(Total expenditure)"));
 
         Toolbar toolbar = activity.findViewById(R.id.padded_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int options = GlobalPreferences.getInstance().getSummaryOptions();
-        ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_expenditure_per_person)).getSwitch().performClick();
-        assertEquals(options ^ 8, GlobalPreferences.getInstance().getSummaryOptions());
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.summary_container);
+        for (int option : new int[] {R.id.summary_option_dates, R.id.summary_option_currencies, R.id.summary_option_payments, R.id.summary_option_expenditure_per_person})
+            ((SummaryOptionItem) popup.getContentView().findViewById(option)).getSwitch().performClick();
+        // From the default of dates and payments to currencies and per person.
+        assertEquals(2 | 8, GlobalPreferences.getInstance().getSummaryOptions());
         Switch categories = ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_categories)).getSwitch();
         categories.performClick();
         assertFalse(categories.isChecked());
-        assertEquals(options ^ 8, GlobalPreferences.getInstance().getSummaryOptions());
+        assertEquals(2 | 8, GlobalPreferences.getInstance().getSummaryOptions());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PremiumDialogFragment));
+        AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) != shown);
+        pdf = share(activity, "application/pdf", "Summary Trip.pdf");
+        assertTrue(pdf, pdf.contains("(Total expenditure)"));
+        assertFalse(pdf, pdf.contains("(Settlement payments)") || pdf.contains("(Date)"));
     }
 
     @Test
@@ -217,6 +224,18 @@ public class ReportsJobsTest {
         categories.performClick();
         assertTrue(categories.isChecked());
         assertEquals(options | 32, GlobalPreferences.getInstance().getSummaryOptions());
+    }
+
+    @Test
+    public void aSummaryThatCannotBeWrittenShowsTheErrorInsteadOfSharing() throws Exception {
+        AppState.createGroup(false, "Trip", "Ann");
+        Robolectric.buildActivity(RootActivity.class).setup();
+        SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        AppState.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof PdfFragment);
+        assertTrue(new File(activity.getCacheDir(), "summaries").createNewFile());
+        activity.findViewById(R.id.summary_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps Share and returns the text of the file that the share intent hands on. */
