@@ -1,0 +1,292 @@
+package syritra.telvitor.com.syritra;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.ErrorCallback;
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.GroupsCenter;
+import com.telvitor.groupmodel.ModelException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import syritra.standin.ParseServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest {
+
+    @Rule
+    public final AppState appState = new AppState();
+
+    private Context app;
+
+    /** Installed now, as on a device, so that no install date from before the offer counts. */
+    @Before
+    public void installedNow() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
+    }
+
+    @Test
+    public void premiumOfferShowsThePriceAndThePurchaseEndsUnpaid() {
+        AppState.createGroup(false, "Trip", "Ann");
+        AppState.createGroup(false, "Flat", "Bob");
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        AppState.idleUntil(() -> BillingManager.getInstance().getUnlimitedPrice() != null);
+
+        activity.findViewById(R.id.drawer_add_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("$2.99", text(offer.findViewById(R.id.premium_price)));
+
+        offer.findViewById(R.id.premium_purchase_button).performClick();
+        AppState.idleUntil(() -> ShadowDialog.getLatestDialog() != offer);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(activity.getString(R.string.generic_error_text), text(error.findViewById(android.R.id.message)));
+    }
+
+    @Test
+    public void gatesStayClosedUntilATestGivesThePurchase() {
+        Group trip = AppState.createGroup(false, "Trip", "Ann");
+        AppState.createGroup(false, "Flat", "Bob");
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        BillingManager billing = BillingManager.getInstance();
+        AppState.idleUntil(() -> billing.billingClient.isReady());
+        assertTrue(billing.shouldShowOffer(activity));
+        assertTrue(billing.hasNoUnlimitedPurchase(activity));
+        assertTrue(billing.shouldShowFor(activity, trip));
+
+        BillingClient.givePurchaseForTest("unlimited");
+        AppState.idleUntil(() -> !billing.hasNoUnlimitedPurchase(activity));
+        assertFalse(billing.shouldShowOffer(activity));
+        assertFalse(billing.shouldShowFor(activity, trip));
+        activity.findViewById(R.id.drawer_add_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.premium_price));
+    }
+
+    @Test
+    public void silentPushSyncsTheClassOfItsGroup() throws JSONException {
+        Group trip = AppState.createGroup(true, "Trip", "Ann");
+        String code = trip.getCode();
+        AppState.switchInstall("second");
+        Group joined = join(code);
+        Person cid = new Person();
+        cid.setName("Cid");
+        cid.setInitials("C");
+        done(callback -> joined.saveObject(cid, callback));
+        done(joined::convertAll);
+
+        AppState.switchInstall("first");
+        Group group = GroupsCenter.getInstance().getCurrentGroup();
+        assertEquals(1, ModelUtilities.getPersons(group).size());
+        push("group_silent_" + group.getSyncCode(), "className", "Person");
+        AppState.idleUntil(() -> ModelUtilities.getPersons(group).size() == 2);
+    }
+
+    @Test
+    public void alertPushNotifiesInTheBackgroundAndItsOpeningMakesTheGroupCurrent() throws Exception {
+        Group trip = AppState.createGroup(true, "Trip", "Ann");
+        AppState.createGroup(true, "Flat", "Bob");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        push("group_alert_" + trip.getSyncCode(), "alert", "New expense");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        notification.contentIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertSame(trip, GroupsCenter.getInstance().getCurrentGroup());
+
+        Robolectric.buildActivity(RootActivity.class).setup();
+        push("group_alert_" + trip.getSyncCode(), "alert", "Another expense");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void periodicJobsStoreAlertCodeConfigAndPrice() {
+        ParseServerStandIn.setPermanentAlert("Maintenance tonight");
+        ParseServerStandIn.setCodeConfig("long", 8);
+        Group group = AppState.createGroup(true, "Trip", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        TextView banner = root.findViewById(R.id.root_alert);
+        AppState.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("Maintenance tonight", text(banner));
+        AppState.idleUntil(() -> "$2.99".equals(BillingManager.getInstance().getUnlimitedPrice()));
+
+        AppState.idleUntil(() -> CodeConfig.fromPreferences(app).getLength() == 8);
+        assertEquals(group.getOwnerId().substring(0, 8), CodeConfig.generateCode(app, group));
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
+        assertEquals(View.VISIBLE, join.findViewById(R.id.code_free).getVisibility());
+    }
+
+    @Test
+    public void aboutShowsVersionAndInstallDateAndOpensStoreMailAndPage() throws Exception {
+        resolveMail();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        assertEquals(info.versionName + " (" + info.versionCode + ")", text(about.findViewById(R.id.about_version)));
+        assertEquals(new Date(info.firstInstallTime).toString(), text(about.findViewById(R.id.first_install)));
+
+        about.findViewById(R.id.about_rate_button).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), started(about).getDataString());
+        about.findViewById(R.id.about_feedback_button).performClick();
+        assertEquals("mailto:support@mail.example", started(about).getDataString());
+        about.findViewById(R.id.about_like_button).performClick();
+        assertEquals("https://www.facebook.com/exampleapp", started(about).getDataString());
+    }
+
+    @Test
+    public void privacyPolicyLoadsTheLanguagesPageOrShowsTheError() {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.findViewById(R.id.drawer_privacy).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent open = started(root);
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
+        AppState.idleUntil(() -> policy.privacyText.getVisibility() == View.VISIBLE);
+        assertTrue(text(policy.privacyText).contains("Privacy policy (English)"));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PrivacyPolicyActivity offline = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
+        AppState.idleUntil(() -> offline.errorText.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_network_title) + "\n" + app.getString(R.string.no_network_text), text(offline.errorText));
+        assertEquals(View.GONE, offline.privacyText.getVisibility());
+    }
+
+    @Test
+    public void ratingPromptAfterTheUsageThresholdAndNotAgainOnceRated() {
+        usedBefore(39);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        Dialog prompt = awaitPrompt();
+        prompt.findViewById(R.id.feedback_rate).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals("market://details?id=" + app.getPackageName(), started(root).getDataString());
+
+        askedDaysAgo(5);
+        assertNoPromptAfterRestart();
+    }
+
+    @Test
+    public void ratingPromptMailAndLaterComeBackAfterFourDaysDoNotShowAgainDoesNot() {
+        resolveMail();
+        usedBefore(40);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        awaitPrompt().findViewById(R.id.feedback_email).performClick();
+        assertEquals("mailto:support@mail.example", started(root).getDataString());
+        assertNoPromptAfterRestart();
+
+        askedDaysAgo(5);
+        AppState.restart();
+        Robolectric.buildActivity(RootActivity.class).setup();
+        awaitPrompt().findViewById(R.id.feedback_later).performClick();
+        askedDaysAgo(5);
+        AppState.restart();
+        Robolectric.buildActivity(RootActivity.class).setup();
+        awaitPrompt().findViewById(R.id.feedback_do_not_show_again).performClick();
+
+        askedDaysAgo(5);
+        assertNoPromptAfterRestart();
+    }
+
+    private void usedBefore(int count) {
+        app.getSharedPreferences("syritra.telvitor.com.syritra.Analytics", Context.MODE_PRIVATE).edit().putInt("usage_count", count).commit();
+    }
+
+    private void askedDaysAgo(int days) {
+        app.getSharedPreferences("syritra.telvitor.com.syritra.Feedback", Context.MODE_PRIVATE).edit()
+                .putLong("Feedback.last_time_asked_to_rate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)).commit();
+    }
+
+    private static Dialog awaitPrompt() {
+        AppState.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.feedback_rate) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertNoPromptAfterRestart() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppState.restart();
+        Robolectric.buildActivity(RootActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    private void resolveMail() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.example";
+        mail.activityInfo.name = "mail.example.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")), mail);
+    }
+
+    private void push(String channel, String key, String value) throws JSONException {
+        String data = new JSONObject().put("channel", channel).put(key, value).toString();
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("com.parse.Data", data));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Joins by the code through GroupsCenter, as JoinGroupActivity does. */
+    private static Group join(String code) {
+        AtomicReference<Group> joined = new AtomicReference<>();
+        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (group, e) -> joined.set(group));
+        AppState.idleUntil(() -> joined.get() != null);
+        return joined.get();
+    }
+
+    private static void done(Consumer<ErrorCallback> call) {
+        AtomicReference<ModelException> error = new AtomicReference<>();
+        AtomicReference<Boolean> called = new AtomicReference<>(false);
+        call.accept(e -> {
+            error.set(e);
+            called.set(true);
+        });
+        AppState.idleUntil(called::get);
+        assertNull(error.get());
+    }
+}
