@@ -3,6 +3,7 @@ package syritra.telvitor.com.syritra;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,6 +83,7 @@ public class ServicesJobsTest {
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals(activity.getString(R.string.generic_error_text), text(error.findViewById(android.R.id.message)));
+        assertTrue(BillingManager.getInstance().hasNoUnlimitedPurchase(activity));
     }
 
     @Test
@@ -98,6 +101,7 @@ public class ServicesJobsTest {
         AppState.idleUntil(() -> !billing.hasNoUnlimitedPurchase(activity));
         assertFalse(billing.shouldShowOffer(activity));
         assertFalse(billing.shouldShowFor(activity, trip));
+        assertTrue(billing.billingClient.queryPurchases("inapp").getPurchasesList().get(0).isAcknowledged());
         activity.findViewById(R.id.drawer_add_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.premium_price));
@@ -127,6 +131,7 @@ public class ServicesJobsTest {
         Group trip = AppState.createGroup(true, "Trip", "Ann");
         AppState.createGroup(true, "Flat", "Bob");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotSame(trip, GroupsCenter.getInstance().getCurrentGroup());
 
         push("group_alert_" + trip.getSyncCode(), "alert", "New expense");
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -155,6 +160,29 @@ public class ServicesJobsTest {
         assertEquals(group.getOwnerId().substring(0, 8), CodeConfig.generateCode(app, group));
         JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
         assertEquals(View.VISIBLE, join.findViewById(R.id.code_free).getVisibility());
+    }
+
+    @Test
+    public void jobsRunAgainOnceTheirIntervalHasPassedAlsoAcrossARestart() {
+        ParseServerStandIn.setPermanentAlert("First");
+        AppState.idleUntil(() -> "First".equals(PermanentAlerts.getAlertText(app)));
+        int length = CodeConfig.fromPreferences(app).getLength();
+        ParseServerStandIn.setPermanentAlert("Second");
+        ParseServerStandIn.setCodeConfig("short", length - 1);
+
+        AppState.restart();
+        shadowOf(getMainLooper()).idleFor(59, TimeUnit.MINUTES);
+        long settled = System.currentTimeMillis() + 1000;
+        AppState.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("First", PermanentAlerts.getAlertText(app));
+        shadowOf(getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+        AppState.idleUntil(() -> "Second".equals(PermanentAlerts.getAlertText(app)));
+        assertEquals(length, CodeConfig.fromPreferences(app).getLength());
+
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.DAYS);
+        AppState.idleUntil(() -> CodeConfig.fromPreferences(app).getLength() == length - 1);
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
+        assertEquals(length - 1, ((ViewGroup) join.findViewById(R.id.code_digits_container)).getChildCount());
     }
 
     @Test
