@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
+import com.parse.ParseInstallation;
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.Group;
@@ -44,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -143,6 +147,20 @@ public class ServicesJobsTest {
         Robolectric.buildActivity(RootActivity.class).setup();
         push("group_alert_" + trip.getSyncCode(), "alert", "Another expense");
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void installationIsSubscribedToTheChannelsOfItsGroups() {
+        Group trip = AppState.createGroup(true, "Trip", "Ann");
+        Group flat = AppState.createGroup(true, "Flat", "Bob");
+        List<Object> channels = ParseInstallation.getCurrentInstallation().getList("channels");
+        assertEquals(new HashSet<>(Arrays.asList("group_silent_" + trip.getSyncCode(), "group_alert_" + trip.getSyncCode(),
+                "group_silent_" + flat.getSyncCode(), "group_alert_" + flat.getSyncCode())), new HashSet<>(channels));
+
+        GroupsCenter.getInstance().removeGroup(trip);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(new HashSet<>(Arrays.asList("group_silent_" + flat.getSyncCode(), "group_alert_" + flat.getSyncCode())),
+                new HashSet<>(ParseInstallation.getCurrentInstallation().getList("channels")));
     }
 
     @Test
