@@ -3,6 +3,7 @@ package syritra.telvitor.com.syritra;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,23 +94,55 @@ public class ServicesJobsTest {
 
     @Test
     public void gatesStayClosedUntilATestGivesThePurchase() {
-        Group trip = AppState.createGroup(false, "Trip", "Ann");
+        AppState.createGroup(false, "Trip", "Ann");
         AppState.createGroup(false, "Flat", "Bob");
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
         BillingManager billing = BillingManager.getInstance();
         AppState.idleUntil(() -> billing.billingClient.isReady());
-        assertTrue(billing.shouldShowOffer(activity));
-        assertTrue(billing.hasNoUnlimitedPurchase(activity));
-        assertTrue(billing.shouldShowFor(activity, trip));
+        View addGroup = activity.findViewById(R.id.drawer_add_button);
+        assertOfferShownBy(addGroup);
+        ExpenditureActivity statistics = Robolectric.buildActivity(ExpenditureActivity.class).setup().get();
+        TabContainer tabs = statistics.findViewById(R.id.tab_container);
+        assertOfferShownBy(tabs.getChildAt(1));
+        assertEquals(0, tabs.getSelectedTabPosition());
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        ((TabContainer) summary.findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        AppState.idleUntil(() -> summary.getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof XlsFragment);
+        assertOfferShownBy(summary.findViewById(R.id.summary_share));
+        assertNull(started(summary));
+        Switch categories = summaryOption(summary, R.id.summary_option_categories);
+        assertOfferShownBy(categories);
+        assertFalse(categories.isChecked());
+        assertEquals(0, GlobalPreferences.getInstance().getSummaryOptions() & 32);
 
         BillingClient.givePurchaseForTest("unlimited");
-        AppState.idleUntil(() -> !billing.hasNoUnlimitedPurchase(activity));
-        assertFalse(billing.shouldShowOffer(activity));
-        assertFalse(billing.shouldShowFor(activity, trip));
-        assertTrue(billing.billingClient.queryPurchases("inapp").getPurchasesList().get(0).isAcknowledged());
-        activity.findViewById(R.id.drawer_add_button).performClick();
+        AppState.idleUntil(() -> billing.billingClient.queryPurchases("inapp").getPurchasesList().get(0).isAcknowledged());
+        assertFalse(billing.hasNoUnlimitedPurchase(activity));
+        addGroup.performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.premium_price));
+        tabs.getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        summary.findViewById(R.id.summary_share).performClick();
+        assertEquals("application/vnd.ms-excel", started(summary).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        summaryOption(summary, R.id.summary_option_categories).performClick();
+        assertEquals(32, GlobalPreferences.getInstance().getSummaryOptions() & 32);
+    }
+
+    private Switch summaryOption(SummaryActivity summary, int id) {
+        summary.showOverflowMenu();
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((SummaryOptionItem) options.findViewById(id)).getSwitch();
+    }
+
+    private static void assertOfferShownBy(View button) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotSame(before, offer);
+        assertNotNull(offer.findViewById(R.id.premium_price));
     }
 
     @Test
