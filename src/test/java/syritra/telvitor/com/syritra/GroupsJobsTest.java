@@ -191,6 +191,20 @@ public class GroupsJobsTest {
     }
 
     @Test
+    public void createOnlineThroughThePagesRegistersTheGroupWithItsCodes() {
+        AppState.createGroup(false, "Old trip", "Bea");
+        CreateGroupActivity create = createThroughScreens(true);
+        type(create, R.id.add_persons_name, "Ann");
+        assertTrue(clickAction(create, R.id.action_add_person));
+        assertTrue(clickAction(create, R.id.action_create_group));
+        AppState.idleUntil(create::isFinishing);
+        Group group = GroupsCenter.getInstance().getCurrentGroup();
+        assertEquals("Ski week", ModelUtilities.getGroup(group).getName());
+        assertTrue(group.hasCode());
+        assertNotNull(group.getOwnerId());
+    }
+
+    @Test
     public void createRefusesAnEmptyNameNoPersonsADuplicateAndOnlineWithoutConnection() {
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         assertTrue(clickAction(create, R.id.action_next));
@@ -404,5 +418,25 @@ public class GroupsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(() -> !showsWallpaper(secondOverview));
         assertNull(ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getWallpaperId());
+    }
+
+    private static String latestDialogMessage() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void sharingOfflineWithoutConnectionAndAGalleryResultWithoutImageShowErrors() {
+        AppState.createGroup(false, "Trip", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        clickText(root.getWindow().getDecorView(), root.getString(R.string.button_share_group));
+        assertEquals(root.getString(R.string.no_network_text), latestDialogMessage());
+
+        assertTrue(clickAction(root, R.id.action_add_wallpaper));
+        Intent gallery = shadowOf(root).getNextStartedActivityForResult().intent;
+        shadowOf(root).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        assertEquals(root.getString(R.string.generic_error_text), latestDialogMessage());
     }
 }
