@@ -46,6 +46,9 @@ public class AppState extends ExternalResource {
     @Override
     protected void before() throws IOException {
         ParseServerStandIn.start(RuntimeEnvironment.getApplication());
+        // A device grants the manifest's normal permissions at install; Robolectric only on request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         installs = Files.createTempDirectory("installs").toFile();
         currentInstall = "first";
     }
@@ -154,6 +157,7 @@ public class AppState extends ExternalResource {
         clear(GroupInfoCache.class, "instances");
         clear(EditingContext.class, "contexts");
         clear(PermanentAlerts.class, "listeners");
+        clear(androidx.core.content.FileProvider.class, "sCache"); // keeps the first test's cache directory
         ExpenseEntry.Category.all = null;
         RootActivity.lastJoinTime = null;
     }
