@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -202,6 +204,42 @@ public class GroupsJobsTest {
         assertEquals("Ski week", ModelUtilities.getGroup(group).getName());
         assertTrue(group.hasCode());
         assertNotNull(group.getOwnerId());
+    }
+
+    /** The device's contacts: one person, answered for any query. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            Map<String, String> person = new HashMap<>();
+            person.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Carla");
+            person.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Diaz");
+            person.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Carla Diaz");
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) row[i] = person.get(projection[i]);
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void permittedContactsAreSuggestedWithLastNamesOnRequest() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        type(create, R.id.create_group_name, "Trip");
+        ((SwitchCompat) create.findViewById(R.id.create_group_online)).setChecked(false);
+        assertTrue(clickAction(create, R.id.action_next));
+        type(create, R.id.add_persons_name, "Ca");
+        clickRow(create, R.id.add_persons_suggestions, 2); // the header below "Ca" and "Carla": show last names
+        clickRow(create, R.id.add_persons_suggestions, 1);
+        assertTrue(clickAction(create, R.id.action_create_group));
+        AppState.idleUntil(create::isFinishing);
+        assertEquals(Collections.singletonList("Carla Diaz"), personNames(GroupsCenter.getInstance().getCurrentGroup()));
     }
 
     @Test
