@@ -413,6 +413,25 @@ public class GroupsJobsTest {
         assertTrue(!(root.getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof TabbedFragment));
     }
 
+    private static String leaveOrDeleteTitle(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.tab_toolbar);
+        return toolbar.getMenu().findItem(R.id.action_delete_leave_group).getTitle().toString();
+    }
+
+    @Test
+    public void anOnlineGroupIsLeftAndAnOfflineGroupDeleted() {
+        AppState.createGroup(false, "Trip", "Ann");
+        AppState.createGroup(true, "Flat", "Ben");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        assertEquals(root.getString(R.string.button_leave_group_long), leaveOrDeleteTitle(root));
+        assertTrue(clickAction(root, R.id.action_delete_leave_group));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> GroupsCenter.getInstance().getGroups().size() == 1);
+        assertEquals("Trip", ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getName());
+        assertEquals(root.getString(R.string.button_delete_group_long), leaveOrDeleteTitle(root));
+    }
+
     private static boolean showsWallpaper(OverviewFragment overview) {
         RecyclerView list = overview.getRecyclerView();
         for (int i = 0; i < list.getItemDecorationCount(); i++)
