@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -188,6 +190,56 @@ public class GroupsJobsTest {
         assertEquals("Ski week", info.getName());
         assertEquals("CHF", info.getDefaultCurrencyCode());
         assertEquals(java.util.Arrays.asList("Ann", "Bea", "Carla"), personNames(group));
+    }
+
+    @Test
+    public void createOnlineThroughThePagesRegistersTheGroupWithItsCodes() {
+        AppState.createGroup(false, "Old trip", "Bea");
+        CreateGroupActivity create = createThroughScreens(true);
+        type(create, R.id.add_persons_name, "Ann");
+        assertTrue(clickAction(create, R.id.action_add_person));
+        assertTrue(clickAction(create, R.id.action_create_group));
+        AppState.idleUntil(create::isFinishing);
+        Group group = GroupsCenter.getInstance().getCurrentGroup();
+        assertEquals("Ski week", ModelUtilities.getGroup(group).getName());
+        assertTrue(group.hasCode());
+        assertNotNull(group.getOwnerId());
+    }
+
+    /** The device's contacts: one person, answered for any query. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            Map<String, String> person = new HashMap<>();
+            person.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Carla");
+            person.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Diaz");
+            person.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Carla Diaz");
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) row[i] = person.get(projection[i]);
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void permittedContactsAreSuggestedWithLastNamesOnRequest() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        type(create, R.id.create_group_name, "Trip");
+        ((SwitchCompat) create.findViewById(R.id.create_group_online)).setChecked(false);
+        assertTrue(clickAction(create, R.id.action_next));
+        type(create, R.id.add_persons_name, "Ca");
+        clickRow(create, R.id.add_persons_suggestions, 2); // the header below "Ca" and "Carla": show last names
+        clickRow(create, R.id.add_persons_suggestions, 1);
+        assertTrue(clickAction(create, R.id.action_create_group));
+        AppState.idleUntil(create::isFinishing);
+        assertEquals(Collections.singletonList("Carla Diaz"), personNames(GroupsCenter.getInstance().getCurrentGroup()));
     }
 
     @Test
@@ -361,6 +413,25 @@ public class GroupsJobsTest {
         assertTrue(!(root.getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof TabbedFragment));
     }
 
+    private static String leaveOrDeleteTitle(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.tab_toolbar);
+        return toolbar.getMenu().findItem(R.id.action_delete_leave_group).getTitle().toString();
+    }
+
+    @Test
+    public void anOnlineGroupIsLeftAndAnOfflineGroupDeleted() {
+        AppState.createGroup(false, "Trip", "Ann");
+        AppState.createGroup(true, "Flat", "Ben");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        assertEquals(root.getString(R.string.button_leave_group_long), leaveOrDeleteTitle(root));
+        assertTrue(clickAction(root, R.id.action_delete_leave_group));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> GroupsCenter.getInstance().getGroups().size() == 1);
+        assertEquals("Trip", ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getName());
+        assertEquals(root.getString(R.string.button_delete_group_long), leaveOrDeleteTitle(root));
+    }
+
     private static boolean showsWallpaper(OverviewFragment overview) {
         RecyclerView list = overview.getRecyclerView();
         for (int i = 0; i < list.getItemDecorationCount(); i++)
@@ -404,5 +475,25 @@ public class GroupsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(() -> !showsWallpaper(secondOverview));
         assertNull(ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getWallpaperId());
+    }
+
+    private static String latestDialogMessage() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void sharingOfflineWithoutConnectionAndAGalleryResultWithoutImageShowErrors() {
+        AppState.createGroup(false, "Trip", "Ann");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        clickText(root.getWindow().getDecorView(), root.getString(R.string.button_share_group));
+        assertEquals(root.getString(R.string.no_network_text), latestDialogMessage());
+
+        assertTrue(clickAction(root, R.id.action_add_wallpaper));
+        Intent gallery = shadowOf(root).getNextStartedActivityForResult().intent;
+        shadowOf(root).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        assertEquals(root.getString(R.string.generic_error_text), latestDialogMessage());
     }
 }
