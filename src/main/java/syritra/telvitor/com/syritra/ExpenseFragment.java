@@ -179,6 +179,11 @@ public class ExpenseFragment extends AbstractEntryFragment {
         String payer = null;
         Map<String, Number> payerAmounts = null;
 
+        PayerRowItem() {
+            // Opens the payers dialog, read-only while not editing.
+            setClickable(true);
+        }
+
         void setPayer(String payer) {
             this.payer = payer;
             refresh();
@@ -219,6 +224,10 @@ public class ExpenseFragment extends AbstractEntryFragment {
      */
     class PortionsRowItem extends TextRowItem {
         ExpenseEntry.PayerPortions portions = null;
+
+        PortionsRowItem() {
+            setClickable(true);
+        }
 
         void setPortions(ExpenseEntry.PayerPortions portions) {
             this.portions = portions;

@@ -154,7 +154,13 @@ public class AppState extends ExternalResource {
         clear(GroupInfoCache.class, "instances");
         clear(EditingContext.class, "contexts");
         clear(PermanentAlerts.class, "listeners");
-        ExpenseEntry.Category.all = null;
+        // The built-in categories are made once, by the class's static block, with the names
+        // of the app of that time: made again for the next app.
+        ExpenseEntry.Category.all = new ArrayList<>();
+        for (ExpenseEntry.Category.CategoryType type : ExpenseEntry.Category.CategoryType.values()) {
+            if (type != ExpenseEntry.Category.CategoryType.Custom && type != ExpenseEntry.Category.CategoryType.Unknown)
+                ExpenseEntry.Category.all.add(new ExpenseEntry.Category(type));
+        }
         RootActivity.lastJoinTime = null;
     }
 

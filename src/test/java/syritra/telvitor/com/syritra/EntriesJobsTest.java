@@ -1,0 +1,347 @@
+package syritra.telvitor.com.syritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.view.MenuItem;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.Group;
+import com.telvitor.groupmodel.GroupsCenter;
+import com.telvitor.groupmodel.ModelObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntriesJobsTest {
+
+    @Rule
+    public final AppState appState = new AppState();
+
+    @Test
+    public void addExpense() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        ((EditText) entry.findViewById(R.id.object_title_edit_text)).setText("Dinner");
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("30");
+        clickText(entry.getWindow().getDecorView(), "Paid by");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        List<ExpenseEntry> entries = group.getObjects(ExpenseEntry.class);
+        assertEquals(1, entries.size());
+        assertEquals("Dinner", entries.get(0).getTitle());
+        assertEquals(30, entries.get(0).getTotal(), 0.001);
+        GroupBalance balance = GroupBalance.calculate(group, 0);
+        assertEquals(15, balance.getBalance(person(group, "Ann")), 0.001);
+        assertEquals(-15, balance.getBalance(person(group, "Bob")), 0.001);
+    }
+
+    @Test
+    public void expenseValidationMessages() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        ExpenseFragment form = (ExpenseFragment) entry.getSupportFragmentManager().findFragmentById(R.id.entry_fragment_container);
+        form.payersRow.setPayer(person(group, "Ann").getGlobalId());
+        assertSaveRefused(entry, R.string.ve_no_amount);
+
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("30");
+        Map<String, Number> amounts = new HashMap<>();
+        amounts.put(person(group, "Bob").getGlobalId(), 40);
+        form.payersRow.setPayerAmounts(amounts);
+        assertSaveRefused(entry, R.string.ve_secondary_payer_excess_text);
+
+        form.payersRow.setPayerAmounts(null);
+        form.portionsRow.setPortions(new ExpenseEntry.PayerPortions(ExpenseEntry.PayerPortions.PortionType.Fractions, new HashMap<>()));
+        assertSaveRefused(entry, R.string.ve_invalid_benefitors_text);
+        assertTrue(group.getObjects(ExpenseEntry.class).isEmpty());
+    }
+
+    @Test
+    public void addPaymentAndRefuseSamePerson() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob", "Cid");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 1);
+        View decor = entry.getWindow().getDecorView();
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("20");
+        clickText(decor, "From");
+        pickOption("Ann");
+        clickText(decor, "To");
+        pickOption("Bob");
+        clickText(decor, "From");
+        pickOption("Bob");
+        assertSaveRefused(entry, R.string.ve_payer_equals_receiver_text);
+
+        clickText(decor, "From");
+        pickOption("Ann");
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        GroupBalance balance = GroupBalance.calculate(group, 0);
+        assertEquals(20, balance.getBalance(person(group, "Ann")), 0.001);
+        assertEquals(-20, balance.getBalance(person(group, "Bob")), 0.001);
+    }
+
+    @Test
+    public void openEditAndDeleteEntry() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        saveExpense(group, "Lunch", 12);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ((ViewPager) root.findViewById(R.id.tabbed_activity_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(root.getWindow().getDecorView(), "Lunch");
+        EntryActivity entry = next(root, EntryActivity.class);
+        menu(entry, R.id.action_edit);
+        ((EditText) entry.findViewById(R.id.object_title_edit_text)).setText("Brunch");
+        menu(entry, R.id.action_done);
+        try {
+            AppState.idleUntil(() -> "Brunch".equals(group.getObjects(ExpenseEntry.class).get(0).getTitle()));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(entry.getWindow().getDecorView()));
+        }
+
+        menu(entry, R.id.action_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(entry.getWindow().getDecorView(), entry.getString(R.string.button_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(entry::isFinishing);
+        assertTrue(group.getObjects(ExpenseEntry.class).isEmpty());
+    }
+
+    private static void menu(Activity activity, int id) {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.padded_toolbar)).getMenu().findItem(id);
+        assertTrue(item.isVisible());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void saveExpense(Group group, String title, double amount) {
+        saveExpense(group, title, amount, 0, "EUR");
+    }
+
+    private static void saveExpense(Group group, String title, double amount, int daysAgo, String currency) {
+        ExpenseEntry expense = new ExpenseEntry();
+        expense.setType(ExpenseEntry.EntryType.Expense);
+        expense.setTitle(title);
+        expense.setCurrencyCode(currency);
+        expense.setDate(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        expense.setPrimaryPayer(person(group, "Ann").getGlobalId());
+        expense.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem(null, amount,
+                new ExpenseEntry.PayerPortions(person(group, "Bob").getGlobalId()))));
+        boolean[] done = {false};
+        group.saveObject(expense, e -> done[0] = true);
+        AppState.idleUntil(() -> done[0]);
+    }
+
+    private static void sync(Group group) {
+        for (Class<? extends ModelObject> type : Arrays.asList(GroupInfo.class, Person.class, ExpenseEntry.class)) {
+            boolean[] done = {false};
+            group.syncClass(type, e -> done[0] = true);
+            AppState.idleUntil(() -> done[0]);
+        }
+    }
+
+    @Test
+    public void entriesListSortsMarksNewsAndRefreshes() {
+        Group group = AppState.createGroup(true, "Trip", "Ann", "Bob");
+        saveExpense(group, "Old", 5, 3, "EUR");
+        saveExpense(group, "Recent", 7, 1, "EUR");
+        sync(group);
+        String code = group.getCode();
+        AppState.switchInstall("second");
+        Group[] joined = {null};
+        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (g, e) -> joined[0] = g);
+        AppState.idleUntil(() -> joined[0] != null);
+        saveExpense(joined[0], "Taxi", 9, 2, "EUR");
+        sync(joined[0]);
+        AppState.switchInstall("first");
+
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        SwipeRefreshLayout refresh = root.findViewById(R.id.entries_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        View list = root.findViewById(R.id.entries_list);
+        AppState.idleUntil(() -> texts(list).contains("Taxi"));
+        String shown = texts(list);
+        assertTrue(shown, shown.indexOf("Recent") < shown.indexOf("Taxi") && shown.indexOf("Taxi") < shown.indexOf("Old"));
+        View taxiRow = findText(list, "Taxi");
+        while (taxiRow.findViewById(R.id.row_entry_new) == null) taxiRow = (View) taxiRow.getParent();
+        assertEquals(View.VISIBLE, taxiRow.findViewById(R.id.row_entry_new).getVisibility());
+        assertTrue(texts(root.findViewById(R.id.tab_layout)), texts(root.findViewById(R.id.tab_layout)).contains(root.getString(R.string.entries) + "  1"));
+    }
+
+    @Test
+    public void addRenameCountAndDeletePersons() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        saveExpense(group, "Lunch", 12);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ((ViewGroup) root.findViewById(R.id.floating_item_container)).getChildAt(2).performClick();
+        NewPersonActivity add = next(root, NewPersonActivity.class);
+        ((EditText) add.findViewById(R.id.edit_text_row_field)).setText("Cid");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        AppState.idleUntil(add::isFinishing);
+        person(group, "Cid");
+
+        clickText(root.getWindow().getDecorView(), "Ann");
+        PersonActivity page = next(root, PersonActivity.class);
+        String counts = texts(page.getWindow().getDecorView());
+        assertTrue(counts, counts.contains(page.getString(R.string.expenses) + "|1|"));
+        clickText(page.getWindow().getDecorView(), page.getString(R.string.expenses));
+        FilteredEntriesActivity filtered = next(page, FilteredEntriesActivity.class);
+        AppState.idleUntil(() -> texts(filtered.getWindow().getDecorView()).contains("Lunch"));
+        menu(page, R.id.action_edit);
+        ((EditText) page.findViewById(R.id.object_title_edit_text)).setText("Anna");
+        menu(page, R.id.action_done);
+        AppState.idleUntil(() -> "Anna".equals(group.getObjects(Person.class).get(0).getName()) || "Anna".equals(group.getObjects(Person.class).get(1).getName()));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(root.getWindow().getDecorView(), "Cid");
+        PersonActivity cid = next(root, PersonActivity.class);
+        menu(cid, R.id.action_edit);
+        clickText(cid.getWindow().getDecorView(), cid.getString(R.string.button_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.idleUntil(() -> group.getObjects(Person.class).size() == 2);
+    }
+
+    @Test
+    public void pickAddAndDeleteCategories() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        ExpenseEntry expense = (ExpenseEntry) entry.editingContext.getObject();
+        pickCategory(entry, "Transport");
+        assertEquals("Transport", expense.getCategory().getName());
+        assertTrue(texts(entry.findViewById(R.id.category)).contains("Transport"));
+        pickCategory(entry, entry.getString(R.string.button_no_category));
+        assertEquals(null, expense.getCategory());
+        assertEquals(View.GONE, entry.findViewById(R.id.category).getVisibility());
+
+        entry.findViewById(R.id.category_button).performClick();
+        CategoryActivity picker = next(entry, CategoryActivity.class);
+        clickText(picker.getWindow().getDecorView(), picker.getString(R.string.add_category));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("Boat");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GroupInfo info = ModelUtilities.getGroup(group);
+        AppState.idleUntil(() -> texts(picker.getWindow().getDecorView()).contains("Boat"));
+        assertEquals(Collections.singletonList("Boat"), info.getCustomCategories());
+        menu(picker, R.id.action_edit);
+        View row = findText(picker.getWindow().getDecorView(), "Boat");
+        while (row.findViewById(R.id.row_delete) == null) row = (View) row.getParent();
+        row.findViewById(R.id.row_delete).performClick();
+        AppState.idleUntil(() -> info.getCustomCategories() == null);
+    }
+
+    private static void pickCategory(EntryActivity entry, String name) {
+        entry.findViewById(R.id.category_button).performClick();
+        CategoryActivity picker = next(entry, CategoryActivity.class);
+        clickText(picker.getWindow().getDecorView(), name);
+        assertTrue(picker.isFinishing());
+        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    private static void assertSaveRefused(EntryActivity entry, int message) {
+        menu(entry, R.id.action_save);
+        String expected = entry.getString(message);
+        try {
+            AppState.idleUntil(() -> {
+                TextView text = entry.findViewById(com.google.android.material.R.id.snackbar_text);
+                return text != null && text.getText().toString().contains(expected);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(expected + " not in " + texts(entry.getWindow().getDecorView()));
+        }
+        assertTrue(!entry.isFinishing());
+    }
+
+    private static Person person(Group group, String name) {
+        for (Person person : group.getObjects(Person.class)) {
+            if (name.equals(person.getName())) return person;
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void pickOption(String label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (label.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                dialog.getListView().performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    /** Clicks the nearest clickable holder of the text view that shows text. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started;
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        started = intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static EntryActivity openNew(RootActivity root, int item) {
+        ViewGroup items = root.findViewById(R.id.floating_item_container);
+        items.getChildAt(item).performClick();
+        return next(root, EntryActivity.class);
+    }
+}
