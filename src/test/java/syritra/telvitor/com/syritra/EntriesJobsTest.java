@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import syritra.standin.ParseServerStandIn;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -138,7 +140,9 @@ public class EntriesJobsTest {
     }
 
     private static void menu(Activity activity, int id) {
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.padded_toolbar)).getMenu().findItem(id);
+        Toolbar toolbar = activity.findViewById(R.id.padded_toolbar);
+        if (toolbar == null) toolbar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        MenuItem item = toolbar.getMenu().findItem(id);
         assertTrue(item.isVisible());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -258,6 +262,30 @@ public class EntriesJobsTest {
         while (row.findViewById(R.id.row_delete) == null) row = (View) row.getParent();
         row.findViewById(R.id.row_delete).performClick();
         AppState.idleUntil(() -> info.getCustomCategories() == null);
+    }
+
+    @Test
+    public void currencyPickerRecentFirstRatesAndUpdate() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        saveExpense(group, "Bus", 3, 0, "JPY");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        clickText(entry.getWindow().getDecorView(), "More");
+        clickText(entry.getWindow().getDecorView(), entry.getString(R.string.currency));
+        CurrencyActivity picker = next(entry, CurrencyActivity.class);
+        String codes = texts(picker.getWindow().getDecorView());
+        assertTrue(codes, codes.indexOf("JPY") < codes.indexOf("AUD") && codes.indexOf("EUR") < codes.indexOf("AUD"));
+
+        menu(picker, R.id.action_show_rates);
+        View usd = findText(picker.getWindow().getDecorView(), "USD");
+        while (usd.findViewById(R.id.currency_picker_row_rate) == null) usd = (View) usd.getParent();
+        assertTrue(texts(usd), texts(usd).contains("0.93"));
+
+        ParseServerStandIn.setCurrencyRate("USD", 2.0);
+        menu(picker, R.id.action_update_rates);
+        AppState.idleUntil(() -> CurrencyCenter.getInstance().getRates().get("USD").doubleValue() == 0.5);
+        AppState.restart();
+        assertEquals(0.5, CurrencyCenter.getInstance().getRates().get("USD").doubleValue(), 1e-9);
     }
 
     private static void pickCategory(EntryActivity entry, String name) {
