@@ -260,7 +260,7 @@ public class ServicesJobsTest {
         shadowOf(getMainLooper()).idle();
         Intent open = started(root);
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
-        AppState.idleUntil(() -> policy.privacyText.getVisibility() == View.VISIBLE);
+        AppState.idleUntil(() -> text(policy.privacyText).length() > 0);
         assertTrue(text(policy.privacyText).contains("Privacy policy (English)"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
