@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,51 @@ public class EntriesJobsTest {
         GroupBalance balance = GroupBalance.calculate(group, 0);
         assertEquals(15, balance.getBalance(person(group, "Ann")), 0.001);
         assertEquals(-15, balance.getBalance(person(group, "Bob")), 0.001);
+    }
+
+    @Test
+    public void expensePaidBySeveralAndSharedByShares() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        View decor = entry.getWindow().getDecorView();
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("30");
+        clickText(decor, "Paid by");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        clickText(decor, "Paid by");
+        View payers = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // A user taps: in touch mode, a field that loses focus hands it to no other field.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(payers, "mAttachInfo"), "mInTouchMode", true);
+        clickText(payers, entry.getString(R.string.multiple_payers_button));
+        View bob = ((ViewGroup) payers.findViewById(R.id.payers_list)).getChildAt(1);
+        ((CompoundButton) bob.findViewById(R.id.payer_checkbox)).setChecked(true);
+        EditText bobAmount = bob.findViewById(R.id.payer_amount);
+        bobAmount.requestFocus();
+        bobAmount.setText("10");
+        payers.findViewById(R.id.payers_dismiss_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clickText(decor, "Shared by");
+        PortionsActivity portions = next(entry, PortionsActivity.class);
+        ViewGroup dock = portions.findViewById(R.id.persons_dock_fragment);
+        for (int i = 0; i < 3; i++) {
+            dock.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup values = portions.findViewById(R.id.portion_values_list);
+        for (int i = 0; i < 2; i++) {
+            EditText share = values.getChildAt(i).findViewById(R.id.portion_share_field);
+            share.requestFocus();
+            share.setText(String.valueOf(i + 1));
+        }
+        portions.findViewById(R.id.portion_values_done_button).performClick();
+        AppState.idleUntil(portions::isFinishing);
+        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        GroupBalance balance = GroupBalance.calculate(group, 0);
+        assertEquals(10, balance.getBalance(person(group, "Ann")), 0.001);
+        assertEquals(-10, balance.getBalance(person(group, "Bob")), 0.001);
     }
 
     @Test
@@ -338,7 +384,7 @@ public class EntriesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String texts(View view) {
+    private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder all = new StringBuilder();
         if (view instanceof ViewGroup) {
