@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import syritra.standin.ParseServerStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -91,27 +93,80 @@ public class EntriesJobsTest {
         payers.findViewById(R.id.payers_dismiss_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        clickText(decor, "Shared by");
-        PortionsActivity portions = next(entry, PortionsActivity.class);
-        ViewGroup dock = portions.findViewById(R.id.persons_dock_fragment);
-        for (int i = 0; i < 3; i++) {
-            dock.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ViewGroup values = portions.findViewById(R.id.portion_values_list);
-        for (int i = 0; i < 2; i++) {
-            EditText share = values.getChildAt(i).findViewById(R.id.portion_share_field);
-            share.requestFocus();
-            share.setText(String.valueOf(i + 1));
-        }
-        portions.findViewById(R.id.portion_values_done_button).performClick();
-        AppState.idleUntil(portions::isFinishing);
-        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+        // Two person buttons, then the mode toggle to shares.
+        editPortions(entry, 3, R.id.portion_share_field, "1", "2");
         menu(entry, R.id.action_save);
         AppState.idleUntil(entry::isFinishing);
         GroupBalance balance = GroupBalance.calculate(group, 0);
         assertEquals(10, balance.getBalance(person(group, "Ann")), 0.001);
         assertEquals(-10, balance.getBalance(person(group, "Bob")), 0.001);
+    }
+
+    @Test
+    public void expenseSharedByPercent() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("40");
+        clickText(entry.getWindow().getDecorView(), "Paid by");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        editPortions(entry, 2, R.id.portion_fraction_field, "25", "75");
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        GroupBalance balance = GroupBalance.calculate(group, 0);
+        assertEquals(30, balance.getBalance(person(group, "Ann")), 0.001);
+        assertEquals(-30, balance.getBalance(person(group, "Bob")), 0.001);
+    }
+
+    @Test
+    public void categoryCurrencyAndDateChosenOnExpenseForm() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        View decor = entry.getWindow().getDecorView();
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("5");
+        clickText(decor, "Paid by");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        pickCategory(entry, "Transport");
+        clickText(decor, "More");
+        clickText(decor, entry.getString(R.string.currency));
+        CurrencyActivity picker = next(entry, CurrencyActivity.class);
+        clickText(picker.getWindow().getDecorView(), "USD");
+        assertTrue(picker.isFinishing());
+        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(decor), texts(decor).contains("USD"));
+        clickText(decor, entry.getString(R.string.date));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 0, 15);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        ExpenseEntry saved = group.getObjects(ExpenseEntry.class).get(0);
+        assertEquals("Transport", saved.getCategory().getName());
+        assertEquals("USD", saved.getCurrencyCode());
+        assertEquals("2024-01-15", new SimpleDateFormat("yyyy-MM-dd").format(saved.getDate()));
+    }
+
+    /** Opens the portions editor, clicks the first dock buttons, types the values into the rows' field. */
+    private static void editPortions(EntryActivity entry, int buttons, int field, String... values) {
+        clickText(entry.getWindow().getDecorView(), "Shared by");
+        PortionsActivity portions = next(entry, PortionsActivity.class);
+        ViewGroup dock = portions.findViewById(R.id.persons_dock_fragment);
+        for (int i = 0; i < buttons; i++) {
+            dock.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup list = portions.findViewById(R.id.portion_values_list);
+        for (int i = 0; i < values.length; i++) {
+            EditText value = list.getChildAt(i).findViewById(field);
+            value.requestFocus();
+            value.setText(values[i]);
+        }
+        portions.findViewById(R.id.portion_values_done_button).performClick();
+        AppState.idleUntil(portions::isFinishing);
+        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(portions).getResultIntent());
     }
 
     @Test
