@@ -147,6 +147,13 @@ public class AppState extends ExternalResource {
         return created.get();
     }
 
+    /** The group's person of that name. */
+    public static Person person(Group group, String name) {
+        for (Person person : group.getObjects(Person.class))
+            if (name.equals(person.getName())) return person;
+        throw new AssertionError(name);
+    }
+
     static void reset() {
         ParseTestAccess.reset();
         BillingClient.resetForTest();

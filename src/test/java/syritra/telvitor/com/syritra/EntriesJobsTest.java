@@ -1,6 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +56,8 @@ public class EntriesJobsTest {
     public void addExpense() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        EntryActivity entry = openNew(root, 0);
+        EntryActivity entry = newExpensePaidByAnn(root, "30");
         ((EditText) entry.findViewById(R.id.object_title_edit_text)).setText("Dinner");
-        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("30");
-        clickText(entry.getWindow().getDecorView(), "Paid by");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
         menu(entry, R.id.action_save);
         AppState.idleUntil(entry::isFinishing);
         List<ExpenseEntry> entries = group.getObjects(ExpenseEntry.class);
@@ -75,11 +73,8 @@ public class EntriesJobsTest {
     public void expensePaidBySeveralAndSharedByShares() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        EntryActivity entry = openNew(root, 0);
+        EntryActivity entry = newExpensePaidByAnn(root, "30");
         View decor = entry.getWindow().getDecorView();
-        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("30");
-        clickText(decor, "Paid by");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
         clickText(decor, "Paid by");
         View payers = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         // A user taps: in touch mode, a field that loses focus hands it to no other field.
@@ -106,10 +101,7 @@ public class EntriesJobsTest {
     public void expenseSharedByPercent() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        EntryActivity entry = openNew(root, 0);
-        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("40");
-        clickText(entry.getWindow().getDecorView(), "Paid by");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        EntryActivity entry = newExpensePaidByAnn(root, "40");
         editPortions(entry, 2, R.id.portion_fraction_field, "25", "75");
         menu(entry, R.id.action_save);
         AppState.idleUntil(entry::isFinishing);
@@ -122,11 +114,8 @@ public class EntriesJobsTest {
     public void categoryCurrencyAndDateChosenOnExpenseForm() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        EntryActivity entry = openNew(root, 0);
+        EntryActivity entry = newExpensePaidByAnn(root, "5");
         View decor = entry.getWindow().getDecorView();
-        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText("5");
-        clickText(decor, "Paid by");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
         pickCategory(entry, "Transport");
         clickText(decor, "More");
         clickText(decor, entry.getString(R.string.currency));
@@ -411,11 +400,13 @@ public class EntriesJobsTest {
         assertTrue(!entry.isFinishing());
     }
 
-    private static Person person(Group group, String name) {
-        for (Person person : group.getObjects(Person.class)) {
-            if (name.equals(person.getName())) return person;
-        }
-        throw new AssertionError(name);
+    /** Opens a new expense and types its amount; Ann pays it, picked in the payers dialog. */
+    private static EntryActivity newExpensePaidByAnn(RootActivity root, String amount) {
+        EntryActivity entry = openNew(root, 0);
+        ((EditText) entry.findViewById(R.id.amount_row_edit_text)).setText(amount);
+        clickText(entry.getWindow().getDecorView(), "Paid by");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann");
+        return entry;
     }
 
     private static void pickOption(String label) {

@@ -1,6 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -177,11 +178,6 @@ public class ModelJobsTest {
         for (Person person : ModelUtilities.getPersons(group)) names.add(person.getName());
         Collections.sort(names);
         return names;
-    }
-
-    private static Person person(Group group, String name) {
-        for (Person person : ModelUtilities.getPersons(group)) if (name.equals(person.getName())) return person;
-        throw new AssertionError(name);
     }
 
     private static List<File> groupDirectories() {

@@ -1,6 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -248,12 +249,6 @@ public class ReportsJobsTest {
         File file = new File(new File(activity.getCacheDir(), "summaries"), fileName);
         assertEquals(FileProvider.getUriForFile(activity, uri.getAuthority(), file), uri);
         return new String(Files.readAllBytes(file.toPath()), "windows-1252");
-    }
-
-    private static Person person(Group group, String name) {
-        for (Person person : group.getObjects(Person.class))
-            if (person.getName().equals(name)) return person;
-        throw new AssertionError(name);
     }
 
     /** Saves an expense as ExpenseFragment writes it: one item, split evenly between the sharers. */
