@@ -314,7 +314,7 @@ public class EntriesJobsTest {
         menu(page, R.id.action_edit);
         ((EditText) page.findViewById(R.id.object_title_edit_text)).setText("Anna");
         menu(page, R.id.action_done);
-        AppState.idleUntil(() -> "Anna".equals(group.getObjects(Person.class).get(0).getName()) || "Anna".equals(group.getObjects(Person.class).get(1).getName()));
+        AppState.idleUntil(() -> group.getObjects(Person.class).stream().anyMatch(p -> "Anna".equals(p.getName())));
 
         shadowOf(Looper.getMainLooper()).idle();
         clickText(root.getWindow().getDecorView(), "Cid");
