@@ -175,6 +175,13 @@ public class AppState extends ExternalResource {
         }
         RootActivity.lastJoinTime = null;
         clear(FileProvider.class, "sCache");
+        // A snackbar left showing by the last test would hold back every later one: its timeout
+        // went with the last test's looper.
+        try {
+            set(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Field field(Class<?> owner, String name) {
