@@ -218,6 +218,8 @@ public class ServicesJobsTest {
     public void jobsRunAgainOnceTheirIntervalHasPassedAlsoAcrossARestart() {
         ParseServerStandIn.setPermanentAlert("First");
         AppState.idleUntil(() -> "First".equals(PermanentAlerts.getAlertText(app)));
+        // The start's config fetch has landed before the server's config changes.
+        AppState.idleUntil(() -> app.getSharedPreferences("syritra.telvitor.com.syritra.CodeConfig", Context.MODE_PRIVATE).contains("length"));
         int length = CodeConfig.fromPreferences(app).getLength();
         ParseServerStandIn.setPermanentAlert("Second");
         ParseServerStandIn.setCodeConfig("short", length - 1);
