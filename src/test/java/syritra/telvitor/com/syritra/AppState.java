@@ -1,7 +1,14 @@
 package syritra.telvitor.com.syritra;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -9,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.android.billingclient.api.BillingClient;
 import com.parse.ParseTestAccess;
 import com.telvitor.groupmodel.CancelToken;
+import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
@@ -16,6 +24,7 @@ import com.telvitor.groupmodel.ModelObject;
 import com.telvitor.groupmodel.ResultCallback;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +35,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import java.util.Collection;
 import java.util.Map;
@@ -152,6 +163,51 @@ public class AppState extends ExternalResource {
         for (Person person : group.getObjects(Person.class))
             if (name.equals(person.getName())) return person;
         throw new AssertionError(name);
+    }
+
+    /** Starts the activity that from has just started, which must be of the type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs a model call and waits until its callback reports success. */
+    public static void done(Consumer<ErrorCallback> call) {
+        assertNull(outcome(call));
+    }
+
+    /** Runs a model call and returns the error its callback reports, null on success. */
+    public static ModelException outcome(Consumer<ErrorCallback> call) {
+        AtomicReference<ModelException> error = new AtomicReference<>();
+        AtomicInteger calls = new AtomicInteger();
+        call.accept(e -> {
+            error.set(e);
+            calls.incrementAndGet();
+        });
+        idleUntil(() -> calls.get() > 0);
+        return error.get();
+    }
+
+    /** Looks the code up through GroupsCenter, as JoinGroupActivity does, and returns its error. */
+    public static ModelException lookup(String code) {
+        return outcome(callback -> GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (group, e) -> callback.onError(e)));
+    }
+
+    /** Joins by the code and returns the group, which is then the current one. */
+    public static Group join(String code) {
+        assertNull(lookup(code));
+        return GroupsCenter.getInstance().getCurrentGroup();
+    }
+
+    /** A mail app on the device, so that the app's feedback mail can be sent. */
+    public static void resolveMail() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.example";
+        mail.activityInfo.name = "mail.example.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")), mail);
     }
 
     static void reset() {

@@ -1,13 +1,13 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static syritra.telvitor.com.syritra.AppState.next;
 import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.Group;
-import com.telvitor.groupmodel.GroupsCenter;
-import com.telvitor.groupmodel.ModelObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import syritra.standin.ParseServerStandIn;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -122,7 +118,7 @@ public class EntriesJobsTest {
         CurrencyActivity picker = next(entry, CurrencyActivity.class);
         clickText(picker.getWindow().getDecorView(), "USD");
         assertTrue(picker.isFinishing());
-        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(entry).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(decor), texts(decor).contains("USD"));
         clickText(decor, entry.getString(R.string.date));
@@ -155,7 +151,7 @@ public class EntriesJobsTest {
         }
         portions.findViewById(R.id.portion_values_done_button).performClick();
         AppState.idleUntil(portions::isFinishing);
-        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+        shadowOf(entry).receiveResult(portions.getIntent(), Activity.RESULT_OK, shadowOf(portions).getResultIntent());
     }
 
     @Test
@@ -251,17 +247,7 @@ public class EntriesJobsTest {
         expense.setPrimaryPayer(person(group, "Ann").getGlobalId());
         expense.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem(null, amount,
                 new ExpenseEntry.PayerPortions(person(group, "Bob").getGlobalId()))));
-        boolean[] done = {false};
-        group.saveObject(expense, e -> done[0] = true);
-        AppState.idleUntil(() -> done[0]);
-    }
-
-    private static void sync(Group group) {
-        for (Class<? extends ModelObject> type : Arrays.asList(GroupInfo.class, Person.class, ExpenseEntry.class)) {
-            boolean[] done = {false};
-            group.syncClass(type, e -> done[0] = true);
-            AppState.idleUntil(() -> done[0]);
-        }
+        AppState.done(callback -> group.saveObject(expense, callback));
     }
 
     @Test
@@ -269,14 +255,12 @@ public class EntriesJobsTest {
         Group group = AppState.createGroup(true, "Trip", "Ann", "Bob");
         saveExpense(group, "Old", 5, 3, "EUR");
         saveExpense(group, "Recent", 7, 1, "EUR");
-        sync(group);
+        AppState.done(group::convertAll);
         String code = group.getCode();
         AppState.switchInstall("second");
-        Group[] joined = {null};
-        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (g, e) -> joined[0] = g);
-        AppState.idleUntil(() -> joined[0] != null);
-        saveExpense(joined[0], "Taxi", 9, 2, "EUR");
-        sync(joined[0]);
+        Group joined = AppState.join(code);
+        saveExpense(joined, "Taxi", 9, 2, "EUR");
+        AppState.done(joined::convertAll);
         AppState.switchInstall("first");
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -383,7 +367,7 @@ public class EntriesJobsTest {
         CategoryActivity picker = next(entry, CategoryActivity.class);
         clickText(picker.getWindow().getDecorView(), name);
         assertTrue(picker.isFinishing());
-        shadowOf(entry).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(entry).receiveResult(picker.getIntent(), Activity.RESULT_OK, null);
     }
 
     private static void assertSaveRefused(EntryActivity entry, int message) {
@@ -448,15 +432,6 @@ public class EntriesJobsTest {
             }
         }
         return null;
-    }
-
-    private static Intent started;
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        started = intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static EntryActivity openNew(RootActivity root, int item) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static syritra.telvitor.com.syritra.AppState.next;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -29,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 
@@ -53,7 +53,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +60,6 @@ public class GroupsJobsTest {
 
     @Rule
     public final AppState appState = new AppState();
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -108,16 +101,7 @@ public class GroupsJobsTest {
         for (Person sharer : sharers) portions.put(sharer.getGlobalId(), 1.0 / sharers.length);
         entry.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem(null, amount,
                 new ExpenseEntry.PayerPortions(ExpenseEntry.PayerPortions.PortionType.Fractions, portions))));
-        AtomicBoolean saved = new AtomicBoolean();
-        group.saveObject(entry, error -> saved.set(true));
-        AppState.idleUntil(saved::get);
-    }
-
-    /** Syncs the group with the server as the app does when it comes to the front (SyncGroupRunnable). */
-    private static void sync(Group group) {
-        AtomicBoolean synced = new AtomicBoolean();
-        group.convertAll(error -> synced.set(true));
-        AppState.idleUntil(synced::get);
+        AppState.done(callback -> group.saveObject(entry, callback));
     }
 
     /** Clicks an item of the screen's toolbar menu as the user does, so that fragments get the item they made. */
@@ -269,7 +253,7 @@ public class GroupsJobsTest {
         Group group = AppState.createGroup(true, "Flat", "Ann", "Ben");
         List<Person> persons = group.getObjects(Person.class);
         saveEntry(group, ExpenseEntry.EntryType.Expense, persons.get(0), 30, "EUR", persons.get(0), persons.get(1));
-        sync(group);
+        AppState.done(group::convertAll);
         String code = group.getOwnerId();
         ParseServerStandIn.setCodeConfig("long", 16);
         App app = AppState.switchInstall("second");
@@ -461,11 +445,9 @@ public class GroupsJobsTest {
         AppState.idleUntil(() -> showsWallpaper(overview));
 
         String code = CodeConfig.generateCode(root, group);
-        sync(group);
+        AppState.done(group::convertAll);
         AppState.switchInstall("second");
-        AtomicBoolean joined = new AtomicBoolean();
-        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (result, error) -> joined.set(error == null));
-        AppState.idleUntil(joined::get);
+        AppState.join(code);
         RootActivity second = Robolectric.buildActivity(RootActivity.class).setup().get();
         OverviewFragment secondOverview = overview(second);
         AppState.idleUntil(() -> showsWallpaper(secondOverview));

@@ -1,6 +1,9 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static syritra.telvitor.com.syritra.AppState.done;
+import static syritra.telvitor.com.syritra.AppState.join;
+import static syritra.telvitor.com.syritra.AppState.lookup;
 import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.telvitor.groupmodel.CancelToken;
-import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
@@ -29,7 +30,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelJobsTest {
@@ -183,33 +183,6 @@ public class ModelJobsTest {
     private static List<File> groupDirectories() {
         File[] groups = new File(App.getAppContext().getFilesDir(), "groups").listFiles();
         return groups == null ? Collections.emptyList() : Arrays.asList(groups);
-    }
-
-    /** Looks the code up through GroupsCenter, as JoinGroupActivity does, and returns the error. */
-    private static ModelException lookup(String code) {
-        return outcome(callback -> GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (group, e) -> callback.onError(e)));
-    }
-
-    /** Joins by the code and returns the group, which is then the current one. */
-    private static Group join(String code) {
-        assertNull(lookup(code));
-        return GroupsCenter.getInstance().getCurrentGroup();
-    }
-
-    /** Runs a model call and waits until its callback reports success. */
-    private static void done(Consumer<ErrorCallback> call) {
-        assertNull(outcome(call));
-    }
-
-    private static ModelException outcome(Consumer<ErrorCallback> call) {
-        AtomicReference<ModelException> error = new AtomicReference<>();
-        AtomicInteger calls = new AtomicInteger();
-        call.accept(e -> {
-            error.set(e);
-            calls.incrementAndGet();
-        });
-        AppState.idleUntil(() -> calls.get() > 0);
-        return error.get();
     }
 
     /** Sets a 40 x 20 wallpaper as WallpaperActivity does and returns its id in the group info. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static syritra.telvitor.com.syritra.AppState.done;
+import static syritra.telvitor.com.syritra.AppState.join;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +18,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -30,11 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.parse.ParseInstallation;
-import com.telvitor.groupmodel.CancelToken;
-import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
-import com.telvitor.groupmodel.ModelException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +48,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import syritra.standin.ParseServerStandIn;
 
@@ -241,7 +235,7 @@ public class ServicesJobsTest {
 
     @Test
     public void aboutShowsVersionAndInstallDateAndOpensStoreMailAndPage() throws Exception {
-        resolveMail();
+        AppState.resolveMail();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         assertEquals(info.versionName + " (" + info.versionCode + ")", text(about.findViewById(R.id.about_version)));
@@ -287,7 +281,7 @@ public class ServicesJobsTest {
 
     @Test
     public void ratingPromptMailAndLaterComeBackAfterFourDaysDoNotShowAgainDoesNot() {
-        resolveMail();
+        AppState.resolveMail();
         usedBefore(40);
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         awaitPrompt().findViewById(R.id.feedback_email).performClick();
@@ -330,15 +324,6 @@ public class ServicesJobsTest {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
-    private void resolveMail() {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "mail.example";
-        mail.activityInfo.name = "mail.example.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")), mail);
-    }
-
     private void push(String channel, String key, String value) throws JSONException {
         String data = new JSONObject().put("channel", channel).put(key, value).toString();
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("com.parse.Data", data));
@@ -351,24 +336,5 @@ public class ServicesJobsTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** Joins by the code through GroupsCenter, as JoinGroupActivity does. */
-    private static Group join(String code) {
-        AtomicReference<Group> joined = new AtomicReference<>();
-        GroupsCenter.getInstance().lookupGroup(new CancelToken(), code, (group, e) -> joined.set(group));
-        AppState.idleUntil(() -> joined.get() != null);
-        return joined.get();
-    }
-
-    private static void done(Consumer<ErrorCallback> call) {
-        AtomicReference<ModelException> error = new AtomicReference<>();
-        AtomicReference<Boolean> called = new AtomicReference<>(false);
-        call.accept(e -> {
-            error.set(e);
-            called.set(true);
-        });
-        AppState.idleUntil(called::get);
-        assertNull(error.get());
     }
 }

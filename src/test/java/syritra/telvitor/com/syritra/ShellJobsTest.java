@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -295,12 +293,7 @@ public class ShellJobsTest {
     public void drawerFeedbackAboutAndPrivacyOpenTheirTargets() throws Exception {
         AppState.createGroup(false, "Road trip", "Ann");
         RootActivity activity = start();
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "mail.app";
-        mailApp.activityInfo.name = "mail.app.Compose";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")), mailApp);
+        AppState.resolveMail();
 
         row(activity, R.id.drawer_menu_items, 0).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
