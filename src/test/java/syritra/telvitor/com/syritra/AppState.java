@@ -68,7 +68,28 @@ public class AppState extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         reset();
+    }
+
+    /**
+     * Lets the app's work in flight (a sync that an activity's start began, say) end before its
+     * state is reset: that work posts its steps to the main looper, which runs until nothing has
+     * come for about 200 ms. Left running, a step could land in the next test's start, on Parse
+     * reset.
+     */
+    private static void settle() {
+        for (int quiet = 0; quiet < 20; quiet++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Ends the running app's process state and starts App again on the same files. */
@@ -87,7 +108,7 @@ public class AppState extends ExternalResource {
 
     private static App restart(String install) {
         App app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         app.unregisterActivityLifecycleCallbacks(app.lifecycleCallbacks);
         reset();
         if (install != null && !install.equals(currentInstall)) {
