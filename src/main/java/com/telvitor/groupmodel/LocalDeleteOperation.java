@@ -70,6 +70,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
             ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setDeleted(deletedIds);
             builder.dispatchTo(serializer.getPending());
+            model.syncGroupClass(serializer, null);
 
             Log.d("GroupModel", "Deletion successful");
             if (callback != null)

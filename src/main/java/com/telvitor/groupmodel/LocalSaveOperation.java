@@ -111,6 +111,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             builder.setCreated(createdIds);
             builder.setUpdated(updatedIds);
             builder.dispatchTo(serializer.getPending());
+            model.syncGroupClass(serializer, null);
 
             Log.d("GroupModel", "Objects successfully saved");
             // The callback is optional. When it is null the result is dropped.

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
+import com.telvitor.groupmodel.ModelObject;
 import com.telvitor.groupmodel.ProgressCallback2;
 
 import org.junit.Rule;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,39 +85,57 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void entriesAndPersonsSyncBothWaysBetweenTwoInstalls() {
-        Group first = AppState.createGroup(true, "Trip", "Ann", "Bob");
-        List<Person> persons = ModelUtilities.getPersons(first);
-        ExpenseEntry entry = new ExpenseEntry();
-        entry.setTitle("Fuel");
-        entry.setDate(new Date());
-        entry.setCurrencyCode("EUR");
-        entry.setPrimaryPayer(persons.get(0).getGlobalId());
-        entry.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem("Fuel", 30, new ExpenseEntry.PayerPortions(persons.get(1).getGlobalId()))));
-        done(callback -> first.saveObject(entry, callback));
-        done(first::convertAll);
+    public void savesAndDeletionsReachTheServerAsTheyAreMadeAndSyncBothWaysBetweenTwoInstalls() {
+        Group first = AppState.createGroup(true, "Trip", "Ann", "Bob", "Cy");
+        done(callback -> first.saveObject(expense("Fuel", person(first, "Ann"), person(first, "Bob")), callback));
+        uploaded(first);
 
         AppState.switchInstall("second");
         Group second = join(first.getCode());
+        assertEquals("Trip", ModelUtilities.getGroupName(second));
+        assertEquals(Arrays.asList("Ann", "Bob", "Cy"), names(second));
         List<ExpenseEntry> entries = second.getObjects(ExpenseEntry.class);
         assertEquals(1, entries.size());
         assertEquals("Fuel", entries.get(0).getTitle());
+        assertEquals(person(second, "Ann").getGlobalId(), entries.get(0).getPrimaryPayer());
         done(callback -> second.deleteObject(entries.get(0), callback));
+        done(callback -> second.saveObject(expense("Tickets", person(second, "Cy"), person(second, "Ann")), callback));
         done(callback -> second.deleteObject(person(second, "Bob"), callback));
         Person ann = person(second, "Ann");
         ann.setName("Anna");
         done(callback -> second.saveObject(ann, callback));
-        Person cid = new Person();
-        cid.setName("Cid");
-        cid.setInitials("C");
-        done(callback -> second.saveObject(cid, callback));
-        done(second::convertAll);
+        Person dan = new Person();
+        dan.setName("Dan");
+        dan.setInitials("D");
+        done(callback -> second.saveObject(dan, callback));
+        uploaded(second);
 
         AppState.switchInstall("first");
         Group synced = GroupsCenter.getInstance().getCurrentGroup();
         done(synced::convertAll);
-        assertTrue(synced.getObjects(ExpenseEntry.class).isEmpty());
-        assertEquals(Arrays.asList("Anna", "Cid"), names(synced));
+        List<ExpenseEntry> syncedEntries = synced.getObjects(ExpenseEntry.class);
+        assertEquals(1, syncedEntries.size());
+        assertEquals("Tickets", syncedEntries.get(0).getTitle());
+        assertEquals(Arrays.asList("Anna", "Cy", "Dan"), names(synced));
+    }
+
+    private static ExpenseEntry expense(String title, Person payer, Person sharer) {
+        ExpenseEntry entry = new ExpenseEntry();
+        entry.setTitle(title);
+        entry.setDate(new Date());
+        entry.setCurrencyCode("EUR");
+        entry.setPrimaryPayer(payer.getGlobalId());
+        entry.setItems(Collections.singletonList(new ExpenseEntry.ExpenseItem(title, 30, new ExpenseEntry.PayerPortions(sharer.getGlobalId()))));
+        return entry;
+    }
+
+    /**
+     * Waits, with no sync asked for, until nothing in the group waits for upload. A class's last
+     * save uploads its deletions before it too.
+     */
+    private static void uploaded(Group group) {
+        AppState.idleUntil(() -> Stream.of(GroupInfo.class, Person.class, ExpenseEntry.class)
+                .allMatch(type -> group.getObjects(type).stream().noneMatch(ModelObject::hasChanges)));
     }
 
     @Test
