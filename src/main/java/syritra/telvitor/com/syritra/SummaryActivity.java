@@ -226,6 +226,13 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving by Back also cancels the pending load, for the same reason as Home above.
+        if (task != null) task.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         resumed = false;
         super.onPause();

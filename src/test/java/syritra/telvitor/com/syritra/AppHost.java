@@ -29,7 +29,8 @@ import syritra.standin.ParseServerStandIn;
 
 /**
  * The app's start on this machine, with Robolectric as its Android host: `mvn -q test -Dtest=AppHost`.
- * It starts the Parse server stand-in where the settings point; Robolectric creates the application
+ * It starts the Parse server stand-in where the settings point and stamps the install time as a
+ * device does; Robolectric creates the application
  * named in the manifest (App); then it launches the manifest's launcher activity, waits until the
  * groups are loaded, prints the texts the screen shows and writes target/screen.png when the
  * machine can draw one. It does the host's part and no more.
@@ -41,6 +42,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         ParseServerStandIn.start(RuntimeEnvironment.getApplication());
+        AppState.installedNow();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =

@@ -62,8 +62,16 @@ public class AppState extends ExternalResource {
         // A device grants the manifest's normal permissions at install; Robolectric only on request.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        installedNow();
         installs = Files.createTempDirectory("installs").toFile();
         currentInstall = "first";
+    }
+
+    /** A device stamps the package's install time at install; Robolectric leaves it at 0 (1970). */
+    public static void installedNow() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
     }
 
     @Override

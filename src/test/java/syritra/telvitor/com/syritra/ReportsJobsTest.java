@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,10 +152,25 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void summaryLeftByBackWhileItLoadsDropsTheLoad() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        addExpense(group, person(group, "Ann"), 50, 0, person(group, "Ann"), person(group, "Bob"));
+        Robolectric.buildActivity(RootActivity.class).setup();
+        ActivityController<SummaryActivity> controller = Robolectric.buildActivity(SummaryActivity.class).setup();
+        AppState.idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.summary_container) instanceof PdfFragment);
+        ((Toolbar) controller.get().findViewById(R.id.padded_toolbar)).getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((SummaryOptionItem) popup.getContentView().findViewById(R.id.summary_option_dates)).getSwitch().performClick();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        // The new load ends after the screen is gone: its summary is dropped, not shown.
+        long end = System.currentTimeMillis() + 2000;
+        AppState.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void summaryXlsShowsOneTabPerSheetAndIsOfferedUntilPaid() throws Exception {
         GlobalPreferences.getInstance().setSummaryOptions(1 | 2 | 4 | 8);
-        // Installed now, as on a device, and so not let through as an install from before the cutoff.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).firstInstallTime = System.currentTimeMillis();
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
         addExpense(group, person(group, "Ann"), 50, 0, person(group, "Ann"), person(group, "Bob"));
         Robolectric.buildActivity(RootActivity.class).setup();

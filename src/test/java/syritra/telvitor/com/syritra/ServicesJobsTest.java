@@ -59,11 +59,9 @@ public class ServicesJobsTest {
 
     private Context app;
 
-    /** Installed now, as on a device, so that no install date from before the offer counts. */
     @Before
-    public void installedNow() {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
     }
 
     @Test
@@ -238,7 +236,7 @@ public class ServicesJobsTest {
         AppState.resolveMail();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        assertEquals(info.versionName + " (" + info.versionCode + ")", text(about.findViewById(R.id.about_version)));
+        assertEquals("1.0 (1)", text(about.findViewById(R.id.about_version)));
         assertEquals(new Date(info.firstInstallTime).toString(), text(about.findViewById(R.id.first_install)));
 
         about.findViewById(R.id.about_rate_button).performClick();

@@ -144,13 +144,6 @@ public class ShellJobsTest {
         return false;
     }
 
-    /** An install made now, as on a device, rather than Robolectric's install time of zero. */
-    private static void installedNow() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis();
-    }
-
     private static List<String> sheetRows() {
         ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_row_title).getParent()).getParent();
         List<String> titles = new ArrayList<>();
@@ -305,7 +298,6 @@ public class ShellJobsTest {
 
     @Test
     public void drawerAddOffersCreateOrJoinThenThePremiumOfferFromTwoGroups() throws Exception {
-        installedNow();
         AppState.createGroup(false, "Road trip", "Ann");
         RootActivity activity = start();
         activity.findViewById(R.id.drawer_add_button).performClick();
@@ -322,7 +314,6 @@ public class ShellJobsTest {
 
     @Test
     public void aPurchaseLetsTheDrawerAddAThirdGroup() {
-        installedNow();
         BillingClient.givePurchaseForTest("unlimited");
         AppState.createGroup(false, "Road trip", "Ann");
         AppState.createGroup(false, "Flat", "Bo");
@@ -377,7 +368,6 @@ public class ShellJobsTest {
         assertEquals(activity.getString(R.string.invalid_code_error), dialogTitle());
         assertTrue(GroupsCenter.getInstance().getGroups().isEmpty());
 
-        installedNow();
         AppState.createGroup(false, "Road trip", "Ann");
         AppState.createGroup(false, "Flat", "Bo");
         controller.newIntent(joinLink("/j/ZZZZZZ"));
