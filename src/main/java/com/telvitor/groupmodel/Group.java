@@ -480,6 +480,14 @@ public class Group {
             throw new IllegalArgumentException("Callback must not be null");
         }
 
+        if(mode == CreateMode.Join && code == null) {
+            throw new IllegalArgumentException("Code must not be null");
+        }
+
+        if(mode == CreateMode.Join && objects != null) {
+            throw new IllegalArgumentException("Cannot supply initial objects while joining a group");
+        }
+
         // A directory is never reused. Every mode needs a root that does not exist yet.
         if(groupRoot.exists()) {
             throw new IllegalStateException("Group file already exists");
@@ -487,14 +495,6 @@ public class Group {
 
         if(groupRoot.mkdir() == false) {
             throw new RuntimeException("Could not make directory for group");
-        }
-
-        if(mode == CreateMode.Join && code == null) {
-            throw new IllegalArgumentException("Code must not be null");
-        }
-
-        if(mode == CreateMode.Join && objects != null) {
-            throw new IllegalArgumentException("Cannot supply initial objects while joining a group");
         }
 
         Chain chain = Chain.empty();

@@ -3,6 +3,7 @@ package com.telvitor.groupmodel;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.CountDownLatch;
@@ -64,6 +65,8 @@ public abstract class OperationQueue<D> {
         if(synchronous && ThreadUtil.isMainThread())
             throw new RuntimeException("Synchronous operation must not be added on the main thread");
 
+        CountDownLatch doneLatch = new CountDownLatch(1);
+        synchronized (this) {
         // After shutdown operations are dropped. A synchronous caller then returns without the
         // task having run.
         if(shutdownFlag.get()) {
@@ -71,8 +74,6 @@ public abstract class OperationQueue<D> {
             return;
         }
 
-        CountDownLatch doneLatch = new CountDownLatch(1);
-        synchronized (this) {
         List ownDependencyCollection;
         List otherDependencyList;
         Executor queueExecutor;
@@ -107,15 +108,14 @@ public abstract class OperationQueue<D> {
         // on itself, and later additions don't change its prerequisites.
         List dependencyList = new ArrayList(ownDependencyCollection);
 
-        List otherLatches = new ArrayList();
-        otherLatches.addAll(writeLatches);
-        otherLatches.addAll(this.otherLatches);
+        // Finished latches are dropped from both lists, so they don't grow with every operation.
+        for (List latches : Arrays.asList(writeLatches, this.otherLatches)) {
+            ListIterator iter = latches.listIterator();
 
-        ListIterator iter = otherLatches.listIterator();
-
-        while (iter.hasNext()) {
-            if(((CountDownLatch)iter.next()).getCount() == 0)
-                iter.remove();
+            while (iter.hasNext()) {
+                if(((CountDownLatch)iter.next()).getCount() == 0)
+                    iter.remove();
+            }
         }
 
         // The new latch goes into the opposite kind's list, so only later operations of the other
@@ -175,7 +175,7 @@ public abstract class OperationQueue<D> {
      * Stops all further enqueues. The shutdown callback runs after persistence work already
      * queued, and then the persistence executor accepts no more tasks.
      */
-    void shutdown(ShutdownCallback shutdownCallback) {
+    synchronized void shutdown(ShutdownCallback shutdownCallback) {
         shutdownFlag.set(true);
         if(shutdownCallback != null) {
             persistenceExecutor.execute(new ShutdownTask(this, shutdownCallback));

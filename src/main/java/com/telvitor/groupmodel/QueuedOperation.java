@@ -41,8 +41,9 @@ class QueuedOperation implements Runnable {
             } else {
                 throw new RuntimeException("Thread has been interrupted (operation type:" + type + ").", e);
             }
+        } finally {
+            // Also reached after a skipped or failed task, so dependents are not left waiting.
+            doneLatch.countDown();
         }
-        // Also reached after a skipped task, so dependents are not left waiting.
-        doneLatch.countDown();
     }
 }
