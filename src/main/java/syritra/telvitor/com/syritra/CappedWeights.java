@@ -195,11 +195,10 @@ class CappedWeights implements NumberSequence {
 
     @Override
     public void addAll(List<? extends Number> list) {
-        // A non-null list is appended as given, without normalizing; null empties the weights.
+        // A non-null list replaces the weights as given, without normalizing; null empties them.
         clearFixed();
-        if (list == null) {
-            this.weights.clear();
-        } else {
+        this.weights.clear();
+        if (list != null) {
             for (Number number : list) {
                 this.weights.add(new Holder<>(number.doubleValue()));
             }
@@ -228,6 +227,7 @@ class CappedWeights implements NumberSequence {
     @Override
     public void clearAt(int count) {
         this.weights.clear();
+        clearFixed();
         double weight = 1.0 / (double) count;
         for (int i = 0; i < count; i++) {
             this.weights.add(new Holder<>(weight));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +153,27 @@ public class EntriesJobsTest {
         portions.findViewById(R.id.portion_values_done_button).performClick();
         AppState.idleUntil(portions::isFinishing);
         shadowOf(entry).receiveResult(portions.getIntent(), Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+    }
+
+    @Test
+    public void portionsEditorRecreatedOnStoredPercentKeepsOneValuePerRow() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = newExpensePaidByAnn(root, "40");
+        editPortions(entry, 2, R.id.portion_fraction_field, "25", "75");
+        clickText(entry.getWindow().getDecorView(), "Shared by");
+        // Opened again on the stored 25% and 75%, then turned as a device does: the fragments are kept.
+        ActivityController<PortionsActivity> editor = Robolectric.buildActivity(PortionsActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        PortionsActivity portions = editor.recreate().get();
+        EditText ann = ((ViewGroup) portions.findViewById(R.id.portion_values_list)).getChildAt(0).findViewById(R.id.portion_fraction_field);
+        ann.requestFocus();
+        ann.setText("50");
+        portions.findViewById(R.id.portion_values_done_button).performClick();
+        AppState.idleUntil(portions::isFinishing);
+        shadowOf(entry).receiveResult(portions.getIntent(), Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+        menu(entry, R.id.action_save);
+        AppState.idleUntil(entry::isFinishing);
+        assertEquals(-20, GroupBalance.calculate(group, 0).getBalance(person(group, "Bob")), 0.001);
     }
 
     @Test
