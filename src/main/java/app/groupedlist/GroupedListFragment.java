@@ -229,13 +229,16 @@ public class GroupedListFragment extends Fragment {
         item.setEnabled(disclosureShown);
         pendingItems.add(item);
 
+        boolean buttonChanged = false;
         if(disclosureButton != null) {
             // The pending list is now non-empty, so the button is enabled exactly while the
             // disclosure is hidden.
+            buttonChanged = disclosureButton.getEnabled() == disclosureShown;
             disclosureButton.setEnabled(!disclosureShown);
         }
 
-        if(disclosureShown) {
+        // The list is rebuilt while the disclosure is shown, and when the button comes or goes.
+        if(disclosureShown || buttonChanged) {
             if(getView() != null) {
                 refresh();
             }
@@ -619,11 +622,12 @@ public class GroupedListFragment extends Fragment {
                     indentValue = dpToPx((firstSection ? firstIndent : indent));
                 }
                 // The disclosure button is left out of rows. Its removal is signalled at once
-                // unless the whole list reloads.
+                // unless the whole list reloads, at its place before the rows inserted above it,
+                // which are signalled after.
                 if(disclosed && r == disclosureButton) {
                     r.setEnabled(false);
                     if(!fullReload) {
-                        recyclerView.getAdapter().notifyItemRemoved(offset);
+                        recyclerView.getAdapter().notifyItemRemoved(offset - toInsert.size());
                     }
                 } else {
                     RowWrapper row = new RowWrapper(r, indentValue);

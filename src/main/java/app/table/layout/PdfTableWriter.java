@@ -106,7 +106,9 @@ public class PdfTableWriter {
                             r0 = r1;
                         }
                     }
-                    pageWriter.startPage();
+                    // No new page once the last table's last row is drawn.
+                    if (r0 < numRows || t < tables.size() - 1)
+                        pageWriter.startPage();
                     heightUsed = 0;
                     continue;
                 }

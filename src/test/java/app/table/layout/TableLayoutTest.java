@@ -79,4 +79,18 @@ public class TableLayoutTest {
         }
         document.close();
     }
+
+    @Test
+    public void pdfWriterEndsWithThePageOfARowTallerThanAPage() {
+        Table<Table.Cell> table = new Table<>();
+        table.getGrid().put(0, 0, cell(50, 50, 0));
+        table.getGrid().put(1, 0, cell(50, 300, 0));
+        PdfTableWriter writer = new PdfTableWriter();
+        // Content 160 high: the first row fits on page 1, the second goes on page 2 alone.
+        writer.setPageSize(new Size(100, 200));
+        PdfDocument document = writer.addTable(table).build();
+
+        assertEquals(2, document.getPages().size());
+        document.close();
+    }
 }

@@ -20,6 +20,7 @@ import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import syritra.standin.ParseServerStandIn;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -133,6 +135,36 @@ public class EntriesJobsTest {
         assertEquals("Transport", saved.getCategory().getName());
         assertEquals("USD", saved.getCurrencyCode());
         assertEquals("2024-01-15", new SimpleDateFormat("yyyy-MM-dd").format(saved.getDate()));
+    }
+
+    @Test
+    public void moreOnTheExpenseFormSignalsEachRowWhereItIs() {
+        AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        EntryActivity entry = openNew(root, 0);
+        RecyclerView.Adapter<?> adapter = ((ExpenseFragment) entry.getSupportFragmentManager()
+                .findFragmentById(R.id.entry_fragment_container)).getRecyclerView().getAdapter();
+        // The rows as the list's signals move them, each signal on the list as it stands.
+        List<Long> signalled = ids(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = start; i < start + count; i++) signalled.add(i, adapter.getItemId(i));
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                signalled.subList(start, start + count).clear();
+            }
+        });
+        clickText(entry.getWindow().getDecorView(), "More");
+        assertEquals(ids(adapter), signalled);
+    }
+
+    private static List<Long> ids(RecyclerView.Adapter<?> adapter) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) ids.add(adapter.getItemId(i));
+        return ids;
     }
 
     /** Opens the portions editor, clicks the first dock buttons, types the values into the rows' field. */
