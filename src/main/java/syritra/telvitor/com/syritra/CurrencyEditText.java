@@ -299,7 +299,7 @@ public class CurrencyEditText extends AppCompatEditText {
                 String str1 = old.substring(0, i);
                 String str2 = edit.substring(0, i);
                 if (!str1.equals(str2)) {
-                    breakIndex = i;
+                    breakIndex = i - 1;
                     break;
                 }
             }
@@ -308,8 +308,8 @@ public class CurrencyEditText extends AppCompatEditText {
             if (breakIndex == -1)
                 return true;
             else {
-                // E.g. "123,45" → "13,45": diff 1, the prefixes first differ at length 2, and old
-                // from index 3 equals edit from index 2 (",45").
+                // E.g. "123,45" → "13,45": diff 1, the texts first differ at index 1, and old
+                // from index 2 equals edit from index 1 ("3,45").
                 final String newText = old.substring(breakIndex + diff);
                 final String remain2 = edit.substring(breakIndex);
                 return newText.equals(remain2); // deletion only

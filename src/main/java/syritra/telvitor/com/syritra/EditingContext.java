@@ -117,8 +117,8 @@ class EditingContext {
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
 
-        // The object is unlocked whatever value dirty is given.
-        getObject().setLocked(false);
+        // The object is locked while the context is clean, as in the constructor.
+        getObject().setLocked(!dirty);
 
         // Call all the listeners with the new state. This will inform them.
         for (ResultCallback listener : listeners) {

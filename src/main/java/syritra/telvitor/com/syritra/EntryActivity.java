@@ -119,6 +119,8 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
                 // pair turns into two spaces.
                 title = title.replace("\n", " ").replace("\r", " ");
                 getEntry().setTitle(title);
+                // The typed title is now the entry's own, so a later edit starts from it.
+                savedTitle = null;
             }
         }
     }

@@ -1,6 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static syritra.telvitor.com.syritra.AppState.next;
 import static syritra.telvitor.com.syritra.AppState.person;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +125,7 @@ public class EntriesJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(entry).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(decor), texts(decor).contains("USD"));
+        assertTrue(texts(decor), texts(decor).contains("US Dollar (USD)"));
         clickText(decor, entry.getString(R.string.date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 15);
@@ -230,6 +232,16 @@ public class EntriesJobsTest {
     }
 
     @Test
+    public void amountRefusesASecondSeparatorTypedOverASelection() {
+        AppState.createGroup(false, "Trip", "Ann", "Bob");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        CurrencyEditText amount = openNew(root, 0).findViewById(R.id.amount_row_edit_text);
+        amount.setText("1.25");
+        amount.getText().replace(2, 4, ".");
+        assertEquals("1.25", amount.getText().toString());
+    }
+
+    @Test
     public void addPaymentAndRefuseSamePerson() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob", "Cid");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -277,6 +289,33 @@ public class EntriesJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(entry::isFinishing);
         assertTrue(group.getObjects(ExpenseEntry.class).isEmpty());
+    }
+
+    @Test
+    public void editAfterBackgroundStartsFromTheLastSavedTitle() {
+        Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
+        saveExpense(group, "Lunch", 12);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ((ViewPager) root.findViewById(R.id.tabbed_activity_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(root.getWindow().getDecorView(), "Lunch");
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class, shadowOf(root).getNextStartedActivity()).setup();
+        EntryActivity entry = controller.get();
+        EditText title = entry.findViewById(R.id.object_title_edit_text);
+        menu(entry, R.id.action_edit);
+        title.setText("Brunch");
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        menu(entry, R.id.action_done);
+        AppState.idleUntil(() -> !entry.editingContext.isDirty());
+        menu(entry, R.id.action_edit);
+        title.setText("Supper");
+        menu(entry, R.id.action_done);
+        AppState.idleUntil(() -> !entry.editingContext.isDirty());
+        ExpenseEntry shown = (ExpenseEntry) entry.editingContext.getObject();
+        assertThrows(IllegalStateException.class, () -> shown.setTitle("Tea"));
+
+        menu(entry, R.id.action_edit);
+        assertEquals("Supper", title.getText().toString());
     }
 
     private static void menu(Activity activity, int id) {
