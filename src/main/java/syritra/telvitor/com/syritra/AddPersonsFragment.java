@@ -170,7 +170,7 @@ public class AddPersonsFragment extends Fragment {
 
                 canvas.save();
                 canvas.translate(left, separatorTop);
-                canvas.drawRect(0, 0, right, separatorHeight, paint);
+                canvas.drawRect(0, 0, right - left, separatorHeight, paint);
                 canvas.restore();
             }
         }
@@ -444,7 +444,11 @@ public class AddPersonsFragment extends Fragment {
                     ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
                     ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME };
-            Cursor res = cr.query(ContactsContract.Data.CONTENT_URI, projection, null, null, null);
+            // Only structured-name rows: the data columns of other kinds hold numbers, addresses
+            // and the like.
+            Cursor res = cr.query(ContactsContract.Data.CONTENT_URI, projection,
+                    ContactsContract.Data.MIMETYPE + " = ?",
+                    new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }, null);
             if (res == null) {
                 Log.e("AddPersonsFragment", "Did not get a cursor");
                 return null;

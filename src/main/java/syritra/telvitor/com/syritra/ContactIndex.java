@@ -153,8 +153,9 @@ class ContactIndex
 			{
 				for (TrieNode child : children.values())
 				{
-					// A terminal child is taken only once the search is used up.
-					if (child.terminal && (search == null || search.length() == 0))
+					// A terminal child is taken once the search is used up or ends with its character.
+					if (child.terminal && (search == null || search.length() == 0
+					                       || search.length() == 1 && search.charAt(0) == child.character))
 					{
 						// The end was reached and the search was finished
 						result.add(Character.toString(child.character));

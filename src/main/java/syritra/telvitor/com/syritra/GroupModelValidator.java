@@ -233,8 +233,8 @@ class GroupModelValidator implements ModelListener {
                 failWithResource(R.string.ve_no_group_name);
             }
 
-            // At least 10 currency rates are required.
-            if (model.getCurrencyRates() == null || model.getCurrencyRates().size() < 10) {
+            // At least one currency rate is required.
+            if (model.getCurrencyRates() == null || model.getCurrencyRates().isEmpty()) {
                 failWithMessage("No currency rates");
             }
 

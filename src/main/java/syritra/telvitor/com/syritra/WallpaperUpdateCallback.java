@@ -22,8 +22,11 @@ class WallpaperUpdateCallback
 
     @Override
     public void onError(ModelException ex) {
-        // Deletes the group's "wallpaper" file, then passes ex on to the caller unchanged.
-        group.getFileHub().delete2("wallpaper", new WallpaperDeleteCallback(this));
+        // Deletes the group's "wallpaper" file once the save succeeded, then passes ex on to the
+        // caller unchanged.
+        if (ex == null) {
+            group.getFileHub().delete2("wallpaper", new WallpaperDeleteCallback(this));
+        }
         callback.onError(ex);
     }
 }

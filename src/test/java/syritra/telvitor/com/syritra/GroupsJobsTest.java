@@ -190,19 +190,20 @@ public class GroupsJobsTest {
         assertNotNull(group.getOwnerId());
     }
 
-    /** The device's contacts: one person, answered for any query. */
+    /** The device's contacts: one person, with her name and her workplace, as rows of the data table. */
     public static class Contacts extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
+        private android.database.sqlite.SQLiteDatabase data;
+        @Override public boolean onCreate() {
+            data = android.database.sqlite.SQLiteDatabase.create(null);
+            data.execSQL("CREATE TABLE data (mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+            data.execSQL("INSERT INTO data VALUES (?, ?, ?, ?)", new Object[] {
+                    ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Carla Diaz", "Carla", "Diaz"});
+            data.execSQL("INSERT INTO data VALUES (?, ?, ?, ?)", new Object[] { // company, TYPE_WORK
+                    ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Caf\u00e9 Central", "1", null});
+            return true;
+        }
         @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            Map<String, String> person = new HashMap<>();
-            person.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Carla");
-            person.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Diaz");
-            person.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Carla Diaz");
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) row[i] = person.get(projection[i]);
-            cursor.addRow(row);
-            return cursor;
+            return data.query("data", projection, selection, args, null, null, order);
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
@@ -224,6 +225,35 @@ public class GroupsJobsTest {
         assertTrue(clickAction(create, R.id.action_create_group));
         AppState.idleUntil(create::isFinishing);
         assertEquals(Collections.singletonList("Carla Diaz"), personNames(GroupsCenter.getInstance().getCurrentGroup()));
+    }
+
+    /** The texts of the list's rows, top down. */
+    private static List<String> rowTexts(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.person_name);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.add_persons_button)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aContactOfTheWholeTypedNameIsSuggestedBelowThePersonsOfOtherGroups() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        AppState.createGroup(false, "Old trip", "Carla Diaz");
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        type(create, R.id.create_group_name, "Trip");
+        ((SwitchCompat) create.findViewById(R.id.create_group_online)).setChecked(false);
+        assertTrue(clickAction(create, R.id.action_next));
+        type(create, R.id.add_persons_name, "Carla");
+        // The contact matches the typed text exactly, so the typed text is not offered apart.
+        assertEquals(Arrays.asList("Carla Diaz", "Carla", create.getString(R.string.show_last_names)),
+                rowTexts(create, R.id.add_persons_suggestions));
     }
 
     @Test
@@ -395,6 +425,30 @@ public class GroupsJobsTest {
         AppState.idleUntil(() -> GroupsCenter.getInstance().getGroups().isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!(root.getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof TabbedFragment));
+    }
+
+    @Test
+    public void groupInfoSavesWithAFewRatesAndKeepsACategoryThatAnExpenseUses() {
+        Group group = AppState.createGroup(false, "House", "Ann");
+        GroupInfo info = ModelUtilities.getGroup(group);
+        Map<String, Number> rates = new HashMap<>();
+        rates.put("EUR", 1);
+        rates.put("USD", 1.08);
+        info.setCurrencyRates(rates);
+        info.setCustomCategories(Collections.singletonList("Boat"));
+        AppState.done(callback -> group.saveObject(info, callback));
+        Person ann = AppState.person(group, "Ann");
+        saveEntry(group, ExpenseEntry.EntryType.Expense, ann, 20, "EUR", ann);
+        ExpenseEntry expense = group.getObjects(ExpenseEntry.class).get(0);
+        expense.setCategory(new ExpenseEntry.Category("Boat"));
+        AppState.done(callback -> group.saveObject(expense, callback));
+
+        GroupInfo withoutBoat = ModelUtilities.getGroup(group);
+        withoutBoat.setCustomCategories(null);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.ve_category_in_use_title) + "\n" + app.getString(R.string.ve_category_in_use_text),
+                ExceptionMapper.toAppException(AppState.outcome(callback -> group.saveObject(withoutBoat, callback))).getDisplayMessage());
+        assertEquals(Collections.singletonList("Boat"), ModelUtilities.getGroup(group).getCustomCategories());
     }
 
     private static String leaveOrDeleteTitle(Activity activity) {

@@ -250,6 +250,18 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aGroupAddedWhileTheDrawerIsUpIsListedWithItsLaterName() {
+        AppState.createGroup(false, "Road trip", "Ann");
+        RootActivity activity = start();
+        Group flat = AppState.createGroup(false, "Flat", "Bo");
+        assertEquals(Arrays.asList("Road trip", "Flat"), drawerGroups(activity));
+        GroupInfo info = ModelUtilities.getGroup(flat);
+        info.setName("Home");
+        AppState.done(callback -> flat.saveObject(info, callback));
+        assertEquals(Arrays.asList("Road trip", "Home"), drawerGroups(activity));
+    }
+
+    @Test
     public void drawerEditModeReordersAndLeavesOrDeletesAfterConfirm() {
         AppState.createGroup(true, "Road trip", "Ann");
         AppState.createGroup(false, "Flat", "Bo");
