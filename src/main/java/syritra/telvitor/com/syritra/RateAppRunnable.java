@@ -42,8 +42,8 @@ class RateAppRunnable implements Runnable {
         // The last stack entry is the most recent activity, and entries are weak references.
         Activity activity = (Activity) ((WeakReference)
                 activities.activityStack.get(activities.activityStack.size() - 1)).get();
-        // A finishing or destroyed activity cannot host the prompt, so it is skipped.
-        if (!activity.isFinishing() && !activity.isDestroyed())
+        // A collected, finishing or destroyed activity cannot host the prompt, so it is skipped.
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
             FeedbackHelper.maybeShowFeedback(activity, trigger);
     }
 }

@@ -56,8 +56,11 @@ class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
         try {
             File file = this.activity.createExcelFile(this.fileName);
             jxl.write.WritableWorkbook usedWorkbook = this.activity.writeExcelSheets(file, this.fileName, this.rows);
-            usedWorkbook.write();
-            usedWorkbook.close();
+            try {
+                usedWorkbook.write();
+            } finally {
+                usedWorkbook.close();
+            }
             return file;
         } catch (IOException | WriteException e) {
             throw this.activity.wrapException(e);

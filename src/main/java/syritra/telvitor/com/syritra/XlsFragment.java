@@ -55,7 +55,8 @@ public class XlsFragment extends Fragment {
     }
 
     public void show(Context context, jxl.write.WritableWorkbook workbook) {
-        setWorkbook(context, workbook, 0);
+        this.workbook = workbook;
+        render(context, 0, true);
     }
 
     void setWorkbook(Context context, jxl.write.WritableWorkbook workbook, int tabIndex) {

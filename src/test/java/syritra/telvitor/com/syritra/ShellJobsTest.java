@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -218,6 +220,21 @@ public class ShellJobsTest {
         assertEquals(EntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aTappedGroupTabSlidesThePillTowardsIt() {
+        AppState.createGroup(false, "Flat");
+        ViewGroup pill = (ViewGroup) ((ViewGroup) start().findViewById(R.id.tab_layout)).getChildAt(0);
+        // Drawn once as on the screen, then animation frames come only as the clock moves.
+        pill.draw(new Canvas());
+        ShadowChoreographer.setPaused(true);
+        pill.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Canvas canvas = new Canvas();
+        pill.draw(canvas);
+        float left = shadowOf(canvas).getLastDrawnRoundRect().left;
+        assertTrue(String.valueOf(left), left > pill.getChildAt(0).getLeft() && left < pill.getChildAt(1).getLeft());
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
             texts.add(((TextView) view).getText().toString());
@@ -357,6 +374,8 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, waiting.getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // The overlay fades out before it goes.
+        assertEquals(View.VISIBLE, waiting.getVisibility());
         server.countDown();
         long end = System.currentTimeMillis() + 3000;
         AppState.idleUntil(() -> System.currentTimeMillis() > end);
