@@ -268,11 +268,7 @@ public class EntriesJobsTest {
     @Test
     public void openEditAndDeleteEntry() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
-        saveExpense(group, "Lunch", 12);
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        ((ViewPager) root.findViewById(R.id.tabbed_activity_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(root.getWindow().getDecorView(), "Lunch");
+        RootActivity root = tapSavedLunch(group);
         EntryActivity entry = next(root, EntryActivity.class);
         menu(entry, R.id.action_edit);
         ((EditText) entry.findViewById(R.id.object_title_edit_text)).setText("Brunch");
@@ -294,11 +290,7 @@ public class EntriesJobsTest {
     @Test
     public void editAfterBackgroundStartsFromTheLastSavedTitle() {
         Group group = AppState.createGroup(false, "Trip", "Ann", "Bob");
-        saveExpense(group, "Lunch", 12);
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        ((ViewPager) root.findViewById(R.id.tabbed_activity_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(root.getWindow().getDecorView(), "Lunch");
+        RootActivity root = tapSavedLunch(group);
         ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class, shadowOf(root).getNextStartedActivity()).setup();
         EntryActivity entry = controller.get();
         EditText title = entry.findViewById(R.id.object_title_edit_text);
@@ -475,6 +467,16 @@ public class EntriesJobsTest {
             throw new AssertionError(expected + " not in " + texts(entry.getWindow().getDecorView()));
         }
         assertTrue(!entry.isFinishing());
+    }
+
+    /** Saves the expense "Lunch", starts the app and taps it in the entries list. */
+    private static RootActivity tapSavedLunch(Group group) {
+        saveExpense(group, "Lunch", 12);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        ((ViewPager) root.findViewById(R.id.tabbed_activity_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(root.getWindow().getDecorView(), "Lunch");
+        return root;
     }
 
     /** Opens a new expense and types its amount; Ann pays it, picked in the payers dialog. */
