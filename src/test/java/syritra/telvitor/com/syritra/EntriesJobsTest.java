@@ -184,6 +184,11 @@ public class EntriesJobsTest {
             value.requestFocus();
             value.setText(values[i]);
         }
+        donePortions(entry, portions);
+    }
+
+    /** Taps the portions editor's Done and hands its result back to the entry. */
+    private static void donePortions(EntryActivity entry, PortionsActivity portions) {
         portions.findViewById(R.id.portion_values_done_button).performClick();
         AppState.idleUntil(portions::isFinishing);
         shadowOf(entry).receiveResult(portions.getIntent(), Activity.RESULT_OK, shadowOf(portions).getResultIntent());
@@ -202,9 +207,7 @@ public class EntriesJobsTest {
         EditText ann = ((ViewGroup) portions.findViewById(R.id.portion_values_list)).getChildAt(0).findViewById(R.id.portion_fraction_field);
         ann.requestFocus();
         ann.setText("50");
-        portions.findViewById(R.id.portion_values_done_button).performClick();
-        AppState.idleUntil(portions::isFinishing);
-        shadowOf(entry).receiveResult(portions.getIntent(), Activity.RESULT_OK, shadowOf(portions).getResultIntent());
+        donePortions(entry, portions);
         menu(entry, R.id.action_save);
         AppState.idleUntil(entry::isFinishing);
         assertEquals(-20, GroupBalance.calculate(group, 0).getBalance(person(group, "Bob")), 0.001);
