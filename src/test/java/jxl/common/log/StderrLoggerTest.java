@@ -1,4 +1,4 @@
-package jxl.common.a;
+package jxl.common.log;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,8 +17,8 @@ public class StderrLoggerTest {
         System.setErr(stderr);
     }
 
-    private static b_2 logger() {
-        return new b_2() {
+    private static StderrLogger logger() {
+        return new StderrLogger() {
             public void debug(Object m) {}
             public void debug(Object m, Throwable t) {}
             public void error(Object m, Throwable t) {}
@@ -33,7 +33,7 @@ public class StderrLoggerTest {
     public void printsErrorsAndWarningsAndQuietDropsWarnings() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
-        b_2 logger = logger();
+        StderrLogger logger = logger();
         logger.error("e1");
         logger.warn("w1");
         logger.setSuppressWarnings(true);

@@ -1,16 +1,16 @@
-package jxl.common.a;
+package jxl.common.log;
 
 import jxl.common.Logger;
 
 /**
  * Logger which writes errors and warnings to the standard error stream
  */
-public abstract class b_2 extends Logger
+public abstract class StderrLogger extends Logger
 {
   /**
    * Quiet mode
    */
-  private boolean b = false;
+  private boolean suppressWarnings = false;
   
   /**
    * Logs the error
@@ -34,7 +34,7 @@ public abstract class b_2 extends Logger
   public void warn(Object message)
   {
     // In quiet mode warnings are dropped entirely.
-    if (!b)
+    if (!suppressWarnings)
     {
       System.err.print("Warning:  "); //$NON-NLS-1$
       System.err.println(message);
@@ -50,7 +50,7 @@ public abstract class b_2 extends Logger
   @Override
   public void warn(Object message, Throwable t)
   {
-    if (!b)
+    if (!suppressWarnings)
     {
       System.err.print("Warning:  "); //$NON-NLS-1$
       System.err.println(message);
@@ -65,7 +65,7 @@ public abstract class b_2 extends Logger
    * @param q the quiet flag
    */
   @Override
-  public void setSuppressWarnings(boolean q) {b=q;}
+  public void setSuppressWarnings(boolean q) {suppressWarnings=q;}
 
   /**
    * Overrides the implementation in the superclass
