@@ -1,4 +1,4 @@
-package org.objenesis.a.b;
+package org.objenesis.instantiator.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -19,11 +19,11 @@ public class ConstructorInstantiatorTest {
 
     @Test
     public void instantiatesAndWrapsFailures() {
-        ObjectInstantiator<ArrayList> list = new b_2<>(ArrayList.class);
+        ObjectInstantiator<ArrayList> list = new NoArgConstructorInstantiator<>(ArrayList.class);
         assertEquals(ArrayList.class, list.newInstance().getClass());
 
-        ObjectInstantiator<Failing> failing = new b_2<>(Failing.class);
+        ObjectInstantiator<Failing> failing = new NoArgConstructorInstantiator<>(Failing.class);
         assertThrows(ObjenesisException.class, failing::newInstance);
-        assertThrows(ObjenesisException.class, () -> new b_2<>(Integer.class));
+        assertThrows(ObjenesisException.class, () -> new NoArgConstructorInstantiator<>(Integer.class));
     }
 }

@@ -1,4 +1,4 @@
-package org.objenesis.a.b;
+package org.objenesis.instantiator.basic;
 
 import java.lang.reflect.Constructor;
 
@@ -7,17 +7,17 @@ import org.objenesis.ObjenesisException;
 /**
  * Instantiates a class by invoking its declared no-arg constructor.
  */
-public class b_2<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
+public class NoArgConstructorInstantiator<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
 {
-   protected Constructor<T> a;
+   protected Constructor<T> constructor;
 
-   public b_2(Class<T> type)
+   public NoArgConstructorInstantiator(Class<T> type)
    {
       try
       {
          // The constructor is looked up once, so a type without a no-arg constructor fails here
          // rather than on each instantiation.
-         this.a = type.getDeclaredConstructor();
+         this.constructor = type.getDeclaredConstructor();
       }
       catch(Exception e)
       {
@@ -32,7 +32,7 @@ public class b_2<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
       {
          // Any reflective failure, including an exception thrown by the constructor, is wrapped in
          // ObjenesisException.
-         return a.newInstance();
+         return constructor.newInstance();
       }
       catch(Exception e)
       {
