@@ -1,4 +1,4 @@
-package org.objenesis.a.c;
+package org.objenesis.instantiator.gcj;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -10,37 +10,37 @@ import org.objenesis.ObjenesisException;
  * Base for instantiators which create objects through the private
  * ObjectInputStream.newObject method.
  */
-public abstract class b_2<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
+public abstract class NewObjectInstantiatorBase<T> implements org.objenesis.instantiator.ObjectInstantiator<T>
 {
 
-   static Method a;
+   static Method newObjectMethod;
 
    /**
     * Created together with the method and shared by every instance.
     */
-   static ObjectInputStream b; // shared stream
+   static ObjectInputStream dummyStream; // shared stream
 
-   protected final Class<T> c;
+   protected final Class<T> type;
 
-   public b_2(Class<T> type)
+   public NewObjectInstantiatorBase(Class<T> type)
    {
-      this.c = type;
-      b();
+      this.type = type;
+      initialize();
    }
 
-   private static void b()
+   private static void initialize()
    {
       // The method and stream are resolved once, and later constructions reuse them.
-      if(a == null)
+      if(newObjectMethod == null)
       {
          try
          {
             // get the method that can instantiate the class
-            a = ObjectInputStream.class.getDeclaredMethod("newObject", Class.class, Class.class);
+            newObjectMethod = ObjectInputStream.class.getDeclaredMethod("newObject", Class.class, Class.class);
             // newObject is private, so access must be opened before it can be invoked; a refusal
             // surfaces as a RuntimeException, caught below.
-            a.setAccessible(true);
-            b = new a_2();
+            newObjectMethod.setAccessible(true);
+            dummyStream = new DummyStream();
          }
          catch(RuntimeException e)
          {
@@ -60,9 +60,9 @@ public abstract class b_2<T> implements org.objenesis.instantiator.ObjectInstant
    /**
     * This subclass exists only to reach the protected no-arg ObjectInputStream constructor.
     */
-   private static class a_2 extends ObjectInputStream
+   private static class DummyStream extends ObjectInputStream
    {
-      public a_2() throws IOException
+      public DummyStream() throws IOException
       {
       }
    }
