@@ -1,4 +1,4 @@
-package f.typedesc;
+package org.objectweb.asm;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,4 +1,4 @@
-package f.typedesc;
+package org.objectweb.asm;
 
 /**
  * Describes a JVM type by a sort and a character range. Primitive types are shared constants with
