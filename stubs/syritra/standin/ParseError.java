@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's Parse server (see ParseServerStandIn): an error that the
- * stand-in answers as Parse does, {"code": n, "error": message} with HTTP 404 for a missing object
- * and 400 otherwise (never 401 or 5xx: the Parse SDK would retry or fail outside ParseException).
+ * stand-in answers as Parse does, {"code": n, "error": message} with HTTP 404 for a missing object,
+ * 403 for a forbidden operation and 400 otherwise (never 401 or 5xx: the Parse SDK would retry or
+ * fail outside ParseException).
  */
 package syritra.standin;
 
