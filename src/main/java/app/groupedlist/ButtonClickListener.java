@@ -10,8 +10,8 @@ class ButtonClickListener implements View.OnClickListener {
 
     final ButtonItem row;
 
-    ButtonClickListener(ButtonItem parent) {
-        row = parent;
+    ButtonClickListener(ButtonItem row) {
+        this.row = row;
     }
 
     @Override

@@ -36,8 +36,7 @@ public abstract class ButtonItem extends ListRow {
 
     @Override
     public final View createView(Context context, ViewGroup parent) {
-        LayoutInflater i = LayoutInflater.from(context);
-        View content = i.inflate(R.layout.view_grouped_list_button, parent, false);
+        View content = LayoutInflater.from(context).inflate(R.layout.view_grouped_list_button, parent, false);
         button = (Button)content.findViewById(R.id.grouped_list_button);
         if(highlighted) {
             button.setTextColor(Color.argb(255, 230, 20, 23));

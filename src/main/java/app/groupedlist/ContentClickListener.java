@@ -10,8 +10,8 @@ class ContentClickListener implements View.OnClickListener {
 
     final ContentItem row;
 
-    ContentClickListener(ContentItem parent) {
-        row = parent;
+    ContentClickListener(ContentItem row) {
+        this.row = row;
     }
 
     @Override

@@ -75,9 +75,7 @@ public abstract class ContentItem extends ListRow {
 
         this.context = context;
 
-        LayoutInflater i = LayoutInflater.from(context);
-
-        View content = i.inflate(R.layout.view_grouped_list_content_row, parent, false);
+        View content = LayoutInflater.from(context).inflate(R.layout.view_grouped_list_content_row, parent, false);
         content.setOnClickListener(new ContentClickListener(this));
 
         // view must be assigned before updateBackground below, which uses it.

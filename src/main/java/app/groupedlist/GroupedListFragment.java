@@ -180,7 +180,7 @@ public class GroupedListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This is the same key that c(Bundle) reads back.
+        // This is the same key that onCreate reads back.
         outState.putBoolean("syritra.telvitor.com.groupedlist.disclosure", disclosureShown);
     }
 
@@ -303,11 +303,11 @@ public class GroupedListFragment extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // At position -1 the offset cached on the holder from an earlier pass is reused, so
+            // At NO_POSITION the offset cached on the holder from an earlier pass is reused, so
             // the row keeps its spacing. Otherwise the row's indent is cached for that case.
             int position = parent.getChildAdapterPosition(view);
             GroupedViewHolder holder = (GroupedViewHolder)parent.getChildViewHolder(view);
-            if(position == -1) {
+            if(position == RecyclerView.NO_POSITION) {
                 outRect.top = holder.topOffset;
             } else {
                 RowWrapper row = rows.get(position);
@@ -494,11 +494,11 @@ public class GroupedListFragment extends Fragment {
         recyclerView.setAdapter(new GroupedAdapter());
         recyclerView.addItemDecoration(new DividerDecoration());
 
-        SectionBuilder section = new SectionBuilder(this);
+        SectionBuilder sectionBuilder = new SectionBuilder(this);
 
         // Sections from buildSections are added first, so rootSection with the extra rows and the
         // disclosure button comes last.
-        buildSections(section);
+        buildSections(sectionBuilder);
 
         List items = new ArrayList();
         items.addAll(getExtraRows());
@@ -509,7 +509,7 @@ public class GroupedListFragment extends Fragment {
         disclosureButton.setEnabled(!disclosureShown && pendingItems.size() > 0);
         items.add(disclosureButton);
 
-        rootSection = section.build(new ItemListSource(this, items));
+        rootSection = sectionBuilder.build(new ItemListSource(this, items));
 
         rebuild(false);
 

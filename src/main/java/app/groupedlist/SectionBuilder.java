@@ -24,9 +24,9 @@ class SectionBuilder implements SectionFactory {
         List<ListRow> rows = new ArrayList<ListRow>();
         ItemCollector collector = new ItemCollector(this, rows);
         source.accept(collector);
-        GroupedListSection l = new GroupedListSection(rows);
-        fragment.sections.add(l);
-        return l;
+        GroupedListSection section = new GroupedListSection(rows);
+        fragment.sections.add(section);
+        return section;
     }
 
 }

@@ -5,5 +5,5 @@ package app.groupedlist;
  * built from it.
  */
 public interface SectionFactory {
-    GroupedListSection build(Visitable rowsBuilder);
+    GroupedListSection build(Visitable source);
 }

@@ -4,5 +4,5 @@ package app.groupedlist;
  * Lets a row source push its rows through the visitor it is given.
  */
 public interface Visitable {
-    void accept(RowVisitor builder);
+    void accept(RowVisitor visitor);
 }
