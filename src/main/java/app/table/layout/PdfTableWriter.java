@@ -50,8 +50,7 @@ public class PdfTableWriter {
     public PdfDocument build() {
         List<TableLayout> layouts = new ArrayList<>();
         for (TableEntry entry : tables) {
-            Table table = entry.table;
-            layouts.add(new TableLayout(table));
+            layouts.add(new TableLayout(entry.table));
         }
 
         float largestWidth = 0;
@@ -87,8 +86,7 @@ public class PdfTableWriter {
                     heightUsed += tables.get(t - 1).spacing;
 
                 int r1;
-                float pageTotalHeight = pageHeight;
-                float availableHeight = pageTotalHeight - heightUsed;
+                float availableHeight = pageHeight - heightUsed;
                 float span = layout.rowSpan(r0, numRows);
                 // A splittable table, or any table on an empty page, gets as many rows as fit; a
                 // non-splittable table on a used page moves whole to a new page.

@@ -45,9 +45,8 @@ class TableLayout {
     }
 
     private void layout() {
-        Table<Table.Cell> table1 = table;
-        int numRows = table1.getGrid().rowCount();
-        int numCols = table1.getGrid().maxColumnCount();
+        int numRows = table.getGrid().rowCount();
+        int numCols = table.getGrid().maxColumnCount();
 
         // Every row and column starts at 1, so none is zero-sized and the proportional scaling
         // below never divides by zero.
@@ -57,7 +56,7 @@ class TableLayout {
 
         List<Table.Grid.Entry<Table.Cell>> spanningEntries = new ArrayList<>();
 
-        for (Table.Grid.Entry<Table.Cell> entry : table1.getGrid()) {
+        for (Table.Grid.Entry<Table.Cell> entry : table.getGrid()) {
             CellIndex index = entry.getIndex();
             Table.Cell cell = entry.getObject();
 
