@@ -5,10 +5,10 @@ package com.telvitor.groupmodel;
  */
 class ErrorDelivery implements Runnable {
 
-    final ClassSyncTask2 owner;
+    final ClassSyncWork owner;
     final ModelException error;
 
-    ErrorDelivery(ClassSyncTask2 owner, ModelException error) {
+    ErrorDelivery(ClassSyncWork owner, ModelException error) {
         this.owner = owner;
         this.error = error;
     }

@@ -773,12 +773,12 @@ public class Group {
             return;
         }
 
-        String odf = store.getGroupName();
+        String className = store.getGroupName();
         Class modelClass = store.getRecordType();
         CancelableExecutor persister = persisters.get(store.getGroupName());
-        OperationQueue tq = taskQueues.get(odf);
+        OperationQueue queue = taskQueues.get(className);
         // Sync work runs on the class's own executor, not on the caller's thread.
-        persister.submit(new ClassSyncTask2(this, tq, odf, store, modelClass, callback));
+        persister.submit(new ClassSyncWork(this, queue, className, store, modelClass, callback));
     }
 
     /**

@@ -11,12 +11,12 @@ import java.util.Set;
  * deletions from the pending set, then marks entries synced unless the sync was cancelled.
  */
 class MarkSyncedCallback implements StoreCallback<GroupStore.SyncMetadata> {
-   final ClassSyncTask2 owner;
+   final ClassSyncWork owner;
    final List<SyncEntry> objects;
    final Set<String> removedIds;
    final CancelToken cancelToken;
 
-   MarkSyncedCallback(ClassSyncTask2 owner, List<SyncEntry> objects,            Set<String> removedIds, CancelToken cancelToken)
+   MarkSyncedCallback(ClassSyncWork owner, List<SyncEntry> objects,            Set<String> removedIds, CancelToken cancelToken)
    {
       this.owner = owner;
       this.objects = objects;
@@ -42,7 +42,7 @@ class MarkSyncedCallback implements StoreCallback<GroupStore.SyncMetadata> {
       Set<String> syncedIds = new HashSet<>();
       for (SyncEntry entry : objects) {                         // iterate over all uploaded objects
          entry.values.put("needsSync", false);                  // mark objects as not needing sync
-         syncedIds.add(entry.className);                        // remember synced IDs
+         syncedIds.add(entry.globalId);                         // remember synced IDs
       }
       ChangeNotification.ChangeNotificationBuilder builder =
                   ChangeNotification.builder(owner.classType, ChangeNotification.NotificationSource.Local);

@@ -1,10 +1,10 @@
 package com.telvitor.groupmodel;
 
 class ParseIdRemover implements StoreCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final String key;
 
-    ParseIdRemover(ClassSyncTask2 context, String key) {
+    ParseIdRemover(ClassSyncWork context, String key) {
         this.context = context;
         this.key = key;
     }

@@ -1,10 +1,10 @@
 package com.telvitor.groupmodel;
 
 class ParseIdStamper implements StoreCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final SyncEntry entry;
 
-    ParseIdStamper(ClassSyncTask2 context, SyncEntry entry) {
+    ParseIdStamper(ClassSyncWork context, SyncEntry entry) {
         this.context = context;
         this.entry = entry;
     }

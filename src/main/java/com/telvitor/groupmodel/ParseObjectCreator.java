@@ -5,10 +5,10 @@ import com.parse.ParseObject;
 import java.util.List;
 
 class ParseObjectCreator implements ReadCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final List entries;
 
-    ParseObjectCreator(ClassSyncTask2 context, List entries) {
+    ParseObjectCreator(ClassSyncWork context, List entries) {
         this.context = context;
         this.entries = entries;
     }

@@ -7,10 +7,10 @@ import java.util.Date;
  */
 class SetLastSyncCallback implements StoreCallback<GroupStore.SyncMetadata> {
 
-   final ClassSyncTask2 owner;
+   final ClassSyncWork owner;
    final Date date;
 
-   SetLastSyncCallback(ClassSyncTask2 owner, Date date) {
+   SetLastSyncCallback(ClassSyncWork owner, Date date) {
       this.owner = owner;
       this.date = date;
    }

@@ -5,8 +5,8 @@ import com.parse.ParseObject;
 import java.util.HashMap;
 
 class SyncEntry {
-    String className;
-    String groupId;
+    String globalId;
+    String parseId;
     SyncState state;
     HashMap<String, Object> values;
     ParseObject parseObject;
@@ -15,9 +15,9 @@ class SyncEntry {
      */
     SyncAction action = SyncAction.Undetermined;
 
-    SyncEntry(String className, String groupId, ParseObject parseObject, HashMap<String, Object> values, SyncState state) {
-        this.className = className;
-        this.groupId = groupId;
+    SyncEntry(String globalId, String parseId, ParseObject parseObject, HashMap<String, Object> values, SyncState state) {
+        this.globalId = globalId;
+        this.parseId = parseId;
         this.parseObject = parseObject;
         this.values = values;
         this.state = state;

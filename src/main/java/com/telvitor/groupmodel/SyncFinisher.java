@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final CancelToken token;
     final List updatedEntries;
     final Set updatedIds;
@@ -17,7 +17,7 @@ class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
     final List createdObjects;
     final Set createdIds;
 
-    SyncFinisher(ClassSyncTask2 context, CancelToken token, List updatedEntries, Set updatedIds, List deletedEntries, Set deletedIds, List createdObjects, Set createdIds) {
+    SyncFinisher(ClassSyncWork context, CancelToken token, List updatedEntries, Set updatedIds, List deletedEntries, Set deletedIds, List createdObjects, Set createdIds) {
         this.context = context;
         this.token = token;
         this.updatedEntries = updatedEntries;

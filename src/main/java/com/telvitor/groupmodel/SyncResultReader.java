@@ -7,12 +7,12 @@ import java.util.Set;
  * sync metadata.
  */
 class SyncResultReader implements ReadCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 owner;
+    final ClassSyncWork owner;
     final ValueHolder dataHolder;
     final ValueHolder stateHolder;
     final Set collected;
 
-    SyncResultReader(ClassSyncTask2 owner, ValueHolder dataHolder, ValueHolder stateHolder, Set collected) {
+    SyncResultReader(ClassSyncWork owner, ValueHolder dataHolder, ValueHolder stateHolder, Set collected) {
         this.owner = owner;
         this.dataHolder = dataHolder;
         this.stateHolder = stateHolder;

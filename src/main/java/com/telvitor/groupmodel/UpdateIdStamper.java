@@ -6,10 +6,10 @@ import com.parse.ParseObject;
 import java.util.List;
 
 class UpdateIdStamper implements StoreCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final List entries;
 
-    UpdateIdStamper(ClassSyncTask2 context, List entries) {
+    UpdateIdStamper(ClassSyncWork context, List entries) {
         this.context = context;
         this.entries = entries;
     }

@@ -3,12 +3,12 @@ package com.telvitor.groupmodel;
 import java.util.Date;
 
 class UpdateMetaCopier implements ReadCallback<GroupStore.SyncMetadata> {
-    final ClassSyncTask2 context;
+    final ClassSyncWork context;
     final ValueHolder updateId;
     final SyncEntry entry;
     final ValueHolder updatedLocally;
 
-    UpdateMetaCopier(ClassSyncTask2 context, ValueHolder updateId, SyncEntry entry, ValueHolder updatedLocally) {
+    UpdateMetaCopier(ClassSyncWork context, ValueHolder updateId, SyncEntry entry, ValueHolder updatedLocally) {
         this.context = context;
         this.updateId = updateId;
         this.entry = entry;

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * action per entry. Phase two applies local changes, uploads and records the sync date. The
  * callback gets the error, or null on success.
  */
-class ClassSyncTask2 implements CancelableExecutor.Work {
+class ClassSyncWork implements CancelableExecutor.Work {
    final Group group;
    final OperationQueue taskRunner;
    final String className;
@@ -27,7 +27,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
    final Class classType;
    final ErrorCallback callback;
 
-   ClassSyncTask2(Group group, OperationQueue taskRunner, String className, GroupStore store, Class classType, ErrorCallback callback) {
+   ClassSyncWork(Group group, OperationQueue taskRunner, String className, GroupStore store, Class classType, ErrorCallback callback) {
 
       this.group = group;
       this.taskRunner = taskRunner;
@@ -92,10 +92,10 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
             String uuid = object.getObjectId();                  // get globalId and uuid
 
             SyncEntry entry = null;                              // check if it is local too
-            // Local entries are matched by their className field against the remote GlobalId,
+            // Local entries are matched by their globalId field against the remote GlobalId,
             // scanning all local entries per remote object.
             for (SyncEntry candidate : objects) {
-               if (candidate.className.equals(globalId)) {
+               if (candidate.globalId.equals(globalId)) {
                   candidate.parseObject = object;                // attach the remote object
                   entry = candidate;
                   break;
@@ -111,8 +111,8 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
             boolean remotelyDeleted =                            // check if remotely deleted
                   object.getBoolean("isDeleted");
 
-            // Entries with a null or empty groupId get stamped, without waiting for the write.
-            if (entry != null && (entry.groupId == null || entry.groupId.length() == 0)) {
+            // Entries with a null or empty parseId get stamped, without waiting for the write.
+            if (entry != null && (entry.parseId == null || entry.parseId.length() == 0)) {
                taskRunner.enqueueWrite(false, new ParseIdStamper(this, entry));
             }
 
@@ -168,7 +168,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
                      taskRunner.enqueueRead(true, copier);
 
                      String localUpdateId =                      // if no local updateId exists
-                           (String) localUpdateIdRef.value;
+                           localUpdateIdRef.value;
                      // With no local update ID the remote copy wins.
                      if (localUpdateId == null || localUpdateId.length() == 0) {
                         Log.v("GroupModel", "Object does not have any known update");
@@ -187,7 +187,7 @@ class ClassSyncTask2 implements CancelableExecutor.Work {
                         // Different update IDs: the newer time wins, and equal times favour the
                         // remote copy. localUpdateTime must not be null here.
                         Date localUpdateTime =
-                              (Date) localUpdateTimeRef.value;
+                              localUpdateTimeRef.value;
                         if (localUpdateTime.after(object.getUpdatedAt())) {
                            Log.v("GroupModel", "Local object is more recent");
                            entry.action = SyncEntry.SyncAction.Upload;
