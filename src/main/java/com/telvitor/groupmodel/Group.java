@@ -648,7 +648,7 @@ public class Group {
             converting = true;
             Chain chain = Chain.empty();
             chain.then(new GroupInfoWriteTask(this, 1));
-            chain.then(new ActionTask(this, 2));
+            chain.then(new FileSyncTask(this, 2));
             chain.then(new ClassSyncTask(this, 3));
             chain.execute(new ConversionCallback(this));
         }

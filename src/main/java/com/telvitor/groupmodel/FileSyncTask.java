@@ -1,9 +1,9 @@
 package com.telvitor.groupmodel;
 
-class ActionTask extends ConversionStep {
+class FileSyncTask extends ConversionStep {
     final Group group;
 
-    ActionTask(Group group, int stage) {
+    FileSyncTask(Group group, int stage) {
         super(group, stage);
         this.group = group;
     }
