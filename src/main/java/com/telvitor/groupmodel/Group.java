@@ -423,7 +423,7 @@ public class Group {
     /**
      * Applies codes to an existing group and saves them at once.
      */
-    void applySettings2(CloudGateway.GroupCodes gcs) throws IOException {
+    void applyAndSaveSettings(CloudGateway.GroupCodes gcs) throws IOException {
         applySettings(gcs);
         settings.save();
     }
@@ -655,12 +655,12 @@ public class Group {
     }
 
     /**
-     * Shared by all groups and replaced through setFactory.
+     * Shared by all groups and replaced through setModelListener.
      */
-    static ModelListener factory = new NoOpListener();
+    static ModelListener modelListener = new NoOpListener();
 
-    public static void setFactory(ModelListener factory) {
-        Group.factory = factory;
+    public static void setModelListener(ModelListener modelListener) {
+        Group.modelListener = modelListener;
     }
 
 

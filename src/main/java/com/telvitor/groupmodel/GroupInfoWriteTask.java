@@ -21,7 +21,7 @@ class GroupInfoWriteTask extends ConversionStep {
             CloudGateway.GroupCodes codes = gateway.createGroup();
 
             try {
-                group.applySettings2(codes);
+                group.applyAndSaveSettings(codes);
             } catch (IOException e) {
                 throw ModelException.internal("Could not write local group info", e);
             }

@@ -34,7 +34,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
     @Override
     public void accept(GroupStore.SyncMetadata data) {
         try {
-            Group.factory.onObjectsDeleted(model, objectClass, objects);
+            Group.modelListener.onObjectsDeleted(model, objectClass, objects);
             model.validateObjects(objects);
             batch.cancelAll();
 

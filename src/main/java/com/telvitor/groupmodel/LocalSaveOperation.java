@@ -37,7 +37,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
     @Override
     public void accept(GroupStore.SyncMetadata data) {
         try {
-            Group.factory.onObjectsSaved(model, objectClass, objects);
+            Group.modelListener.onObjectsSaved(model, objectClass, objects);
             model.validateObjects(objects);
             batch.cancelAll();
 

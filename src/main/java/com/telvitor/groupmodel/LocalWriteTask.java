@@ -21,7 +21,7 @@ class LocalWriteTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.model.applySettings2(groupInfo);
+            owner.model.applyAndSaveSettings(groupInfo);
             resultCallback.onComplete(null, null);
         } catch (IOException e) {
             resultCallback.onComplete(null, ModelException.internal("Could not write local group info", e));

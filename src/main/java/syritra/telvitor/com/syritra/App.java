@@ -58,7 +58,7 @@ public class App extends Application {
         Group.registerModel(GroupInfo.class);
         Group.registerModel(Person.class);
         Group.registerModel(ExpenseEntry.class);
-        Group.setFactory(new GroupModelValidator(this));
+        Group.setModelListener(new GroupModelValidator(this));
         ModelException.addListener(new AppModelListener(this));
         GroupsCenter.init(this, new GroupCodeValidator(this), new GroupLoadErrorListener(this));
         GroupsCenter.getInstance().addListener(new AppModelListener2(this));
