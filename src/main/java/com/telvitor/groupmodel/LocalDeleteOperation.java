@@ -43,7 +43,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
 
                 // Marked objects are skipped. Deleting the same object twice adds no id and
                 // changes no data refs.
-                if(object.isForced()) {
+                if(object.isDeleted()) {
                     // Object has already been deleted
                     Log.w("GroupModel", "Attempted to delete object that has already been deleted. Object is ignored");
                     continue;
@@ -61,7 +61,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
                 // Update iterateDataRefs
                 serializer.getSync().getDataRefs().remove(object.getBaseData());
                 // This mark is what makes the skip above catch a repeated delete.
-                object.markForcedSync();
+                object.markDeleted();
                 deletedIds.add(object.getGlobalId());
             }
             // Persistence is queued without waiting. The callback below can run before the data is

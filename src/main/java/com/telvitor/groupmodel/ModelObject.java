@@ -28,7 +28,7 @@ public abstract class ModelObject {
     private Map<String, Object> pendingChanges = new HashMap<>();
     private Map<String, Object> workingCopy = null;
     private boolean locked = false;
-    private boolean forceSync = false;
+    private boolean deleted = false;
 
     /*
      * Properties
@@ -119,8 +119,8 @@ public abstract class ModelObject {
                 (get("needsSync") != null && (boolean) get("needsSync"));
     }
 
-    boolean isForced() {
-        return forceSync;
+    boolean isDeleted() {
+        return deleted;
     }
 
     public boolean isNew() {
@@ -231,7 +231,7 @@ public abstract class ModelObject {
         }
     }
 
-    void markForcedSync() {
-        this.forceSync = true;
+    void markDeleted() {
+        this.deleted = true;
     }
 }
