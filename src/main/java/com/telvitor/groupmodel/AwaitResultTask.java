@@ -2,7 +2,7 @@ package com.telvitor.groupmodel;
 
 import java.util.concurrent.TimeUnit;
 
-class AwaitResultTask implements FileHub.IndexResolver {
+class AwaitResultTask implements FileHub.PendingLoad {
    final FileHub hub;
    final AsyncResult result;
 

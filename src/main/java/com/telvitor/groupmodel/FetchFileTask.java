@@ -14,14 +14,14 @@ import java.io.File;
 class FetchFileTask implements Chain.Step<FileHub.FileEntry, FileHub.FileEntry> {
    final FileHub hub;
    final AsyncResult result;
-   final String fileName;
-   final String filePath;
+   final String dataId;
+   final String localId;
 
-   FetchFileTask(FileHub hub, AsyncResult result, String fileId, String filePath) {
+   FetchFileTask(FileHub hub, AsyncResult result, String dataId, String localId) {
       this.hub = hub;
       this.result = result;
-      this.fileName = fileId;
-      this.filePath = filePath;
+      this.dataId = dataId;
+      this.localId = localId;
    }
 
    @Override
@@ -33,20 +33,20 @@ class FetchFileTask implements Chain.Step<FileHub.FileEntry, FileHub.FileEntry> 
          // result.value as it stands.
          result.latch.countDown();                             // stop other threads from blocking
          Log.v("FileHub", "Fetching file");
-         ParseFile pf = hub.fetchFile(fileName);
+         ParseFile pf = hub.fetchFile(dataId);
          byte[] content;
          // getData runs while holding the object hub.lockFor returns for this name.
          try {
             //noinspection SynchronizationOnLocalVariableOrMethodParameter
-            synchronized (hub.lockFor(fileName)) {             // get remote content
+            synchronized (hub.lockFor(dataId)) {               // get remote content
                content = pf.getData();
             }
          } catch (ParseException e) {
             // A ParseException surfaces as a network failure.
             throw ModelException.networkFailure(e);
          }
-         File localFile = hub.localFile(filePath);
-         fw = new FileHub.FileEntry(localFile, content, fileName);
+         File localFile = hub.localFile(localId);
+         fw = new FileHub.FileEntry(localFile, content, dataId);
          Log.v("FileHub", "Saving fetched file");
          hub.performOperation(fw, FileHub.FileOperation.WRITE);  // save content for future use
          return fw;

@@ -35,19 +35,19 @@ public class FileHub {
 
     /**
      * Interface for retrieving an object associated with the
-     *   {@code index}-element in some collection.
+     *   result of a load that may still be running.
      *
-     * @param <O> the type of object to retrieve from collection
+     * @param <O> the type of the loaded object
      */
-    public interface IndexResolver<O> {
+    public interface PendingLoad<O> {
         /**
-         * Retrieves an object associated with the {@code index}-th
-         *   element in some collection of {@link O} objects.
+         * Waits at most {@code timeoutMs} milliseconds for the loaded
+         *   object of type {@link O}.
          *
-         * @param index the index of the collection element
-         * @return the value of the collection element
+         * @param timeoutMs the longest wait in milliseconds
+         * @return the loaded object, or null if it is not there yet
          */
-        O resolve(int index);
+        O resolve(int timeoutMs);
     }
 
     /**
@@ -105,12 +105,12 @@ public class FileHub {
     /**
      * Load {@link ParseFile} instance associated with some model object.
      *
-     * @param objectId resource local identifier
+     * @param dataId resource data identifier
      * @return the associated {@link ParseFile}
      * @throws ModelException if no associated file exists
      */
-    final com.parse.ParseFile fetchFile(String objectId) throws ModelException {
-        ParseObject remote = fetchObject(objectId);
+    final com.parse.ParseFile fetchFile(String dataId) throws ModelException {
+        ParseObject remote = fetchObject(dataId);
         com.parse.ParseFile file = remote.getParseFile("file");
         // A remote object without a "file" field counts as a missing file.
         if (file == null) {
@@ -144,14 +144,14 @@ public class FileHub {
     }
 
     /**
-     * Locate file matching the given data identifier.
+     * Locate file matching the given local identifier.
      *
-     * @param dataId the data identifier
+     * @param localId the local identifier
      * @return the local file for the identifier
      */
-    final File localFile(String dataId) {
-        // dataId "abc" maps to "abc.mtf" inside the hub directory.
-        String path = dataId + ".mtf";
+    final File localFile(String localId) {
+        // localId "abc" maps to "abc.mtf" inside the hub directory.
+        String path = localId + ".mtf";
         return new File(directory, path);
     }
 
@@ -228,20 +228,20 @@ public class FileHub {
      * Load a file with the given ID and return on result in the callback.
      *
      * @param fileId the local ID of the file to load
-     * @param objectId the ParseObject ID corresponding to file
+     * @param dataId the data ID that the file must hold
      * @param decoder the decoder to use to parse the local file
      * @param callback the callback to receive the result
      * @param <O> the data type of the file contents
      */
-    public <O> IndexResolver<O> load(String fileId, String objectId,
+    public <O> PendingLoad<O> load(String fileId, String dataId,
                                      DataDecoder<O> decoder, ResultCallback<O> callback) {
         AsyncResult result = new AsyncResult(this);
 
         // Runs lookup, fetch, extraction, decoding and forwarding in this order.
         final Chain chain = Chain.empty();
 
-        chain.then(new LoadLocalFileTask(this, fileId, objectId));
-        chain.then(new FetchFileTask(this, result, objectId, fileId));
+        chain.then(new LoadLocalFileTask(this, fileId, dataId));
+        chain.then(new FetchFileTask(this, result, dataId, fileId));
         chain.then(new FileDataExtractor(this));
         chain.then(new FileParseStep(this, decoder, result));
         chain.execute(new ForwardingCallback(this, callback));
@@ -285,7 +285,7 @@ public class FileHub {
      * @param localId the local ID of the file to delete
      * @param callback the callback to receive the result
      */
-    public void delete2(String localId, final ErrorCallback callback) {
+    public void delete(String localId, final ErrorCallback callback) {
         // Locates the file, reads and deletes it, then forwards any error to the callback.
         final Chain chain = Chain.empty();
         chain.then(new LocateFileTask(this, localId));

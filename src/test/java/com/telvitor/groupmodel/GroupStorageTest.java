@@ -148,14 +148,14 @@ public class GroupStorageTest {
 
         AtomicReference<String> loaded = new AtomicReference<>();
         AtomicBoolean done = new AtomicBoolean();
-        FileHub.IndexResolver<String> resolver = hub.load("wallpaper", dataId.get(), data -> new String(data, "UTF-8"),
+        FileHub.PendingLoad<String> resolver = hub.load("wallpaper", dataId.get(), data -> new String(data, "UTF-8"),
                 (text, error) -> { assertNull(error); loaded.set(text); done.set(true); });
         runMainUntil(done);
         assertEquals("picture", loaded.get());
         assertEquals("picture", resolver.resolve(1000));
 
         AtomicBoolean deleted = new AtomicBoolean();
-        hub.delete2("wallpaper", error -> { assertNull(error); deleted.set(true); });
+        hub.delete("wallpaper", error -> { assertNull(error); deleted.set(true); });
         runMainUntil(deleted);
         assertFalse(hub.localFile("wallpaper").exists());
     }

@@ -34,7 +34,7 @@ public class WallpaperService {
     public void loadWallpaper(Group group, String id, int reqWidth, int reqHeight, int readTimeoutMS,
                                ResultCallback<Bitmap> resultCallback) {
         CancelToken token = new CancelToken();
-        FileHub.IndexResolver<Bitmap> cached = group.getFileHub().load("wallpaper", id,
+        FileHub.PendingLoad<Bitmap> cached = group.getFileHub().load("wallpaper", id,
                 new BitmapDecodeCallback(this, reqWidth, reqHeight),
                 new WallpaperResultCallback(this, token, resultCallback));
         // Waits up to readTimeoutMS for a result that is already available. When one arrives, the

@@ -25,7 +25,7 @@ class WallpaperUpdateCallback
         // Deletes the group's "wallpaper" file once the save succeeded, then passes ex on to the
         // caller unchanged.
         if (ex == null) {
-            group.getFileHub().delete2("wallpaper", new WallpaperDeleteCallback(this));
+            group.getFileHub().delete("wallpaper", new WallpaperDeleteCallback(this));
         }
         callback.onError(ex);
     }
