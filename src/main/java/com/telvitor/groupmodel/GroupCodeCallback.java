@@ -11,10 +11,10 @@ class GroupCodeCallback implements ResultCallback<Group> {
 
     @Override
     public void onResult(Group result, ModelException error) {
-        // An invalid code signals readiness to the result handler; the error still reaches the
+        // An invalid code is reported to the code validator; the error still reaches the
         // callback below.
         if (error != null && error.getKind() == ModelException.ErrorKind.InvalidCode) {
-            center.resultHandler.onReady();
+            center.codeValidator.onInvalidCode();
         }
 
         // Only a successful lookup with a group adds it, and makes it current.

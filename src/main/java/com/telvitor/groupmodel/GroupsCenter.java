@@ -37,12 +37,12 @@ public class GroupsCenter {
     private Set<GroupsListener> listeners = new HashSet<>();
 
     final GroupDirectory directory;
-    final ResultHandler resultHandler;
+    final CodeValidator codeValidator;
 
-    private GroupsCenter(Context context, ResultHandler resultHandler) {
+    private GroupsCenter(Context context, CodeValidator codeValidator) {
         groups = new ArrayList<>();
         directory = new GroupDirectory(context);
-        this.resultHandler = resultHandler;
+        this.codeValidator = codeValidator;
 
         // The preference file is named after this class and private to the app.
         String prefName = GroupsCenter.class.getName();
@@ -52,7 +52,7 @@ public class GroupsCenter {
 
     /**
      * @return the singleton instance of this class or null if
-     *   {@link #init(Context, ResultHandler, ErrorListener)} has not
+     *   {@link #init(Context, CodeValidator, ErrorListener)} has not
      *   been called yet
      */
     public static GroupsCenter getInstance() {
@@ -66,14 +66,14 @@ public class GroupsCenter {
      *   groups center for the first time.
      *
      * @param context the context to use for internal operations
-     * @param resultHandler the {@link ResultHandler} to use
+     * @param codeValidator the {@link CodeValidator} to use
      * @param errorListener an {@link com.telvitor.groupmodel.GroupsCenter.ErrorListener}
      *   to forward exceptions to
      */
-    public static void init(Context context, ResultHandler resultHandler,
+    public static void init(Context context, CodeValidator codeValidator,
                             final ErrorListener errorListener) {
         // Loading runs synchronously here, before init returns.
-        instance = new GroupsCenter(context, resultHandler);
+        instance = new GroupsCenter(context, codeValidator);
         instance.loadGroups(errorListener);
     }
 
@@ -109,7 +109,7 @@ public class GroupsCenter {
     /**
      * A callback for receiving errors asynchronous errors.
      *
-     * @see #init(Context, ResultHandler, ErrorListener)
+     * @see #init(Context, CodeValidator, ErrorListener)
      */
     public interface ErrorListener {
         /**
@@ -248,9 +248,9 @@ public class GroupsCenter {
         }
 
         try {
-            // The handler may reject the code by throwing; the callback then gets that error and
+            // The validator may reject the code by throwing; the callback then gets that error and
             // no lookup starts.
-            resultHandler.onError(code);
+            codeValidator.validate(code);
         } catch (ModelException e) {
             if (callback != null) {
                 callback.onResult(null, e);

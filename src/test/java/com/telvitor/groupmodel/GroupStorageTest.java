@@ -40,9 +40,9 @@ public class GroupStorageTest {
         public String getTypeName() { return "Note"; }
     }
 
-    private static final ResultHandler ANY_CODE = new ResultHandler() {
-        @Override public void onReady() {}
-        @Override public void onError(String code) {}
+    private static final CodeValidator ANY_CODE = new CodeValidator() {
+        @Override public void onInvalidCode() {}
+        @Override public void validate(String code) {}
     };
 
     private final Application app = RuntimeEnvironment.getApplication();

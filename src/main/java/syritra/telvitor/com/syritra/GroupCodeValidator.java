@@ -6,7 +6,7 @@ import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
 import com.telvitor.groupmodel.PersistentMap;
-import com.telvitor.groupmodel.ResultHandler;
+import com.telvitor.groupmodel.CodeValidator;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * onReady counts an attempt. onError rejects input that matches a stored group, then applies the
+ * onInvalidCode counts an attempt. validate rejects input that matches a stored group, then applies the
  * attempt limit.
  */
-public class GroupCodeValidator implements ResultHandler
+public class GroupCodeValidator implements CodeValidator
 {
     private final Context context;
     private final AttemptLimiter limiter;
@@ -31,13 +31,13 @@ public class GroupCodeValidator implements ResultHandler
     }
 
     @Override
-    public void onReady()
+    public void onInvalidCode()
     {
         limiter.recordAttempt();
     }
 
     @Override
-    public void onError(String input) throws ModelException
+    public void validate(String input) throws ModelException
     {
         boolean matchesExisting = false;
         for (Group group : GroupsCenter.getInstance().getGroups())
