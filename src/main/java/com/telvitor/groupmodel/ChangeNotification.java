@@ -5,7 +5,7 @@ import java.util.HashSet;
 
 public class ChangeNotification {
     private Class<? extends ModelObject> modelType;
-    private NotificationSource callback;
+    private NotificationSource source;
 
     /**
      * Empty by default so the getters never return null.
@@ -26,9 +26,9 @@ public class ChangeNotification {
          * Writes into the enclosing notification; each builder() call makes a fresh one.
          */
         ChangeNotificationBuilder(Class<? extends ModelObject> modelType,
-                                  NotificationSource callback) {
+                                  NotificationSource source) {
             ChangeNotification.this.modelType = modelType;
-            ChangeNotification.this.callback = callback;
+            ChangeNotification.this.source = source;
         }
 
         // Set collections
@@ -84,8 +84,8 @@ public class ChangeNotification {
     }
 
     // Source of the notification
-    public NotificationSource getCallback() {
-        return callback;
+    public NotificationSource getSource() {
+        return source;
     }
 
     public Collection<String> getDeleted() {
@@ -100,8 +100,8 @@ public class ChangeNotification {
     }
 
     static ChangeNotificationBuilder builder(Class<? extends ModelObject> modelType,
-                                             NotificationSource callback) {
+                                             NotificationSource source) {
         // A qualified new is needed because the builder is an inner class.
-        return new ChangeNotification().new ChangeNotificationBuilder(modelType, callback);
+        return new ChangeNotification().new ChangeNotificationBuilder(modelType, source);
     }
 }

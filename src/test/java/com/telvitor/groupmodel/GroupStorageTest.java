@@ -178,7 +178,7 @@ public class GroupStorageTest {
         assertNull(save(group, good));
         assertEquals(2, group.countObjects(Note.class));
         assertEquals(1, heard.size());
-        assertEquals(ChangeNotification.NotificationSource.Local, heard.get(0).getCallback());
+        assertEquals(ChangeNotification.NotificationSource.Local, heard.get(0).getSource());
         assertEquals(Collections.singleton(good.getGlobalId()), heard.get(0).getCreated());
     }
 

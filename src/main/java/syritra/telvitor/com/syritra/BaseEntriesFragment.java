@@ -181,7 +181,7 @@ public class BaseEntriesFragment extends Fragment
 
     @Override
     public void onResult(ChangeNotification notification) {
-        if (notification.getCallback() == ChangeNotification.NotificationSource.Cloud) {
+        if (notification.getSource() == ChangeNotification.NotificationSource.Cloud) {
             Set<String> updated = new HashSet<>(notification.getUpdated());
             if (updated.size() > 0) {
                 recentlyUpdatedIds.addAll(updated);

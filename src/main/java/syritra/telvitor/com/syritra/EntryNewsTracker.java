@@ -141,7 +141,7 @@ public class EntryNewsTracker implements ResultListener {
     @Override
     public void onResult(ChangeNotification notification) {
         if (notification.getModelType() == ExpenseEntry.class) {
-            if (notification.getCallback() == ChangeNotification.NotificationSource.Local) {
+            if (notification.getSource() == ChangeNotification.NotificationSource.Local) {
                 // Local changes are only counted for news listeners. They never change the stored
                 // IDs.
                 int numEntries = notification.getCreated().size();
@@ -150,7 +150,7 @@ public class EntryNewsTracker implements ResultListener {
                 }
             }
         }
-        if (notification.getCallback() == ChangeNotification.NotificationSource.Cloud) {
+        if (notification.getSource() == ChangeNotification.NotificationSource.Cloud) {
             boolean result2 = notification.getDeleted().size() > 0 || notification.getCreated().size() > 0;
             if (result2) {
                 // if there is a new entry or there was a deletion, the entries needs to be saved
