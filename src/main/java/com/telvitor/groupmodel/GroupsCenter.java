@@ -94,7 +94,7 @@ public class GroupsCenter {
                 cancelToken,
                 directory.newGroupFile(),
                 classes,
-                new GroupPersistingCallbackWrapper(this, callback)
+                new GroupPersistingCallback(this, callback)
         );
     }
 
