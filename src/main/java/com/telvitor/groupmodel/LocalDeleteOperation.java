@@ -14,19 +14,19 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
     final Group model;
     final Class objectClass;
     final List objects;
-    final CancelableExecutor batch;
+    final CancelableExecutor executor;
     final boolean collectRemoteIds;
-    final GroupStore serializer;
+    final GroupStore store;
     final OperationQueue queue;
     final ErrorCallback callback;
 
-    LocalDeleteOperation(Group model, Class objectClass, List objects, CancelableExecutor batch, boolean collectRemoteIds, GroupStore serializer, OperationQueue queue, ErrorCallback callback) {
+    LocalDeleteOperation(Group model, Class objectClass, List objects, CancelableExecutor executor, boolean collectRemoteIds, GroupStore store, OperationQueue queue, ErrorCallback callback) {
         this.model = model;
         this.objectClass = objectClass;
         this.objects = objects;
-        this.batch = batch;
+        this.executor = executor;
         this.collectRemoteIds = collectRemoteIds;
-        this.serializer = serializer;
+        this.store = store;
         this.queue = queue;
         this.callback = callback;
     }
@@ -36,7 +36,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
         try {
             Group.modelListener.onObjectsDeleted(model, objectClass, objects);
             model.validateObjects(objects);
-            batch.cancelAll();
+            executor.cancelAll();
 
             List<String> deletedIds = new ArrayList<>();
             for(ModelObject object : (List<ModelObject>)objects) {
@@ -58,8 +58,8 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
                     }
                 }
 
-                // Update iterateDataRefs
-                serializer.getSync().getDataRefs().remove(object.getBaseData());
+                // Update the data refs
+                store.getSync().getDataRefs().remove(object.getBaseData());
                 // This mark is what makes the skip above catch a repeated delete.
                 object.markDeleted();
                 deletedIds.add(object.getGlobalId());
@@ -69,8 +69,8 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
             queue.enqueuePersistence(false);
             ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setDeleted(deletedIds);
-            builder.dispatchTo(serializer.getPending());
-            model.syncGroupClass(serializer, null);
+            builder.dispatchTo(store.getPending());
+            model.syncGroupClass(store, null);
 
             Log.d("GroupModel", "Deletion successful");
             if (callback != null)

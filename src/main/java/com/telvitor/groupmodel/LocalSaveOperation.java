@@ -17,18 +17,18 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
     final Group model;
     final Class objectClass;
     final List objects;
-    final CancelableExecutor batch;
-    final GroupStore serializer;
+    final CancelableExecutor executor;
+    final GroupStore store;
     final boolean needsSync;
     final OperationQueue queue;
     final ErrorCallback callback;
 
-    LocalSaveOperation(Group model, Class objectClass, List objects, CancelableExecutor batch, GroupStore serializer, boolean needsSync, OperationQueue queue, ErrorCallback callback) {
+    LocalSaveOperation(Group model, Class objectClass, List objects, CancelableExecutor executor, GroupStore store, boolean needsSync, OperationQueue queue, ErrorCallback callback) {
         this.model = model;
         this.objectClass = objectClass;
         this.objects = objects;
-        this.batch = batch;
-        this.serializer = serializer;
+        this.executor = executor;
+        this.store = store;
         this.needsSync = needsSync;
         this.queue = queue;
         this.callback = callback;
@@ -39,7 +39,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
         try {
             Group.modelListener.onObjectsSaved(model, objectClass, objects);
             model.validateObjects(objects);
-            batch.cancelAll();
+            executor.cancelAll();
 
             // Move working data to object
             List<HashMap> values = new ArrayList<>();
@@ -48,7 +48,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             for(Object object : objects) {
                 HashMap objectValues = ((ModelObject)object).copyForSave();
                 try {
-                    serializer.validate(objectValues);
+                    store.validate(objectValues);
                 } catch (ModelException e) {
                     Log.e("GroupModel", "Object not serializable. Data: " + objectValues.toString());
                     // An Internal error also notifies every ModelException listener when it is
@@ -75,8 +75,8 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
                     objectValues.put("GlobalId", globalId);
                     objectValues.put("createdGlobally", new Date());
 
-                    // Update iterateDataRefs
-                    model.insertSorted(objectValues, serializer.getSync().getDataRefs());
+                    // Update the data refs
+                    model.insertSorted(objectValues, store.getSync().getDataRefs());
                     object.setBaseData(objectValues);
                     createdIds.add(globalId);
 
@@ -110,8 +110,8 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setCreated(createdIds);
             builder.setUpdated(updatedIds);
-            builder.dispatchTo(serializer.getPending());
-            model.syncGroupClass(serializer, null);
+            builder.dispatchTo(store.getPending());
+            model.syncGroupClass(store, null);
 
             Log.d("GroupModel", "Objects successfully saved");
             // The callback is optional. When it is null the result is dropped.
