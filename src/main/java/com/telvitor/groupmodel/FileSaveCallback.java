@@ -3,12 +3,12 @@ package com.telvitor.groupmodel;
 class FileSaveCallback implements ResultCallback<Void> {
    final FileHub hub;
    final ProgressCallback2 listener;
-   final String filePath;
+   final String dataId;
 
-   FileSaveCallback(FileHub hub, ProgressCallback2 listener, String filePath) {
+   FileSaveCallback(FileHub hub, ProgressCallback2 listener, String dataId) {
       this.hub = hub;
       this.listener = listener;
-      this.filePath = filePath;
+      this.dataId = dataId;
    }
 
    @Override
@@ -18,7 +18,7 @@ class FileSaveCallback implements ResultCallback<Void> {
       // range. Failure sends no progress.
       if (exception == null) {
          listener.onProgress(100);
-         listener.onResult(filePath, null);
+         listener.onResult(dataId, null);
       } else {
          listener.onResult(null, exception);
       }

@@ -34,15 +34,15 @@ final class InitialObjectsStep implements Chain.Step<Group, Group> {
       Group.throwIfCancelled(cancelToken);
       Log.v("GroupModel", "Creation starts step 4b");
 
-      Map filesByClass = Group.groupByCode(initialObjects);
+      Map objectsByType = Group.groupByCode(initialObjects);
       ResultHolder<ModelException> result = new ResultHolder<>(this);
       // One count per group, matching the one callback per group in UploadAllRunnable.
-      CountDownLatch latch = new CountDownLatch(filesByClass.size());
+      CountDownLatch latch = new CountDownLatch(objectsByType.size());
 
       Handler mainHandler = new Handler(Looper.getMainLooper());
 
       UploadAllRunnable runnable =
-            new UploadAllRunnable(this, filesByClass, group, result, latch);
+            new UploadAllRunnable(this, objectsByType, group, result, latch);
       // Saves start on the main thread. If this step ran there, the await below would block the
       // posted runnable forever.
       mainHandler.post(runnable);

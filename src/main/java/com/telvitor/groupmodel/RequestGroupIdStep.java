@@ -4,11 +4,11 @@ import android.util.Log;
 
 final class RequestGroupIdStep implements Chain.Step<CloudGateway.GroupCodes, Void> {
    final Group.CreateMode mode;
-   final String groupId;
+   final String code;
 
-   RequestGroupIdStep(Group.CreateMode mode, String groupId) {
+   RequestGroupIdStep(Group.CreateMode mode, String code) {
       this.mode = mode;
-      this.groupId = groupId;
+      this.code = code;
    }
 
    @Override
@@ -17,10 +17,10 @@ final class RequestGroupIdStep implements Chain.Step<CloudGateway.GroupCodes, Vo
       CloudGateway.GroupCodes result = null;
       Log.v("GroupModel", "Creation starts step 1");
 
-      // Join uses the given groupId and CreateOnline asks the server for a new group. Any other
+      // Join uses the given code and CreateOnline asks the server for a new group. Any other
       // mode yields null codes.
       if (mode == Group.CreateMode.Join)
-         result = CloudGateway.getInstance().joinGroup(groupId);
+         result = CloudGateway.getInstance().joinGroup(code);
       else if (mode == Group.CreateMode.CreateOnline)
          result = CloudGateway.getInstance().createGroup();
 

@@ -3,20 +3,20 @@ package com.telvitor.groupmodel;
 import com.parse.ParseFile;
 
 /**
- * Chain step that stores the uploaded ParseFile under filePath and passes nothing on.
+ * Chain step that stores the uploaded ParseFile under dataId and passes nothing on.
  */
 class SaveParseFileTask implements Chain.Step<Void, ParseFile> {
    final FileHub hub;
-   final String filePath;
+   final String dataId;
 
-   SaveParseFileTask(FileHub hub, String filePath) {
+   SaveParseFileTask(FileHub hub, String dataId) {
       this.hub = hub;
-      this.filePath = filePath;
+      this.dataId = dataId;
    }
 
    @Override
    public Void apply(ParseFile parseFile) throws ModelException {
-      hub.saveRemote(filePath, parseFile);
+      hub.saveRemote(dataId, parseFile);
       return null;
    }
 }

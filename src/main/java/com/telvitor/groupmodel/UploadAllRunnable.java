@@ -10,15 +10,15 @@ import java.util.concurrent.CountDownLatch;
  */
 class UploadAllRunnable implements Runnable {
    final InitialObjectsStep owner;
-   final Map filesByClass;
+   final Map objectsByType;
    final Group group;
    final ResultHolder result;
    final CountDownLatch latch;
 
-   UploadAllRunnable(InitialObjectsStep owner, Map filesByClass, Group group, ResultHolder result,
+   UploadAllRunnable(InitialObjectsStep owner, Map objectsByType, Group group, ResultHolder result,
                          CountDownLatch latch) {
       this.owner = owner;
-      this.filesByClass = filesByClass;
+      this.objectsByType = objectsByType;
       this.group = group;
       this.result = result;
       this.latch = latch;
@@ -26,7 +26,7 @@ class UploadAllRunnable implements Runnable {
 
    @Override
    public void run() {
-      for (Object el : filesByClass.values()) {
+      for (Object el : objectsByType.values()) {
          //noinspection unchecked
          group.saveObjects((List) el, new LatchErrorCallback(this));
       }
