@@ -262,14 +262,14 @@ public class FileHub {
                      final ProgressCallback2<String> callback) {
         // When synced, the data is uploaded and wrapped remotely before the local write; otherwise
         // it is only written locally.
-        boolean inverse = synced;
+        boolean uploadFirst = synced;
 
         // A fresh ID on every save, so saving the same local ID twice yields two different IDs.
         String newId = newId();
 
         // Network-related tasks
-        Chain chain = inverse ? Chain.of(data) : Chain.empty();
-        if (inverse) {
+        Chain chain = uploadFirst ? Chain.of(data) : Chain.empty();
+        if (uploadFirst) {
             chain.then(new FileUploadTask(this, callback));
             chain.then(new SaveParseFileTask(this, newId));
         }

@@ -19,7 +19,7 @@ class GroupCodeCallback implements ResultCallback<Group> {
 
         // Only a successful lookup with a group adds it, and makes it current.
         if (error == null && result != null) {
-            // Add the newly found group to class list
+            // Add the newly found group to group list
             center.addGroup(result, false);
         }
 

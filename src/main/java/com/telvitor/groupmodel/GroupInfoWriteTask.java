@@ -12,10 +12,10 @@ class GroupInfoWriteTask extends ConversionStep {
 
     @Override
     void performStage() throws ModelException {
-        String groupId = group.settings.getParseObjectId();
+        String parseObjectId = group.settings.getParseObjectId();
 
         // Only proceed if no parse object ID is stored yet
-        if (groupId == null || groupId.length() == 0) {
+        if (parseObjectId == null || parseObjectId.length() == 0) {
             CloudGateway gateway = CloudGateway.getInstance();
             // A network call that creates the remote group and returns its codes.
             CloudGateway.GroupCodes codes = gateway.createGroup();

@@ -81,19 +81,19 @@ public class GroupsCenter {
      * Create a new group.
      *
      * @param cancelToken the {@link CancelToken} to be used
-     * @param classes the {@link ModelObject} instances to use
+     * @param objects the {@link ModelObject} instances to use
      * @param callback an object receiving {@link Group} object creation
      *   events
      * @see Group#createGroupOnline(CancelToken, File, List, ResultCallback)
      */
     public void createGroup(CancelToken cancelToken,
-                            List<? extends ModelObject> classes,
+                            List<? extends ModelObject> objects,
                             ResultCallback<Group> callback) {
         // Only the file name is chosen here, dated today and suffixed if already taken.
         Group.createGroupOnline(
                 cancelToken,
                 directory.newGroupFile(),
-                classes,
+                objects,
                 new GroupPersistingCallback(this, callback)
         );
     }
@@ -181,7 +181,7 @@ public class GroupsCenter {
     }
 
     /**
-     * Add a listener receiving callbacks when the class list is modified.
+     * Add a listener receiving callbacks when the group list is modified.
      *
      * @param listener the listeners to add
      */
@@ -193,7 +193,7 @@ public class GroupsCenter {
     }
 
     /**
-     * @return whether the class list has been loaded from disk
+     * @return whether the group list has been loaded from disk
      */
     public boolean isInitialized() {
         return initialized;
@@ -213,17 +213,17 @@ public class GroupsCenter {
      * Join an existing group.
      *
      * @param cancelToken the {@link CancelToken} to be used
-     * @param classes the {@link ModelObject} instances to use
+     * @param objects the {@link ModelObject} instances to use
      * @param callback an object receiving {@link Group} object creation
      *   events
      * @see Group#createGroupLocally(CancelToken, File, List, ResultCallback)
      */
-    public void joinGroup(CancelToken cancelToken, List<? extends ModelObject> classes,
+    public void joinGroup(CancelToken cancelToken, List<? extends ModelObject> objects,
                           ResultCallback<Group> callback) {
         Group.createGroupLocally(
                 cancelToken,
                 directory.newGroupFile(),
-                classes,
+                objects,
                 new GroupPersistingCallback(this, callback)
         );
     }
@@ -268,17 +268,17 @@ public class GroupsCenter {
     }
 
     /**
-     * Add a group to the class list, notify listeners that a group
+     * Add a group to the group list, notify listeners that a group
      *   was added and make it the current group.
      *
      * @param newGroup the {@link Group} to be added
      * @param lookup the flag passed on to the listeners
      */
     final void addGroup(Group newGroup, boolean lookup) {
-        // Add group to class list
+        // Add group to group list
         groups.add(newGroup);
 
-        // Notify receivers of class list modification
+        // Notify receivers of group list modification
         for (GroupsListener listener : listeners) {
             // Listeners hear of the addition before the current group changes, so the old current
             // group is still visible here.
@@ -290,7 +290,7 @@ public class GroupsCenter {
     }
 
     /**
-     * @return the current {@link Group} or null if the class list is
+     * @return the current {@link Group} or null if the group list is
      *   empty
      * @see #setCurrentGroup(Group)
      */

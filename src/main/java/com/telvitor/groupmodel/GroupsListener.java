@@ -2,13 +2,13 @@ package com.telvitor.groupmodel;
 
 /**
  * An optional {@link com.telvitor.groupmodel.GroupsCenter}
- *   callback for receiving events when the class list is modified.
+ *   callback for receiving events when the group list is modified.
  * @see GroupsCenter#setCurrentGroup(Group) 
  * @see GroupsCenter#addListener(GroupsListener) 
  */
 public interface GroupsListener {
     /**
-     * Called when a group is added to the class list.
+     * Called when a group is added to the group list.
      *
      * @param newGroup the group that was added
      * @param fromLookup the flag supplied when the group was added
@@ -16,7 +16,7 @@ public interface GroupsListener {
     void onGroupAdded(Group newGroup, boolean fromLookup);
 
     /**
-     * Called when a group removed to the class list.
+     * Called when a group is removed from the group list.
      */
     void onGroupRemoved();
 

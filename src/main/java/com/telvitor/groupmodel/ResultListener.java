@@ -5,5 +5,5 @@ public interface ResultListener {
     /**
      * One method, so a lambda can implement it.
      */
-    public void onResult(ChangeNotification ids);
+    public void onResult(ChangeNotification notification);
 }
