@@ -423,7 +423,7 @@ public class Group {
     /**
      * Applies codes to an existing group and saves them at once.
      */
-    void applySettings2(CloudGateway.GroupCodes gcs) throws IOException {
+    void applyAndSaveSettings(CloudGateway.GroupCodes gcs) throws IOException {
         applySettings(gcs);
         settings.save();
     }
@@ -648,19 +648,19 @@ public class Group {
             converting = true;
             Chain chain = Chain.empty();
             chain.then(new GroupInfoWriteTask(this, 1));
-            chain.then(new ActionTask(this, 2));
+            chain.then(new FileSyncTask(this, 2));
             chain.then(new ClassSyncTask(this, 3));
             chain.execute(new ConversionCallback(this));
         }
     }
 
     /**
-     * Shared by all groups and replaced through setFactory.
+     * Shared by all groups and replaced through setModelListener.
      */
-    static ModelListener factory = new NoOpListener();
+    static ModelListener modelListener = new NoOpListener();
 
-    public static void setFactory(ModelListener factory) {
-        Group.factory = factory;
+    public static void setModelListener(ModelListener modelListener) {
+        Group.modelListener = modelListener;
     }
 
 
@@ -773,12 +773,12 @@ public class Group {
             return;
         }
 
-        String odf = store.getGroupName();
+        String className = store.getGroupName();
         Class modelClass = store.getRecordType();
         CancelableExecutor persister = persisters.get(store.getGroupName());
-        OperationQueue tq = taskQueues.get(odf);
+        OperationQueue queue = taskQueues.get(className);
         // Sync work runs on the class's own executor, not on the caller's thread.
-        persister.submit(new ClassSyncTask2(this, tq, odf, store, modelClass, callback));
+        persister.submit(new ClassSyncWork(this, queue, className, store, modelClass, callback));
     }
 
     /**

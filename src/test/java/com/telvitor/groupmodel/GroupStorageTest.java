@@ -40,9 +40,9 @@ public class GroupStorageTest {
         public String getTypeName() { return "Note"; }
     }
 
-    private static final ResultHandler ANY_CODE = new ResultHandler() {
-        @Override public void onReady() {}
-        @Override public void onError(String code) {}
+    private static final CodeValidator ANY_CODE = new CodeValidator() {
+        @Override public void onInvalidCode() {}
+        @Override public void validate(String code) {}
     };
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,14 +148,14 @@ public class GroupStorageTest {
 
         AtomicReference<String> loaded = new AtomicReference<>();
         AtomicBoolean done = new AtomicBoolean();
-        FileHub.IndexResolver<String> resolver = hub.load("wallpaper", dataId.get(), data -> new String(data, "UTF-8"),
+        FileHub.PendingLoad<String> resolver = hub.load("wallpaper", dataId.get(), data -> new String(data, "UTF-8"),
                 (text, error) -> { assertNull(error); loaded.set(text); done.set(true); });
         runMainUntil(done);
         assertEquals("picture", loaded.get());
         assertEquals("picture", resolver.resolve(1000));
 
         AtomicBoolean deleted = new AtomicBoolean();
-        hub.delete2("wallpaper", error -> { assertNull(error); deleted.set(true); });
+        hub.delete("wallpaper", error -> { assertNull(error); deleted.set(true); });
         runMainUntil(deleted);
         assertFalse(hub.localFile("wallpaper").exists());
     }
@@ -178,7 +178,7 @@ public class GroupStorageTest {
         assertNull(save(group, good));
         assertEquals(2, group.countObjects(Note.class));
         assertEquals(1, heard.size());
-        assertEquals(ChangeNotification.NotificationSource.Local, heard.get(0).getCallback());
+        assertEquals(ChangeNotification.NotificationSource.Local, heard.get(0).getSource());
         assertEquals(Collections.singleton(good.getGlobalId()), heard.get(0).getCreated());
     }
 
