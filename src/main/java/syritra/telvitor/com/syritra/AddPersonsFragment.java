@@ -93,7 +93,7 @@ public class AddPersonsFragment extends Fragment {
 
     /**
      * Newest entry first, since addPerson inserts at index 0. Names are unique within the list. It
-     * is package-visible so AddPersonCallback can replace an entry in place.
+     * is package-visible so RenamePersonCallback can replace an entry in place.
      */
     final List<PersonEntry> persons = new ArrayList<>();
 
@@ -322,7 +322,7 @@ public class AddPersonsFragment extends Fragment {
             final PersonEntry person = persons.get(position);
             final PopupMenu popup = new PopupMenu(AddPersonsFragment.this.getActivity(), viewHolder.itemView);
             AddPersonsFragment.this.getActivity().getMenuInflater().inflate(R.menu.menu_edit_person, popup.getMenu());
-            // The position is captured now. AddPersonCallback later replaces the entry at this
+            // The position is captured now. RenamePersonCallback later replaces the entry at this
             // index.
             popup.setOnMenuItemClickListener(new PersonMenuItemClickListener(this, person, position));
             popup.show();
@@ -400,7 +400,7 @@ public class AddPersonsFragment extends Fragment {
             for (final String name : contactIndex.find(lastQuery)) {
                 suggestions.add(new SuggestionItem(name, null));
             }
-            Collections.sort(suggestions, new CategoryComparator(this));
+            Collections.sort(suggestions, new SuggestionComparator(this));
 
             // Add matches found among persons on existing groups at the top
             for (Person person : existingPersons) {

@@ -61,7 +61,7 @@ public class App extends Application {
         Group.setFactory(new GroupModelValidator(this));
         ModelException.addListener(new AppModelListener(this));
         GroupsCenter.init(this, new GroupCodeValidator(this), new GroupLoadErrorListener(this));
-        GroupsCenter.getInstance().addListener(new AppModelListener2(this));
+        GroupsCenter.getInstance().addListener(new InstallationChannelsListener(this));
         EntryNewsTracker.init(this);
         EntryNewsTracker.addNewsListener(new EntryAddedListener(this));
 

@@ -164,7 +164,7 @@ public class BaseEntriesFragment extends Fragment
     public void onTabHidden() {
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null && entryIds.size() > 0) {
-            handler.post(new ApplyResultRunnable(this, tracker, new HashSet<>(entryIds)));
+            handler.post(new MarkEntriesSeenRunnable(this, tracker, new HashSet<>(entryIds)));
         }
     }
 

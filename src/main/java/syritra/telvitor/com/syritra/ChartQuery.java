@@ -41,7 +41,7 @@ public class ChartQuery {
         }
         else if (type == Type.Categories) {
             // The selection is passed as given, so it may be null here.
-            dataSource = new BalanceDistributor(selectedItems);
+            dataSource = new CategoryGrouping(selectedItems);
         }
         else {
             // Any other value, including a null type, ends up here.

@@ -114,8 +114,8 @@ public class Dialogs {
                 new androidx.appcompat.app.AlertDialog.Builder(context);
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
-        // confirmCallback may be null; ConfirmClickListener2 checks for that.
-        dialogBuilder.setPositiveButton(confirmTitle, new ConfirmClickListener2(confirmCallback));
+        // confirmCallback may be null; ConfirmCallbackClickListener checks for that.
+        dialogBuilder.setPositiveButton(confirmTitle, new ConfirmCallbackClickListener(confirmCallback));
         dialogBuilder.setNegativeButton(context.getString(R.string.button_cancel), null);
         dialogBuilder.show();
     }

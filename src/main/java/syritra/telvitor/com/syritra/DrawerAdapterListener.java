@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitor.groupmodel.Group;
 
-class DrawerAdapterListener implements Adapter.DrawerItemListener {
+class DrawerAdapterListener implements GroupsAdapter.DrawerItemListener {
     final DrawerFragment fragment;
     final androidx.recyclerview.widget.ItemTouchHelper touchHelper;
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawerFragment extends Fragment {
-    private Adapter groupsAdapter;
+    private GroupsAdapter groupsAdapter;
     private View editButton;
     private View doneButton;
 
@@ -61,7 +61,7 @@ public class DrawerFragment extends Fragment {
         groupsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView.ItemAnimator itemAnimator = groupsList.getItemAnimator();
         itemAnimator.setMoveDuration(300);
-        groupsAdapter = new Adapter(getActivity());
+        groupsAdapter = new GroupsAdapter(getActivity());
         // Paired with the unregister call in onDestroyView().
         groupsAdapter.register();
         groupsList.setAdapter(groupsAdapter);

@@ -85,7 +85,7 @@ public abstract class FloatingMenuFragment extends Fragment {
                 .findViewById(R.id.floating_action_button);
         fab.setOnClickListener(new ToggleClickListener(this));
 
-        root.setOnClickListener(new ClickToggleListener(this));
+        root.setOnClickListener(new CloseMenuClickListener(this));
 
         // Must run before setOpen, which uses both animators.
         createAnimators();

@@ -8,10 +8,10 @@ import com.telvitor.groupmodel.Group;
 
 class GroupItemClickListener implements View.OnClickListener {
 
-    final Adapter owner;
-    final Adapter.GroupViewHolder holder;
+    final GroupsAdapter owner;
+    final GroupsAdapter.GroupViewHolder holder;
 
-    GroupItemClickListener(Adapter owner, Adapter.GroupViewHolder holder) {
+    GroupItemClickListener(GroupsAdapter owner, GroupsAdapter.GroupViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }

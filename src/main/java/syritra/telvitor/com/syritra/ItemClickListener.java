@@ -4,10 +4,10 @@ import android.view.View;
 
 class ItemClickListener implements View.OnClickListener {
 
-    final Adapter adapter;
-    final Adapter.GroupViewHolder holder;
+    final GroupsAdapter adapter;
+    final GroupsAdapter.GroupViewHolder holder;
 
-    ItemClickListener(Adapter adapter, Adapter.GroupViewHolder holder) {
+    ItemClickListener(GroupsAdapter adapter, GroupsAdapter.GroupViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -23,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
         if ( pos == -1 ) {
             return;
         }
-        Adapter.DrawerItemListener listener = adapter.listener;
+        GroupsAdapter.DrawerItemListener listener = adapter.listener;
         if ( listener == null ) {
             return;
         }

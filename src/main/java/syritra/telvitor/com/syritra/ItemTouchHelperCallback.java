@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 class ItemTouchHelperCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
   final DrawerFragment fragment;
-  final Adapter adapter;
+  final GroupsAdapter adapter;
 
   ItemTouchHelperCallback(
       DrawerFragment fragment,
-      Adapter adapter) {
+      GroupsAdapter adapter) {
     this.fragment = fragment;
     this.adapter = adapter;
   }

@@ -10,10 +10,10 @@ import android.view.View;
  */
 
 class ItemTouchListener implements View.OnTouchListener {
-    final Adapter owner;
-    final Adapter.GroupViewHolder holder;
+    final GroupsAdapter owner;
+    final GroupsAdapter.GroupViewHolder holder;
 
-    ItemTouchListener(Adapter owner, Adapter.GroupViewHolder holder) {
+    ItemTouchListener(GroupsAdapter owner, GroupsAdapter.GroupViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }

@@ -10,10 +10,10 @@ import java.util.List;
  * come before unlisted groups. Unlisted groups compare as equal to each other.
  */
 class ParticipantOrderComparator implements Comparator<Group> {
-    final Adapter owner;
+    final GroupsAdapter owner;
     final List order;
 
-    ParticipantOrderComparator(Adapter myntingAdapter, List list) {
+    ParticipantOrderComparator(GroupsAdapter myntingAdapter, List list) {
         this.owner = myntingAdapter;
         this.order = list;
     }

@@ -314,7 +314,7 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
 
       payerRow.getAmountEdit().setClearsOnFocus(true);
       payerRow.getAmountEdit().setOnFocusChangeListener(
-          new AmountFocusListener2(this, payerRow, rowIndex));
+          new PayerAmountFocusListener(this, payerRow, rowIndex));
       payerRow.getAmountEdit().addTextChangedListener(
           new AmountTextWatcher(this, payerRow));
 

@@ -22,8 +22,8 @@ class PersonMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_change_person_name) {
             // The rename dialog starts with the current name. The result is handled by
-            // AddPersonCallback.
-            Dialogs.showEditTextDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.button_rename_person), entry.name, new AddPersonCallback(this));
+            // RenamePersonCallback.
+            Dialogs.showEditTextDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.button_rename_person), entry.name, new RenamePersonCallback(this));
         } else if (item.getItemId() == R.id.action_delete_person) {
             // Deleting removes the entry from the fragment's list first, and only then are the
             // adapter and lists refreshed.

@@ -6,9 +6,9 @@ package syritra.telvitor.com.syritra;
 class StringProgressListener
         implements ChartGrouping.AmountConsumer<String> {
 
-    final BalanceDistributor host;
+    final CategoryGrouping host;
 
-    StringProgressListener(BalanceDistributor host) {
+    StringProgressListener(CategoryGrouping host) {
         this.host = host;
     }
 

@@ -26,7 +26,7 @@ import java.util.Set;
  * Drawer list of groups. Every group-center, sync-state or entry-news event only rebinds or
  * reloads rows.
  */
-public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GroupsListener, ResultListener, EntryNewsTracker.EntryListener
+public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GroupsListener, ResultListener, EntryNewsTracker.EntryListener
 {
 	static class GroupViewHolder extends RecyclerView.ViewHolder
 	{
@@ -107,7 +107,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 
 	DrawerItemListener listener;
 
-	public Adapter(Context context)
+	public GroupsAdapter(Context context)
 	{
 		super();
 		this.context = context;

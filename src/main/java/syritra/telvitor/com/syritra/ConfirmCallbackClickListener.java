@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that forwards to a confirm callback.
  */
-final class ConfirmClickListener2 implements android.content.DialogInterface.OnClickListener {
+final class ConfirmCallbackClickListener implements android.content.DialogInterface.OnClickListener {
     private final Dialogs.ConfirmCallback callback;
 
-    ConfirmClickListener2(Dialogs.ConfirmCallback callback) {
+    ConfirmCallbackClickListener(Dialogs.ConfirmCallback callback) {
 
         this.callback = callback;
     }

@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Orders contact suggestions by their text field only.
  */
-class CategoryComparator implements Comparator<AddPersonsFragment.ContactSuggestionAdapter.SuggestionItem> {
+class SuggestionComparator implements Comparator<AddPersonsFragment.ContactSuggestionAdapter.SuggestionItem> {
 
     final AddPersonsFragment.ContactSuggestionAdapter adapter;
 
-    CategoryComparator(AddPersonsFragment.ContactSuggestionAdapter adapter) {
+    SuggestionComparator(AddPersonsFragment.ContactSuggestionAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -6,11 +6,11 @@ import com.telvitor.groupmodel.ModelException;
  * Renames the popup's entry. The name is first validated as a Person model. On failure the error
  * is shown and the list stays unchanged.
  */
-class AddPersonCallback implements Dialogs.InputCallback {
+class RenamePersonCallback implements Dialogs.InputCallback {
 
     final PersonMenuItemClickListener owner;
 
-    AddPersonCallback(PersonMenuItemClickListener listener) {
+    RenamePersonCallback(PersonMenuItemClickListener listener) {
         this.owner = listener;
     }
 

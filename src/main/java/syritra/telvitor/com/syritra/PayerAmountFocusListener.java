@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Tracks focus on one payer's amount field.
  */
-class AmountFocusListener2 implements View.OnFocusChangeListener {
+class PayerAmountFocusListener implements View.OnFocusChangeListener {
     private final PayersFragment owner;
     private final PayerRow row;
     private final int index;
 
-    AmountFocusListener2(PayersFragment owner, PayerRow row, int index) {
+    PayerAmountFocusListener(PayersFragment owner, PayerRow row, int index) {
         this.owner = owner;
         this.row = row;
         this.index = index;

@@ -3,11 +3,11 @@ package syritra.telvitor.com.syritra;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsListener;
 
-class AppModelListener2 implements GroupsListener {
+class InstallationChannelsListener implements GroupsListener {
 
     final App app;
 
-    AppModelListener2(App app) {
+    InstallationChannelsListener(App app) {
         this.app = app;
     }
 

@@ -2,11 +2,11 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
-class ClickToggleListener implements View.OnClickListener {
+class CloseMenuClickListener implements View.OnClickListener {
 
     final FloatingMenuFragment fragment;
 
-    ClickToggleListener(FloatingMenuFragment fragment) {
+    CloseMenuClickListener(FloatingMenuFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,12 +7,12 @@ import java.util.List;
  * item count; without one (null) the whole item does. The amount of an item without a category is
  * returned, so it makes up the summary's "no category" total.
  */
-class BalanceDistributor extends ChartGrouping<ExpenseEntry.Category> {
+class CategoryGrouping extends ChartGrouping<ExpenseEntry.Category> {
 
     // null when every person counts
     private final PersonAmountCalculator selection;
 
-    BalanceDistributor(List<Person> persons) {
+    CategoryGrouping(List<Person> persons) {
         this.selection = persons != null ? new PersonAmountCalculator(persons, false) : null;
     }
 
