@@ -78,16 +78,16 @@ public class AddPersonsFragment extends Fragment {
     }
 
     /**
-     * A chosen person. searchKey becomes the Person's initials in toPersonModel.
+     * A chosen person: the name and initials that toPersonModel gives the Person.
      */
     static class PersonEntry {
 
         String name;
-        String searchKey;
+        String initials;
 
-        PersonEntry(String name, String searchKey) {
+        PersonEntry(String name, String initials) {
             this.name = name;
-            this.searchKey = searchKey;
+            this.initials = initials;
         }
     }
 
@@ -193,7 +193,7 @@ public class AddPersonsFragment extends Fragment {
         abstract int getPersonCount();
         abstract CharSequence getPersonName(int position);
         abstract CharSequence getPersonSubtitle(int position);
-        abstract void bindPersonRow(int position, PersonViewHolder holder);
+        abstract void onPersonClick(int position, PersonViewHolder holder);
 
         abstract int getHeaderCount();
         String getHeaderText(int position) { return null; }
@@ -318,7 +318,7 @@ public class AddPersonsFragment extends Fragment {
         }
 
         @Override
-        void bindPersonRow(int position, PersonViewHolder viewHolder) {
+        void onPersonClick(int position, PersonViewHolder viewHolder) {
             final PersonEntry person = persons.get(position);
             final PopupMenu popup = new PopupMenu(AddPersonsFragment.this.getActivity(), viewHolder.itemView);
             AddPersonsFragment.this.getActivity().getMenuInflater().inflate(R.menu.menu_edit_person, popup.getMenu());
@@ -523,7 +523,7 @@ public class AddPersonsFragment extends Fragment {
         }
 
         @Override
-        void bindPersonRow(int position, PersonViewHolder viewHolder) {
+        void onPersonClick(int position, PersonViewHolder viewHolder) {
             SuggestionItem item = suggestions.get(position);
             // An existing person keeps its own initials. Typed or contact names get initials
             // computed from the text.
@@ -589,9 +589,9 @@ public class AddPersonsFragment extends Fragment {
         if (addPersonItem == null || createGroupItem == null) {
             return;
         }
-        boolean groupEmpty = getTrimmedName().length() > 0;
-        addPersonItem.setVisible(groupEmpty);
-        createGroupItem.setVisible(!groupEmpty);
+        boolean hasName = getTrimmedName().length() > 0;
+        addPersonItem.setVisible(hasName);
+        createGroupItem.setVisible(!hasName);
     }
 
     /**
@@ -706,7 +706,7 @@ public class AddPersonsFragment extends Fragment {
     Person toPersonModel(PersonEntry entry) {
         Person p = new Person();
         p.setName(entry.name);
-        p.setInitials(entry.searchKey);
+        p.setInitials(entry.initials);
         return p;
     }
 
@@ -718,7 +718,7 @@ public class AddPersonsFragment extends Fragment {
      * Trims the name and ignores null or blank input. An exact, case-sensitive duplicate of an
      * existing name is rejected with an error. New entries go to the top of the list.
      */
-    private void addPerson(String name, String searchKey) {
+    private void addPerson(String name, String initials) {
         if (name != null) {
             name = name.trim();
         }
@@ -734,7 +734,7 @@ public class AddPersonsFragment extends Fragment {
                 return;
             }
         }
-        persons.add(0, new PersonEntry(name, searchKey));
+        persons.add(0, new PersonEntry(name, initials));
         // The input still holds text at this point. Clearing it below fires NameWatcher, which
         // switches the view to the person list and resets the menu.
         updateVisibility();

@@ -20,17 +20,17 @@ public abstract class AsyncModelLoader
      */
     public CancelToken loadGroup(String code)
     {
-        CancelToken testCancelTokenwave = new CancelToken();
+        CancelToken cancelToken = new CancelToken();
 
         if (!ReachabilityChecker.isOnline())
         {
             new Handler(Looper.getMainLooper()).post(
-                new SaveErrorRunnable(this, testCancelTokenwave));
-            return testCancelTokenwave;
+                new SaveErrorRunnable(this, cancelToken));
+            return cancelToken;
         }
 
-        GroupJoinCallback callback = new GroupJoinCallback(this, testCancelTokenwave);
-        GroupsCenter.getInstance().lookupGroup(testCancelTokenwave, code, new ForwardingErrorCallback(this, callback));
-        return testCancelTokenwave;
+        GroupJoinCallback callback = new GroupJoinCallback(this, cancelToken);
+        GroupsCenter.getInstance().lookupGroup(cancelToken, code, new ForwardingErrorCallback(this, callback));
+        return cancelToken;
     }
 }

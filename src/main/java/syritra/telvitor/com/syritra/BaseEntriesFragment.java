@@ -52,7 +52,7 @@ public class BaseEntriesFragment extends Fragment
     /**
      * True while the fragment is resumed.
      */
-    boolean pausedFlag = false;
+    boolean resumed = false;
     RecyclerView recyclerView;
     SwipeRefreshLayout refreshLayout;
 
@@ -93,7 +93,7 @@ public class BaseEntriesFragment extends Fragment
 
     private void markChanged() {
         viewDirty = true;
-        if (pausedFlag) {
+        if (resumed) {
             refreshRecycler();
         }
     }
@@ -130,13 +130,13 @@ public class BaseEntriesFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        pausedFlag = true;
+        resumed = true;
         refreshRecycler();
     }
 
     @Override
     public void onPause() {
-        pausedFlag = false;
+        resumed = false;
         super.onPause();
     }
 

@@ -3,32 +3,32 @@ package syritra.telvitor.com.syritra;
 import android.content.Intent;
 
 /**
- * Selectable row whose text is a count of matching transactions. The int from refreshText() drives
+ * Selectable row whose text is a count of matching transactions. The int from filterFlags() drives
  * both the count and the detail screen, so both use the same criterion.
  */
 abstract class BaseRow extends TextRowItem {
     final PersonFragment owner;
-    final String groupId;
+    final String personId;
 
-    abstract int refreshText();
+    abstract int filterFlags();
 
-    BaseRow(PersonFragment owner, String groupId) {
+    BaseRow(PersonFragment owner, String personId) {
         this.owner = owner;
-        this.groupId = groupId;
+        this.personId = personId;
         setClickable(true);
     }
 
     @Override
     public void onContentClicked() {
         final Intent intent = FilteredEntriesActivity.newIntent(
-                owner.getActivity(), refreshText(), owner.getPerson());
+                owner.getActivity(), filterFlags(), owner.getPerson());
         owner.startActivity(intent);
     }
 
     @Override
     public CharSequence refreshLayout() {
         TransactionFilter filter =
-                new TransactionFilter(refreshText(), groupId);
+                new TransactionFilter(filterFlags(), personId);
         int numMatches = filter.countMatches(owner.persons);
         return Integer.toString(numMatches);
     }

@@ -14,7 +14,7 @@ class BenefitsRow extends BaseRow {
 	}
 
 	@Override
-	int refreshText() {
+	int filterFlags() {
 		return 28;
 	}
 

@@ -39,17 +39,15 @@ class CappedWeights implements NumberSequence {
         }
     }
 
-    private double sumFree() {
-        // Despite the name, this sums the weights whose index is in fixedIndices.
-        return sumNotFixed(this.fixedIndices);
-    }
-
     private double sumFixed() {
-        // Despite the name, this sums the weights whose index is not in fixedIndices.
-        return sumFreeIn(this.fixedIndices);
+        return sumIn(this.fixedIndices);
     }
 
-    private double sumFreeIn(Set<Integer> set) {
+    private double sumFree() {
+        return sumNotIn(this.fixedIndices);
+    }
+
+    private double sumNotIn(Set<Integer> set) {
         return sumMatching(false, set);
     }
 
@@ -116,7 +114,7 @@ class CappedWeights implements NumberSequence {
         return (1 - total) < minTotal || (this.fixedIndices.size() == this.weights.size() && total < 1);
     }
 
-    private double sumNotFixed(Set<Integer> set) {
+    private double sumIn(Set<Integer> set) {
         return sumMatching(true, set);
     }
 
@@ -138,7 +136,7 @@ class CappedWeights implements NumberSequence {
         entry.value = newWeight;
         addFixed(index);
         entry.value = Math.max(MIN_WEIGHT, entry.value.doubleValue());
-        double freeWeight = sumFree();
+        double fixedWeight = sumFixed();
         // If the new value leaves less than the floor for the others, it is clamped. With 4
         // weights and 0.995, it becomes 0.97 and the others become 0.01 each.
         if (1 - entry.value.doubleValue() < (MIN_WEIGHT * (double) (this.weights.size() - 1))) {
@@ -156,14 +154,14 @@ class CappedWeights implements NumberSequence {
             }
         } else {
             // Unfixes the oldest fixed index until the non-fixed weights fit again.
-            while (isBelowTotal(freeWeight)) {
+            while (isBelowTotal(fixedWeight)) {
                 removeOldestFixed();
-                freeWeight = sumFree();
+                fixedWeight = sumFixed();
             }
-            double fixedWeight = sumFixed();
+            double freeWeight = sumFree();
             // Non-fixed weights absorb the change. Example: [0.25, 0.25, 0.25, 0.25] with index 0
             // set to 0.4 gives factor 0.6 / 0.75 = 0.8, so the others become 0.2.
-            double factor = (1 - freeWeight) / fixedWeight;
+            double factor = (1 - fixedWeight) / freeWeight;
             for (int j = 0; j < this.weights.size(); j++) {
                 if (!this.fixedIndices.contains(j)) {
                     this.weights.get(j).value = this.weights.get(j).value.doubleValue() * factor;
@@ -181,8 +179,8 @@ class CappedWeights implements NumberSequence {
                 }
             }
             if (extraCollected) {
-                double actFixedWeight = sumNotFixed(dummySet);
-                double actFreeWeight = sumFreeIn(dummySet);
+                double actFixedWeight = sumIn(dummySet);
+                double actFreeWeight = sumNotIn(dummySet);
                 double freeFactor = (1 - actFixedWeight) / actFreeWeight;
                 for (int j = 0; j < this.weights.size(); j++) {
                     if (!dummySet.contains(j)) {

@@ -16,7 +16,7 @@ class ExpensesSection extends BaseRow {
     }
 
     @Override
-    int refreshText() {
+    int filterFlags() {
         // The TransactionFilter flags of this row; PaymentsSection uses 17.
         return 9;
     }

@@ -27,10 +27,10 @@ class GroupRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * Shown only while pausedFlag is set and the swipe layout still exists.
+     * Shown only while resumed is set and the swipe layout still exists.
      */
     final void showError(AppException appException) {
-        if (this.fragment.pausedFlag && this.fragment.refreshLayout != null) {
+        if (this.fragment.resumed && this.fragment.refreshLayout != null) {
             appException.show(this.fragment.getActivity(), this.fragment.refreshLayout);
         }
     }

@@ -16,7 +16,7 @@ class PaymentsSection extends BaseRow {
     }
 
     @Override
-    int refreshText() {
+    int filterFlags() {
         // The TransactionFilter flags of this row; ExpensesSection uses 9.
         return 17;
     }

@@ -17,7 +17,7 @@ class RecyclerItemClickListener implements View.OnClickListener {
 
     /**
      * The position is read at click time, so it reflects inserts and removals made after the row
-     * was bound. For person rows the click is delegated to bindPersonRow, not to onBindViewHolder.
+     * was bound. For person rows the click is delegated to onPersonClick, not to onBindViewHolder.
      */
     @Override
     public void onClick(View view) {
@@ -27,7 +27,7 @@ class RecyclerItemClickListener implements View.OnClickListener {
                 this.owner.onHeaderClick(this.owner.toHeaderRelative(adapterPosition), (AddPersonsFragment.ButtonViewHolder) this.holder);
             }
             else {
-                this.owner.bindPersonRow(adapterPosition, (AddPersonsFragment.PersonViewHolder) this.holder);
+                this.owner.onPersonClick(adapterPosition, (AddPersonsFragment.PersonViewHolder) this.holder);
             }
         }
     }
