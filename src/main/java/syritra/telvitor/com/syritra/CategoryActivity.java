@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
  * editing context, and the caller only gets RESULT_OK with no data.
  */
 public class CategoryActivity extends AppCompatActivity implements CategoryFragment.CategorySelectListener {
-    private ExpenseEntry category;
+    private ExpenseEntry entry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
 
         // read parameters from intent
         if (getIntent() != null)
-            category = (ExpenseEntry) EditingContext.get(getIntent().getStringExtra("CategoryActivity.group")).getObject();
+            entry = (ExpenseEntry) EditingContext.get(getIntent().getStringExtra("CategoryActivity.group")).getObject();
 
         setContentView(R.layout.activity_category);
 
@@ -73,7 +73,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
     @Override
     public void onCategorySelected(ExpenseEntry.Category category) {
         // Changes the shared entry in place. The result intent carries nothing.
-        this.category.setCategory(category);
+        entry.setCategory(category);
 
         setResult(RESULT_OK);
         finish();

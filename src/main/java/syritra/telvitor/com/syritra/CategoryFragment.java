@@ -98,7 +98,6 @@ public class CategoryFragment
                 if (c != null){
                     categorySet.add(c);
                     usedCategories.add(c);
-                    usedCategories.add(c);
                 }
             }
             GroupInfo info = ModelUtilities.getGroup(group);
@@ -207,8 +206,8 @@ public class CategoryFragment
         List<GroupedListItem> toToggle = new ArrayList<>();
         for (ListRow cr : categoryList.getRows()) {
             CategoryRow category = (CategoryRow) cr;
-            boolean isCustom = category.refreshLayout() != null &&
-                    category.refreshLayout().getType() == Category.CategoryType.Custom;
+            boolean isCustom = category.getCategory() != null &&
+                    category.getCategory().getType() == Category.CategoryType.Custom;
             // While editing only custom categories stay enabled
             boolean enabled = isCustom || !editing;
             if (enabled != category.getEnabled()) {
@@ -247,7 +246,7 @@ public class CategoryFragment
      * shows an error instead.
      */
     void removeCategory(final CategoryRow row) {
-        Category category = row.refreshLayout();
+        Category category = row.getCategory();
         if (category == null) {
             return;
         }
@@ -334,7 +333,7 @@ public class CategoryFragment
             return category.getName();
         }
 
-        Category refreshLayout() {
+        Category getCategory() {
             return category;
         }
 

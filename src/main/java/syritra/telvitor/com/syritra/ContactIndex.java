@@ -99,15 +99,15 @@ class ContactIndex
 		 * Adds a child node with the given character. Whether this node represents the end of a contact name needs to be specified.
 		 *
 		 * @param character the character that this child node represents
-		 * @param isLetter  true if this node represents the last character in a contact name, otherwise false
+		 * @param isLast    true if this node represents the last character in a contact name, otherwise false
 		 * @return the new or already existing child node
 		 */
-		TrieNode addChild(Character character, boolean isLetter)
+		TrieNode addChild(Character character, boolean isLast)
 		{
 			TrieNode child = getChild(character);
 			if (child == null)
 			{
-				child = new TrieNode(this, character, isLetter);
+				child = new TrieNode(this, character, isLast);
 
 				if (children == null)
 				{
@@ -115,7 +115,7 @@ class ContactIndex
 				}
 				children.put(character, child);
 			}
-			else if (isLetter)
+			else if (isLast)
 			{
 				// An existing node can also become the end of a shorter contact name
 				child.terminal = true;

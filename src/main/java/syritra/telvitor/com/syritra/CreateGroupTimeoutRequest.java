@@ -11,14 +11,14 @@ import java.util.List;
 class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
 
     final CreateGroupActivity activity;
-    final CancelToken loadingState;
+    final CancelToken cancelToken;
     final boolean showErrorOnTimeout;
     final List entries;
 
-    CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken loadingState,
+    CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken cancelToken,
                               boolean showErrorOnTimeout, List entries) {
         this.activity = activity;
-        this.loadingState = loadingState;
+        this.cancelToken = cancelToken;
         this.showErrorOnTimeout = showErrorOnTimeout;
         this.entries = entries;
     }
@@ -27,11 +27,11 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
     public void onResult(boolean timeOut, CreateGroupResult result) {
         // A cancelled token ends handling here, and a timeout cancels it, so later calls for this
         // request return at once.
-        if (loadingState.isCancelled()) return;
+        if (cancelToken.isCancelled()) return;
 
         if (timeOut) {
             // The request is marked done before the timeout error is raised.
-            loadingState.cancel();
+            cancelToken.cancel();
         }
 
         // Every failure path throws into the one catch, so loading stops and the error is shown
