@@ -1,5 +1,6 @@
 package syritra.telvitor.com.syritra;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,13 +26,13 @@ public class CreateGroupNameFragment extends Fragment {
      */
     private boolean resumed = false;
     private View rootView;
-    private SwitchCompat currencySwitch;
+    private SwitchCompat onlineSwitch;
 
     /**
      * Receives the group name, the currency code and whether the online switch is on.
      */
     public interface GroupSubmitListener {
-        void onSubmit(String group, String currencyCode, boolean online);
+        void onSubmit(String groupName, String currencyCode, boolean online);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class CreateGroupNameFragment extends Fragment {
         }
         // Submission is silently skipped unless getActivity() implements GroupSubmitListener.
         if (this.getActivity() instanceof GroupSubmitListener) {
-            ((GroupSubmitListener) this.getActivity()).onSubmit(name, this.currencyCode, this.currencySwitch.isChecked());
+            ((GroupSubmitListener) this.getActivity()).onSubmit(name, this.currencyCode, this.onlineSwitch.isChecked());
         }
         // The chosen currency becomes the preset the next time this screen opens, even if no
         // listener received the submission.
@@ -97,9 +98,9 @@ public class CreateGroupNameFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_create_group_name, viewGroup, false);
         this.rootView = inflate.findViewById(R.id.create_group_name_root);
         this.nameField = (EditText) inflate.findViewById(R.id.create_group_name);
-        this.currencySwitch = (SwitchCompat) inflate.findViewById(R.id.create_group_online);
+        this.onlineSwitch = (SwitchCompat) inflate.findViewById(R.id.create_group_online);
         // The online switch starts on each time the view is created.
-        this.currencySwitch.setChecked(true);
+        this.onlineSwitch.setChecked(true);
         this.currencyLabel = (TextView) inflate.findViewById(R.id.create_group_currency_label);
         inflate.findViewById(R.id.create_group_currency_row).setOnClickListener(new CurrencyClickListener(this));
         this.showCurrency(this.currencyCode);
@@ -107,7 +108,7 @@ public class CreateGroupNameFragment extends Fragment {
     }
 
     private void showCurrency(String code) {
-        this.currencyLabel.setText(CurrencyCenter.getInstance().getCurrency(code).getLabel2());
+        this.currencyLabel.setText(CurrencyCenter.getInstance().getCurrency(code).getDisplayName());
     }
 
     @Override
@@ -117,9 +118,9 @@ public class CreateGroupNameFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other result, or another request code, goes to super and
+        // Any other result, or another request code, goes to super and
         // leaves the currency as it is.
-        if (requestCode != 1 || resultCode != -1) {
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }

@@ -42,7 +42,7 @@ public class Currency2 implements SideItem {
         return this.side;
     }
 
-    public String getLabel2() {
+    public String getDisplayName() {
         // Shows the name alone when it equals the code, such as "EUR". Otherwise the result is
         // "Euro (EUR)".
         if (this.name.equals(this.getCode())) {

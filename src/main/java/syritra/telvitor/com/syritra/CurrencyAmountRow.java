@@ -101,7 +101,7 @@ public class CurrencyAmountRow extends TitleDetailRow {
     }
 
     /**
-     * The amount field must exist here, so this and refreshLayout may be called only after
+     * The amount field must exist here, so this and getEnteredAmount may be called only after
      * fillContent.
      */
     @Override
@@ -112,7 +112,7 @@ public class CurrencyAmountRow extends TitleDetailRow {
     /**
      * Returns the amount currently in the field, which may differ from the stored amount.
      */
-    public double refreshLayout() {
+    public double getEnteredAmount() {
         return amountEdit.getAmount();
     }
 

@@ -26,7 +26,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
     Group group;
 
-    private List<CurrencyPickerRow> rows2 = new ArrayList<>();
+    private List<CurrencyPickerRow> rows = new ArrayList<>();
 
     PickerListener listener = null;
 
@@ -50,11 +50,11 @@ public class CurrencyFragment extends GroupedListFragment {
         Date startTime = new Date();
         setRefreshing(true);
 
-        CurrencyCenter rates = CurrencyCenter.getInstance();
+        CurrencyCenter center = CurrencyCenter.getInstance();
 
-        RefreshCallback2 callback = new RefreshCallback2(this, startTime, rates);
+        RefreshCallback2 callback = new RefreshCallback2(this, startTime, center);
 
-        rates.fetchRates(new ErrorForwarder(this, callback));
+        center.fetchRates(new ErrorForwarder(this, callback));
     }
 
     final void setRefreshing(boolean refreshing) {
@@ -102,8 +102,8 @@ public class CurrencyFragment extends GroupedListFragment {
         String baseCurrencyCode = getDefaultCurrency();
         Currency2 baseCurrency = c.getCurrency(baseCurrencyCode);
 
-        for (CurrencyPickerRow row : this.rows2) {
-            String code = row.updateBackground().getCode();
+        for (CurrencyPickerRow row : this.rows) {
+            String code = row.getCurrency().getCode();
             // The value of one unit of this currency in the base currency.
             double rate = converter.convert(code, baseCurrencyCode, 1d);
             double logRate = Math.log10(rate);
@@ -133,7 +133,7 @@ public class CurrencyFragment extends GroupedListFragment {
         Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
         PendingNameCallback row = new PendingNameCallback(this, currency, currencyCode);
         // Every created row is kept, so recalculateRates can update it.
-        this.rows2.add(row);
+        this.rows.add(row);
         return row;
     }
 

@@ -26,7 +26,7 @@ class CurrencyMenuAction extends CurrencySelectionBase {
         // group.
         Intent intent = CurrencyActivity.createIntent(
                 owner.screen.getActivity(),
-                refreshText(),
+                getCurrencyCode(),
                 owner.screen.getEditingContext().getGroup());
         owner.screen.startActivityForResult(intent, 1);
     }

@@ -22,9 +22,9 @@ public class CurrencyPickerRow extends ContentItem
     private SideItem currencyFormat;
     private boolean hasRate = false;
 
-    public CurrencyPickerRow(Currency2 cryptocurrency)
+    public CurrencyPickerRow(Currency2 currency)
     {
-        currency = cryptocurrency;
+        this.currency = currency;
         setClickable(true);
     }
 
@@ -46,11 +46,11 @@ public class CurrencyPickerRow extends ContentItem
         }
     }
 
-    public void setRate(double newAmount, SideItem oldCurrency)
+    public void setRate(double rate, SideItem rateFormat)
     {
         hasRate = true;
-        amount = newAmount;
-        currencyFormat = oldCurrency;
+        amount = rate;
+        currencyFormat = rateFormat;
 
         // Without a view yet, the values are kept for the next bind.
         if (rateEdit != null)
@@ -69,7 +69,7 @@ public class CurrencyPickerRow extends ContentItem
         updateRate();
     }
 
-    public Currency2 updateBackground()
+    public Currency2 getCurrency()
     {
         return currency;
     }

@@ -32,13 +32,13 @@ public abstract class CurrencySelectionBase extends TextRowItem
     public String refreshLayout()
     {
         // Shows the display name looked up from the stored code.
-        return CurrencyCenter.getInstance().getCurrency(currencyCode).getLabel2();
+        return CurrencyCenter.getInstance().getCurrency(currencyCode).getDisplayName();
     }
 
     /**
      * Returns the raw code, which is null until setCurrencyCode is called.
      */
-    public String refreshText()
+    public String getCurrencyCode()
     {
         return currencyCode;
     }

@@ -117,8 +117,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
         // State is kept only while editing, in the editing context, which outlives this fragment.
         if (getEditingContext().isDirty()) {
             InstanceState state = new InstanceState();
-            state.amount = amountRow.refreshLayout();
-            state.paidBy = paidByRow.refreshText();
+            state.amount = amountRow.getEnteredAmount();
+            state.paidBy = paidByRow.getCurrencyCode();
             state.payer = payersRow.payer;
             state.payerAmounts = payersRow.payerAmounts;
             state.portions = portionsRow.portions;
@@ -139,8 +139,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
         ExpenseEntry.PayerPortions portions = portionsRow.portions != null
                 ? portionsRow.portions : ExpenseEntry.PayerPortions.createFractions();
         expense.setItems(Collections.singletonList(
-                new ExpenseEntry.ExpenseItem(null, amountRow.refreshLayout(), portions)));
-        expense.setCurrencyCode(paidByRow.refreshText());
+                new ExpenseEntry.ExpenseItem(null, amountRow.getEnteredAmount(), portions)));
+        expense.setCurrencyCode(paidByRow.getCurrencyCode());
         expense.setDate(detailRow.refreshText());
     }
 
@@ -212,7 +212,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         @Override
         public void onContentClicked() {
             PayersFragment dialog = PayersFragment.newInstance(getEditingContext(),
-                    paidByRow.refreshText(), payer, payerAmounts);
+                    paidByRow.getCurrencyCode(), payer, payerAmounts);
             dialog.setListener(new EventForwarder(this));
             dialog.show(getChildFragmentManager(), "payers");
         }
@@ -254,8 +254,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
         @Override
         public void onContentClicked() {
             Intent intent = PortionsActivity.createIntent(getActivity(), getEditingContext().isDirty(),
-                    getEditingContext().getGroup(), portions, amountRow.refreshLayout(),
-                    paidByRow.refreshText());
+                    getEditingContext().getGroup(), portions, amountRow.getEnteredAmount(),
+                    paidByRow.getCurrencyCode());
             startActivityForResult(intent, 2);
         }
     }

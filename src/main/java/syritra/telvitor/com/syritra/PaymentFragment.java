@@ -130,10 +130,10 @@ public class PaymentFragment extends AbstractEntryFragment {
         // context outlives this fragment.
         if (getEditingContext().isDirty()) {
             SavedState state = new SavedState();
-            state.amount = amountField.refreshLayout();
+            state.amount = amountField.getEnteredAmount();
             state.payer = paidByField.getSelected();
             state.recipient = paidToField.getSelected();
-            state.currency = currencyField.refreshText();
+            state.currency = currencyField.getCurrencyCode();
             state.date = dateField.refreshText();
 
             // This is the same key as STATE_KEY, which buildSections reads back.
@@ -151,7 +151,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         payment.setType(ExpenseEntry.EntryType.Payment);
         payment.setPrimaryPayer(paidByField.getSelected());
 
-        double amount = amountField.refreshLayout();
+        double amount = amountField.getEnteredAmount();
         ExpenseEntry.PayerPortions portions;
         String recipient = paidToField.getSelected();
         // With no recipient, the single item is split by fractions instead of going to one person.
@@ -164,7 +164,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         payment.setItems(java.util.Collections.singletonList(
                 new ExpenseEntry.ExpenseItem(null, amount, portions)));
 
-        payment.setCurrencyCode(currencyField.refreshText());
+        payment.setCurrencyCode(currencyField.getCurrencyCode());
         payment.setDate(dateField.refreshText());
     }
 
