@@ -277,9 +277,8 @@ public class AddPersonsFragment extends Fragment {
 
         void bind(CharSequence name, CharSequence subtitle) {
             nameView.setText(name);
-            TextView tagView = groupTagView;
-            if (tagView != null) {
-                tagView.setText(subtitle);
+            if (groupTagView != null) {
+                groupTagView.setText(subtitle);
             }
         }
     }

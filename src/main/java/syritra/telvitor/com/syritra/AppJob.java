@@ -5,9 +5,9 @@ class AppJob extends lib.shared.common.util.Job
 
    final App application;
 
-   AppJob(App application, String schemeName, long intervalTime)
+   AppJob(App application, String name, long interval)
    {
-      super(schemeName, intervalTime);
+      super(name, interval);
       this.application = application;
    }
 

@@ -12,15 +12,15 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
 
     final CreateGroupActivity activity;
     final CancelToken cancelToken;
-    final boolean showErrorOnTimeout;
-    final List entries;
+    final boolean hasAccount;
+    final List persons;
 
     CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken cancelToken,
-                              boolean showErrorOnTimeout, List entries) {
+                              boolean hasAccount, List persons) {
         this.activity = activity;
         this.cancelToken = cancelToken;
-        this.showErrorOnTimeout = showErrorOnTimeout;
-        this.entries = entries;
+        this.hasAccount = hasAccount;
+        this.persons = persons;
     }
 
     @Override
@@ -40,7 +40,7 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
             if (timeOut) {
                 Log.w("CreateGroupActivity", "Request to create group timed out");
                 // The flag chooses between a network failure and an internal error.
-                if (showErrorOnTimeout) {
+                if (hasAccount) {
                     throw ModelException.networkFailure();
                 } else {
                     throw ModelException.internal("Unexpected time out");
@@ -48,8 +48,8 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
             } else if (result.error != null) {
                 throw result.error;
             } else {
-                // Only success reaches here; the entry count reported is entries.size().
-                Analytics.trackGroupCreated(activity.groupInfo.currency, entries.size(), activity.groupInfo.hasAccount);
+                // Only success reaches here; the person count reported is persons.size().
+                Analytics.trackGroupCreated(activity.groupInfo.currency, persons.size(), activity.groupInfo.hasAccount);
                 activity.finish();
             }
         } catch (ModelException e) {

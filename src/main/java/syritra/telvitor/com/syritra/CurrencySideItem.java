@@ -9,10 +9,10 @@ class CurrencySideItem implements SideItem {
     final Currency2 currency;
     final int index;
 
-    CurrencySideItem(SummaryActivity summaryActivity, Currency2 currency, int i) {
-        this.activity = summaryActivity;
+    CurrencySideItem(SummaryActivity activity, Currency2 currency, int index) {
+        this.activity = activity;
         this.currency = currency;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

@@ -16,7 +16,7 @@ class ProgressForwarder implements ProgressCallback2<String> {
 
     @Override
     public void onProgress(int progress) {
-        // Progress above 5 marks wallpaperFile done, so CompletionRunnable no longer fails the
+        // Progress above 5 marks wallpaperFile done, so UploadTimeoutRunnable no longer fails the
         // upload. Once bitmapFile is cancelled, no further progress is forwarded.
         if (progress > 5) {
             owner.wallpaperFile.cancel();

@@ -67,9 +67,9 @@ public class WallpaperService {
         final CancelToken cancelToken = new CancelToken();
         final CancelToken uploadToken = new CancelToken();
 
-        // Only groups with a code schedule CompletionRunnable, 8000 ms after the upload starts.
+        // Only groups with a code schedule UploadTimeoutRunnable, 8000 ms after the upload starts.
         if (hasCode) {
-            handler.postDelayed(new CompletionRunnable(this, cancelToken, uploadToken, progressUpdate),
+            handler.postDelayed(new UploadTimeoutRunnable(this, cancelToken, uploadToken, progressUpdate),
                     8000);
         }
 

@@ -6,14 +6,14 @@ import com.telvitor.groupmodel.ModelException;
  * Does nothing unless both tokens are still active, so the listener is called here only if neither
  * task has finished. Only firstTask is cancelled; secondTask keeps running.
  */
-class CompletionRunnable implements Runnable
+class UploadTimeoutRunnable implements Runnable
 {
     final WallpaperService owner;
     final com.telvitor.groupmodel.CancelToken firstTask;
     final com.telvitor.groupmodel.CancelToken secondTask;
     final com.telvitor.groupmodel.ProgressCallback2 listener;
 
-    CompletionRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken firstTask, com.telvitor.groupmodel.CancelToken secondTask, com.telvitor.groupmodel.ProgressCallback2 listener)
+    UploadTimeoutRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken firstTask, com.telvitor.groupmodel.CancelToken secondTask, com.telvitor.groupmodel.ProgressCallback2 listener)
     {
         this.owner = owner;
         this.firstTask = firstTask;
