@@ -40,7 +40,7 @@ private static CurrencyCenter instance;
 /**
  * The database of available currencies stored by code (e.g. <code>USD</code>).
  */
-private Map<String, Currency2> currencies = new HashMap<>();
+private Map<String, CurrencyInfo> currencies = new HashMap<>();
 
 /**
  * The resources from the current Android context
@@ -60,7 +60,7 @@ RatesCache rateCache;
 /**
  * A currency object to return if no currency information is available for a group
  */
-private Currency2 defaultCurrency;
+private CurrencyInfo defaultCurrency;
 
 /**
  * Initialize a new currency center
@@ -81,7 +81,7 @@ private CurrencyCenter(Context context)
    // fallback.
    SideItem.Side symbolPosition = detectSymbolPosition();
    // Fallback for unknown codes: "?" as both code and symbol, 2 decimal places, 8 digits.
-   defaultCurrency = new Currency2(
+   defaultCurrency = new CurrencyInfo(
          symbolPosition, "?", "?", //$NON-NLS-1$ //$NON-NLS-2$
          context.getString(R.string.unknown_currency),
          2, 8
@@ -144,7 +144,7 @@ private CurrencyCenter(Context context)
       if(direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT || direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)
          unicodeSymbol = "\u200E" + unicodeSymbol;
 
-      Currency2 currency = new Currency2(symbolPosition, threeLetterSymbol, unicodeSymbol, name, maxDecimalPlaces, maxDigits);
+      CurrencyInfo currency = new CurrencyInfo(symbolPosition, threeLetterSymbol, unicodeSymbol, name, maxDecimalPlaces, maxDigits);
       // If a code appears twice in the resource, the later entry replaces the earlier one.
       currencies.put(threeLetterSymbol, currency);
    }
@@ -315,12 +315,12 @@ public String getLocalCurrencyCode()
  * @param currencyCode the currency's 3-letter code
  * @return the selected currency
  */
-public Currency2 getCurrency(String currencyCode)
+public CurrencyInfo getCurrency(String currencyCode)
 {
    // Null and unknown codes both yield the placeholder, so this never returns null.
    if(currencyCode == null)
       return defaultCurrency;
-   Currency2 currency = currencies.get(currencyCode);
+   CurrencyInfo currency = currencies.get(currencyCode);
    if(currency == null)
       return defaultCurrency;
    return currency;

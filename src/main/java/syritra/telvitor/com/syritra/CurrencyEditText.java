@@ -17,7 +17,7 @@ import java.util.Locale;
  * plus the symbol as a suffix that the cursor cannot enter.
  */
 public class CurrencyEditText extends AppCompatEditText {
-    private static final SideItem defaultFormatInfo = new Currency2(SideItem.Side.Left, "?", "?", "?", 2, 10);
+    private static final SideItem defaultFormatInfo = new CurrencyInfo(SideItem.Side.Left, "?", "?", "?", 2, 10);
     private static final DecimalFormat defaultFormat = createFormat(defaultFormatInfo);
 
     private String uncheckedText = null; // if a text change will cause another text change,

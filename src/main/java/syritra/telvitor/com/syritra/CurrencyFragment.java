@@ -100,7 +100,7 @@ public class CurrencyFragment extends GroupedListFragment {
         CurrencyConverter converter = new CurrencyConverter(currencyRates);
 
         String baseCurrencyCode = getDefaultCurrency();
-        Currency2 baseCurrency = c.getCurrency(baseCurrencyCode);
+        CurrencyInfo baseCurrency = c.getCurrency(baseCurrencyCode);
 
         for (CurrencyPickerRow row : this.rows) {
             String code = row.getCurrency().getCode();
@@ -113,7 +113,7 @@ public class CurrencyFragment extends GroupedListFragment {
             int numIntegerDigits = Math.max(1, (int) Math.ceil(logRate)) + 1;
             int numFloatingDigits = Math.max(2, (int) Math.ceil(-logRate) + 1);
             // A copy of the base currency with only the digit counts changed.
-            row.setRate(rate, new Currency2(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getSymbol(), baseCurrency.getLabel(), numFloatingDigits, numIntegerDigits));
+            row.setRate(rate, new CurrencyInfo(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getSymbol(), baseCurrency.getLabel(), numFloatingDigits, numIntegerDigits));
         }
     }
 
@@ -130,7 +130,7 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     CurrencyPickerRow createRow(String currencyCode) {
-        Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+        CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
         PendingNameCallback row = new PendingNameCallback(this, currency, currencyCode);
         // Every created row is kept, so recalculateRates can update it.
         this.rows.add(row);

@@ -14,7 +14,7 @@ import app.groupedlist.ContentItem;
  */
 public class CurrencyPickerRow extends ContentItem
 {
-    private Currency2 currency;
+    private CurrencyInfo currency;
     private TextView codeView;
     private TextView nameView;
     private CurrencyEditText rateEdit;
@@ -22,7 +22,7 @@ public class CurrencyPickerRow extends ContentItem
     private SideItem currencyFormat;
     private boolean hasRate = false;
 
-    public CurrencyPickerRow(Currency2 currency)
+    public CurrencyPickerRow(CurrencyInfo currency)
     {
         this.currency = currency;
         setClickable(true);
@@ -69,7 +69,7 @@ public class CurrencyPickerRow extends ContentItem
         updateRate();
     }
 
-    public Currency2 getCurrency()
+    public CurrencyInfo getCurrency()
     {
         return currency;
     }

@@ -6,10 +6,10 @@ package syritra.telvitor.com.syritra;
  */
 class CurrencySideItem implements SideItem {
     final SummaryActivity activity;
-    final Currency2 currency;
+    final CurrencyInfo currency;
     final int index;
 
-    CurrencySideItem(SummaryActivity activity, Currency2 currency, int index) {
+    CurrencySideItem(SummaryActivity activity, CurrencyInfo currency, int index) {
         this.activity = activity;
         this.currency = currency;
         this.index = index;

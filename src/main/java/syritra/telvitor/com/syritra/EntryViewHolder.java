@@ -49,7 +49,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder {
         double amount = entry.getTotal();
         this.amountField.setAmount(amount);
         String currencyCode = entry.getCurrencyCode();
-        Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+        CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
         this.amountField.setCurrencyFormattingInfo(currency);
         this.newIndicator.setVisibility(isTransactionNew ? View.VISIBLE : View.GONE);
         if (isPayment) {

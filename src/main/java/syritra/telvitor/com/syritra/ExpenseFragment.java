@@ -70,7 +70,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
 
         // Null when nothing was saved. The builders then take their values from the expense.
         InstanceState state = (InstanceState) getEditingContext().data.get(STATE_KEY);
-        Currency2 currency = CurrencyCenter.getInstance().getCurrency(
+        CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(
                 state != null ? state.paidBy : getEditingModel().getCurrencyCode());
         factory.build(new PaymentAmountSetup(this, state, currency));
         factory.build(new StatsBuilder(this, state));

@@ -271,7 +271,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             if (groupInfo != null) {
                  currencyCode = groupInfo.getDefaultCurrencyCode();
             }
-            Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+            CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
 
             List<TitleDetailRow> rows = new ArrayList<>();
             Set<String> knownProgressPersonIds = new HashSet<>();

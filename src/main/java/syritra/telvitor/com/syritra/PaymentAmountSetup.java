@@ -6,9 +6,9 @@ import app.groupedlist.Visitable;
 class PaymentAmountSetup implements Visitable {
     final ExpenseFragment owner;
     final ExpenseFragment.InstanceState state;
-    final Currency2 splits;
+    final CurrencyInfo splits;
 
-    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, Currency2 splits) {
+    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, CurrencyInfo splits) {
         this.owner = owner;
         this.state = state;
         this.splits = splits;

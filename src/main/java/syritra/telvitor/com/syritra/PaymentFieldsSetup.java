@@ -9,9 +9,9 @@ class PaymentFieldsSetup implements Visitable {
     final PaymentFragment screen;
     final PaymentFragment.SavedState payment;
     final List payers;
-    final Currency2 splits;
+    final CurrencyInfo splits;
 
-    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List payers, Currency2 splits) {
+    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List payers, CurrencyInfo splits) {
         this.screen = screen;
         this.payment = payment;
         this.payers = payers;

@@ -186,7 +186,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         SavedState savedState = (SavedState) getEditingContext().data.get(STATE_KEY);
 
         List<ExpenseEntry.ExpenseItem> items = getPayment().getItems();
-        Currency2 currency = CurrencyCenter.getInstance().getCurrency(getPayment().getCurrencyCode());
+        CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(getPayment().getCurrencyCode());
         factory.build(new PaymentFieldsSetup(this, savedState, items, currency));
         factory.build(new PaymentDetailsBuilder(this, savedState, items));
 
@@ -209,7 +209,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         // Result of the currency picker
         if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
             String currencyCode = CurrencyActivity.getSelectedCurrency(data);
-            Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+            CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
             amountField.setFormattingInfo(currency);
             currencyField.setCurrencyCode(currencyCode);
         }

@@ -44,7 +44,7 @@ class PaymentsCalculationTask implements Runnable {
         List<ExpenseEntry> filteredPayments = new ArrayList<>();
         for (ExpenseEntry payment : payments) {
             String currencyCode = payment.getCurrencyCode();
-            Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+            CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
             // For example, position 2 gives divisor 100. A payment of 0.004 becomes 0.4 and rounds
             // to 0, so it is dropped.
             double divisor = Math.pow(10, currency.getPosition());

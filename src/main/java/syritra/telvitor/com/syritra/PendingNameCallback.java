@@ -8,7 +8,7 @@ class PendingNameCallback extends CurrencyPickerRow {
     final CurrencyFragment owner;
     final String pendingName;
 
-    PendingNameCallback(CurrencyFragment fragment, Currency2 currency, String name) {
+    PendingNameCallback(CurrencyFragment fragment, CurrencyInfo currency, String name) {
         super(currency);
         owner = fragment;
         pendingName = name;

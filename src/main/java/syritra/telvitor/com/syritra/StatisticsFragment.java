@@ -282,7 +282,7 @@ public class StatisticsFragment extends GroupedListFragment
         // The list is rebuilt only when getView() is non-null; the pie chart above is updated
         // regardless.
         if (getView() != null) {
-            Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+            CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
 
             // Update list
             List<CurrencyAmountRow> rows = new ArrayList<>();
@@ -637,7 +637,7 @@ public class StatisticsFragment extends GroupedListFragment
 
         private void updateFormatter(String currencyCode) {
             // Apply currency
-            Currency2 ccy = CurrencyCenter.getInstance().getCurrency(currencyCode);
+            CurrencyInfo ccy = CurrencyCenter.getInstance().getCurrency(currencyCode);
             formatter = CurrencyFormats.createFormat(ccy, true);
         }
 

@@ -864,7 +864,7 @@ public class SummaryActivity extends AppCompatActivity {
         grid.put(0, 0, headerCell);
 
         CurrencyCenter center = CurrencyCenter.getInstance();
-        Currency2 mainCurrency = center.getCurrency(mainCode);
+        CurrencyInfo mainCurrency = center.getCurrency(mainCode);
 
         // The row is incremented before use, so the first currency lands in row 1 under the
         // header. Skipping the main code consumes no row.
@@ -875,7 +875,7 @@ public class SummaryActivity extends AppCompatActivity {
             int col = 0;
             row++;
 
-            Currency2 currency = center.getCurrency(code);
+            CurrencyInfo currency = center.getCurrency(code);
 
             Table.Cell symbolCell = new ExcelTableWriter.ExcelCell();
             symbolCell.setText(currency.getSymbol());
@@ -1038,7 +1038,7 @@ public class SummaryActivity extends AppCompatActivity {
 
         if (format == null) {
             CurrencyCenter center = CurrencyCenter.getInstance();
-            Currency2 currency = center.getCurrency(currencyCode);
+            CurrencyInfo currency = center.getCurrency(currencyCode);
             format = CurrencyFormats.createFormat(currency, rounded);
             formatMap.put(currencyCode, format);
         }

@@ -5,7 +5,7 @@ package syritra.telvitor.com.syritra;
  * returns the symbol shown beside amounts. The field
  * defaults are always overwritten by the only constructor.
  */
-public class Currency2 implements SideItem {
+public class CurrencyInfo implements SideItem {
     private SideItem.Side side = Side.Left;
     private String name = "?";
     private String code = "?";
@@ -13,7 +13,7 @@ public class Currency2 implements SideItem {
     private int decimals = 2;
     private int precision = 10;
 
-    public Currency2(Side side, String code, String symbol, String name, int decimals, int precision) {
+    public CurrencyInfo(Side side, String code, String symbol, String name, int decimals, int precision) {
         this.code = code;
         this.side = side;
         this.name = name;
