@@ -10,7 +10,7 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
     private EditingContext editingContext;
 
     /**
-     * onCreate and expandDisclosure read this same key, so the arguments must carry it before
+     * onCreate and getEditingContextName read this same key, so the arguments must carry it before
      * onCreate.
      */
     protected static void putEditingContext(Bundle args, String name)
@@ -51,7 +51,7 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
         lib.ui.kit.util.helper.ActivityHelper.update(this.getActivity());
     }
 
-    public String expandDisclosure()
+    public String getEditingContextName()
     {
         return getArguments().getString("AbstractEntryFragment.editing_context");
     }

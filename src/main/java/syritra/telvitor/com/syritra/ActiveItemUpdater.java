@@ -20,7 +20,7 @@ class ActiveItemUpdater implements java.lang.Runnable {
         }
         if (this.item != com.telvitor.groupmodel.GroupsCenter.getInstance().getCurrentGroup()) {
             com.telvitor.groupmodel.GroupsCenter.getInstance().setCurrentGroup(this.item);
-            this.item.convertAll((com.telvitor.groupmodel.ErrorCallback) null);
+            this.item.convertAll(null);
         }
     }
 }

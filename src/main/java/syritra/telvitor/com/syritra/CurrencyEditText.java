@@ -310,9 +310,9 @@ public class CurrencyEditText extends AppCompatEditText {
             else {
                 // E.g. "123,45" → "13,45": diff 1, the texts first differ at index 1, and old
                 // from index 2 equals edit from index 1 ("3,45").
-                final String newText = old.substring(breakIndex + diff);
-                final String remain2 = edit.substring(breakIndex);
-                return newText.equals(remain2); // deletion only
+                final String oldRest = old.substring(breakIndex + diff);
+                final String editRest = edit.substring(breakIndex);
+                return oldRest.equals(editRest); // deletion only
             }
         }
     }

@@ -71,9 +71,9 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     private String getDefaultCurrency() {
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null && hc.getDefaultCurrencyCode() != null) {
-            return hc.getDefaultCurrencyCode();
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null && info.getDefaultCurrencyCode() != null) {
+            return info.getDefaultCurrencyCode();
         }
         // Used when there is no group, no group info, or no default code.
         return GlobalPreferences.getInstance().getMostRecentGroupCurrency();
@@ -85,9 +85,9 @@ public class CurrencyFragment extends GroupedListFragment {
 
         CurrencyCenter c = CurrencyCenter.getInstance();
         Map currencyRates;
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null) {
-            currencyRates = hc.getCurrencyRates();
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null) {
+            currencyRates = info.getCurrencyRates();
         } else {
             currencyRates = null;
         }
@@ -227,9 +227,9 @@ public class CurrencyFragment extends GroupedListFragment {
             }
         }
 
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null && hc.getDefaultCurrencyCode() != null) {
-            mostRecent.add(hc.getDefaultCurrencyCode());
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null && info.getDefaultCurrencyCode() != null) {
+            mostRecent.add(info.getDefaultCurrencyCode());
         }
 
         String localCurrencyCode = CurrencyCenter.getInstance().getLocalCurrencyCode();
