@@ -78,22 +78,22 @@ public class AddPersonsFragment extends Fragment {
     }
 
     /**
-     * A chosen person. searchKey becomes the Person's initials in toPersonModel.
+     * A chosen person: the name and initials that toPersonModel gives the Person.
      */
     static class PersonEntry {
 
         String name;
-        String searchKey;
+        String initials;
 
-        PersonEntry(String name, String searchKey) {
+        PersonEntry(String name, String initials) {
             this.name = name;
-            this.searchKey = searchKey;
+            this.initials = initials;
         }
     }
 
     /**
      * Newest entry first, since addPerson inserts at index 0. Names are unique within the list. It
-     * is package-visible so AddPersonCallback can replace an entry in place.
+     * is package-visible so RenamePersonCallback can replace an entry in place.
      */
     final List<PersonEntry> persons = new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class AddPersonsFragment extends Fragment {
         abstract int getPersonCount();
         abstract CharSequence getPersonName(int position);
         abstract CharSequence getPersonSubtitle(int position);
-        abstract void bindPersonRow(int position, PersonViewHolder holder);
+        abstract void onPersonClick(int position, PersonViewHolder holder);
 
         abstract int getHeaderCount();
         String getHeaderText(int position) { return null; }
@@ -277,9 +277,8 @@ public class AddPersonsFragment extends Fragment {
 
         void bind(CharSequence name, CharSequence subtitle) {
             nameView.setText(name);
-            TextView tagView = groupTagView;
-            if (tagView != null) {
-                tagView.setText(subtitle);
+            if (groupTagView != null) {
+                groupTagView.setText(subtitle);
             }
         }
     }
@@ -318,11 +317,11 @@ public class AddPersonsFragment extends Fragment {
         }
 
         @Override
-        void bindPersonRow(int position, PersonViewHolder viewHolder) {
+        void onPersonClick(int position, PersonViewHolder viewHolder) {
             final PersonEntry person = persons.get(position);
             final PopupMenu popup = new PopupMenu(AddPersonsFragment.this.getActivity(), viewHolder.itemView);
             AddPersonsFragment.this.getActivity().getMenuInflater().inflate(R.menu.menu_edit_person, popup.getMenu());
-            // The position is captured now. AddPersonCallback later replaces the entry at this
+            // The position is captured now. RenamePersonCallback later replaces the entry at this
             // index.
             popup.setOnMenuItemClickListener(new PersonMenuItemClickListener(this, person, position));
             popup.show();
@@ -400,7 +399,7 @@ public class AddPersonsFragment extends Fragment {
             for (final String name : contactIndex.find(lastQuery)) {
                 suggestions.add(new SuggestionItem(name, null));
             }
-            Collections.sort(suggestions, new CategoryComparator(this));
+            Collections.sort(suggestions, new SuggestionComparator(this));
 
             // Add matches found among persons on existing groups at the top
             for (Person person : existingPersons) {
@@ -523,7 +522,7 @@ public class AddPersonsFragment extends Fragment {
         }
 
         @Override
-        void bindPersonRow(int position, PersonViewHolder viewHolder) {
+        void onPersonClick(int position, PersonViewHolder viewHolder) {
             SuggestionItem item = suggestions.get(position);
             // An existing person keeps its own initials. Typed or contact names get initials
             // computed from the text.
@@ -589,9 +588,9 @@ public class AddPersonsFragment extends Fragment {
         if (addPersonItem == null || createGroupItem == null) {
             return;
         }
-        boolean groupEmpty = getTrimmedName().length() > 0;
-        addPersonItem.setVisible(groupEmpty);
-        createGroupItem.setVisible(!groupEmpty);
+        boolean hasName = getTrimmedName().length() > 0;
+        addPersonItem.setVisible(hasName);
+        createGroupItem.setVisible(!hasName);
     }
 
     /**
@@ -706,7 +705,7 @@ public class AddPersonsFragment extends Fragment {
     Person toPersonModel(PersonEntry entry) {
         Person p = new Person();
         p.setName(entry.name);
-        p.setInitials(entry.searchKey);
+        p.setInitials(entry.initials);
         return p;
     }
 
@@ -718,7 +717,7 @@ public class AddPersonsFragment extends Fragment {
      * Trims the name and ignores null or blank input. An exact, case-sensitive duplicate of an
      * existing name is rejected with an error. New entries go to the top of the list.
      */
-    private void addPerson(String name, String searchKey) {
+    private void addPerson(String name, String initials) {
         if (name != null) {
             name = name.trim();
         }
@@ -734,7 +733,7 @@ public class AddPersonsFragment extends Fragment {
                 return;
             }
         }
-        persons.add(0, new PersonEntry(name, searchKey));
+        persons.add(0, new PersonEntry(name, initials));
         // The input still holds text at this point. Clearing it below fires NameWatcher, which
         // switches the view to the person list and resets the menu.
         updateVisibility();

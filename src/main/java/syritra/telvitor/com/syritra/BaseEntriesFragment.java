@@ -52,7 +52,7 @@ public class BaseEntriesFragment extends Fragment
     /**
      * True while the fragment is resumed.
      */
-    boolean pausedFlag = false;
+    boolean resumed = false;
     RecyclerView recyclerView;
     SwipeRefreshLayout refreshLayout;
 
@@ -93,7 +93,7 @@ public class BaseEntriesFragment extends Fragment
 
     private void markChanged() {
         viewDirty = true;
-        if (pausedFlag) {
+        if (resumed) {
             refreshRecycler();
         }
     }
@@ -130,13 +130,13 @@ public class BaseEntriesFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        pausedFlag = true;
+        resumed = true;
         refreshRecycler();
     }
 
     @Override
     public void onPause() {
-        pausedFlag = false;
+        resumed = false;
         super.onPause();
     }
 
@@ -164,7 +164,7 @@ public class BaseEntriesFragment extends Fragment
     public void onTabHidden() {
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null && entryIds.size() > 0) {
-            handler.post(new ApplyResultRunnable(this, tracker, new HashSet<>(entryIds)));
+            handler.post(new MarkEntriesSeenRunnable(this, tracker, new HashSet<>(entryIds)));
         }
     }
 

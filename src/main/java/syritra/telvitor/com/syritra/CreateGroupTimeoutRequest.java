@@ -11,27 +11,27 @@ import java.util.List;
 class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
 
     final CreateGroupActivity activity;
-    final CancelToken loadingState;
-    final boolean showErrorOnTimeout;
-    final List entries;
+    final CancelToken cancelToken;
+    final boolean hasAccount;
+    final List persons;
 
-    CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken loadingState,
-                              boolean showErrorOnTimeout, List entries) {
+    CreateGroupTimeoutRequest(CreateGroupActivity activity, CancelToken cancelToken,
+                              boolean hasAccount, List persons) {
         this.activity = activity;
-        this.loadingState = loadingState;
-        this.showErrorOnTimeout = showErrorOnTimeout;
-        this.entries = entries;
+        this.cancelToken = cancelToken;
+        this.hasAccount = hasAccount;
+        this.persons = persons;
     }
 
     @Override
     public void onResult(boolean timeOut, CreateGroupResult result) {
         // A cancelled token ends handling here, and a timeout cancels it, so later calls for this
         // request return at once.
-        if (loadingState.isCancelled()) return;
+        if (cancelToken.isCancelled()) return;
 
         if (timeOut) {
             // The request is marked done before the timeout error is raised.
-            loadingState.cancel();
+            cancelToken.cancel();
         }
 
         // Every failure path throws into the one catch, so loading stops and the error is shown
@@ -40,7 +40,7 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
             if (timeOut) {
                 Log.w("CreateGroupActivity", "Request to create group timed out");
                 // The flag chooses between a network failure and an internal error.
-                if (showErrorOnTimeout) {
+                if (hasAccount) {
                     throw ModelException.networkFailure();
                 } else {
                     throw ModelException.internal("Unexpected time out");
@@ -48,8 +48,8 @@ class CreateGroupTimeoutRequest extends TimeoutCallback<CreateGroupResult> {
             } else if (result.error != null) {
                 throw result.error;
             } else {
-                // Only success reaches here; the entry count reported is entries.size().
-                Analytics.trackGroupCreated(activity.groupInfo.currency, entries.size(), activity.groupInfo.hasAccount);
+                // Only success reaches here; the person count reported is persons.size().
+                Analytics.trackGroupCreated(activity.groupInfo.currency, persons.size(), activity.groupInfo.hasAccount);
                 activity.finish();
             }
         } catch (ModelException e) {

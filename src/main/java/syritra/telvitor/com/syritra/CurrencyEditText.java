@@ -17,7 +17,7 @@ import java.util.Locale;
  * plus the symbol as a suffix that the cursor cannot enter.
  */
 public class CurrencyEditText extends AppCompatEditText {
-    private static final SideItem defaultFormatInfo = new Currency2(SideItem.Side.Left, "?", "?", "?", 2, 10);
+    private static final SideItem defaultFormatInfo = new CurrencyInfo(SideItem.Side.Left, "?", "?", "?", 2, 10);
     private static final DecimalFormat defaultFormat = createFormat(defaultFormatInfo);
 
     private String uncheckedText = null; // if a text change will cause another text change,
@@ -310,9 +310,9 @@ public class CurrencyEditText extends AppCompatEditText {
             else {
                 // E.g. "123,45" → "13,45": diff 1, the texts first differ at index 1, and old
                 // from index 2 equals edit from index 1 ("3,45").
-                final String newText = old.substring(breakIndex + diff);
-                final String remain2 = edit.substring(breakIndex);
-                return newText.equals(remain2); // deletion only
+                final String oldRest = old.substring(breakIndex + diff);
+                final String editRest = edit.substring(breakIndex);
+                return oldRest.equals(editRest); // deletion only
             }
         }
     }

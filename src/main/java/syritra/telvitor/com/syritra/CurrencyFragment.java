@@ -26,7 +26,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
     Group group;
 
-    private List<CurrencyPickerRow> rows2 = new ArrayList<>();
+    private List<CurrencyPickerRow> rows = new ArrayList<>();
 
     PickerListener listener = null;
 
@@ -50,11 +50,11 @@ public class CurrencyFragment extends GroupedListFragment {
         Date startTime = new Date();
         setRefreshing(true);
 
-        CurrencyCenter rates = CurrencyCenter.getInstance();
+        CurrencyCenter center = CurrencyCenter.getInstance();
 
-        RefreshCallback2 callback = new RefreshCallback2(this, startTime, rates);
+        RefreshCallback2 callback = new RefreshCallback2(this, startTime, center);
 
-        rates.fetchRates(new ErrorForwarder(this, callback));
+        center.fetchRates(new ErrorForwarder(this, callback));
     }
 
     final void setRefreshing(boolean refreshing) {
@@ -71,9 +71,9 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     private String getDefaultCurrency() {
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null && hc.getDefaultCurrencyCode() != null) {
-            return hc.getDefaultCurrencyCode();
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null && info.getDefaultCurrencyCode() != null) {
+            return info.getDefaultCurrencyCode();
         }
         // Used when there is no group, no group info, or no default code.
         return GlobalPreferences.getInstance().getMostRecentGroupCurrency();
@@ -85,9 +85,9 @@ public class CurrencyFragment extends GroupedListFragment {
 
         CurrencyCenter c = CurrencyCenter.getInstance();
         Map currencyRates;
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null) {
-            currencyRates = hc.getCurrencyRates();
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null) {
+            currencyRates = info.getCurrencyRates();
         } else {
             currencyRates = null;
         }
@@ -100,10 +100,10 @@ public class CurrencyFragment extends GroupedListFragment {
         CurrencyConverter converter = new CurrencyConverter(currencyRates);
 
         String baseCurrencyCode = getDefaultCurrency();
-        Currency2 baseCurrency = c.getCurrency(baseCurrencyCode);
+        CurrencyInfo baseCurrency = c.getCurrency(baseCurrencyCode);
 
-        for (CurrencyPickerRow row : this.rows2) {
-            String code = row.updateBackground().getCode();
+        for (CurrencyPickerRow row : this.rows) {
+            String code = row.getCurrency().getCode();
             // The value of one unit of this currency in the base currency.
             double rate = converter.convert(code, baseCurrencyCode, 1d);
             double logRate = Math.log10(rate);
@@ -113,7 +113,7 @@ public class CurrencyFragment extends GroupedListFragment {
             int numIntegerDigits = Math.max(1, (int) Math.ceil(logRate)) + 1;
             int numFloatingDigits = Math.max(2, (int) Math.ceil(-logRate) + 1);
             // A copy of the base currency with only the digit counts changed.
-            row.setRate(rate, new Currency2(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getSymbol(), baseCurrency.getLabel(), numFloatingDigits, numIntegerDigits));
+            row.setRate(rate, new CurrencyInfo(baseCurrency.getSide(), baseCurrency.getCode(), baseCurrency.getSymbol(), baseCurrency.getLabel(), numFloatingDigits, numIntegerDigits));
         }
     }
 
@@ -130,10 +130,10 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     CurrencyPickerRow createRow(String currencyCode) {
-        Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
+        CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
         PendingNameCallback row = new PendingNameCallback(this, currency, currencyCode);
         // Every created row is kept, so recalculateRates can update it.
-        this.rows2.add(row);
+        this.rows.add(row);
         return row;
     }
 
@@ -227,9 +227,9 @@ public class CurrencyFragment extends GroupedListFragment {
             }
         }
 
-        GroupInfo hc = ModelUtilities.getGroup(this.group);
-        if (hc != null && hc.getDefaultCurrencyCode() != null) {
-            mostRecent.add(hc.getDefaultCurrencyCode());
+        GroupInfo info = ModelUtilities.getGroup(this.group);
+        if (info != null && info.getDefaultCurrencyCode() != null) {
+            mostRecent.add(info.getDefaultCurrencyCode());
         }
 
         String localCurrencyCode = CurrencyCenter.getInstance().getLocalCurrencyCode();

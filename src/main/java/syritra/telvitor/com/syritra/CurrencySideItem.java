@@ -6,13 +6,13 @@ package syritra.telvitor.com.syritra;
  */
 class CurrencySideItem implements SideItem {
     final SummaryActivity activity;
-    final Currency2 currency;
+    final CurrencyInfo currency;
     final int index;
 
-    CurrencySideItem(SummaryActivity summaryActivity, Currency2 currency, int i) {
-        this.activity = summaryActivity;
+    CurrencySideItem(SummaryActivity activity, CurrencyInfo currency, int index) {
+        this.activity = activity;
         this.currency = currency;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
