@@ -181,7 +181,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 	{
 		GroupViewHolder holder = new GroupViewHolder(context, parent);
 		holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
-		holder.deleteButton.setOnClickListener(new GroupItemClickListener(this, holder));
+		holder.deleteButton.setOnClickListener(new RemoveGroupClickListener(this, holder));
 		holder.dragHandle.setOnTouchListener(new ItemTouchListener(this, holder));
 		return holder;
 	}

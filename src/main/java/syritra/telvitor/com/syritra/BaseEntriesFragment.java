@@ -206,7 +206,7 @@ public class BaseEntriesFragment extends Fragment
         public EntryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_entry, parent, false);
             EntryViewHolder holder = new EntryViewHolder(parent.getContext(), view);
-            view.setOnClickListener(new EntryRemoveListener(this, holder));
+            view.setOnClickListener(new EntryClickListener(this, holder));
             return holder;
         }
 

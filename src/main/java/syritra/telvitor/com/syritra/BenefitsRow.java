@@ -1,7 +1,7 @@
 package syritra.telvitor.com.syritra;
 
 class BenefitsRow extends BaseRow {
-	BenefitsRow(ExperimentListener parent, String personId) {
+	BenefitsRow(BenefitsRowBuilder parent, String personId) {
 		super(parent.parent, personId);
 		this.parent = parent;
 		this.personId = personId;
@@ -18,6 +18,6 @@ class BenefitsRow extends BaseRow {
 		return 28;
 	}
 
-	final ExperimentListener parent;
+	final BenefitsRowBuilder parent;
 	final String personId;
 }

@@ -269,7 +269,7 @@ public class CategoryFragment
         // An empty result is stored as null, not as an empty list.
         List<String> newCategories = categories.size() > 0 ? new ArrayList<>(categories) : null;
         info.setCustomCategories(newCategories);
-        group.saveObject(info, new DeletePersonCallback(this, category, row));
+        group.saveObject(info, new DeleteCategoryCallback(this, category, row));
     }
 
     /**

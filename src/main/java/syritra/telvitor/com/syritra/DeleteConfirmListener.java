@@ -5,9 +5,9 @@ package syritra.telvitor.com.syritra;
  */
 class DeleteConfirmListener implements Dialogs.ConfirmCallback {
 
-    final DeleteGroupAction owner;
+    final DeletePersonAction owner;
 
-    DeleteConfirmListener(DeleteGroupAction action) {
+    DeleteConfirmListener(DeletePersonAction action) {
         owner = action;
     }
 

@@ -75,8 +75,8 @@ public class DrawerFragment extends Fragment {
 
         editButton = layout.findViewById(R.id.drawer_edit);
         doneButton = layout.findViewById(R.id.drawer_done);
-        editButton.setOnClickListener(new DrawerOpenListener(this));
-        doneButton.setOnClickListener(new DrawerCloseListener(this));
+        editButton.setOnClickListener(new DrawerEditClickListener(this));
+        doneButton.setOnClickListener(new DrawerDoneClickListener(this));
 
         RecyclerView menuList = (RecyclerView)layout.findViewById(R.id.drawer_menu_items);
         menuList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -109,7 +109,7 @@ public class DrawerFragment extends Fragment {
         // Add menu items
         menuBuilder.add(R.drawable.ic_feedback,
                         "Feedback",
-                        new DrawerClickListener(this));
+                        new FeedbackClickListener(this));
         menuBuilder.add(R.drawable.ic_about,
                         getString(R.string.button_about,
                                 getString(R.string.app_name)),

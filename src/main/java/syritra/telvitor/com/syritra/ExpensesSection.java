@@ -1,10 +1,10 @@
 package syritra.telvitor.com.syritra;
 
 class ExpensesSection extends BaseRow {
-    final GroupEntryListener parent;
+    final TransactionRowsBuilder parent;
     final String name;
 
-    ExpensesSection(GroupEntryListener parent, String name) {
+    ExpensesSection(TransactionRowsBuilder parent, String name) {
         super(parent.parent, name);
         this.parent = parent;
         this.name = name;

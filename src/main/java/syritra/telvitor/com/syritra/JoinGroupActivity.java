@@ -92,7 +92,7 @@ public class JoinGroupActivity extends AppCompatActivity {
         this.pendingJoins.add(token);
 
         JoinGroupCallback callback = new JoinGroupCallback(this, token);
-        GroupsCenter.getInstance().lookupGroup(token, code, new JoinGroupCallback2(this, callback));
+        GroupsCenter.getInstance().lookupGroup(token, code, new JoinResultForwarder(this, callback));
     }
 
     @Override
@@ -130,8 +130,8 @@ public class JoinGroupActivity extends AppCompatActivity {
             this.codeInput = new JoinGroupInput(this, freeInput, this);
             freeInput.setOnEditorActionListener(new JoinGroupEditorListener(this));
         } else {
-            this.codeInput = new JoinGroupCancelHandler(this, this, codeContainer);
-            codeContainer.setOnClickListener(new JoinGroupClickListener(this));
+            this.codeInput = new DigitsCodeInput(this, this, codeContainer);
+            codeContainer.setOnClickListener(new CodeContainerClickListener(this));
         }
     }
 
@@ -226,7 +226,7 @@ public class JoinGroupActivity extends AppCompatActivity {
             // Fills every digit view with a bullet when the field starts empty.
             this.updateDigits(this.proxyInput.getText());
             this.proxyInput.setOnEditorActionListener(new JoinGroupEditorActionListener(this));
-            this.digitsContainer.setOnClickListener(new JoinGroupClickListener2(this));
+            this.digitsContainer.setOnClickListener(new DigitsClickListener(this));
         }
 
         protected abstract void onCodeEntered();

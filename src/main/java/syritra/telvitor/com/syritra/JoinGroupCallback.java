@@ -7,7 +7,7 @@ import common.android.base.util.TimeoutCallback;
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ModelException;
 
-class JoinGroupCallback extends TimeoutCallback<JoinGroupFailure> {
+class JoinGroupCallback extends TimeoutCallback<JoinGroupResult> {
     final JoinGroupActivity activity;
     final CancelToken token;
 
@@ -17,7 +17,7 @@ class JoinGroupCallback extends TimeoutCallback<JoinGroupFailure> {
     }
 
     @Override
-    public void onResult(boolean timedOut, JoinGroupFailure result) {
+    public void onResult(boolean timedOut, JoinGroupResult result) {
         // Cancel pending operation
         if (timedOut) token.cancel();
 

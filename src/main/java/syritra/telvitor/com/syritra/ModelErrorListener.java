@@ -14,7 +14,7 @@ class ModelErrorListener implements ErrorCallback {
     public void onError(ModelException e) {
         if (e != null) {
             // Only failures are reported; success is silent. The error goes to the owner of this
-            // RefreshCallback's LoadAction.
+            // RefreshCallback's DeleteWallpaperAction.
             owner.owner.owner.showError(ExceptionMapper.toAppException(e));
         }
     }

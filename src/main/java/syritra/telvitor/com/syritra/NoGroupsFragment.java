@@ -17,7 +17,7 @@ public class NoGroupsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_no_groups, viewGroup, false);
         ((Button) inflate.findViewById(R.id.no_groups_create)).setOnClickListener(new NewGroupClickListener(this));
-        ((Button) inflate.findViewById(R.id.no_groups_join)).setOnClickListener(new JoinGroupClickListener3(this));
+        ((Button) inflate.findViewById(R.id.no_groups_join)).setOnClickListener(new NoGroupsJoinClickListener(this));
         return inflate;
     }
 }

@@ -322,7 +322,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
      */
     private void showWallpaperOptions(boolean currentlySet) {
         List<BottomSheetBuilder.BottomSheetRow> options = new ArrayList<>();
-        options.add(new DelayedTask(this,
+        options.add(new PickWallpaperAction(this,
                 getString(R.string.wallpaper_dialog_choose), R.drawable.ic_gallery));
         // Creates a new temp file every time the options are shown.
         Intent cameraIntent = createCameraIntent();
@@ -333,7 +333,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         }
 
         if (currentlySet) {
-            options.add(new LoadAction(this,
+            options.add(new DeleteWallpaperAction(this,
                     getString(R.string.wallpaper_dialog_delete), R.drawable.ic_delete_circular));
         }
 
@@ -502,7 +502,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         }
 
         if (item.getItemId() == R.id.action_delete_leave_group) {
-            Dialogs.confirmLeaveOrDeleteGroup(getActivity(), group, new GroupRefreshCallback(this));
+            Dialogs.confirmLeaveOrDeleteGroup(getActivity(), group, new RemoveGroupCallback(this));
             return true;
         }
 

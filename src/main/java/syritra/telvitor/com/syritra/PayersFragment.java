@@ -299,7 +299,7 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
 
       // Listen for click
       payerRow.getRowView().setClickable(true);
-      payerRow.getRowView().setOnClickListener(new ItemClickListener2(this, payerRow, rowIndex));
+      payerRow.getRowView().setOnClickListener(new PayerRowClickListener(this, payerRow, rowIndex));
 
       payerRow.getCheckBox().setVisibility(View.GONE);
       // Checkboxes and amounts can only be changed while editing.

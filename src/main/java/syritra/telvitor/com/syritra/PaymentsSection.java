@@ -1,10 +1,10 @@
 package syritra.telvitor.com.syritra;
 
 class PaymentsSection extends BaseRow {
-    final GroupEntryListener parent;
+    final TransactionRowsBuilder parent;
     final String name;
 
-    PaymentsSection(GroupEntryListener parent, String name) {
+    PaymentsSection(TransactionRowsBuilder parent, String name) {
         super(parent.parent, name);
         this.parent = parent;
         this.name = name;

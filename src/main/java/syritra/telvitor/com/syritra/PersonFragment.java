@@ -74,7 +74,7 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
     @Override
     protected List<? extends ButtonItem> getExtraRows() {
         // setSectionsVisible uses this field, so it is null until this method has run.
-        this.headerSection = new DeleteGroupAction(this, true);
+        this.headerSection = new DeletePersonAction(this, true);
         return Collections.singletonList(this.headerSection);
     }
 
@@ -104,9 +104,9 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
 
         // Starts empty, and onResult skips the row refresh while this is still null.
         personItems = new ArrayList<>();
-        sectionList.add(factory.build(new GroupEntryListener(this, personId)));
+        sectionList.add(factory.build(new TransactionRowsBuilder(this, personId)));
 
-        sectionList.add(factory.build(new ExperimentListener(this, personId)));
+        sectionList.add(factory.build(new BenefitsRowBuilder(this, personId)));
     }
 
     @Override

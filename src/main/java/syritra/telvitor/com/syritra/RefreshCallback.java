@@ -1,9 +1,9 @@
 package syritra.telvitor.com.syritra;
 
 class RefreshCallback implements Dialogs.ConfirmCallback {
-    final LoadAction owner;
+    final DeleteWallpaperAction owner;
 
-    RefreshCallback(LoadAction loadAction) {
+    RefreshCallback(DeleteWallpaperAction loadAction) {
         owner = loadAction;
     }
 

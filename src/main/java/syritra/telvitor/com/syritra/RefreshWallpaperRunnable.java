@@ -5,9 +5,9 @@ package syritra.telvitor.com.syritra;
  */
 class RefreshWallpaperRunnable implements Runnable {
 
-    final DrawerClickListener listener;
+    final FeedbackClickListener listener;
 
-    RefreshWallpaperRunnable(DrawerClickListener listener) {
+    RefreshWallpaperRunnable(FeedbackClickListener listener) {
         this.listener = listener;
     }
 

@@ -3,10 +3,10 @@ package syritra.telvitor.com.syritra;
 /**
  * Bottom-sheet row that asks for confirmation through Dialogs.confirmDeleteWallpaper.
  */
-class LoadAction extends BottomSheetBuilder.BottomSheetRow {
+class DeleteWallpaperAction extends BottomSheetBuilder.BottomSheetRow {
     final OverviewFragment owner;
 
-    LoadAction(OverviewFragment owner, String caption, int iconResId) {
+    DeleteWallpaperAction(OverviewFragment owner, String caption, int iconResId) {
         super(caption, iconResId);
         this.owner = owner;
     }

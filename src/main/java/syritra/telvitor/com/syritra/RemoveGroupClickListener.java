@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitor.groupmodel.Group;
 
-class GroupItemClickListener implements View.OnClickListener {
+class RemoveGroupClickListener implements View.OnClickListener {
 
     final Adapter owner;
     final Adapter.GroupViewHolder holder;
 
-    GroupItemClickListener(Adapter owner, Adapter.GroupViewHolder holder) {
+    RemoveGroupClickListener(Adapter owner, Adapter.GroupViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }
@@ -24,7 +24,7 @@ class GroupItemClickListener implements View.OnClickListener {
             // The group is read at click time, so it matches the list as it is now.
             Group boundGroup = (Group) owner.groups.get(adapterPosition);
             Dialogs.confirmLeaveOrDeleteGroup(owner.context, boundGroup,
-                    new GroupSwitchCallback(this, boundGroup));
+                    new RemoveListedGroupCallback(this, boundGroup));
         }
     }
 }

@@ -4,10 +4,10 @@ package syritra.telvitor.com.syritra;
  * Bottom-sheet row that picks the wallpaper from the gallery, asking for storage access first
  * when the fragment says it is needed.
  */
-class DelayedTask extends BottomSheetBuilder.BottomSheetRow {
+class PickWallpaperAction extends BottomSheetBuilder.BottomSheetRow {
     final OverviewFragment owner;
 
-    DelayedTask(OverviewFragment owner, String caption, int iconResId) {
+    PickWallpaperAction(OverviewFragment owner, String caption, int iconResId) {
         super(caption, iconResId);
         this.owner = owner;
     }

@@ -3,13 +3,13 @@ package syritra.telvitor.com.syritra;
 import android.content.Intent;
 import android.view.View;
 
-class EntryRemoveListener implements View.OnClickListener
+class EntryClickListener implements View.OnClickListener
 {
 
    final BaseEntriesFragment.EntryAdapter fragment;
    final EntryViewHolder viewHolder;
 
-   EntryRemoveListener(BaseEntriesFragment.EntryAdapter fragment, EntryViewHolder viewHolder)
+   EntryClickListener(BaseEntriesFragment.EntryAdapter fragment, EntryViewHolder viewHolder)
    {
       this.fragment = fragment;
       this.viewHolder = viewHolder;

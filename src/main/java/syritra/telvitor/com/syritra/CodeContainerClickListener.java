@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Focuses the activity's code input and shows the keyboard; the click itself carries no data.
  */
-class JoinGroupClickListener implements View.OnClickListener {
+class CodeContainerClickListener implements View.OnClickListener {
     final JoinGroupActivity activity;
 
-    JoinGroupClickListener(JoinGroupActivity activity) {
+    CodeContainerClickListener(JoinGroupActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
-class DrawerOpenListener implements View.OnClickListener {
+class DrawerEditClickListener implements View.OnClickListener {
     final DrawerFragment drawer;
 
-    DrawerOpenListener(DrawerFragment drawer) {
+    DrawerEditClickListener(DrawerFragment drawer) {
         this.drawer = drawer;
     }
 

@@ -5,11 +5,11 @@ import app.groupedlist.ButtonItem;
 /**
  * Button row that asks for confirmation before deleting.
  */
-class DeleteGroupAction extends ButtonItem {
+class DeletePersonAction extends ButtonItem {
 
     final PersonFragment owner;
 
-    DeleteGroupAction(PersonFragment fragment, boolean enabled) {
+    DeletePersonAction(PersonFragment fragment, boolean enabled) {
         super(enabled);
         owner = fragment;
     }

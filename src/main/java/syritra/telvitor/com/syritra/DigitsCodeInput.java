@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 /**
  * Entering a code here starts the join, the same way the Done key does.
  */
-class JoinGroupCancelHandler extends JoinGroupActivity.CodeInputBase {
+class DigitsCodeInput extends JoinGroupActivity.CodeInputBase {
 
   final JoinGroupActivity activity;
 
-  JoinGroupCancelHandler(JoinGroupActivity activity, Activity hostActivity,
+  DigitsCodeInput(JoinGroupActivity activity, Activity hostActivity,
       ViewGroup dialogContext) {
     super(hostActivity, dialogContext);
     this.activity = activity;

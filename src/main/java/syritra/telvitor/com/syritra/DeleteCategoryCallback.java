@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * Completion callback for removing a category. A null error means success.
  */
-class DeletePersonCallback implements ErrorCallback {
+class DeleteCategoryCallback implements ErrorCallback {
 
     final CategoryFragment fragment;
     final ExpenseEntry.Category category;
     final CategoryFragment.CategoryRow row;
 
-    DeletePersonCallback(CategoryFragment fragment, ExpenseEntry.Category category, CategoryFragment.CategoryRow row) {
+    DeleteCategoryCallback(CategoryFragment fragment, ExpenseEntry.Category category, CategoryFragment.CategoryRow row) {
         this.fragment = fragment;
         this.category = category;
         this.row = row;

@@ -2,8 +2,8 @@ package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.GroupsCenter;
 
-class GroupRefreshCallback implements Dialogs.ConfirmCallback {
-	GroupRefreshCallback(OverviewFragment parent) {
+class RemoveGroupCallback implements Dialogs.ConfirmCallback {
+	RemoveGroupCallback(OverviewFragment parent) {
 		this.parent = parent;
 	}
 

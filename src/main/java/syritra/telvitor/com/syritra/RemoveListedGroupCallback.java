@@ -3,12 +3,12 @@ package syritra.telvitor.com.syritra;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 
-class GroupSwitchCallback implements Dialogs.ConfirmCallback {
+class RemoveListedGroupCallback implements Dialogs.ConfirmCallback {
 
-    final GroupItemClickListener owner;
+    final RemoveGroupClickListener owner;
     final Group group;
 
-    GroupSwitchCallback(GroupItemClickListener owner, Group group) {
+    RemoveListedGroupCallback(RemoveGroupClickListener owner, Group group) {
         this.owner = owner;
         this.group = group;
     }

@@ -6,17 +6,17 @@ import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
 import com.telvitor.groupmodel.ResultCallback;
 
-class JoinGroupCallback2 implements ResultCallback<Group> {
+class JoinResultForwarder implements ResultCallback<Group> {
     final JoinGroupActivity activity;
     final Callback callback;
 
-    JoinGroupCallback2(JoinGroupActivity activity, Callback callback) {
+    JoinResultForwarder(JoinGroupActivity activity, Callback callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
     public void onResult(Group result, ModelException error) {
-        this.callback.call(new JoinGroupFailure(this.activity, result, error));
+        this.callback.call(new JoinGroupResult(this.activity, result, error));
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click on the digit views focuses the code input.
  */
-class JoinGroupClickListener2 implements View.OnClickListener {
+class DigitsClickListener implements View.OnClickListener {
 
     final JoinGroupActivity.CodeInputBase input;
 
-    JoinGroupClickListener2(JoinGroupActivity.CodeInputBase input) {
+    DigitsClickListener(JoinGroupActivity.CodeInputBase input) {
         this.input = input;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Clicks are handed to the drawer's delegate instead of being handled here.
  */
-class DrawerClickListener
+class FeedbackClickListener
         implements View.OnClickListener {
 
     final DrawerFragment fragment;
 
-    DrawerClickListener(DrawerFragment fragment) {
+    FeedbackClickListener(DrawerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Tapping the join button on the no-groups screen opens JoinGroupActivity.
  */
-class JoinGroupClickListener3 implements View.OnClickListener {
+class NoGroupsJoinClickListener implements View.OnClickListener {
     final NoGroupsFragment noGroupsFragment;
 
-    JoinGroupClickListener3(NoGroupsFragment noGroupsFragment) {
+    NoGroupsJoinClickListener(NoGroupsFragment noGroupsFragment) {
         this.noGroupsFragment = noGroupsFragment;
     }
 

@@ -6,12 +6,12 @@ import com.telvitor.groupmodel.ModelException;
 /**
  * Holds the activity, the group and the error of a failed join together.
  */
-class JoinGroupFailure {
+class JoinGroupResult {
   final ModelException error;
   final JoinGroupActivity activity;
   final Group group;
 
-  JoinGroupFailure(JoinGroupActivity activity, Group group, ModelException error) {
+  JoinGroupResult(JoinGroupActivity activity, Group group, ModelException error) {
     this.activity = activity;
     this.group = group;
     this.error = error;

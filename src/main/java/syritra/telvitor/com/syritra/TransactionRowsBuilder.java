@@ -5,12 +5,12 @@ import app.groupedlist.Visitable;
 
 import java.util.List;
 
-class GroupEntryListener implements Visitable {
+class TransactionRowsBuilder implements Visitable {
 	final PersonFragment parent;
 
 	final String groupId;
 
-	GroupEntryListener(PersonFragment parent, String groupId) {
+	TransactionRowsBuilder(PersonFragment parent, String groupId) {
 		this.parent = parent;
 		this.groupId = groupId;
 	}

@@ -9,12 +9,12 @@ import java.util.List;
  * Each accept creates a new BenefitsRow for the experiment. The visitor sees the row before it is
  * appended to the fragment's person items.
  */
-class ExperimentListener implements Visitable {
+class BenefitsRowBuilder implements Visitable {
 
     final PersonFragment parent;
     final String experimentId;
 
-    ExperimentListener(PersonFragment fragment, String id) {
+    BenefitsRowBuilder(PersonFragment fragment, String id) {
         parent = fragment;
         experimentId = id;
     }

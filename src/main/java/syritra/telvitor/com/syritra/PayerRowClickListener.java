@@ -2,7 +2,7 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
-class ItemClickListener2 implements View.OnClickListener
+class PayerRowClickListener implements View.OnClickListener
 {
 	final PayerRow row;
 
@@ -10,7 +10,7 @@ class ItemClickListener2 implements View.OnClickListener
 
 	final PayersFragment owner;
 
-	ItemClickListener2(PayersFragment payersFragment, PayerRow row, int position)
+	PayerRowClickListener(PayersFragment payersFragment, PayerRow row, int position)
 	{
 		this.owner = payersFragment;
 		this.row = row;

@@ -2,10 +2,10 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
-class DrawerCloseListener implements View.OnClickListener {
+class DrawerDoneClickListener implements View.OnClickListener {
     final DrawerFragment drawer;
 
-    DrawerCloseListener(DrawerFragment drawer) {
+    DrawerDoneClickListener(DrawerFragment drawer) {
         this.drawer = drawer;
     }
 
