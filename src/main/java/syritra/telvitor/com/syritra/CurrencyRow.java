@@ -17,7 +17,7 @@ class CurrencyRow extends CurrencySelectionBase {
             Analytics.logCurrencyOpened(false);
         }
 
-        Intent intent = CurrencyActivity.createIntent(this.parent.owner.getActivity(), this.parent.owner.paidByRow.refreshText(), this.parent.owner.getEditingContext().getGroup());
+        Intent intent = CurrencyActivity.createIntent(this.parent.owner.getActivity(), this.parent.owner.currencyRow.refreshText(), this.parent.owner.getEditingContext().getGroup());
         this.parent.owner.startActivityForResult(intent, 1);
     }
 }

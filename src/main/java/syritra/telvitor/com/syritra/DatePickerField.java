@@ -53,7 +53,7 @@ public abstract class DatePickerField extends TextRowItem {
         return null;
     }
 
-    public Date refreshText() {
+    public Date getDate() {
         return date;
     }
 }

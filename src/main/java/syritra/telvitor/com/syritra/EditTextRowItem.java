@@ -33,7 +33,7 @@ abstract class EditTextRowItem extends ContentItem {
     /**
      * The typed text; empty before the row has a view.
      */
-    public String refreshLayout() {
+    public String getText() {
         return editText != null ? editText.getText().toString() : "";
     }
 

@@ -38,7 +38,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
         List<String> filteredPersonIds = new ArrayList<>();
         for (PersonRow personItem : personRows) {
             if (personItem.isChecked()) {
-                filteredPersonIds.add(personItem.refreshLayout().getGlobalId());
+                filteredPersonIds.add(personItem.getPerson().getGlobalId());
             }
         }
         // If all members are checked, the filter is cleared. With 3 members and 3 checked the
@@ -67,7 +67,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
      */
     public Date getFromDate() {
         if (fromItem != null) {
-            Date date = fromItem.refreshText();
+            Date date = fromItem.getDate();
 
             return toStartOfDay(date);
         }
@@ -80,7 +80,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
      */
     public Date getToDate() {
         if (toItem != null) {
-            Date date = toItem.refreshText();
+            Date date = toItem.getDate();
 
             return toEndOfDay(date);
         }
@@ -239,7 +239,7 @@ public class ExpenditureFilterFragment extends GroupedListFragment {
             return person.getName();
         }
 
-        Person refreshLayout() {
+        Person getPerson() {
             return person;
         }
 

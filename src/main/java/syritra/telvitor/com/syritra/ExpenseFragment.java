@@ -23,26 +23,26 @@ public class ExpenseFragment extends AbstractEntryFragment {
     /**
      * The persons of the group.
      */
-    List<Person> entries;
+    List<Person> persons;
 
     CurrencyAmountRow amountRow;
     /**
      * The currency row.
      */
-    CurrencySelectionBase paidByRow;
+    CurrencySelectionBase currencyRow;
     PayerRowItem payersRow;
     PortionsRowItem portionsRow;
-    DatePickerField detailRow;
+    DatePickerField dateRow;
     /**
      * The created-at row of an existing expense.
      */
-    DatePickerField optionalItemRow = null;
+    DatePickerField createdAtRow = null;
     private ButtonItem deleteRow;
 
-    // The fields that rebuild the form without reading the expense; paidBy is the currency code.
+    // The fields that rebuild the form without reading the expense.
     static class InstanceState {
         double amount = 0.0;
-        String paidBy = null;
+        String currencyCode = null;
         String payer = null;
         Map<String, Number> payerAmounts = null;
         ExpenseEntry.PayerPortions portions = null;
@@ -61,7 +61,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        entries = ModelUtilities.getPersons(getEditingContext().getGroup());
+        persons = ModelUtilities.getPersons(getEditingContext().getGroup());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         // Null when nothing was saved. The builders then take their values from the expense.
         InstanceState state = (InstanceState) getEditingContext().data.get(STATE_KEY);
         Currency2 currency = CurrencyCenter.getInstance().getCurrency(
-                state != null ? state.paidBy : getEditingModel().getCurrencyCode());
+                state != null ? state.currencyCode : getEditingModel().getCurrencyCode());
         factory.build(new PaymentAmountSetup(this, state, currency));
         factory.build(new StatsBuilder(this, state));
         addItem(factory.build(new ExpenseRowsBuilder(this, state, getString(R.string.date))));
@@ -95,8 +95,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
      */
     void updateEditState(boolean editing) {
         amountRow.setEditable(editing);
-        paidByRow.setClickable(editing);
-        detailRow.setClickable(editing);
+        currencyRow.setClickable(editing);
+        dateRow.setClickable(editing);
         payersRow.refresh();
         portionsRow.refresh();
 
@@ -118,11 +118,11 @@ public class ExpenseFragment extends AbstractEntryFragment {
         if (getEditingContext().isDirty()) {
             InstanceState state = new InstanceState();
             state.amount = amountRow.refreshLayout();
-            state.paidBy = paidByRow.refreshText();
+            state.currencyCode = currencyRow.refreshText();
             state.payer = payersRow.payer;
             state.payerAmounts = payersRow.payerAmounts;
             state.portions = portionsRow.portions;
-            state.date = detailRow.refreshText();
+            state.date = dateRow.getDate();
             getEditingContext().data.put(STATE_KEY, state);
         }
     }
@@ -140,8 +140,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
                 ? portionsRow.portions : ExpenseEntry.PayerPortions.createFractions();
         expense.setItems(Collections.singletonList(
                 new ExpenseEntry.ExpenseItem(null, amountRow.refreshLayout(), portions)));
-        expense.setCurrencyCode(paidByRow.refreshText());
-        expense.setDate(detailRow.refreshText());
+        expense.setCurrencyCode(currencyRow.refreshText());
+        expense.setDate(dateRow.getDate());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
             // Result of the currency picker
             String currencyCode = CurrencyActivity.getSelectedCurrency(data);
             amountRow.setFormattingInfo(CurrencyCenter.getInstance().getCurrency(currencyCode));
-            paidByRow.setCurrencyCode(currencyCode);
+            currencyRow.setCurrencyCode(currencyCode);
         } else if (requestCode == 2) {
             // Result of the portions editor
             portionsRow.setPortions(PortionsActivity.portionsFromIntent(data));
@@ -202,7 +202,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         @Override
         public CharSequence refreshLayout() {
             // A payer with two secondary payers is shown as "Payer + 2".
-            String name = ModelUtilities.getPersonName(payer, entries);
+            String name = ModelUtilities.getPersonName(payer, persons);
             if (payerAmounts != null && payerAmounts.size() > 0) {
                 name += " + " + payerAmounts.size();
             }
@@ -212,7 +212,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         @Override
         public void onContentClicked() {
             PayersFragment dialog = PayersFragment.newInstance(getEditingContext(),
-                    paidByRow.refreshText(), payer, payerAmounts);
+                    currencyRow.refreshText(), payer, payerAmounts);
             dialog.setListener(new EventForwarder(this));
             dialog.show(getChildFragmentManager(), "payers");
         }
@@ -244,7 +244,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
             List<String> names = new ArrayList<>();
             if (portions != null) {
                 for (String id : portions.getPortions().keySet()) {
-                    names.add(ModelUtilities.getPersonName(id, entries));
+                    names.add(ModelUtilities.getPersonName(id, persons));
                 }
             }
             Collections.sort(names);
@@ -255,7 +255,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         public void onContentClicked() {
             Intent intent = PortionsActivity.createIntent(getActivity(), getEditingContext().isDirty(),
                     getEditingContext().getGroup(), portions, amountRow.refreshLayout(),
-                    paidByRow.refreshText());
+                    currencyRow.refreshText());
             startActivityForResult(intent, 2);
         }
     }

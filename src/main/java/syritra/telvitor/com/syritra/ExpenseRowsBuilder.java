@@ -27,16 +27,16 @@ class ExpenseRowsBuilder implements Visitable {
         visitor.visit(dateRow);
 
         // Kept on the fragment so it can read the chosen date later.
-        fragment.detailRow = dateRow;
+        fragment.dateRow = dateRow;
 
         // New expenses have no creation time to show.
         if (!fragment.getEditingModel().isNew()) {
-            fragment.optionalItemRow = new ExpenseCreatedAtRow(this, fragment.getActivity(), fragment.getEditingModel().getCreatedGlobally());
+            fragment.createdAtRow = new ExpenseCreatedAtRow(this, fragment.getActivity(), fragment.getEditingModel().getCreatedGlobally());
 
-            visitor.visit(fragment.optionalItemRow);
+            visitor.visit(fragment.createdAtRow);
 
             // Made non-clickable after being visited, so the date cannot be edited.
-            fragment.optionalItemRow.setClickable(false);
+            fragment.createdAtRow.setClickable(false);
         }
     }
 }

@@ -31,16 +31,16 @@ class PaymentAmountSetup implements Visitable {
         this.owner.amountRow = amountRow;
         CurrencyRow currencyRow = new CurrencyRow(this, this.owner.getActivity());
         visitor.visit(currencyRow);
-        this.owner.paidByRow = currencyRow;
+        this.owner.currencyRow = currencyRow;
         String currency;
         if (this.state != null) {
-            currency = this.state.paidBy;
+            currency = this.state.currencyCode;
         }
         else {
             currency = this.owner.getEditingModel().getCurrencyCode();
         }
 
-        this.owner.paidByRow.setCurrencyCode(currency);
-        this.owner.addItem(this.owner.paidByRow);
+        this.owner.currencyRow.setCurrencyCode(currency);
+        this.owner.addItem(this.owner.currencyRow);
     }
 }

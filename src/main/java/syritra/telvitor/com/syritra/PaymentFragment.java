@@ -134,7 +134,7 @@ public class PaymentFragment extends AbstractEntryFragment {
             state.payer = paidByField.getSelected();
             state.recipient = paidToField.getSelected();
             state.currency = currencyField.refreshText();
-            state.date = dateField.refreshText();
+            state.date = dateField.getDate();
 
             // This is the same key as STATE_KEY, which buildSections reads back.
             getEditingContext().data.put("PaymentFragment.instance_state", state);
@@ -165,7 +165,7 @@ public class PaymentFragment extends AbstractEntryFragment {
                 new ExpenseEntry.ExpenseItem(null, amount, portions)));
 
         payment.setCurrencyCode(currencyField.refreshText());
-        payment.setDate(dateField.refreshText());
+        payment.setDate(dateField.getDate());
     }
 
     public static PaymentFragment newInstance(String contextId) {

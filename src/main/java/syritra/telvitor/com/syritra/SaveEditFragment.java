@@ -72,7 +72,7 @@ public class SaveEditFragment extends GroupedListFragment {
                 saving = true;
 
                 Person person = new Person();
-                String name = form.refreshLayout();
+                String name = form.getText();
                 person.setName(name);
 
                 // The initials of the entered name are stored with the person.

@@ -69,9 +69,9 @@ class StatsBuilder implements Visitable {
         if (portions == null && owner.getEditingModel().isNew()) {
             // Default to equal fractions for everyone
             Map<String, Number> shares = new HashMap<>();
-            double denom = owner.entries.size();
+            double denom = owner.persons.size();
             Double defaultValue = 1.0 / denom;
-            for (final Person p : owner.entries) {
+            for (final Person p : owner.persons) {
                 shares.put(p.getGlobalId(), defaultValue);
             }
             portions = new ExpenseEntry.PayerPortions(ExpenseEntry.PayerPortions.PortionType.Fractions, shares);
