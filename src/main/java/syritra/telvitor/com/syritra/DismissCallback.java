@@ -9,15 +9,15 @@ import com.telvitor.groupmodel.CancelToken;
  */
 class DismissCallback implements DialogInterface.OnDismissListener {
     final ShareDialogClickListener owner;
-    final CancelToken latch;
+    final CancelToken cancelToken;
 
     DismissCallback(ShareDialogClickListener listener, CancelToken cancelToken) {
         this.owner = listener;
-        this.latch = cancelToken;
+        this.cancelToken = cancelToken;
     }
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        this.latch.cancel();
+        this.cancelToken.cancel();
     }
 }

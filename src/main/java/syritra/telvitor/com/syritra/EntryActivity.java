@@ -55,11 +55,11 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
      * Only for entries that already exist; passing null or a new entry throws. Use createNewIntent
      * to create one.
      */
-    public static Intent createIntent(Context context, ExpenseEntry db) {
-        if (!(db != null && !db.isNew())) {
+    public static Intent createIntent(Context context, ExpenseEntry entry) {
+        if (!(entry != null && !entry.isNew())) {
             throw new IllegalArgumentException("Received no or a new entry");
         }
-        return buildIntent(context, db, null);
+        return buildIntent(context, entry, null);
     }
 
     public static Intent createNewIntent(Context context, ExpenseEntry.EntryType entryType) {

@@ -1,5 +1,7 @@
 package syritra.telvitor.com.syritra;
 
+import android.util.Log;
+
 import com.telvitor.groupmodel.Group;
 
 import java.util.Collections;
@@ -17,26 +19,26 @@ import app.util.Stopwatch;
 public class GroupBalance {
 
     private String currencyCode;
-    private Map<String, Double> rates;
+    private Map<String, Double> balances;
 
     /**
      * Rejects a null or empty code. The rates are copied into an unmodifiable map, so later
-     * changes to the caller's map do not show through, and getRates cannot alter them.
+     * changes to the caller's map do not show through, and getBalances cannot alter them.
      */
-    private GroupBalance(String currencyCode, Map<String, Double> rates) {
+    private GroupBalance(String currencyCode, Map<String, Double> balances) {
         if (currencyCode == null || currencyCode.length() == 0) {
             throw new IllegalArgumentException("No currency code supplied");
         }
         this.currencyCode = currencyCode;
-        this.rates = Collections.unmodifiableMap(new HashMap<>(rates));
+        this.balances = Collections.unmodifiableMap(new HashMap<>(balances));
     }
 
     public String getCurrencyCode() {
         return this.currencyCode;
     }
 
-    public Map<String, Double> getRates() {
-        return this.rates;
+    public Map<String, Double> getBalances() {
+        return this.balances;
     }
 
     public double getBalance(Person person) {
@@ -47,7 +49,7 @@ public class GroupBalance {
      * A person absent from the map, such as one with no counted entries, has a balance of 0.0.
      */
     public double getBalance(String personId) {
-        Double balance = this.rates.get(personId);
+        Double balance = this.balances.get(personId);
         return balance != null ? balance : 0.0;
     }
 
@@ -148,7 +150,7 @@ public class GroupBalance {
             }
         }
 
-        stopwatch.log(2, "Balance", "Calculation of balance took");
+        stopwatch.log(Log.VERBOSE, "Balance", "Calculation of balance took");
 
         return new GroupBalance(baseCurrencyCode, accu.toMap());
     }

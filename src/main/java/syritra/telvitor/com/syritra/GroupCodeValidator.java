@@ -83,8 +83,8 @@ public class GroupCodeValidator implements ResultHandler
         }
 
         /**
-         * Throws once more than 10 recorded attempts fall within the last timeoutMin (10) minutes;
-         * the local variable holds 10 minutes despite its name. With the latest attempt 3 min 59 s
+         * Throws once more than 10 recorded attempts fall within the last timeoutMin (10) minutes.
+         * With the latest attempt 3 min 59 s
          * ago, toMinutes gives 3, so the error asks to retry in 7 minutes.
          */
         void enforceLimit() throws ModelException
@@ -99,16 +99,16 @@ public class GroupCodeValidator implements ResultHandler
             final long now = new Date().getTime();
             for (Date lastStamp : dates)
             {
-                final long twoMinInMillis = TimeUnit.MINUTES.toMillis(timeoutMin);
-                if (now - lastStamp.getTime() < twoMinInMillis)
+                final long timeoutMillis = TimeUnit.MINUTES.toMillis(timeoutMin);
+                if (now - lastStamp.getTime() < timeoutMillis)
                 {
                     recentAttempts += 1;
                 }
                 if (recentAttempts > 10)
                 {
                     Date mostRecentAttempt = dates.get(dates.size() - 1);
-                    long nextAttempt = now - mostRecentAttempt.getTime();
-                    long retryAfter = timeoutMin - TimeUnit.MILLISECONDS.toMinutes(nextAttempt);
+                    long sinceLastAttempt = now - mostRecentAttempt.getTime();
+                    long retryAfter = timeoutMin - TimeUnit.MILLISECONDS.toMinutes(sinceLastAttempt);
                     throw tooManyAttemptsError(retryAfter);
                 }
             }

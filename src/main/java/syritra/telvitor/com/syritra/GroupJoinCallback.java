@@ -15,24 +15,24 @@ class GroupJoinCallback extends TimeoutCallback<PendingError> {
 
     final AsyncModelLoader joinHandler;
 
-    final com.telvitor.groupmodel.CancelToken loadingState;
+    final com.telvitor.groupmodel.CancelToken cancelToken;
 
-    GroupJoinCallback(AsyncModelLoader joinHandler, com.telvitor.groupmodel.CancelToken loadingState) {
+    GroupJoinCallback(AsyncModelLoader joinHandler, com.telvitor.groupmodel.CancelToken cancelToken) {
         this.joinHandler = joinHandler;
-        this.loadingState = loadingState;
+        this.cancelToken = cancelToken;
     }
 
     @Override
     public void onResult(boolean wasTimeout, PendingError pendingError) {
         // If the loading has been cancelled, do not post anything to
         // the UI thread.
-        if (this.loadingState.isCancelled()) {
+        if (this.cancelToken.isCancelled()) {
             // Nothing is reported after cancellation, not even a timeout.
             return;
         }
         if (wasTimeout) {
             // cancel loading
-            this.loadingState.cancel();
+            this.cancelToken.cancel();
         }
         ModelException error = null;
         try {

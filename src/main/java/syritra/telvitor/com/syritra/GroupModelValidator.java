@@ -64,7 +64,7 @@ class GroupModelValidator implements ModelListener {
 
                 // An unknown payer asks for a person sync before failing, so newer persons can be
                 // fetched.
-                if (!containsPersonName(model.getPrimaryPayer(), personModels)) {
+                if (!containsPerson(model.getPrimaryPayer(), personModels)) {
                     group.syncClass(Person.class, null);
 
                     failWithTitleResource(R.string.ve_payer_unknown_title, R.string.ve_payer_unknown_text);
@@ -116,7 +116,7 @@ class GroupModelValidator implements ModelListener {
                         // Portions are fractions from 0 to 1 keyed by person global id, for both
                         // portion types.
                         for (Map.Entry<String, Number> entry : portions.getPortions().entrySet()) {
-                            if (!containsPersonName(entry.getKey(), personModels)) {
+                            if (!containsPerson(entry.getKey(), personModels)) {
                                 group.syncClass(Person.class, null);
 
                                 if (isPayment) {
@@ -198,7 +198,7 @@ class GroupModelValidator implements ModelListener {
                             failWithTitleMessage(context.getString(R.string.ve_duplicate_payer_title), context.getString(R.string.ve_duplicate_payer_text, personName));
                         }
 
-                        if (!containsPersonName(entry.getKey(), personModels)) {
+                        if (!containsPerson(entry.getKey(), personModels)) {
                             failWithTitleResource(R.string.ve_unknown_secondary_payer_title, R.string.ve_unknown_secondary_payer_text);
                         }
 
@@ -320,8 +320,8 @@ class GroupModelValidator implements ModelListener {
      * Rejects removing a custom category that an expense still uses.
      */
     private void checkRemovedCategories(GroupInfo model) {
-        Group db = model.getGroup();
-        GroupInfo oldModel = ModelUtilities.getGroup(db);
+        Group group = model.getGroup();
+        GroupInfo oldModel = ModelUtilities.getGroup(group);
 
         // With no stored GroupInfo there is no earlier category list to compare against.
         if (oldModel == null) {
@@ -346,9 +346,9 @@ class GroupModelValidator implements ModelListener {
             return;
         }
 
-        for (ExpenseEntry model2 : db.getObjects(ExpenseEntry.class)) {
+        for (ExpenseEntry expense : group.getObjects(ExpenseEntry.class)) {
             // Expenses without a category are skipped.
-            ExpenseEntry.Category category = model2.getCategory();
+            ExpenseEntry.Category category = expense.getCategory();
 
             if (category != null) {
                 if (categories.contains(category)) {
@@ -384,7 +384,7 @@ class GroupModelValidator implements ModelListener {
     /**
      * Matches persons by global id, not by name.
      */
-    private boolean containsPersonName(String globalId, List<? extends ModelObject> personModels) {
+    private boolean containsPerson(String globalId, List<? extends ModelObject> personModels) {
         for (Object person : personModels) {
             Person model = (Person)person;
 

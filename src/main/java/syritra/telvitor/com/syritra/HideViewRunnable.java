@@ -5,22 +5,22 @@ import android.view.View;
 class HideViewRunnable implements Runnable {
 	final EntryActivity parent;
 
-	final boolean expectedPayment;
+	final boolean expectedDirty;
 
-	final boolean undoCheck;
+	final boolean showsCategory;
 
 	HideViewRunnable(EntryActivity parent,
-		boolean undoCheck, boolean expectedPayment) {
+		boolean showsCategory, boolean expectedDirty) {
 		this.parent = parent;
-		this.undoCheck = undoCheck;
-		this.expectedPayment = expectedPayment;
+		this.showsCategory = showsCategory;
+		this.expectedDirty = expectedDirty;
 	}
 
 	@Override
 	public void run() {
-		// Hides the category button only when undoCheck is false and the editing state at run time
-		// equals expectedPayment, the state the animation started from.
-		if (!undoCheck && parent.editingContext.isDirty() == expectedPayment)
+		// Hides the category button only when showsCategory is false and the editing state at run time
+		// equals expectedDirty, the state the animation started from.
+		if (!showsCategory && parent.editingContext.isDirty() == expectedDirty)
 			parent.categoryButton.setVisibility(View.GONE);
 	}
 }

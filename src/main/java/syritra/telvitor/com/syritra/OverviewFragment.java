@@ -291,7 +291,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
 
             // Balance entries whose key matches no current member still get a row, labelled as an
             // unknown person, so no amount is hidden.
-            for (Map.Entry<String, Double> rateEntry: rates.getRates().entrySet()) {
+            for (Map.Entry<String, Double> rateEntry: rates.getBalances().entrySet()) {
                 String personKey = rateEntry.getKey();
                 if (knownProgressPersonIds.contains(personKey)) {
                     continue;

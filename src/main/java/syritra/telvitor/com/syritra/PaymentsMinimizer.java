@@ -15,7 +15,7 @@ import java.util.Map;
  */
 class PaymentsMinimizer {
     static List<ExpenseEntry> minimize(GroupBalance balance) {
-        Map<String, Double> rates = balance.getRates();
+        Map<String, Double> rates = balance.getBalances();
 
         List<String> names = new ArrayList<>(rates.keySet());
         // Names are sorted so the search visits people in a fixed order, which keeps the result

@@ -340,7 +340,7 @@ public class SummaryActivity extends AppCompatActivity {
 
         // Group persons come first, in their own order. Ids that appear only in the balance are
         // appended, so they still get a column, and no id is added twice.
-        for (String id : balance.getRates().keySet()) {
+        for (String id : balance.getBalances().keySet()) {
             if (personIds.contains(id)) continue;
             personIds.add(id);
         }

@@ -8,11 +8,11 @@ import java.util.List;
 class TransactionRowsBuilder implements Visitable {
 	final PersonFragment parent;
 
-	final String groupId;
+	final String personId;
 
-	TransactionRowsBuilder(PersonFragment parent, String groupId) {
+	TransactionRowsBuilder(PersonFragment parent, String personId) {
 		this.parent = parent;
-		this.groupId = groupId;
+		this.personId = personId;
 	}
 
 	@Override
@@ -20,14 +20,14 @@ class TransactionRowsBuilder implements Visitable {
 		// The expenses row is always visited and stored before the payments row, so it comes
 		// first in personItems.
 		List items = parent.personItems;
-		ExpensesSection syncDateListener = new ExpensesSection(this, groupId);
-		visitor.visit(syncDateListener);
-		items.add(syncDateListener);
+		ExpensesSection expensesRow = new ExpensesSection(this, personId);
+		visitor.visit(expensesRow);
+		items.add(expensesRow);
 
 		List moreItems = parent.personItems;
-		PaymentsSection benefitsListener = new PaymentsSection(this, groupId);
-		visitor.visit(benefitsListener);
-		moreItems.add(benefitsListener);
+		PaymentsSection paymentsRow = new PaymentsSection(this, personId);
+		visitor.visit(paymentsRow);
+		moreItems.add(paymentsRow);
 	}
 
 }
