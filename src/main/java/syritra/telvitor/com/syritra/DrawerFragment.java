@@ -136,9 +136,8 @@ public class DrawerFragment extends Fragment {
     }
 
     void openActivity(Class<? extends Activity> cls) {
-        final Class<? extends Activity> finalCls = cls;
         // The launch goes through the delegate's post rather than starting the activity directly.
-        StartActivityRunnable runnable = new StartActivityRunnable(this, finalCls);
+        StartActivityRunnable runnable = new StartActivityRunnable(this, cls);
         postToDelegate(runnable);
     }
 

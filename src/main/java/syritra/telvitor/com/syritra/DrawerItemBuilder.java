@@ -8,16 +8,16 @@ import android.view.View;
 class DrawerItemBuilder implements DrawerFragment.MenuBuilder {
 
     final DrawerFragment fragment;
-    final DrawerFragment.MenuAdapter itemBuilder;
+    final DrawerFragment.MenuAdapter menuAdapter;
 
-    DrawerItemBuilder(DrawerFragment fragment, DrawerFragment.MenuAdapter itemBuilder) {
+    DrawerItemBuilder(DrawerFragment fragment, DrawerFragment.MenuAdapter menuAdapter) {
         this.fragment = fragment;
-        this.itemBuilder = itemBuilder;
+        this.menuAdapter = menuAdapter;
     }
 
     @Override
-    public DrawerFragment.MenuBuilder add(int priority, String label, View.OnClickListener onClickListener) {
-        itemBuilder.addItem(priority, label, onClickListener);
+    public DrawerFragment.MenuBuilder add(int iconRes, String label, View.OnClickListener onClickListener) {
+        menuAdapter.addItem(iconRes, label, onClickListener);
         return this;
     }
 }

@@ -2,14 +2,16 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 class DrawerItemClickListener
         implements View.OnClickListener {
 
-    final DrawerFragment.MenuAdapter          adapterHolder;
+    final DrawerFragment.MenuAdapter          adapter;
     final DrawerFragment.MenuAdapter.MenuViewHolder holder;
 
-    DrawerItemClickListener(DrawerFragment.MenuAdapter adapterHolder, DrawerFragment.MenuAdapter.MenuViewHolder holder) {
-        this.adapterHolder = adapterHolder;
+    DrawerItemClickListener(DrawerFragment.MenuAdapter adapter, DrawerFragment.MenuAdapter.MenuViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
     }
 
@@ -17,10 +19,9 @@ class DrawerItemClickListener
     public void onClick(View view) {
         // The position is read at click time, so it stays right after items move.
         int pos = holder.getAdapterPosition();
-        // -1 means the holder has no adapter position
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             // Every adapter item reached here is expected to be a MenuItem.
-            DrawerFragment.MenuAdapter.MenuItem item = (DrawerFragment.MenuAdapter.MenuItem) adapterHolder.items.get(pos);
+            DrawerFragment.MenuAdapter.MenuItem item = adapter.items.get(pos);
             item.listener.onClick(view);
         }
     }

@@ -7,16 +7,16 @@ import com.telvitor.groupmodel.ModelException;
 
 class EntriesRefreshTimeoutRequest extends TimeoutCallback<ModelException> {
 
-    final GroupRefreshListener fragment;
+    final GroupRefreshListener listener;
 
-    EntriesRefreshTimeoutRequest(GroupRefreshListener fragment) {
-        this.fragment = fragment;
+    EntriesRefreshTimeoutRequest(GroupRefreshListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onResult(boolean timedOut, ModelException result) {
         // The refresh indicator stops on every outcome: success, error or timeout.
-        fragment.fragment.refreshLayout.setRefreshing(false);
+        listener.fragment.refreshLayout.setRefreshing(false);
 
         if (timedOut) {
             Log.i("EntriesFragment", "Request to refresh entries timed out");
@@ -26,7 +26,7 @@ class EntriesRefreshTimeoutRequest extends TimeoutCallback<ModelException> {
 
         // A null result without a timeout means success and shows nothing.
         if (result != null) {
-            fragment.showError(ExceptionMapper.toAppException(result));
+            listener.showError(ExceptionMapper.toAppException(result));
         }
     }
 

@@ -3,6 +3,8 @@ package syritra.telvitor.com.syritra;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 class EntryClickListener implements View.OnClickListener
 {
 
@@ -19,8 +21,7 @@ class EntryClickListener implements View.OnClickListener
    public void onClick(View view)
    {
       int position = viewHolder.getAdapterPosition();
-      // -1 means the holder has no adapter position
-      if(position != -1)
+      if(position != RecyclerView.NO_POSITION)
       {
          // The entry is looked up by the current position before its id is dropped.
          ExpenseEntry entry = fragment.outer.entries.get(position);

@@ -80,11 +80,11 @@ public class EntryNewsTracker implements ResultListener {
     public static void init(Context context) {
         preferences = context.getSharedPreferences("syritra.telvitor.com.syritra.EntryNewsTracker", Context.MODE_PRIVATE);
 
-        GroupsCenter ba = GroupsCenter.getInstance();
-        for (Group g : ba.getGroups()) {
+        GroupsCenter groupsCenter = GroupsCenter.getInstance();
+        for (Group g : groupsCenter.getGroups()) {
             addTracker(g, loadEntryIds(g));
         }
-        ba.addListener(new GroupListTracker());
+        groupsCenter.addListener(new GroupListTracker());
     }
 
     private static Set<String> loadEntryIds(Group group) {
@@ -151,8 +151,8 @@ public class EntryNewsTracker implements ResultListener {
             }
         }
         if (notification.getCallback() == ChangeNotification.NotificationSource.Cloud) {
-            boolean result2 = notification.getDeleted().size() > 0 || notification.getCreated().size() > 0;
-            if (result2) {
+            boolean changed = notification.getDeleted().size() > 0 || notification.getCreated().size() > 0;
+            if (changed) {
                 // if there is a new entry or there was a deletion, the entries needs to be saved
                 Set<String> deleted = new HashSet<>();
                 Set<String> created = new HashSet<>();

@@ -92,8 +92,7 @@ public class ExpenditureActivity extends AppCompatActivity implements TabContain
         // Until hint_shown is stored, the hint runnable is posted 1500 ms after every resume.
         if (!hintShown) {
             Handler handler = new Handler(Looper.getMainLooper());
-            final ExpenditureActivity activity = this;
-            Runnable runnable = new MarkHintShownRunnable(activity, preferences);
+            Runnable runnable = new MarkHintShownRunnable(this, preferences);
             handler.postDelayed(runnable, 1500);
         }
     }

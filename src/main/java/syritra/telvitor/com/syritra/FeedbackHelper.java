@@ -32,7 +32,7 @@ class FeedbackHelper {
         private final SharedPreferences prefs;
 
         FeedbackPrefs(Context context) {
-            this.prefs = context.getSharedPreferences("syritra.telvitor.com.syritra.Feedback", 0);
+            this.prefs = context.getSharedPreferences("syritra.telvitor.com.syritra.Feedback", Context.MODE_PRIVATE);
         }
 
         boolean isRated() {
@@ -68,8 +68,8 @@ class FeedbackHelper {
      */
     static void openStorePage(Context context) {
         String packageName = context.getPackageName();
-        Uri parse = Uri.parse("market://details?id=" + packageName);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -8,10 +8,10 @@ class FetchAlertJob extends Job {
     final App app;
     final Context context;
 
-    FetchAlertJob(App app2, String name, long time, Context context2) {
+    FetchAlertJob(App app, String name, long time, Context context) {
         super(name, time);
-        this.app = app2;
-        this.context = context2;
+        this.app = app;
+        this.context = context;
     }
 
     @Override

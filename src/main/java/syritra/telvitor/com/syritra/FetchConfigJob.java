@@ -5,9 +5,9 @@ import lib.shared.common.util.Job;
 class FetchConfigJob extends Job {
     final App app;
 
-    FetchConfigJob(App app2, String name, long time) {
+    FetchConfigJob(App app, String name, long time) {
         super(name, time);
-        this.app = app2;
+        this.app = app;
     }
 
     /**

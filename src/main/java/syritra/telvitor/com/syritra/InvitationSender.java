@@ -17,9 +17,9 @@ public class InvitationSender
 
 	private final Group group;
 
-	InvitationSender(Context activity, Group group)
+	InvitationSender(Context context, Group group)
 	{
-		this.context = activity;
+		this.context = context;
 		this.group = group;
 	}
 

@@ -2,6 +2,8 @@ package syritra.telvitor.com.syritra;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 class ItemClickListener implements View.OnClickListener {
 
     final Adapter adapter;
@@ -20,7 +22,7 @@ class ItemClickListener implements View.OnClickListener {
             return;
         }
         final int pos = holder.getAdapterPosition();
-        if ( pos == -1 ) {
+        if ( pos == RecyclerView.NO_POSITION ) {
             return;
         }
         Adapter.DrawerItemListener listener = adapter.listener;

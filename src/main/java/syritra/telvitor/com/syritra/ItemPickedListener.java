@@ -12,9 +12,9 @@ class ItemPickedListener implements FloatingMenuFragment.ItemClickListener {
     }
 
     @Override
-    public void onItemClick(String first, String second, int i) {
+    public void onItemClick(String title, String subtitle, int iconResId) {
         // Each picked item is added as a new row in the fragment's item container, using the
         // stored inflater.
-        this.fragment.addMenuItem(this.inflater, this.fragment.itemContainer, first, second, i);
+        this.fragment.addMenuItem(this.inflater, this.fragment.itemContainer, title, subtitle, iconResId);
     }
 }

@@ -1,5 +1,6 @@
 package syritra.telvitor.com.syritra;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -27,7 +28,7 @@ class ItemTouchHelperCallback extends androidx.recyclerview.widget.ItemTouchHelp
   @Override
   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Drag up and down, no swipe
-    final int dragFlags = 3;
+    final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
     return makeMovementFlags(dragFlags, 0);
   }
 
