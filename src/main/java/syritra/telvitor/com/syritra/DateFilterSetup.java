@@ -24,12 +24,12 @@ class DateFilterSetup implements Visitable {
     public void accept(RowVisitor visitor) {
         // Each field is visited before it is stored, so the owner's fields point at rows already
         // added.
-        DatePickerField dateItem1 = new FromDateItem(this, owner.getActivity(), from);
-        visitor.visit(dateItem1);
-        owner.fromItem = dateItem1;
-        DatePickerField dateItem2 = new ToDateItem(this, owner.getActivity(), to);
-        visitor.visit(dateItem2);
-        owner.toItem = dateItem2;
+        DatePickerField fromRow = new FromDateItem(this, owner.getActivity(), from);
+        visitor.visit(fromRow);
+        owner.fromItem = fromRow;
+        DatePickerField toRow = new ToDateItem(this, owner.getActivity(), to);
+        visitor.visit(toRow);
+        owner.toItem = toRow;
         // Both can be picked whether or not a date was given.
         owner.fromItem.setClickable(true);
         owner.toItem.setClickable(true);

@@ -10,8 +10,8 @@ class DeleteAction
 
     final ExpenseFragment host;
 
-    DeleteAction(ExpenseFragment host, boolean enabled) {
-        super(enabled);
+    DeleteAction(ExpenseFragment host, boolean highlighted) {
+        super(highlighted);
         this.host = host;
     }
 

@@ -9,8 +9,8 @@ class DeletePersonAction extends ButtonItem {
 
     final PersonFragment owner;
 
-    DeletePersonAction(PersonFragment fragment, boolean enabled) {
-        super(enabled);
+    DeletePersonAction(PersonFragment fragment, boolean highlighted) {
+        super(highlighted);
         owner = fragment;
     }
 

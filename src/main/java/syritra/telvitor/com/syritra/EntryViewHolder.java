@@ -43,7 +43,6 @@ public class EntryViewHolder extends RecyclerView.ViewHolder {
      * new-entry marker follows isTransactionNew.
      */
     void bind(ExpenseEntry entry, List<Person> persons, boolean isTransactionNew) {
-        entry.getGlobalId();
         boolean isPayment = entry.isPayment();
         String firstPayerName = ModelUtilities.getPersonName(entry.getPrimaryPayer(), persons);
         double amount = entry.getTotal();
@@ -53,15 +52,15 @@ public class EntryViewHolder extends RecyclerView.ViewHolder {
         this.amountField.setCurrencyFormattingInfo(currency);
         this.newIndicator.setVisibility(isTransactionNew ? View.VISIBLE : View.GONE);
         if (isPayment) {
-            String payee = ModelUtilities.getReceiverName(entry);
-            String receiverName = ModelUtilities.getPersonName(payee, persons);
-            CharSequence payer =
+            String receiverId = ModelUtilities.getReceiverName(entry);
+            String receiverName = ModelUtilities.getPersonName(receiverId, persons);
+            CharSequence payerLine =
                     formatLabel(this.context.getString(R.string.payment_from_list), firstPayerName);
-            line1.setText(payer);
+            line1.setText(payerLine);
 
-            CharSequence payee2 =
+            CharSequence receiverLine =
                     formatLabel(this.context.getString(R.string.payment_to_list), receiverName);
-            line2.setText(payee2);
+            line2.setText(receiverLine);
         } else {
             // for expenses, find the title
             String title = entry.getTitle();

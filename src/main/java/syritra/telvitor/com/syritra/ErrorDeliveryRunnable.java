@@ -1,23 +1,23 @@
 package syritra.telvitor.com.syritra;
 
 /**
- * Holds an error callback with its listener and exception, so it can be posted and delivered
+ * Holds a result callback with its result and exception, so it can be posted and delivered
  * later.
  */
 class ErrorDeliveryRunnable implements Runnable {
     final DelayedResultCallback owner;
-    final SummaryActivity.SummaryContent listener;
+    final SummaryActivity.SummaryContent result;
     final AppException exception;
 
     ErrorDeliveryRunnable(DelayedResultCallback owner,
-            SummaryActivity.SummaryContent listener, AppException exception) {
+            SummaryActivity.SummaryContent result, AppException exception) {
         this.owner = owner;
-        this.listener = listener;
+        this.result = result;
         this.exception = exception;
     }
 
     @Override
     public void run() {
-        owner.callback.onDone(listener, exception);
+        owner.callback.onDone(result, exception);
     }
 }

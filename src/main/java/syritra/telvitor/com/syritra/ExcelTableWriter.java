@@ -42,8 +42,8 @@ class ExcelTableWriter extends Table<ExcelTableWriter.ExcelCell> {
         NumberFormat twoDigitFormat = new NumberFormat("#.00");
         // Fonts are shared by all cells, but each cell gets its own WritableCellFormat because
         // applyBorders changes it for that position.
-        WritableFont baseCellFormat = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD);
-        WritableFont highlightFormat = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
+        WritableFont regularFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD);
+        WritableFont boldFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
 
         for (Table.Grid.Entry<ExcelCell> entry : getGrid()) {
             ExcelCell cell = entry.getObject();
@@ -53,14 +53,14 @@ class ExcelTableWriter extends Table<ExcelTableWriter.ExcelCell> {
 
             WritableCellFormat cellFormat;
             if (cell != null) {
-                WritableFont format = cell.getStyle().bold ? highlightFormat : baseCellFormat;
+                WritableFont font = cell.getStyle().bold ? boldFont : regularFont;
                 // A value wins over text, so a cell with both is written as a number.
                 if (cell.getValue() != null) {
-                    cellFormat = new WritableCellFormat(format, twoDigitFormat);
+                    cellFormat = new WritableCellFormat(font, twoDigitFormat);
                     cellWriter = new Number(column, row, cell.getValue());
                 }
                 else {
-                    cellFormat = new WritableCellFormat(format);
+                    cellFormat = new WritableCellFormat(font);
                     cellWriter = new Label(column, row, cell.getText());
                 }
             }
