@@ -18,7 +18,7 @@ class DoNotShowAgainClickListener implements View.OnClickListener {
         Analytics.trackRatingPrompt(parent.mode, Analytics.RatingPromptAction.DO_NOT_SHOW_AGAIN);
         // Unlike the later button, this also records the refusal in the prompt preferences before
         // dismissing.
-        parent.source.markRefused();
+        parent.prefs.markRefused();
         dialog.dismiss();
     }
 }

@@ -14,13 +14,13 @@ final class FeedbackDialogShowListener implements DialogInterface.OnShowListener
     final AlertDialog dialog;
     final Context context;
     final FeedbackHelper.FeedbackTrigger mode;
-    final FeedbackHelper.FeedbackPrefs source;
+    final FeedbackHelper.FeedbackPrefs prefs;
 
-    FeedbackDialogShowListener(AlertDialog dialog, Context context, FeedbackHelper.FeedbackTrigger mode, FeedbackHelper.FeedbackPrefs source) {
+    FeedbackDialogShowListener(AlertDialog dialog, Context context, FeedbackHelper.FeedbackTrigger mode, FeedbackHelper.FeedbackPrefs prefs) {
         this.dialog = dialog;
         this.context = context;
         this.mode = mode;
-        this.source = source;
+        this.prefs = prefs;
     }
 
     @Override

@@ -4,11 +4,11 @@ import java.util.List;
 
 class ListItemPicker implements OptionSelectedListener {
 
-    final PopupSelector adapter;
+    final PopupSelector selector;
     final List items;
 
-    ListItemPicker(PopupSelector adapter, List items) {
-        this.adapter = adapter;
+    ListItemPicker(PopupSelector selector, List items) {
+        this.selector = selector;
         this.items = items;
     }
 
@@ -17,8 +17,8 @@ class ListItemPicker implements OptionSelectedListener {
         // The position must index into items, or get throws.
         Object item = items.get(position);
         // The selection is updated before onPick runs.
-        adapter.setSelected(item);
-        adapter.onPick(item);
+        selector.setSelected(item);
+        selector.onPick(item);
     }
 
 }

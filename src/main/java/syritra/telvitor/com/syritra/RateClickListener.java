@@ -13,7 +13,7 @@ class RateClickListener implements View.OnClickListener { RateClickListener(Feed
         // The event is logged and the prompt is marked as rated before the dialog closes and the
         // store page opens.
         Analytics.trackRatingPrompt(parent.mode, Analytics.RatingPromptAction.RATE);
-        parent.source.markRated();
+        parent.prefs.markRated();
         dialog.dismiss();
         FeedbackHelper.openStorePage(parent.context);
     }
