@@ -1,13 +1,13 @@
 package syritra.telvitor.com.syritra;
 
 class ExpensesSection extends BaseRow {
-    final GroupEntryListener parent;
-    final String name;
+    final TransactionRowsBuilder parent;
+    final String personId;
 
-    ExpensesSection(GroupEntryListener parent, String name) {
-        super(parent.parent, name);
+    ExpensesSection(TransactionRowsBuilder parent, String personId) {
+        super(parent.parent, personId);
         this.parent = parent;
-        this.name = name;
+        this.personId = personId;
     }
 
     @Override

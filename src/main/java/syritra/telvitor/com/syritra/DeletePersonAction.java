@@ -5,12 +5,12 @@ import app.groupedlist.ButtonItem;
 /**
  * Button row that asks for confirmation before deleting.
  */
-class DeleteGroupAction extends ButtonItem {
+class DeletePersonAction extends ButtonItem {
 
     final PersonFragment owner;
 
-    DeleteGroupAction(PersonFragment fragment, boolean enabled) {
-        super(enabled);
+    DeletePersonAction(PersonFragment fragment, boolean highlighted) {
+        super(highlighted);
         owner = fragment;
     }
 

@@ -3,13 +3,15 @@ package syritra.telvitor.com.syritra;
 import android.content.Intent;
 import android.view.View;
 
-class EntryRemoveListener implements View.OnClickListener
+import androidx.recyclerview.widget.RecyclerView;
+
+class EntryClickListener implements View.OnClickListener
 {
 
    final BaseEntriesFragment.EntryAdapter fragment;
    final EntryViewHolder viewHolder;
 
-   EntryRemoveListener(BaseEntriesFragment.EntryAdapter fragment, EntryViewHolder viewHolder)
+   EntryClickListener(BaseEntriesFragment.EntryAdapter fragment, EntryViewHolder viewHolder)
    {
       this.fragment = fragment;
       this.viewHolder = viewHolder;
@@ -19,8 +21,7 @@ class EntryRemoveListener implements View.OnClickListener
    public void onClick(View view)
    {
       int position = viewHolder.getAdapterPosition();
-      // -1 means the holder has no adapter position
-      if(position != -1)
+      if(position != RecyclerView.NO_POSITION)
       {
          // The entry is looked up by the current position before its id is dropped.
          ExpenseEntry entry = fragment.outer.entries.get(position);
