@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.groupedlist.GroupedListFragment;
 
-public abstract class AbstractEntryFragment extends GroupedListFragment implements ResultCallback
+public abstract class AbstractEntryFragment extends GroupedListFragment implements EditingListener
 {
     private EditingContext editingContext;
 
@@ -78,7 +78,7 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
     }
 
     @Override
-    public void setLoading(boolean isLoading)
+    public void setEditing(boolean isLoading)
     {
         rebuild(isLoading);
     }

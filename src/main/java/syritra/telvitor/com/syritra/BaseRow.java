@@ -29,7 +29,7 @@ abstract class BaseRow extends TextRowItem {
     public CharSequence refreshLayout() {
         TransactionFilter filter =
                 new TransactionFilter(refreshText(), groupId);
-        int numMatches = filter.countMatches(owner.persons);
+        int numMatches = filter.countMatches(owner.entries);
         return Integer.toString(numMatches);
     }
 }

@@ -9,12 +9,12 @@ class ContextSaveCallback implements ErrorCallback {
         // A null exception means the operation succeeded. Listeners are still called, with a null
         // warning.
         if (exception == null) {
-            for (ResultCallback listener : context.listeners) {
-                listener.showWarning(null);
+            for (EditingListener listener : context.listeners) {
+                listener.showDeleteResult(null);
             }
         } else {
-            for (ResultCallback listener : context.listeners) {
-                listener.showWarning(ExceptionMapper.toAppException(exception));
+            for (EditingListener listener : context.listeners) {
+                listener.showDeleteResult(ExceptionMapper.toAppException(exception));
             }
         }
     }

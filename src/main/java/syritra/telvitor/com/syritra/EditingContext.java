@@ -54,27 +54,27 @@ class EditingContext {
     }
 
     void notifyError(AppException error) {
-        for (ResultCallback listener : listeners) {
-            listener.showError(error);
+        for (EditingListener listener : listeners) {
+            listener.showSaveResult(error);
         }
     }
 
     public void commit() {
         // Listeners run in HashSet order. The first AppException stops the loop, is reported to
         // all listeners, and the object is not saved.
-        for (ResultCallback listener : listeners) {
+        for (EditingListener listener : listeners) {
             try {
-                listener.finish2();
+                listener.applyChanges();
             } catch (AppException exception) {
                 notifyError(exception);
                 return;
             }
         }
 
-        group.saveObject(editedObject, new ModelErrorListener2(this));
+        group.saveObject(editedObject, new CommitResultListener(this));
     }
 
-    public void removeListener(ResultCallback listener) {
+    public void removeListener(EditingListener listener) {
         listeners.remove(listener);
     }
 
@@ -121,13 +121,13 @@ class EditingContext {
         getObject().setLocked(!dirty);
 
         // Call all the listeners with the new state. This will inform them.
-        for (ResultCallback listener : listeners) {
-            // Listeners receive the new dirty value through setLoading.
-            listener.setLoading(dirty);
+        for (EditingListener listener : listeners) {
+            // Listeners receive the new dirty value through setEditing.
+            listener.setEditing(dirty);
         }
     }
 
-    public void addListener(ResultCallback listener) {
+    public void addListener(EditingListener listener) {
         listeners.add(listener);
     }
 
@@ -140,7 +140,7 @@ class EditingContext {
     /**
      * A Set, so adding the same listener twice has no effect.
      */
-    final Set<ResultCallback> listeners = new HashSet<>();
+    final Set<EditingListener> listeners = new HashSet<>();
 
     /**
      * A static registry, so contexts survive activity and fragment recreation until disposed.

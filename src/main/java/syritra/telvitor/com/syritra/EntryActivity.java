@@ -36,7 +36,7 @@ import app.util.helpers.KeyboardHelper;
  * EditingContext that is looked up by the id carried in the intent, so every instance of this
  * activity shares the same edited object.
  */
-public class EntryActivity extends AppCompatActivity implements ResultCallback {
+public class EntryActivity extends AppCompatActivity implements EditingListener {
     EditingContext editingContext;
     private View rootView;
     private boolean newEntry;
@@ -109,7 +109,7 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
-    public void finish2() {
+    public void applyChanges() {
         if (titleEditText != null) {
             // Payment titles are never taken from the field; updateTitle shows a fixed label for
             // them instead.
@@ -310,7 +310,8 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
             return true;
         }
         if (item == saveMenuItem || item == doneMenuItem) {
-            // The outcome arrives through showError/showWarning, which finish or leave edit mode.
+            // The outcome arrives through showSaveResult/showDeleteResult, which finish or leave
+            // edit mode.
             editingContext.commit();
             return true;
         }
@@ -374,7 +375,7 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
-    public void showWarning(AppException error) {
+    public void showDeleteResult(AppException error) {
         if (error != null) {
             presentError(error);
         } else {
@@ -384,7 +385,7 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
-    public void showError(AppException error) {
+    public void showSaveResult(AppException error) {
         if (error != null) {
             presentError(error);
         } else if (newEntry) {
@@ -396,7 +397,7 @@ public class EntryActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setEditing(boolean isLoading) {
         // The flag itself is not used; any loading change triggers an animated refresh.
         refresh(true);
     }

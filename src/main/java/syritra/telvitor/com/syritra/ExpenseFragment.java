@@ -128,7 +128,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void finish2() {
+    public void applyChanges() {
         // Writes the field values into the expense. commit calls this before the expense is saved.
         ExpenseEntry expense = getEditingModel();
         expense.setType(ExpenseEntry.EntryType.Expense);
@@ -145,12 +145,12 @@ public class ExpenseFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void showError(AppException exception) {
+    public void showSaveResult(AppException exception) {
         // EntryActivity shows the errors of the editing context.
     }
 
     @Override
-    public void showWarning(AppException exception) {
+    public void showDeleteResult(AppException exception) {
         // EntryActivity shows the warnings of the editing context.
     }
 

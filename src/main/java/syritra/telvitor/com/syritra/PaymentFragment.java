@@ -37,7 +37,7 @@ public class PaymentFragment extends AbstractEntryFragment {
     public void onStart() {
         super.onStart();
 
-        // The fragment is registered before rebuild, so it gets setLoading calls from then on.
+        // The fragment is registered before rebuild, so it gets setEditing calls from then on.
         getEditingContext().addListener(this);
         rebuild(getEditingContext().isDirty());
     }
@@ -51,11 +51,11 @@ public class PaymentFragment extends AbstractEntryFragment {
     }
 
     @Override
-    public void showError(AppException exception) {
+    public void showSaveResult(AppException exception) {
     }
 
     @Override
-    public void showWarning(AppException exception) {
+    public void showDeleteResult(AppException exception) {
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PaymentFragment extends AbstractEntryFragment {
     static final String STATE_KEY = "PaymentFragment.instance_state";
 
     @Override
-    public void finish2() {
+    public void applyChanges() {
         // Writes the field values into the payment. commit calls this before the payment is saved.
         ExpenseEntry payment = getPayment();
 
@@ -191,8 +191,8 @@ public class PaymentFragment extends AbstractEntryFragment {
         factory.build(new PaymentDetailsBuilder(this, savedState, items));
 
         // The label for the date field depends on the type of object
-        String dateField = getString(getPayment().isPayment() ? R.string.paid_at : R.string.date);
-        addItem(factory.build(new PaymentRowsBuilder(this,savedState, dateField)));
+        String dateLabel = getString(getPayment().isPayment() ? R.string.paid_at : R.string.date);
+        addItem(factory.build(new PaymentRowsBuilder(this,savedState, dateLabel)));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PaymentFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public List<String> refreshText() {
+        public List<String> getOptions() {
             List<String> result = new ArrayList<>();
             for (Person person: people) {
                 result.add(person.getGlobalId());
@@ -257,7 +257,7 @@ public class PaymentFragment extends AbstractEntryFragment {
             if (selected == null) return;
             if (getPartner() == null) return;
 
-            List<String> partnerValues = new ArrayList<>(getPartner().refreshText());
+            List<String> partnerValues = new ArrayList<>(getPartner().getOptions());
             partnerValues.remove(selected);
 
             // Only auto-complete if there is a single option

@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
  * Shows one person from an editing context whose key arrives in the launch intent. The title edit
  * field and the title view swap places with the context's dirty flag.
  */
-public class PersonActivity extends AppCompatActivity implements ResultCallback {
+public class PersonActivity extends AppCompatActivity implements EditingListener {
 
     private View rootView;
-    private EditingContext presenter;
+    private EditingContext editingContext;
     private EditText titleEdit;
     TextView titleView;
     private boolean resumed = false;
@@ -39,14 +39,14 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
      * Errors are shown only while resumed and after the root view exists; at any other time they
      * are dropped, not queued.
      */
-    private void showError2(AppException cause) {
+    private void showErrorIfResumed(AppException cause) {
         if (resumed && rootView != null) {
             cause.show(this, rootView);
         }
     }
 
     private Person getPerson() {
-        return (Person)presenter.getObject();
+        return (Person)editingContext.getObject();
     }
 
     /**
@@ -58,7 +58,7 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         if (!menuCreated) {
             return;
         }
-        boolean dirty = presenter.isDirty();
+        boolean dirty = editingContext.isDirty();
         doneMenuItem.setVisible(dirty);
         editMenuItem.setVisible(!dirty);
     }
@@ -69,7 +69,7 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         setContentView(R.layout.activity_person);
         rootView = findViewById(R.id.person_root);
         // The key must be the one createIntent stored under this same extra name.
-        presenter = EditingContext.get(getIntent().getStringExtra("PersonActivity.editing_context"));
+        editingContext = EditingContext.get(getIntent().getStringExtra("PersonActivity.editing_context"));
 
         Toolbar toolbar = findViewById(R.id.padded_toolbar);
         setSupportActionBar(toolbar);
@@ -98,7 +98,7 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         // On re-creation the fragment manager restores the existing fragment, so a new one is
         // added only when the container is empty; otherwise two fragments would stack.
         if (manager.findFragmentById(R.id.person_fragment_container) == null) {
-            Fragment personFragment = PersonFragment.newInstance(presenter);
+            Fragment personFragment = PersonFragment.newInstance(editingContext);
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
             fragmentTransaction.add(R.id.person_fragment_container, personFragment);
             fragmentTransaction.commit();
@@ -125,7 +125,7 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         // context up again by the same intent key.
         if (isFinishing()) {
             // Release the editing context once the activity is finishing
-            presenter.dispose();
+            editingContext.dispose();
         }
         super.onDestroy();
     }
@@ -138,11 +138,11 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
             return true;
         } else if (item == doneMenuItem) {
             // Finish editing
-            presenter.commit();
+            editingContext.commit();
             return true;
         } else if (item == editMenuItem) {
             // Edit again
-            presenter.setDirty(true);
+            editingContext.setDirty(true);
             return true;
         }
 
@@ -166,13 +166,13 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         super.onStart();
         // Callbacks arrive only between start and stop, so the editable state is resynced here
         // from the dirty flag in case it changed while stopped.
-        presenter.addListener(this);
-        setEditable(presenter.isDirty());
+        editingContext.addListener(this);
+        setEditable(editingContext.isDirty());
     }
 
     @Override
     protected void onStop() {
-        presenter.removeListener(this);
+        editingContext.removeListener(this);
         super.onStop();
     }
 
@@ -205,13 +205,13 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
         updateMenuItems();
     }
 
-    // From ResultCallback
+    // From EditingListener
     @Override
-    public void setLoading(boolean isLoading) {
-        setEditable(isLoading);
+    public void setEditing(boolean editing) {
+        setEditable(editing);
         // Focus is requested only while resumed and not already focused, and the cursor is placed
         // after the last character.
-        if (isLoading && resumed && !titleEdit.isFocused()) {
+        if (editing && resumed && !titleEdit.isFocused()) {
             titleEdit.requestFocus();
             String title = titleEdit.getText().toString();
             titleEdit.setSelection(title.length());
@@ -219,27 +219,27 @@ public class PersonActivity extends AppCompatActivity implements ResultCallback 
     }
 
     @Override
-    public void showError(AppException cause) {
+    public void showSaveResult(AppException cause) {
         // A null cause means success: the dirty flag is cleared instead of showing anything.
         if (cause != null) {
-            showError2(cause);
+            showErrorIfResumed(cause);
         } else {
-            presenter.setDirty(false);
+            editingContext.setDirty(false);
         }
     }
 
     @Override
-    public void showWarning(AppException cause) {
+    public void showDeleteResult(AppException cause) {
         // A null cause closes the screen.
         if (cause != null) {
-            showError2(cause);
+            showErrorIfResumed(cause);
         } else {
             finish();
         }
     }
 
     @Override
-    public void finish2() {
+    public void applyChanges() {
         // The key is built from the same title that is stored, so the name and the key stay in
         // step.
         String title = titleEdit.getText().toString();

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PersonFragment extends GroupedListFragment implements ResultCallback, com.telvitor.groupmodel.ResultListener {
+public class PersonFragment extends GroupedListFragment implements EditingListener, com.telvitor.groupmodel.ResultListener {
 
     EditingContext personContext;
 
     /**
-     * Holds every ExpenseEntry of the group and is refilled by loadPersons on each entry change.
+     * Holds every ExpenseEntry of the group and is refilled by loadEntries on each entry change.
      */
-    List<ExpenseEntry> persons;
+    List<ExpenseEntry> entries;
 
     private List<GroupedListSection> sectionList;
 
@@ -32,8 +32,8 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
         return (Person) personContext.getObject();
     }
 
-    private void loadPersons() {
-        persons = personContext.getGroup().getObjects(ExpenseEntry.class);
+    private void loadEntries() {
+        entries = personContext.getGroup().getObjects(ExpenseEntry.class);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
         personContext.addListener(this);
         // A dirty context starts with the sections hidden and the header action shown, without
         // animation.
-        setSectionsVisible(personContext.isDirty(), false);
+        setSectionsHidden(personContext.isDirty(), false);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
 
     @Override
     protected List<? extends ButtonItem> getExtraRows() {
-        // setSectionsVisible uses this field, so it is null until this method has run.
+        // setSectionsHidden uses this field, so it is null until this method has run.
         this.headerSection = new DeleteGroupAction(this, true);
         return Collections.singletonList(this.headerSection);
     }
@@ -93,7 +93,7 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
         Bundle args = getArguments();
         personContext = EditingContext.get(args.getString("PersonFragment.editing_context"));
         personContext.getGroup().getSyncState(ExpenseEntry.class).register(this);
-        loadPersons();
+        loadEntries();
     }
 
     @Override
@@ -110,10 +110,10 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
     }
 
     @Override
-    public void onResult(com.telvitor.groupmodel.ChangeNotification ja) {
+    public void onResult(com.telvitor.groupmodel.ChangeNotification notification) {
         // Empty notifications are ignored, so nothing is reloaded for them.
-        if (ja.getModelType() == ExpenseEntry.class && !ja.isEmpty()) {
-            loadPersons();
+        if (notification.getModelType() == ExpenseEntry.class && !notification.isEmpty()) {
+            loadEntries();
             if (personItems != null) {
                 for (TextRowItem row : personItems) {
                     row.refresh();
@@ -126,13 +126,13 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
      * true removes the sections and adds only the header row. false restores the sections and
      * removes the header.
      */
-    private void setSectionsVisible(boolean visible, boolean animate) {
-        if (visible) {
+    private void setSectionsHidden(boolean hidden, boolean animate) {
+        if (hidden) {
             removeItems(sectionList, animate);
         } else {
             addItems(sectionList, animate);
         }
-        if (visible) {
+        if (hidden) {
             addItems(Collections.singletonList(this.headerSection));
         } else {
             removeItems(Collections.singletonList(this.headerSection));
@@ -140,21 +140,21 @@ public class PersonFragment extends GroupedListFragment implements ResultCallbac
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        // Sections are hidden while loading. The change is animated only between onResume() and
+    public void setEditing(boolean editing) {
+        // Sections are hidden while editing. The change is animated only between onResume() and
         // onPause().
-        setSectionsVisible(loading, this.visible);
+        setSectionsHidden(editing, this.visible);
     }
 
     @Override
-    public void finish2() {
+    public void applyChanges() {
     }
 
     @Override
-    public void showError(AppException error) {
+    public void showSaveResult(AppException error) {
     }
 
     @Override
-    public void showWarning(AppException warning) {
+    public void showDeleteResult(AppException error) {
     }
 }

@@ -43,7 +43,7 @@ public abstract class PopupSelector<O> extends TextRowItem
     *
     * @return a list of all possible items for the selector
     */
-   public abstract List<O> refreshText();
+   public abstract List<O> getOptions();
 
    /**
     * Convert an item into a label
@@ -59,7 +59,7 @@ public abstract class PopupSelector<O> extends TextRowItem
       super.onContentClicked();
 
       // load options
-      List<O> items = refreshText();
+      List<O> items = getOptions();
       // super.onContentClicked() has already run, but a null or empty list opens no dialog.
       if(items == null || items.size() == 0)
          return;

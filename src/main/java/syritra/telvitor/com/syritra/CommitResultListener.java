@@ -7,11 +7,11 @@ import com.telvitor.groupmodel.ModelException;
  * Reports the outcome of saving an editing context's object to every listener as an error. A null
  * error means the object was saved.
  */
-class ModelErrorListener2 implements ErrorCallback {
+class CommitResultListener implements ErrorCallback {
 
     final EditingContext context;
 
-    ModelErrorListener2(EditingContext context) {
+    CommitResultListener(EditingContext context) {
         this.context = context;
     }
 
