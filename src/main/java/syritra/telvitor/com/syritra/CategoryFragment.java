@@ -145,7 +145,7 @@ public class CategoryFragment
         categoryList = factory.build(new EntryItemsProvider(this));
         // The extra section is built only when there is a current category.
         if (currentCategory != null) {
-            newCategoryRow = factory.build(new NewEntryAdder(this));
+            newCategoryRow = factory.build(new NoCategoryRowAdder(this));
         }
     }
 
@@ -304,7 +304,7 @@ public class CategoryFragment
             View layout = inflater.inflate(R.layout.row_checkmark, parent, true);
             checkmarkView = layout.findViewById(R.id.row_checkmark);
             deleteView = layout.findViewById(R.id.row_delete);
-            deleteView.setOnClickListener(new PersonRowClickListener2(this));
+            deleteView.setOnClickListener(new RemoveCategoryClickListener(this));
             bound = true;
         }
 

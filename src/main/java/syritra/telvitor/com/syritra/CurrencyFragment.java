@@ -41,7 +41,7 @@ public class CurrencyFragment extends GroupedListFragment {
     private boolean resumed = false;
 
     private void refreshRates() {
-        // Repeated requests are ignored until setRefreshing(false) runs from RefreshCallback2.
+        // Repeated requests are ignored until setRefreshing(false) runs from RatesRefreshCallback.
         if (this.refreshing) {
             return;
         }
@@ -52,7 +52,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
         CurrencyCenter rates = CurrencyCenter.getInstance();
 
-        RefreshCallback2 callback = new RefreshCallback2(this, startTime, rates);
+        RatesRefreshCallback callback = new RatesRefreshCallback(this, startTime, rates);
 
         rates.fetchRates(new ErrorForwarder(this, callback));
     }
@@ -131,7 +131,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
     CurrencyPickerRow createRow(String currencyCode) {
         Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
-        PendingNameCallback row = new PendingNameCallback(this, currency, currencyCode);
+        CurrencyCodeRow row = new CurrencyCodeRow(this, currency, currencyCode);
         // Every created row is kept, so recalculateRates can update it.
         this.rows2.add(row);
         return row;
@@ -245,7 +245,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
         // The recent section is omitted when it would be empty.
         if (mostRecent.size() > 0) {
-            factory.build(new PersonIdWriter(this, mostRecent));
+            factory.build(new RecentCurrencyRows(this, mostRecent));
         }
         factory.build(new NameListAppender(this, otherCurrencies));
     }

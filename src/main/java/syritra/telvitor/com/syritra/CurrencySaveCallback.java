@@ -8,9 +8,9 @@ import com.telvitor.groupmodel.ModelException;
  */
 class CurrencySaveCallback implements ErrorCallback {
 
-    final RefreshCallback2 owner;
+    final RatesRefreshCallback owner;
 
-    CurrencySaveCallback(RefreshCallback2 callback) {
+    CurrencySaveCallback(RatesRefreshCallback callback) {
         owner = callback;
     }
 

@@ -66,7 +66,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         TimedCallback timedCallback = new TimedCallback(this, callback);
         Chain chain = Chain.empty();
         chain.then(new PrivacyPolicyLoader(this));
-        chain.execute(new PrivacyPolicyCallback2(this, timedCallback));
+        chain.execute(new PolicyResultForwarder(this, timedCallback));
     }
 
 }

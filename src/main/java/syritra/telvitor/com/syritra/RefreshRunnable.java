@@ -5,9 +5,9 @@ package syritra.telvitor.com.syritra;
  */
 class RefreshRunnable implements Runnable {
 
-    final RefreshCallback2 owner;
+    final RatesRefreshCallback owner;
 
-    RefreshRunnable(RefreshCallback2 callback) {
+    RefreshRunnable(RatesRefreshCallback callback) {
         owner = callback;
     }
 

@@ -6,7 +6,7 @@ import com.telvitor.groupmodel.ModelException;
  * Gives the request 5 seconds. On timeout the callback gets null text and a network failure;
  * otherwise it gets the result's text and error as received.
  */
-class TimedCallback extends common.android.base.util.TimeoutCallback<PrivacyPolicyFailure>
+class TimedCallback extends common.android.base.util.TimeoutCallback<PrivacyPolicyResult>
 {
     final PrivacyPolicyActivity activity;
     final com.telvitor.groupmodel.ResultCallback<String> callback;
@@ -18,7 +18,7 @@ class TimedCallback extends common.android.base.util.TimeoutCallback<PrivacyPoli
     }
 
     @Override
-    public void onResult(boolean timedOut, PrivacyPolicyFailure result)
+    public void onResult(boolean timedOut, PrivacyPolicyResult result)
     {
         if (timedOut)
         {

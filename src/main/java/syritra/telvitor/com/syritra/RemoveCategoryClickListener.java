@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Removes the category of its row when clicked.
  */
-class PersonRowClickListener2 implements View.OnClickListener {
+class RemoveCategoryClickListener implements View.OnClickListener {
 
     final CategoryFragment.CategoryRow row;
 
-    PersonRowClickListener2(CategoryFragment.CategoryRow row) {
+    RemoveCategoryClickListener(CategoryFragment.CategoryRow row) {
         this.row = row;
     }
 

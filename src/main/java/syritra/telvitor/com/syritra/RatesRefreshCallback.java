@@ -13,7 +13,7 @@ import java.util.Date;
  * Finishes a currency-rate refresh. It hides the refresh indicator, and on success it stores the
  * fetched rates in the group.
  */
-class RefreshCallback2 extends TimeoutCallback<ModelException> {
+class RatesRefreshCallback extends TimeoutCallback<ModelException> {
 
     final CurrencyFragment fragment;
 
@@ -23,7 +23,7 @@ class RefreshCallback2 extends TimeoutCallback<ModelException> {
     // the currency center that provides the fetched rates
     final CurrencyCenter currencyRates;
 
-    RefreshCallback2(CurrencyFragment fragment, Date startTime, CurrencyCenter currencyRates) {
+    RatesRefreshCallback(CurrencyFragment fragment, Date startTime, CurrencyCenter currencyRates) {
         this.fragment = fragment;
         this.startTime = startTime;
         this.currencyRates = currencyRates;

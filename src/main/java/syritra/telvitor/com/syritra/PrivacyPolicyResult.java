@@ -5,12 +5,12 @@ import com.telvitor.groupmodel.ModelException;
 /**
  * Holds the activity, the text and the error together.
  */
-class PrivacyPolicyFailure {
+class PrivacyPolicyResult {
   final ModelException error;
   final PrivacyPolicyActivity activity;
   final String text;
 
-  PrivacyPolicyFailure(PrivacyPolicyActivity activity, String text, ModelException error) {
+  PrivacyPolicyResult(PrivacyPolicyActivity activity, String text, ModelException error) {
     this.activity = activity;
     this.text = text;
     this.error = error;

@@ -3,10 +3,10 @@ package syritra.telvitor.com.syritra;
 import app.groupedlist.RowVisitor;
 import app.groupedlist.Visitable;
 
-class NewEntryAdder implements Visitable {
+class NoCategoryRowAdder implements Visitable {
     final CategoryFragment host;
 
-    NewEntryAdder(CategoryFragment host) {
+    NoCategoryRowAdder(CategoryFragment host) {
         this.host = host;
     }
 

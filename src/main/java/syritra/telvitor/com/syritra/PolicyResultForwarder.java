@@ -9,17 +9,17 @@ import com.telvitor.groupmodel.ResultCallback;
  * Handles nothing itself: the result and error are wrapped together and posted through the timeout
  * callback.
  */
-class PrivacyPolicyCallback2 implements ResultCallback<String> {
+class PolicyResultForwarder implements ResultCallback<String> {
     final PrivacyPolicyActivity activity;
     final TimeoutCallback callback;
 
-    PrivacyPolicyCallback2(PrivacyPolicyActivity activity, TimeoutCallback callback) {
+    PolicyResultForwarder(PrivacyPolicyActivity activity, TimeoutCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
     public void onResult(String result, ModelException error) {
-        callback.call(new PrivacyPolicyFailure(activity, result, error));
+        callback.call(new PrivacyPolicyResult(activity, result, error));
     }
 }

@@ -6,13 +6,13 @@ import app.groupedlist.Visitable;
 import java.util.Set;
 
 /**
- * Emits one pick-person row per id, in the iteration order of the set.
+ * Emits one currency row per code, in the iteration order of the set.
  */
-class PersonIdWriter implements Visitable {
+class RecentCurrencyRows implements Visitable {
     final CurrencyFragment owner;
     final Set<String> ids;
 
-    PersonIdWriter(CurrencyFragment owner, Set<String> ids) {
+    RecentCurrencyRows(CurrencyFragment owner, Set<String> ids) {
         this.owner = owner;
         this.ids = ids;
     }
