@@ -145,7 +145,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
 	{
 		groups = GroupsCenter.getInstance().getGroups();
 		List<String> groupIds = getGroupIds();
-		Collections.sort(groups, new ParticipantOrderComparator(this, groupIds));
+		Collections.sort(groups, new GroupOrderComparator(this, groupIds));
 		saveGroupIds();
 	}
 

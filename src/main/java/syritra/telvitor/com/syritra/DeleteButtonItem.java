@@ -22,6 +22,6 @@ class DeleteButtonItem extends ButtonItem {
 
     @Override
     public void onClicked() {
-        Dialogs.confirmDeletePayment(host.getActivity(), new ReloadActionCallback(this));
+        Dialogs.confirmDeletePayment(host.getActivity(), new DeleteEntryConfirmCallback(this));
     }
 }

@@ -16,6 +16,6 @@ class DrawerClickListener
 
     @Override
     public void onClick(View view) {
-        fragment.postToDelegate(new RefreshWallpaperRunnable(this));
+        fragment.postToDelegate(new SupportEmailRunnable(this));
     }
 }

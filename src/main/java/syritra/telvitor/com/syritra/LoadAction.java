@@ -14,7 +14,7 @@ class LoadAction extends BottomSheetBuilder.BottomSheetRow {
     @Override
     public void onSelected() {
         final OverviewFragment owner = this.owner;
-        // RefreshCallback receives this row, not the fragment.
-        Dialogs.confirmDeleteWallpaper(owner.getActivity(), new RefreshCallback(this));
+        // RemoveWallpaperConfirmCallback receives this row, not the fragment.
+        Dialogs.confirmDeleteWallpaper(owner.getActivity(), new RemoveWallpaperConfirmCallback(this));
     }
 }

@@ -4,9 +4,9 @@ import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.ModelException;
 
 class ModelErrorListener implements ErrorCallback {
-    final RefreshCallback owner;
+    final RemoveWallpaperConfirmCallback owner;
 
-    ModelErrorListener(RefreshCallback refreshCallback) {
+    ModelErrorListener(RemoveWallpaperConfirmCallback refreshCallback) {
         owner = refreshCallback;
     }
 
@@ -14,7 +14,7 @@ class ModelErrorListener implements ErrorCallback {
     public void onError(ModelException e) {
         if (e != null) {
             // Only failures are reported; success is silent. The error goes to the owner of this
-            // RefreshCallback's LoadAction.
+            // RemoveWallpaperConfirmCallback's LoadAction.
             owner.owner.owner.showError(ExceptionMapper.toAppException(e));
         }
     }

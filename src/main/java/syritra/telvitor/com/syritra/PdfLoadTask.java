@@ -29,7 +29,7 @@ class PdfLoadTask implements Runnable {
         // owner.pdfView is read when the task runs, not when it is constructed.
         PDFView.Configurator configurator = owner.pdfView.fromBytes(pdfBytes);
         configurator.spacing(ComponentUtils.dpToPx(context, 1.0F));
-        configurator.onRender(new PdfPageChangeListener(this))
+        configurator.onRender(new PdfRenderedListener(this))
                 .onError(new PdfErrorListener(this))
                 .load();
     }

@@ -94,7 +94,7 @@ public class StatisticsFragment extends GroupedListFragment
 
     @Override
     protected void buildSections(SectionFactory factory) {
-        itemsAdapter = factory.build(new NoOpListener2(this));
+        itemsAdapter = factory.build(new EmptyStatisticsSection(this));
         headerAdapter = factory.build(new NoCategoryRowCallback(this));
     }
 

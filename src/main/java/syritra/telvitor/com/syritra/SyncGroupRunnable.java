@@ -26,7 +26,7 @@ class SyncGroupRunnable implements Runnable {
     public void run() {
         Log.d("App", "Syncing group with ID " + this.groupId);
         final SyncGroupRunnable runnable = this;
-        // The completion is handled by MapUpdateCallback, which receives this runnable.
-        this.group.convertAll(new MapUpdateCallback(runnable));
+        // The completion is handled by SyncDateSaveCallback, which receives this runnable.
+        this.group.convertAll(new SyncDateSaveCallback(runnable));
     }
 }

@@ -1,9 +1,9 @@
 package syritra.telvitor.com.syritra;
 
-class RefreshCallback implements Dialogs.ConfirmCallback {
+class RemoveWallpaperConfirmCallback implements Dialogs.ConfirmCallback {
     final LoadAction owner;
 
-    RefreshCallback(LoadAction loadAction) {
+    RemoveWallpaperConfirmCallback(LoadAction loadAction) {
         owner = loadAction;
     }
 

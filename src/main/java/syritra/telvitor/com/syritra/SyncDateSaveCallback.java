@@ -5,10 +5,10 @@ import com.telvitor.groupmodel.ModelException;
 
 import java.util.Map;
 
-class MapUpdateCallback implements ErrorCallback {
+class SyncDateSaveCallback implements ErrorCallback {
     final SyncGroupRunnable owner;
 
-    MapUpdateCallback(SyncGroupRunnable owner) {
+    SyncDateSaveCallback(SyncGroupRunnable owner) {
         this.owner = owner;
     }
 

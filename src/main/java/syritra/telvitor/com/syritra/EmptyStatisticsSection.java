@@ -6,10 +6,10 @@ import app.groupedlist.Visitable;
 /**
  * Visitable that adds no rows.
  */
-class NoOpListener2 implements Visitable {
+class EmptyStatisticsSection implements Visitable {
     private final StatisticsFragment owner;
 
-    NoOpListener2(StatisticsFragment owner) {
+    EmptyStatisticsSection(StatisticsFragment owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package syritra.telvitor.com.syritra;
 /**
  * Sends a support email through FeedbackHelper for the drawer fragment.
  */
-class RefreshWallpaperRunnable implements Runnable {
+class SupportEmailRunnable implements Runnable {
 
     final DrawerClickListener listener;
 
-    RefreshWallpaperRunnable(DrawerClickListener listener) {
+    SupportEmailRunnable(DrawerClickListener listener) {
         this.listener = listener;
     }
 

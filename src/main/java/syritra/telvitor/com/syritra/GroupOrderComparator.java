@@ -9,13 +9,13 @@ import java.util.List;
  * Orders groups by where their id appears in order. For order [b, a], b comes before a, and both
  * come before unlisted groups. Unlisted groups compare as equal to each other.
  */
-class ParticipantOrderComparator implements Comparator<Group> {
+class GroupOrderComparator implements Comparator<Group> {
     final Adapter owner;
     final List order;
 
-    ParticipantOrderComparator(Adapter myntingAdapter, List list) {
-        this.owner = myntingAdapter;
-        this.order = list;
+    GroupOrderComparator(Adapter adapter, List order) {
+        this.owner = adapter;
+        this.order = order;
     }
 
     @Override

@@ -3,12 +3,12 @@ package syritra.telvitor.com.syritra;
 /**
  * Confirming deletes the entry of the host's editing context.
  */
-class ReloadActionCallback
+class DeleteEntryConfirmCallback
         implements Dialogs.ConfirmCallback {
 
     final DeleteButtonItem host;
 
-    ReloadActionCallback(DeleteButtonItem host) {
+    DeleteEntryConfirmCallback(DeleteButtonItem host) {
         this.host = host;
     }
 

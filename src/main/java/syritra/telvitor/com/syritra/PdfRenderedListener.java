@@ -2,11 +2,11 @@ package syritra.telvitor.com.syritra;
 
 import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
-class PdfPageChangeListener implements OnRenderListener {
+class PdfRenderedListener implements OnRenderListener {
 
     final PdfLoadTask task;
 
-    PdfPageChangeListener(PdfLoadTask task) {
+    PdfRenderedListener(PdfLoadTask task) {
         this.task = task;
     }
 
