@@ -15,7 +15,7 @@ class DelayedTask extends BottomSheetBuilder.BottomSheetRow {
     @Override
     public void onSelected() {
         // The permission result leads to the gallery through onRequestPermissionsResult.
-        if (owner.expandDisclosure()) {
+        if (owner.needsStoragePermission()) {
             owner.requestStoragePermission();
         } else {
             owner.pickImageFromGallery();

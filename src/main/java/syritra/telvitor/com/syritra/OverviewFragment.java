@@ -163,7 +163,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     /**
      * Only logs whether the read-storage permission is missing. It always returns false.
      */
-    public boolean expandDisclosure() {
+    public boolean needsStoragePermission() {
         Analytics.logStoragePermissionNeeded(ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
         return false;
@@ -274,9 +274,9 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             Currency2 currency = CurrencyCenter.getInstance().getCurrency(currencyCode);
 
             List<TitleDetailRow> rows = new ArrayList<>();
-            Set<String> knownProgressPersonIds = new HashSet<>();
+            Set<String> knownPersonIds = new HashSet<>();
             for (Person person: persons) {
-                knownProgressPersonIds.add(person.getGlobalId());
+                knownPersonIds.add(person.getGlobalId());
                 String title = person.getName();
 
                 if (title == null || title.length() == 0) {
@@ -293,7 +293,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             // unknown person, so no amount is hidden.
             for (Map.Entry<String, Double> rateEntry: rates.getRates().entrySet()) {
                 String personKey = rateEntry.getKey();
-                if (knownProgressPersonIds.contains(personKey)) {
+                if (knownPersonIds.contains(personKey)) {
                     continue;
                 }
 
@@ -359,12 +359,12 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             newWallpaperId = info.getWallpaperId();
         }
 
-        // Despite the name, this is true when the id is unchanged: both null, or equal strings.
-        boolean didChange = (wallpaperUrl != null && newWallpaperId != null &&
+        // True when the id is unchanged: both null, or equal strings.
+        boolean unchanged = (wallpaperUrl != null && newWallpaperId != null &&
                 wallpaperUrl.equals(newWallpaperId))
                 || (newWallpaperId == null && wallpaperUrl == null);
 
-        if (didChange) {
+        if (unchanged) {
             // No further steps needed
             Log.v(DEBUG_TAG, "No wallpaper update needed");
             return;
@@ -549,7 +549,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
 
     @Override
     protected void buildSections(SectionFactory factory) {
-        adapter = factory.build(new NoOpListener(this));
+        adapter = factory.build(new EmptyOverviewSection(this));
     }
 
     @Override

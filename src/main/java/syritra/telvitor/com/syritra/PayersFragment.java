@@ -71,11 +71,11 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
     for (int i = 0; i < payerRows.size(); i++) {
       PayerRow payerRow = payerRows.get(i);
       CurrencyEditText amountEdit = payerRow.getAmountEdit();
-      double spacing = payersModel.getAmount(i);
+      double amount = payersModel.getAmount(i);
       // -1.0 hides the amount, -2.0 shows the remainder instead of an amount
-      if (spacing == -1.0) {
+      if (amount == -1.0) {
         payerRow.getAmountContainer().setVisibility(View.GONE);
-      } else if (spacing == -2.0) {
+      } else if (amount == -2.0) {
         boolean isSinglePayer = payersModel.payerCount() == 1;
         // With a single payer the remainder row is hidden, since there is nothing to split.
         payerRow.getAmountContainer().setVisibility(isSinglePayer ? View.GONE : View.VISIBLE);
@@ -88,7 +88,7 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
         payerRow.getRemainderView().setVisibility(View.GONE);
         // Skips the focused edit so the value the user is typing is not overwritten.
         if (!amountEdit.isFocused()) {
-          amountEdit.setAmount(spacing);
+          amountEdit.setAmount(amount);
         }
       }
     }
@@ -133,7 +133,6 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
 
     // Without an editing context no payers are added. The store is then built on an empty id list.
     if (this.getArguments() != null && this.getArguments().getString(ARG_CONTEXT) != null) {
-      EditingContext.get(getArguments().getString(ARG_CONTEXT));
       EditingContext context = EditingContext.get(getArguments().getString(ARG_CONTEXT));
 
       editing = context.isDirty();
@@ -284,7 +283,7 @@ public class PayersFragment extends androidx.fragment.app.DialogFragment {
     }
 
     View actionButton = buttonContainer.findViewById(R.id.payers_dismiss_button);
-    actionButton.setOnClickListener(new ResetClickListener(this));
+    actionButton.setOnClickListener(new PayersDismissClickListener(this));
 
     payerRows = new ArrayList<>();
     for (int i = 0; i < payerNames.size(); i++) {

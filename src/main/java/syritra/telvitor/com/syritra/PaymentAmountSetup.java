@@ -6,12 +6,12 @@ import app.groupedlist.Visitable;
 class PaymentAmountSetup implements Visitable {
     final ExpenseFragment owner;
     final ExpenseFragment.InstanceState state;
-    final Currency2 splits;
+    final Currency2 currencyInfo;
 
-    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, Currency2 splits) {
+    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, Currency2 currencyInfo) {
         this.owner = owner;
         this.state = state;
-        this.splits = splits;
+        this.currencyInfo = currencyInfo;
     }
 
     @Override
@@ -26,7 +26,7 @@ class PaymentAmountSetup implements Visitable {
             }
         }
 
-        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.owner.getString(R.string.amount), amount, this.splits, false);
+        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.owner.getString(R.string.amount), amount, this.currencyInfo, false);
         visitor.visit(amountRow);
         this.owner.amountRow = amountRow;
         CurrencyRow currencyRow = new CurrencyRow(this, this.owner.getActivity());

@@ -8,14 +8,14 @@ import java.util.List;
 class PaymentFieldsSetup implements Visitable {
     final PaymentFragment screen;
     final PaymentFragment.SavedState payment;
-    final List payers;
-    final Currency2 splits;
+    final List items;
+    final Currency2 currencyInfo;
 
-    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List payers, Currency2 splits) {
+    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List items, Currency2 currencyInfo) {
         this.screen = screen;
         this.payment = payment;
-        this.payers = payers;
-        this.splits = splits;
+        this.items = items;
+        this.currencyInfo = currencyInfo;
     }
 
     @Override
@@ -24,14 +24,14 @@ class PaymentFieldsSetup implements Visitable {
         if (this.payment != null) {
             amount = this.payment.amount;
         }
-        else if (this.payers.size() > 0) {
-            amount = ((ExpenseEntry.ExpenseItem) this.payers.get(0)).getAmount();
+        else if (this.items.size() > 0) {
+            amount = ((ExpenseEntry.ExpenseItem) this.items.get(0)).getAmount();
         }
         else {
             amount = 0.0;
         }
 
-        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.screen.getString(R.string.amount), amount, this.splits, true);
+        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.screen.getString(R.string.amount), amount, this.currencyInfo, true);
         visitor.visit(amountRow);
         this.screen.amountField = amountRow;
 

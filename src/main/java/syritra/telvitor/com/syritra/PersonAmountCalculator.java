@@ -18,18 +18,18 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
     private final boolean splitEvenly;
 
     // the IDs of all known persons
-    private final Set<String> personNames;
+    private final Set<String> personIds;
 
     PersonAmountCalculator(List<Person> persons, boolean splitEvenly) {
         // The list is copied, so later changes by the caller do not affect labels. Persons without
         // a global ID are never keys.
         this.persons = new ArrayList<>(persons);
         this.splitEvenly = splitEvenly;
-        this.personNames = new HashSet<>();
+        this.personIds = new HashSet<>();
         for (Person person : persons) {
-            String name = person.getGlobalId();
-            if (name != null) {
-                this.personNames.add(name);
+            String id = person.getGlobalId();
+            if (id != null) {
+                this.personIds.add(id);
             }
         }
     }
@@ -57,7 +57,7 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
             double amount = ae.getValue().doubleValue() * itemAmount;
             // With splitEvenly, unknown IDs still get their share and may reach the consumer
             // without appearing in keys().
-            if (this.splitEvenly || this.personNames.contains(personId)) {
+            if (this.splitEvenly || this.personIds.contains(personId)) {
                 // add the amount to the person that is known
                 amountConsumer.accept(personId, amount);
             } else {
@@ -80,6 +80,6 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
     @Override
     public List<String> keys() {
         // A copy of a HashSet, so the key order is unspecified.
-        return new ArrayList<>(this.personNames);
+        return new ArrayList<>(this.personIds);
     }
 }

@@ -26,15 +26,15 @@ class PersonRowClickListener implements View.OnClickListener {
 
         // The row is redrawn before the delegate hears about it. isSelected still holds the state
         // from before the click.
-        // The delegate's onPersonSelected drops the person's portion row and onPersonLongPressed
+        // The delegate's onPersonRemoved drops the person's portion row and onPersonAdded
         // adds one.
         adapter.notifyItemChanged(index);
         if (adapter.fragment.delegate != null) {
             if (isSelected) {
-                adapter.fragment.delegate.onPersonSelected(index);
+                adapter.fragment.delegate.onPersonRemoved(index);
             }
             else {
-                adapter.fragment.delegate.onPersonLongPressed(index);
+                adapter.fragment.delegate.onPersonAdded(index);
             }
         }
     }

@@ -101,8 +101,8 @@ public class PersonsDockFragment extends Fragment {
 
     public interface DockDelegate {
         void onPortionsTypeChanged(ExpenseEntry.PayerPortions.PortionType newType);
-        void onPersonSelected(int num);
-        void onPersonLongPressed(int num);
+        void onPersonRemoved(int personIndex);
+        void onPersonAdded(int personIndex);
     }
 
     class DockAdapter extends RecyclerView.Adapter<DockViewHolder> {
@@ -164,12 +164,12 @@ public class PersonsDockFragment extends Fragment {
         public void onClick(View view) {
             // RecyclerView reports NO_POSITION (-1) for a holder being removed, and that value is
             // passed on unchanged.
-            delegate.onPersonSelected(holder.getAdapterPosition());
+            delegate.onPersonRemoved(holder.getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            delegate.onPersonLongPressed(holder.getAdapterPosition());
+            delegate.onPersonAdded(holder.getAdapterPosition());
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

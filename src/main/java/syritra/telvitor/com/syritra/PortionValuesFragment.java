@@ -235,11 +235,11 @@ public class PortionValuesFragment extends Fragment {
     }
 
     /**
-     * Stores position / totalAmount as the fraction for row value. For example, 25 of a total of
+     * Stores amount / totalAmount as the fraction for row position. For example, 25 of a total of
      * 100 gives 0.25. Only reached from the amount field, which is enabled only in Fractions mode.
      */
-    void setPortionValueFromAmount(double position, int value) {
-        portionModel.setValue(value, position / totalAmount);
+    void setPortionValueFromAmount(double amount, int position) {
+        portionModel.setValue(position, amount / totalAmount);
         refreshList();
     }
 
@@ -247,11 +247,11 @@ public class PortionValuesFragment extends Fragment {
      * In Fractions mode the entry is a percentage stored divided by 100, so 40 becomes 0.4. Shares
      * are stored as entered.
      */
-    void setPortionValue(Number position, int value) {
+    void setPortionValue(Number value, int position) {
         if (portionsType == ExpenseEntry.PayerPortions.PortionType.Fractions) {
-            portionModel.setValue(value, position.doubleValue() / 100);
+            portionModel.setValue(position, value.doubleValue() / 100);
         } else {
-            portionModel.setValue(value, position);
+            portionModel.setValue(position, value);
         }
         refreshList();
     }
@@ -271,16 +271,16 @@ public class PortionValuesFragment extends Fragment {
                 holder.amountField.setReformatsOnClearFocus(true);
                 return;
             }
-            double position = holder.amountField.getAmount();
-            if (Double.isNaN(position)) {
+            double amount = holder.amountField.getAmount();
+            if (Double.isNaN(amount)) {
                 // Rebinding restores the previous amount
                 refreshList();
                 return;
             }
-            if (position == 0) {    // If zero, choose to exclude from portions
+            if (amount == 0) {    // If zero, choose to exclude from portions
                 setPortionValue(0, holder.position);
             } else {
-                setPortionValueFromAmount(position, holder.position);
+                setPortionValueFromAmount(amount, holder.position);
             }
         }
     }

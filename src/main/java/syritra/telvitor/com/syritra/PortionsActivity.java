@@ -372,7 +372,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     }
 
     @Override
-    public void onPersonSelected(int personIndex) {
+    public void onPersonRemoved(int personIndex) {
         // Removes the row at this person's position among the selected members.
         final int portionIndex = countSelectedBefore(personIndex);
         final PortionValuesFragment valuesFragment = getPortionValuesFragment();
@@ -380,7 +380,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     }
 
     @Override
-    public void onPersonLongPressed(int personIndex) {
+    public void onPersonAdded(int personIndex) {
         final int portionIndex = countSelectedBefore(personIndex);
         String name = members.get(personIndex).getName();
         final PortionValuesFragment valuesFragment = getPortionValuesFragment();
@@ -423,8 +423,8 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             map.put(id, value);
         }
 
-        boolean isPercent = data.getBooleanExtra(PortionsActivity.ARG_PORTION_TYPE, false);
-        ExpenseEntry.PayerPortions.PortionType type = isPercent ? ExpenseEntry.PayerPortions.PortionType.Shares : ExpenseEntry.PayerPortions.PortionType.Fractions;
+        boolean isShares = data.getBooleanExtra(PortionsActivity.ARG_PORTION_TYPE, false);
+        ExpenseEntry.PayerPortions.PortionType type = isShares ? ExpenseEntry.PayerPortions.PortionType.Shares : ExpenseEntry.PayerPortions.PortionType.Fractions;
 
         return new ExpenseEntry.PayerPortions(type, map);
     }

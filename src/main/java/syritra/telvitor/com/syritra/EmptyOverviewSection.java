@@ -6,11 +6,11 @@ import app.groupedlist.Visitable;
 /**
  * A visitable whose accept does nothing, so no visitor ever receives a row from it.
  */
-class NoOpListener implements Visitable {
+class EmptyOverviewSection implements Visitable {
 
     final OverviewFragment owner;
 
-    NoOpListener(OverviewFragment fragment) {
+    EmptyOverviewSection(OverviewFragment fragment) {
         owner = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Drops focus, notifies the listener, then closes the payers dialog.
  */
-class ResetClickListener implements View.OnClickListener
+class PayersDismissClickListener implements View.OnClickListener
 {
 	final PayersFragment owner;
 
-	ResetClickListener(PayersFragment payersFragment)
+	PayersDismissClickListener(PayersFragment payersFragment)
 	{
 		this.owner = payersFragment;
 	}
