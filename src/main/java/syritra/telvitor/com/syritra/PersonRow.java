@@ -1,6 +1,5 @@
 package syritra.telvitor.com.syritra;
 
-import androidx.fragment.app.Fragment;
 
 class PersonRow extends CurrencyAmountRow {
 
@@ -21,7 +20,6 @@ class PersonRow extends CurrencyAmountRow {
     public void onContentClicked() {
         // The click is logged before the person screen is opened.
         Analytics.logPersonClicked();
-        Fragment fragment = this.owner;
-        fragment.startActivity(PersonActivity.createIntent(fragment.getActivity(), this.person));
+        this.owner.startActivity(PersonActivity.createIntent(this.owner.getActivity(), this.person));
     }
 }

@@ -114,7 +114,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         builder.setAutoCancel(true);
 
         builder.setColor(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null));
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // The expanded style is used only for text longer than 38 characters.
         if ( text != null && text.length() > 38 ) {

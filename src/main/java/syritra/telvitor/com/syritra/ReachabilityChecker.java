@@ -8,7 +8,7 @@ public class ReachabilityChecker {
     private static ConnectivityManager connectivityManager;
 
     public static void initialize(Context context) {
-        connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static boolean isOnline() {

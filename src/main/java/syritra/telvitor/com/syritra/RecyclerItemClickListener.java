@@ -22,7 +22,7 @@ class RecyclerItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int adapterPosition = this.holder.getAdapterPosition();
-        if (adapterPosition != -1) {
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             if (this.checkable) {
                 this.owner.onHeaderClick(this.owner.toHeaderRelative(adapterPosition), (AddPersonsFragment.ButtonViewHolder) this.holder);
             }

@@ -1,6 +1,5 @@
 package syritra.telvitor.com.syritra;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +94,7 @@ public class RootActivity extends androidx.appcompat.app.AppCompatActivity
     private Set<CancelToken> pendingGroups = new HashSet<>();
 
     private void updateAlert() {
-        String alert = PermanentAlerts.getAlertText((Context) this);
+        String alert = PermanentAlerts.getAlertText(this);
         // A null or empty alert hides the view.
         alertView.setVisibility(alert != null && alert.length() > 0 ? View.VISIBLE
                 : View.GONE);
@@ -258,7 +257,7 @@ public class RootActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void onPause() {
-        PermanentAlerts.removeListener((PermanentAlerts.AlertListener) this);
+        PermanentAlerts.removeListener(this);
         // Cleared so that onNewIntent stores the intent for onResume instead of handling it.
         resumed = false;
         super.onPause();
