@@ -7,13 +7,13 @@ import java.util.List;
 
 class PaymentFieldsSetup implements Visitable {
     final PaymentFragment screen;
-    final PaymentFragment.SavedState payment;
+    final PaymentFragment.SavedState state;
     final List items;
     final Currency2 currencyInfo;
 
-    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List items, Currency2 currencyInfo) {
+    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState state, List items, Currency2 currencyInfo) {
         this.screen = screen;
-        this.payment = payment;
+        this.state = state;
         this.items = items;
         this.currencyInfo = currencyInfo;
     }
@@ -21,8 +21,8 @@ class PaymentFieldsSetup implements Visitable {
     @Override
     public void accept(RowVisitor visitor) {
         double amount;
-        if (this.payment != null) {
-            amount = this.payment.amount;
+        if (this.state != null) {
+            amount = this.state.amount;
         }
         else if (this.items.size() > 0) {
             amount = ((ExpenseEntry.ExpenseItem) this.items.get(0)).getAmount();
@@ -39,8 +39,8 @@ class PaymentFieldsSetup implements Visitable {
         visitor.visit(menuAction);
         this.screen.currencyField = menuAction;
         String currency;
-        if (this.payment != null) {
-            currency = this.payment.currency;
+        if (this.state != null) {
+            currency = this.state.currency;
         }
         else {
             currency = this.screen.getPayment().getCurrencyCode();

@@ -83,11 +83,11 @@ class PaymentsMinimizer {
      * @param creditors people who are owed money. Changed during the search and restored afterwards.
      * @param debtors people who owe money. Changed during the search and restored afterwards.
      * @param bestPayments a result must have fewer transactions than this
-     * @param count number of iterations so far and the time since the search started.
+     * @param stopwatch number of iterations so far and the time since the search started.
      *
      * @return the minimum group of transactions, or null if none with fewer than bestPayments transactions was found.
      */
-    private static List<Transfer> search(List<Balance> creditors, List<Balance> debtors, int bestPayments, Stopwatch count) {
+    private static List<Transfer> search(List<Balance> creditors, List<Balance> debtors, int bestPayments, Stopwatch stopwatch) {
         // Counts people who still have money to settle.
         int creditorDimension = 0;
         for (Balance c : creditors) {
@@ -124,7 +124,7 @@ class PaymentsMinimizer {
                     // Stops after 40000 calls. Past 1000 calls, every 2500th call also checks
                     // whether 2000 ms have passed. Returns the best result so far, which may be
                     // null.
-                    if (count.count > 40000 || (count.count >= 1000 && count.count % 2500 == 0 && count.elapsedMillis() > 2000)) {
+                    if (stopwatch.count > 40000 || (stopwatch.count >= 1000 && stopwatch.count % 2500 == 0 && stopwatch.elapsedMillis() > 2000)) {
                         return result;
                     }
 
@@ -143,8 +143,8 @@ class PaymentsMinimizer {
                 int maximumAllowed = bestPayments - 1;
                 if (result != null) maximumAllowed = result.size() - 1;
 
-                ++count.count;
-                List<Transfer> nextAttempt = search(creditors, debtors, maximumAllowed, count);
+                ++stopwatch.count;
+                List<Transfer> nextAttempt = search(creditors, debtors, maximumAllowed, stopwatch);
                 if (nextAttempt != null && nextAttempt.size() < maximumAllowed) {
                     recursiveResult = nextAttempt;
                     recursiveResult.add(0, new Transfer(debtor.name, creditor.name, amount));

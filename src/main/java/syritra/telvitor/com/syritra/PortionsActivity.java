@@ -182,7 +182,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             final Collection<Number> values = map.values();
 
             // Compute whether all values are equal and whether unknown persons are referenced.
-            boolean allToAll = true;
+            boolean allEqual = true;
             final LinkedHashSet<String> availablePersonIds = new LinkedHashSet<>();
             for ( Person person : members ) {
                 availablePersonIds.add(person.getGlobalId());
@@ -195,13 +195,13 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
                 for ( Number item : values ) {
                     // Values within 0.0001 of the first count as equal, e.g. 0.3333 and 0.33335.
                     if ( Math.abs(item.doubleValue() - value) > 0.0001 ) {
-                        allToAll = false;
+                        allEqual = false;
                         break;
                     }
                 }
             }
 
-            if ( allToAll ) {
+            if ( allEqual ) {
                 Log.v(TAG, "All values equal");
             }
             if ( unknownsFound ) {
@@ -209,7 +209,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             }
 
             // Check whether to not select any members
-            final boolean shouldClear = allToAll && values.size() == members.size() || values.size() == 0 || unknownsFound;
+            final boolean shouldClear = allEqual && values.size() == members.size() || values.size() == 0 || unknownsFound;
 
             if ( unknownsFound ) {
                 AppException.withTitleAndMessage(getString(R.string.unknown_person_benefits_title),

@@ -37,7 +37,7 @@ class RatesRefreshCallback extends TimeoutCallback<ModelException> {
         if (1250L > timeElapsed) {
             // If the result arrives after 400 ms, the indicator is hidden on the main thread 850
             // ms later.
-            new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(this), 1250L - timeElapsed);
+            new Handler(Looper.getMainLooper()).postDelayed(new StopRefreshingRunnable(this), 1250L - timeElapsed);
         } else {
             this.fragment.setRefreshing(false);
         }

@@ -3,11 +3,11 @@ package syritra.telvitor.com.syritra;
 /**
  * Ends the refresh indicator of the callback's fragment.
  */
-class RefreshRunnable implements Runnable {
+class StopRefreshingRunnable implements Runnable {
 
     final RatesRefreshCallback owner;
 
-    RefreshRunnable(RatesRefreshCallback callback) {
+    StopRefreshingRunnable(RatesRefreshCallback callback) {
         owner = callback;
     }
 
