@@ -145,7 +145,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		groups = GroupsCenter.getInstance().getGroups();
 		List<String> groupIds = getGroupIds();
-		Collections.sort(groups, new ParticipantOrderComparator(this, groupIds));
+		Collections.sort(groups, new GroupOrderComparator(this, groupIds));
 		saveGroupIds();
 	}
 

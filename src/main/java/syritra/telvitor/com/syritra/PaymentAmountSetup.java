@@ -6,12 +6,12 @@ import app.groupedlist.Visitable;
 class PaymentAmountSetup implements Visitable {
     final ExpenseFragment owner;
     final ExpenseFragment.InstanceState state;
-    final CurrencyInfo splits;
+    final CurrencyInfo currencyInfo;
 
-    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, CurrencyInfo splits) {
+    PaymentAmountSetup(ExpenseFragment owner, ExpenseFragment.InstanceState state, CurrencyInfo currencyInfo) {
         this.owner = owner;
         this.state = state;
-        this.splits = splits;
+        this.currencyInfo = currencyInfo;
     }
 
     @Override
@@ -26,7 +26,7 @@ class PaymentAmountSetup implements Visitable {
             }
         }
 
-        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.owner.getString(R.string.amount), amount, this.splits, false);
+        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.owner.getString(R.string.amount), amount, this.currencyInfo, false);
         visitor.visit(amountRow);
         this.owner.amountRow = amountRow;
         CurrencyRow currencyRow = new CurrencyRow(this, this.owner.getActivity());

@@ -7,31 +7,31 @@ import java.util.List;
 
 class PaymentFieldsSetup implements Visitable {
     final PaymentFragment screen;
-    final PaymentFragment.SavedState payment;
-    final List payers;
-    final CurrencyInfo splits;
+    final PaymentFragment.SavedState state;
+    final List items;
+    final CurrencyInfo currencyInfo;
 
-    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState payment, List payers, CurrencyInfo splits) {
+    PaymentFieldsSetup(PaymentFragment screen, PaymentFragment.SavedState state, List items, CurrencyInfo currencyInfo) {
         this.screen = screen;
-        this.payment = payment;
-        this.payers = payers;
-        this.splits = splits;
+        this.state = state;
+        this.items = items;
+        this.currencyInfo = currencyInfo;
     }
 
     @Override
     public void accept(RowVisitor visitor) {
         double amount;
-        if (this.payment != null) {
-            amount = this.payment.amount;
+        if (this.state != null) {
+            amount = this.state.amount;
         }
-        else if (this.payers.size() > 0) {
-            amount = ((ExpenseEntry.ExpenseItem) this.payers.get(0)).getAmount();
+        else if (this.items.size() > 0) {
+            amount = ((ExpenseEntry.ExpenseItem) this.items.get(0)).getAmount();
         }
         else {
             amount = 0.0;
         }
 
-        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.screen.getString(R.string.amount), amount, this.splits, true);
+        CurrencyAmountRow amountRow = new CurrencyAmountRow(this.screen.getString(R.string.amount), amount, this.currencyInfo, true);
         visitor.visit(amountRow);
         this.screen.amountField = amountRow;
 
@@ -39,8 +39,8 @@ class PaymentFieldsSetup implements Visitable {
         visitor.visit(menuAction);
         this.screen.currencyField = menuAction;
         String currency;
-        if (this.payment != null) {
-            currency = this.payment.currency;
+        if (this.state != null) {
+            currency = this.state.currency;
         }
         else {
             currency = this.screen.getPayment().getCurrencyCode();

@@ -182,7 +182,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             final Collection<Number> values = map.values();
 
             // Compute whether all values are equal and whether unknown persons are referenced.
-            boolean allToAll = true;
+            boolean allEqual = true;
             final LinkedHashSet<String> availablePersonIds = new LinkedHashSet<>();
             for ( Person person : members ) {
                 availablePersonIds.add(person.getGlobalId());
@@ -195,13 +195,13 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
                 for ( Number item : values ) {
                     // Values within 0.0001 of the first count as equal, e.g. 0.3333 and 0.33335.
                     if ( Math.abs(item.doubleValue() - value) > 0.0001 ) {
-                        allToAll = false;
+                        allEqual = false;
                         break;
                     }
                 }
             }
 
-            if ( allToAll ) {
+            if ( allEqual ) {
                 Log.v(TAG, "All values equal");
             }
             if ( unknownsFound ) {
@@ -209,7 +209,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             }
 
             // Check whether to not select any members
-            final boolean shouldClear = allToAll && values.size() == members.size() || values.size() == 0 || unknownsFound;
+            final boolean shouldClear = allEqual && values.size() == members.size() || values.size() == 0 || unknownsFound;
 
             if ( unknownsFound ) {
                 AppException.withTitleAndMessage(getString(R.string.unknown_person_benefits_title),
@@ -372,7 +372,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     }
 
     @Override
-    public void onPersonSelected(int personIndex) {
+    public void onPersonRemoved(int personIndex) {
         // Removes the row at this person's position among the selected members.
         final int portionIndex = countSelectedBefore(personIndex);
         final PortionValuesFragment valuesFragment = getPortionValuesFragment();
@@ -380,7 +380,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
     }
 
     @Override
-    public void onPersonLongPressed(int personIndex) {
+    public void onPersonAdded(int personIndex) {
         final int portionIndex = countSelectedBefore(personIndex);
         String name = members.get(personIndex).getName();
         final PortionValuesFragment valuesFragment = getPortionValuesFragment();
@@ -423,8 +423,8 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             map.put(id, value);
         }
 
-        boolean isPercent = data.getBooleanExtra(PortionsActivity.ARG_PORTION_TYPE, false);
-        ExpenseEntry.PayerPortions.PortionType type = isPercent ? ExpenseEntry.PayerPortions.PortionType.Shares : ExpenseEntry.PayerPortions.PortionType.Fractions;
+        boolean isShares = data.getBooleanExtra(PortionsActivity.ARG_PORTION_TYPE, false);
+        ExpenseEntry.PayerPortions.PortionType type = isShares ? ExpenseEntry.PayerPortions.PortionType.Shares : ExpenseEntry.PayerPortions.PortionType.Fractions;
 
         return new ExpenseEntry.PayerPortions(type, map);
     }

@@ -1,9 +1,9 @@
 package syritra.telvitor.com.syritra;
 
-class RefreshCallback implements Dialogs.ConfirmCallback {
+class RemoveWallpaperConfirmCallback implements Dialogs.ConfirmCallback {
     final DeleteWallpaperAction owner;
 
-    RefreshCallback(DeleteWallpaperAction loadAction) {
+    RemoveWallpaperConfirmCallback(DeleteWallpaperAction loadAction) {
         owner = loadAction;
     }
 

@@ -13,7 +13,7 @@ import java.util.Date;
  * Finishes a currency-rate refresh. It hides the refresh indicator, and on success it stores the
  * fetched rates in the group.
  */
-class RefreshCallback2 extends TimeoutCallback<ModelException> {
+class RatesRefreshCallback extends TimeoutCallback<ModelException> {
 
     final CurrencyFragment fragment;
 
@@ -23,7 +23,7 @@ class RefreshCallback2 extends TimeoutCallback<ModelException> {
     // the currency center that provides the fetched rates
     final CurrencyCenter currencyRates;
 
-    RefreshCallback2(CurrencyFragment fragment, Date startTime, CurrencyCenter currencyRates) {
+    RatesRefreshCallback(CurrencyFragment fragment, Date startTime, CurrencyCenter currencyRates) {
         this.fragment = fragment;
         this.startTime = startTime;
         this.currencyRates = currencyRates;
@@ -37,7 +37,7 @@ class RefreshCallback2 extends TimeoutCallback<ModelException> {
         if (1250L > timeElapsed) {
             // If the result arrives after 400 ms, the indicator is hidden on the main thread 850
             // ms later.
-            new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(this), 1250L - timeElapsed);
+            new Handler(Looper.getMainLooper()).postDelayed(new StopRefreshingRunnable(this), 1250L - timeElapsed);
         } else {
             this.fragment.setRefreshing(false);
         }
