@@ -100,7 +100,7 @@ public class WallpaperActivity extends AppCompatActivity
 		if (hintVisible)
 		{
 			hintVisible = false;
-			hintView.animate().translationY(-hintView.getHeight()).setDuration(500).setListener(new Yf(this)).start();
+			hintView.animate().translationY(-hintView.getHeight()).setDuration(500).setListener(new HintHideListener(this)).start();
 		}
 	}
 
@@ -138,9 +138,9 @@ public class WallpaperActivity extends AppCompatActivity
 
 		// Groups without a code show only the circular spinner. Others show the horizontal bar fed
 		// by updateProgress.
-		boolean extendedProgress = !group.hasCode();
+		boolean spinnerOnly = !group.hasCode();
 
-		showProgress(extendedProgress);
+		showProgress(spinnerOnly);
 		updateProgress(0);
 
 		WallpaperService service = new WallpaperService();
@@ -248,15 +248,15 @@ public class WallpaperActivity extends AppCompatActivity
 		resumed = true;
 	}
 
-	private void showProgress(boolean extendedProgress)
+	private void showProgress(boolean spinnerOnly)
 	{
 		saving = true;
 		invalidateOptionsMenu();
 		progressContainer.setAlpha(0);
 		progressContainer.setVisibility(View.VISIBLE);
 		progressContainer.animate().alpha(1).setDuration(300).start();
-		horizontalProgress.setVisibility(extendedProgress ? View.GONE : View.VISIBLE);
-		circularProgress.setVisibility(extendedProgress ? View.VISIBLE : View.GONE);
+		horizontalProgress.setVisibility(spinnerOnly ? View.GONE : View.VISIBLE);
+		circularProgress.setVisibility(spinnerOnly ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -310,10 +310,8 @@ public class WallpaperActivity extends AppCompatActivity
 		float[] cropPoints = rectToPoints(cropRect);
 		Bitmap cropBitmap = null;
 
-		Context context = this;
-
 		Uri imageUri = cropView.getImageUri();
-		cropBitmap = CropBitmapUtils.cropBitmap(context, imageUri, cropPoints, rotatedDegrees, fullWidth, fullHeight, false, cropRect.width(), cropRect.height(), reqWidth, reqHeight, false, false).bitmap;
+		cropBitmap = CropBitmapUtils.cropBitmap(this, imageUri, cropPoints, rotatedDegrees, fullWidth, fullHeight, false, cropRect.width(), cropRect.height(), reqWidth, reqHeight, false, false).bitmap;
 		cropBitmap = CropBitmapUtils.resizeBitmap(cropBitmap, reqWidth, reqHeight, scaleType);
 
 		return cropBitmap;

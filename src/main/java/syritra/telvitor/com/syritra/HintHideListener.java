@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Hides the wallpaper hint once it has slid out of view.
  */
-class Yf extends AnimatorListenerAdapter {
+class HintHideListener extends AnimatorListenerAdapter {
     final WallpaperActivity activity;
 
-    Yf(WallpaperActivity activity) {
+    HintHideListener(WallpaperActivity activity) {
         this.activity = activity;
     }
 
