@@ -184,7 +184,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
      */
     final void showQuickActions() {
         BottomSheetBuilder sheet = new BottomSheetBuilder();
-        sheet.addRow(new SuggestedPaymentsTab(this, getString(R.string.settlement_payments),
+        sheet.addRow(new SuggestedPaymentsNavItem(this, getString(R.string.settlement_payments),
                 R.drawable.ic_settlement_payments));
         sheet.addRow(new SummaryNavItem(this, getString(R.string.summary),
                 R.drawable.ic_summary));

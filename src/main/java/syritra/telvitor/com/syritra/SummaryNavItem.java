@@ -2,7 +2,6 @@ package syritra.telvitor.com.syritra;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
 
 /**
  * Bottom sheet row that records the summary analytics event and then opens SummaryActivity from
@@ -11,15 +10,14 @@ import androidx.fragment.app.Fragment;
 class SummaryNavItem extends BottomSheetBuilder.BottomSheetRow {
     final OverviewFragment owner;
 
-    SummaryNavItem(OverviewFragment bottomSheetDialogFragment, String str, int i) {
-        super(str, i);
-        this.owner = bottomSheetDialogFragment;
+    SummaryNavItem(OverviewFragment owner, String title, int iconRes) {
+        super(title, iconRes);
+        this.owner = owner;
     }
 
     @Override
     public void onSelected() {
         Analytics.trackSummaryOpened();
-        Fragment fragment = owner;
-        fragment.startActivity(new Intent(fragment.getActivity(), SummaryActivity.class));
+        owner.startActivity(new Intent(owner.getActivity(), SummaryActivity.class));
     }
 }
