@@ -20,17 +20,17 @@ class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
     final SummaryActivity activity;
     final jxl.write.WritableWorkbook workbook;
     final String fileName;
-    final List rows;
+    final List tables;
     private XlsFragment fragment;
     private boolean closed;
 
-    SpreadsheetExportTask(SummaryActivity activity, int sheetCount, jxl.write.WritableWorkbook workbook,
+    SpreadsheetExportTask(SummaryActivity activity, int mode, jxl.write.WritableWorkbook workbook,
                           String fileName, List tables) {
-        super(sheetCount);
+        super(mode);
         this.activity = activity;
         this.workbook = workbook;
         this.fileName = fileName;
-        this.rows = tables;
+        this.tables = tables;
     }
 
     @Override
@@ -55,7 +55,7 @@ class SpreadsheetExportTask extends SummaryActivity.SummaryContent {
     File export() throws AppException {
         try {
             File file = this.activity.createExcelFile(this.fileName);
-            jxl.write.WritableWorkbook usedWorkbook = this.activity.writeExcelSheets(file, this.fileName, this.rows);
+            jxl.write.WritableWorkbook usedWorkbook = this.activity.writeExcelSheets(file, this.fileName, this.tables);
             try {
                 usedWorkbook.write();
             } finally {

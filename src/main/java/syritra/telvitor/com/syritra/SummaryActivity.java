@@ -392,14 +392,14 @@ public class SummaryActivity extends AppCompatActivity {
         try {
             // The whole PDF is rendered into memory, and the document is closed once its bytes are
             // copied.
-            PdfDocument stream = pdfWriter.build();
+            PdfDocument document = pdfWriter.build();
 
             // Create byte array to write PDF to
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            stream.writeTo(baos);
+            document.writeTo(baos);
             baos.flush();
 
-            stream.close();
+            document.close();
             byte[] pdf = baos.toByteArray();
 
             return new PdfExportTask(this, mode, pdf, name);
@@ -1094,11 +1094,11 @@ public class SummaryActivity extends AppCompatActivity {
     /**
      * Null passes through unchanged. Longer strings keep max characters plus "...".
      */
-    private String truncate(String compName, int max) {
-        if (compName == null || compName.length() <= max) {
-            return compName;
+    private String truncate(String text, int max) {
+        if (text == null || text.length() <= max) {
+            return text;
         }
-        return compName.substring(0, max) + "...";
+        return text.substring(0, max) + "...";
     }
 
 

@@ -17,23 +17,23 @@ class SummaryTask implements Runnable {
 		// Flag 4 turns on the settlement table and flag 2 the currency table. Tables that are off
 		// stay null and are skipped below.
 		if (BitFlags.isSet(flags, 4))
-			settlement = parent.buildSettlementSheet(source, totals);
+			settlement = parent.buildSettlementSheet(source, names);
 
 		/* currency table */
 		ExcelTableWriter currencyTable = null;
 		if (BitFlags.isSet(flags, 2))
-			currencyTable = parent.buildCurrencySheet(groupName, excluded, converter);
+			currencyTable = parent.buildCurrencySheet(currencyCode, currencyCodes, converter);
 
 		/* expenditure tables */
 		List<ExcelTableWriter> expenditures =
-			parent.buildExpenditureSheets(users, document);
+			parent.buildExpenditureSheets(expenditureQueries, excel);
 
 		/* table sizes */
 		float rowWidth = header.getGrid().maxColumnCount();
 
-		// Each row takes 2 × 0.3 off the header width. For example, width 16 with 5 rows gives 16
+		// Each person takes 2 × 0.3 off the header width. For example, width 16 with 5 persons gives 16
 		// − 3 = 13.
-		float width = rowWidth - rows.size() * 2 * 0.3f;
+		float width = rowWidth - personIds.size() * 2 * 0.3f;
 		int height = header.getGrid().rowCount();
 
 		// Each extra table adds its row count plus 2.
@@ -46,9 +46,9 @@ class SummaryTask implements Runnable {
 		/* the default page size is kept only for narrow tables that are long or very narrow */
 		boolean rotate = true;
 		// Only tables narrower than 14 can keep the default size. They keep it when height reaches
-		// 20, counting rows as well when a settlement table exists, or when width is at most 10.
+		// 20, counting persons as well when a settlement table exists, or when width is at most 10.
 		if (width < 14f) {
-			if (height + (settlement == null ? 0x0 : rows.size()) >= 20 || !(width > 10f))
+			if (height + (settlement == null ? 0x0 : personIds.size()) >= 20 || !(width > 10f))
 				rotate = false;
 		}
 
@@ -90,12 +90,12 @@ class SummaryTask implements Runnable {
 
 		SummaryActivity.SummaryCallback c = new MainThreadResultCallback(this);
 
-		// document selects the table summary; otherwise the PDF writer built above is used. In
+		// excel selects the Excel summary; otherwise the PDF writer built above is used. In
 		// either case onDone is called once for a result or an AppException.
 		try {
-			SummaryActivity.SummaryContent result = document
-				? parent.createExcelSummary(tables, groupId, flags)
-				: parent.createPdfSummary(writer, groupId, flags);
+			SummaryActivity.SummaryContent result = excel
+				? parent.createExcelSummary(tables, groupName, flags)
+				: parent.createPdfSummary(writer, groupName, flags);
 
 			c.onDone(result, null);
 		} catch (AppException e) {
@@ -104,37 +104,37 @@ class SummaryTask implements Runnable {
 	}
 
 	SummaryTask(SummaryActivity parent, int flags, GroupBalance source,
-		Map totals,
-		String groupName, Set excluded, CurrencyConverter converter,
-		List users, boolean document,
-		ExcelTableWriter header, List rows,
-		SummaryActivity.SummaryCallback callback, String groupId) {
+		Map names,
+		String currencyCode, Set currencyCodes, CurrencyConverter converter,
+		List expenditureQueries, boolean excel,
+		ExcelTableWriter header, List personIds,
+		SummaryActivity.SummaryCallback callback, String groupName) {
 		this.parent = parent;
 		this.flags = flags;
 		this.source = source;
-		this.totals = totals;
-		this.groupName = groupName;
-		this.excluded = excluded;
+		this.names = names;
+		this.currencyCode = currencyCode;
+		this.currencyCodes = currencyCodes;
 		this.converter = converter;
-		this.users = users;
-		this.document = document;
+		this.expenditureQueries = expenditureQueries;
+		this.excel = excel;
 		this.header = header;
-		this.rows = rows;
+		this.personIds = personIds;
 		this.callback = callback;
-		this.groupId = groupId;
+		this.groupName = groupName;
 	}
 
 	final SummaryActivity parent;
 	final int flags;
 	final GroupBalance source;
-	final Map totals;
-	final String groupName;
-	final Set excluded;
+	final Map names;
+	final String currencyCode;
+	final Set currencyCodes;
 	final CurrencyConverter converter;
-	final List users;
-	final boolean document;
+	final List expenditureQueries;
+	final boolean excel;
 	final ExcelTableWriter header;
-	final List rows;
+	final List personIds;
 	final SummaryActivity.SummaryCallback callback;
-	final String groupId;
+	final String groupName;
 }
