@@ -7,9 +7,9 @@ class TabAnimationEndListener extends AnimatorListenerAdapter {
     final TabContainer container;
     final int index;
 
-    TabAnimationEndListener(TabContainer tabContainer, int i) {
-        this.container = tabContainer;
-        this.index = i;
+    TabAnimationEndListener(TabContainer container, int index) {
+        this.container = container;
+        this.index = index;
     }
 
     /**

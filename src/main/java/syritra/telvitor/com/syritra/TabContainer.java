@@ -88,7 +88,7 @@ public class TabContainer extends LinearLayout {
     /**
      * Shows badge (such as a count) beside the title of the tab at index; null removes it.
      */
-    void addTab(int index, String badge) {
+    void setBadge(int index, String badge) {
         badges.set(index, badge);
         updateText(index);
     }

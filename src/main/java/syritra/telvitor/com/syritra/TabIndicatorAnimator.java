@@ -13,14 +13,11 @@ class TabIndicatorAnimator implements ValueAnimator.AnimatorUpdateListener {
     final Rect endRect;
     final Rect currentRect;
 
-    /**
-     * The fourth argument is the rect written on every frame, not the starting one.
-     */
-    TabIndicatorAnimator(TabContainer tabContainer, Rect srcRect, Rect dstRect, Rect startRect) {
-        this.container = tabContainer;
-        this.startRect = srcRect;
-        this.endRect = dstRect;
-        this.currentRect = startRect;
+    TabIndicatorAnimator(TabContainer container, Rect startRect, Rect endRect, Rect currentRect) {
+        this.container = container;
+        this.startRect = startRect;
+        this.endRect = endRect;
+        this.currentRect = currentRect;
     }
 
     @Override

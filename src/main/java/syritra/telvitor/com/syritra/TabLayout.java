@@ -43,8 +43,8 @@ public class TabLayout extends LinearLayout {
         addView(tabContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void addTab(int index, String title) {
-        tabContainer.addTab(index, title);
+    public void setBadge(int index, String badge) {
+        tabContainer.setBadge(index, badge);
     }
 
     /**

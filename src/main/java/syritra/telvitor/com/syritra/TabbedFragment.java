@@ -150,7 +150,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
         if (tracker != null) {
             int count = tracker.getEntryIds().size();
             // A count of zero passes null instead of "0".
-            tabLayout.addTab(1,
+            tabLayout.setBadge(1,
                     count > 0 ? Integer.toString(count) : null);
         }
     }
