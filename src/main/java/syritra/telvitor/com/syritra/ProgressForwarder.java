@@ -6,22 +6,22 @@ import com.telvitor.groupmodel.ProgressCallback2;
 
 class ProgressForwarder implements ProgressCallback2<String> {
 
-    final WallpaperSaveCallback owner;
+    final WallpaperUploadStep owner;
     final Chain.BlockingStep.Callback callback;
 
-    ProgressForwarder(WallpaperSaveCallback owner, Chain.BlockingStep.Callback callback) {
+    ProgressForwarder(WallpaperUploadStep owner, Chain.BlockingStep.Callback callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public void onProgress(int progress) {
-        // Progress above 5 marks wallpaperFile done, so CompletionRunnable no longer fails the
-        // upload. Once bitmapFile is cancelled, no further progress is forwarded.
+        // Progress above 5 marks uploadToken done, so CompletionRunnable no longer fails the
+        // upload. Once cancelToken is cancelled, no further progress is forwarded.
         if (progress > 5) {
-            owner.wallpaperFile.cancel();
+            owner.uploadToken.cancel();
         }
-        if (owner.bitmapFile.isCancelled()) {
+        if (owner.cancelToken.isCancelled()) {
             return;
         }
         // Map progress into the 5..75 range

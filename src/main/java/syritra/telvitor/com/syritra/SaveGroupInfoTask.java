@@ -10,20 +10,20 @@ import com.telvitor.groupmodel.ModelException;
 
 class SaveGroupInfoTask extends Chain.BlockingStep<Void, String> {
     final WallpaperService store;
-    final CancelToken group;
+    final CancelToken cancelToken;
     final Handler handler;
-    final Group groupInfo;
+    final Group group;
 
-    SaveGroupInfoTask(WallpaperService store, CancelToken group, Handler handler, Group groupInfo) {
+    SaveGroupInfoTask(WallpaperService store, CancelToken cancelToken, Handler handler, Group group) {
         this.store = store;
-        this.group = group;
+        this.cancelToken = cancelToken;
         this.handler = handler;
-        this.groupInfo = groupInfo;
+        this.group = group;
     }
 
     @Override
     public void applyAsync(String previousResult, Chain.BlockingStep.Callback<Void> callback) throws ModelException {
-        this.store.checkCanceled(this.group);
+        this.store.checkCanceled(this.cancelToken);
         Log.v("WallpaperService", "Saving group info");
         this.handler.post(new SaveGroupTask(this, callback, previousResult));
     }

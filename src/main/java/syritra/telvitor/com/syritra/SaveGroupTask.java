@@ -6,23 +6,23 @@ import com.telvitor.groupmodel.Chain;
 class SaveGroupTask implements Runnable {
     final SaveGroupInfoTask owner;
     final Chain.BlockingStep.Callback<Void> callback;
-    final String text;
+    final String wallpaperId;
 
-    SaveGroupTask(SaveGroupInfoTask owner, Chain.BlockingStep.Callback<Void> callback, String text) {
+    SaveGroupTask(SaveGroupInfoTask owner, Chain.BlockingStep.Callback<Void> callback, String wallpaperId) {
         this.owner = owner;
         this.callback = callback;
-        this.text = text;
+        this.wallpaperId = wallpaperId;
     }
 
     @Override
     public void run() {
-        GroupInfo info = ModelUtilities.getGroup(this.owner.groupInfo);
+        GroupInfo info = ModelUtilities.getGroup(this.owner.group);
         if (info == null) {
-            this.callback.onComplete(null, ModelException.internal("No group info found" + (this.owner.groupInfo == null ? " (group == null)" : "")));
+            this.callback.onComplete(null, ModelException.internal("No group info found" + (this.owner.group == null ? " (group == null)" : "")));
         }
         else {
-            info.setWallpaperId(this.text);
-            this.owner.groupInfo.saveObject(info, new SaveErrorHandler(this));
+            info.setWallpaperId(this.wallpaperId);
+            this.owner.group.saveObject(info, new SaveErrorHandler(this));
         }
     }
 }

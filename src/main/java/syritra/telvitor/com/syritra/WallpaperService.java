@@ -77,7 +77,7 @@ public class WallpaperService {
         // cancelToken, which is the token returned to the caller.
         Chain c = Chain.of(image);
         c.then(new BitmapCompressor(this, cancelToken));
-        c.then(new WallpaperSaveCallback(this, cancelToken, hasCode, group, uploadToken, progressUpdate));
+        c.then(new WallpaperUploadStep(this, cancelToken, hasCode, group, uploadToken, progressUpdate));
         c.then(new SaveGroupInfoTask(this, cancelToken, handler, group));
         c.execute(new OperationCallback(this, cancelToken, progressUpdate));
 

@@ -12,28 +12,28 @@ import com.telvitor.groupmodel.ProgressCallback2;
  * Chain step that uploads the compressed wallpaper bytes and hands the resulting String to the
  * next step.
  */
-class WallpaperSaveCallback extends Chain.BlockingStep<String, byte[]> {
+class WallpaperUploadStep extends Chain.BlockingStep<String, byte[]> {
 
     final WallpaperService saver;
-    final CancelToken bitmapFile;
+    final CancelToken cancelToken;
     final boolean requireOnline;
-    final Group storage;
-    final CancelToken wallpaperFile;
+    final Group group;
+    final CancelToken uploadToken;
     final ProgressCallback2 callbackHandler;
 
-    WallpaperSaveCallback(WallpaperService saver, CancelToken bitmapFile, boolean requireOnline, Group storage, CancelToken wallpaperFile, ProgressCallback2 callbackHandler) {
+    WallpaperUploadStep(WallpaperService saver, CancelToken cancelToken, boolean requireOnline, Group group, CancelToken uploadToken, ProgressCallback2 callbackHandler) {
         this.saver = saver;
-        this.bitmapFile = bitmapFile;
+        this.cancelToken = cancelToken;
         this.requireOnline = requireOnline;
-        this.storage = storage;
-        this.wallpaperFile = wallpaperFile;
+        this.group = group;
+        this.uploadToken = uploadToken;
         this.callbackHandler = callbackHandler;
     }
 
     @Override
     public void applyAsync(byte[] data, Callback<String> callback) throws ModelException {
         // Stops here if the operation was canceled while the bitmap was being compressed.
-        saver.checkCanceled(bitmapFile);
+        saver.checkCanceled(cancelToken);
 
         // When requireOnline is set and there is no connection, it fails at once with a network
         // error instead of trying to save.
@@ -41,7 +41,7 @@ class WallpaperSaveCallback extends Chain.BlockingStep<String, byte[]> {
             Log.v("WallpaperService", "Saving file");
             // Saved under the fixed name "wallpaper". Progress and the result are passed to the
             // chain callback through ProgressForwarder.
-            storage.getFileHub().save("wallpaper", data, new ProgressForwarder(this, callback));
+            group.getFileHub().save("wallpaper", data, new ProgressForwarder(this, callback));
         } else {
             throw ModelException.networkFailure();
         }
