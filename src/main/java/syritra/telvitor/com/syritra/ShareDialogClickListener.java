@@ -22,11 +22,11 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
         builder.setTitle(R.string.sharing_online);
         builder.setView(R.layout.view_waiting_dialog);
         final AlertDialog dialog = builder.create();
-        final CancelToken group = new CancelToken();
-        dialog.setOnDismissListener(new DismissCallback(this, group));
+        final CancelToken token = new CancelToken();
+        dialog.setOnDismissListener(new DismissCallback(this, token));
         dialog.show();
 
         // The dialog is shown first so the callback can dismiss it.
-        overview.group.convert(new ShareGroupCallback(this, group, dialog));
+        overview.group.convert(new ShareGroupCallback(this, token, dialog));
     }
 }

@@ -9,13 +9,13 @@ import com.telvitor.groupmodel.ModelException;
 class ShareGroupCallback implements ErrorCallback {
 
     final ShareDialogClickListener owner;
-    final CancelToken group;
+    final CancelToken token;
     final AlertDialog dialog;
 
-    ShareGroupCallback(ShareDialogClickListener owner, CancelToken group,
+    ShareGroupCallback(ShareDialogClickListener owner, CancelToken token,
                               AlertDialog dialog) {
         this.owner = owner;
-        this.group = group;
+        this.token = token;
         this.dialog = dialog;
     }
 
@@ -23,12 +23,12 @@ class ShareGroupCallback implements ErrorCallback {
     public void onError(ModelException error) {
         // Logging and the footer update happen even when cancelled, and the update is skipped
         // whenever getActivity() returns null.
-        Analytics.logGroupShared(group.isCancelled());
+        Analytics.logGroupShared(token.isCancelled());
         if (owner.overview.getActivity() != null)
             owner.overview.footerRow.refresh();
 
         // A cancelled token ends here, so no dismissal, error or invite dialog follows.
-        if (group.isCancelled()) {
+        if (token.isCancelled()) {
             return;
         }
 
