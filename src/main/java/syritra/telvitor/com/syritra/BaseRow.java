@@ -26,7 +26,7 @@ abstract class BaseRow extends TextRowItem {
     }
 
     @Override
-    public CharSequence refreshLayout() {
+    public CharSequence getText() {
         TransactionFilter filter =
                 new TransactionFilter(refreshText(), groupId);
         int numMatches = filter.countMatches(owner.persons);

@@ -29,7 +29,7 @@ public abstract class CurrencySelectionBase extends TextRowItem
     }
 
     @Override
-    public String refreshLayout()
+    public String getText()
     {
         // Shows the display name looked up from the stored code.
         return CurrencyCenter.getInstance().getCurrency(currencyCode).getLabel2();

@@ -45,7 +45,7 @@ public abstract class DatePickerField extends TextRowItem {
     }
 
     @Override
-    public CharSequence refreshLayout() {
+    public CharSequence getText() {
         // No date gives null text rather than an empty string.
         if (date != null) {
             return dateFormat.format(date);

@@ -200,7 +200,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public CharSequence refreshLayout() {
+        public CharSequence getText() {
             // A payer with two secondary payers is shown as "Payer + 2".
             String name = ModelUtilities.getPersonName(payer, entries);
             if (payerAmounts != null && payerAmounts.size() > 0) {
@@ -240,7 +240,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public CharSequence refreshLayout() {
+        public CharSequence getText() {
             List<String> names = new ArrayList<>();
             if (portions != null) {
                 for (String id : portions.getPortions().keySet()) {

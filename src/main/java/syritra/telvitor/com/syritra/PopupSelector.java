@@ -78,7 +78,7 @@ public abstract class PopupSelector<O> extends TextRowItem
    }
 
    @Override
-   public CharSequence refreshLayout()
+   public CharSequence getText()
    {
       // An empty label is shown until something is selected.
       if(selected != null)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.groupedlist.TitleDetailRow;
 
 /**
- * Row showing a single text supplied by refreshLayout, optionally in medium weight.
+ * Row showing a single text supplied by getText, optionally in medium weight.
  */
 public abstract class TextRowItem extends TitleDetailRow {
     private boolean bold = false;
@@ -25,14 +25,14 @@ public abstract class TextRowItem extends TitleDetailRow {
     }
 
     private void refreshText() {
-        textView.setText(refreshLayout());
+        textView.setText(getText());
     }
 
     /**
      * Provides the text shown in the TextView
      * @return CharSequence to fill TextView
      */
-    public abstract CharSequence refreshLayout();
+    public abstract CharSequence getText();
 
     @Override
     public void fillContent(Context context, ViewGroup parent) {
