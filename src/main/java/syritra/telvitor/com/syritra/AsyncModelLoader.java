@@ -25,7 +25,7 @@ public abstract class AsyncModelLoader
         if (!ReachabilityChecker.isOnline())
         {
             new Handler(Looper.getMainLooper()).post(
-                new SaveErrorRunnable(this, testCancelTokenwave));
+                new NetworkFailureRunnable(this, testCancelTokenwave));
             return testCancelTokenwave;
         }
 

@@ -22,7 +22,7 @@ class BalanceDistributor extends ChartGrouping<ExpenseEntry.Category> {
         double amount = item.getAmount();
         if (selection != null) {
             // What the calculator leaves unattributed is the share of the persons not selected.
-            amount -= selection.amountOf(item, entry, new StringProgressListener(this));
+            amount -= selection.amountOf(item, entry, new IgnoredAmountConsumer(this));
         }
 
         ExpenseEntry.Category category = entry.getCategory();

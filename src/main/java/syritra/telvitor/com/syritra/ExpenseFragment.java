@@ -73,7 +73,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         Currency2 currency = CurrencyCenter.getInstance().getCurrency(
                 state != null ? state.paidBy : getEditingModel().getCurrencyCode());
         factory.build(new PaymentAmountSetup(this, state, currency));
-        factory.build(new StatsBuilder(this, state));
+        factory.build(new PayerPortionsRowBuilder(this, state));
         addItem(factory.build(new ExpenseRowsBuilder(this, state, getString(R.string.date))));
     }
 

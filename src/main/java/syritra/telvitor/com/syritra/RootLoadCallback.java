@@ -30,8 +30,8 @@ class RootLoadCallback extends AsyncModelLoader {
             return;
         }
 
-        // The error is shown on the main thread after 600 ms. ShowSaveErrorRunnable skips it if
+        // The error is shown on the main thread after 600 ms. ShowLoadErrorRunnable skips it if
         // the activity is no longer resumed by then.
-        new Handler(Looper.getMainLooper()).postDelayed(new ShowSaveErrorRunnable(this, error), 600);
+        new Handler(Looper.getMainLooper()).postDelayed(new ShowLoadErrorRunnable(this, error), 600);
     }
 }

@@ -6,12 +6,12 @@ import com.telvitor.groupmodel.ModelException;
 /**
  * Reports a network failure to the loader, but only while its request is still active.
  */
-class SaveErrorRunnable implements Runnable {
+class NetworkFailureRunnable implements Runnable {
 
     final AsyncModelLoader owner;
     final CancelToken request;
 
-    SaveErrorRunnable(AsyncModelLoader loader, CancelToken token) {
+    NetworkFailureRunnable(AsyncModelLoader loader, CancelToken token) {
         owner = loader;
         request = token;
     }

@@ -3,12 +3,12 @@ package syritra.telvitor.com.syritra;
 /**
  * Every key and amount passed to accept is ignored.
  */
-class StringProgressListener
+class IgnoredAmountConsumer
         implements ChartGrouping.AmountConsumer<String> {
 
     final BalanceDistributor host;
 
-    StringProgressListener(BalanceDistributor host) {
+    IgnoredAmountConsumer(BalanceDistributor host) {
         this.host = host;
     }
 

@@ -5,12 +5,12 @@ import com.telvitor.groupmodel.ModelException;
 /**
  * Shows a load or save error after a delay.
  */
-class ShowSaveErrorRunnable implements Runnable {
+class ShowLoadErrorRunnable implements Runnable {
 
     final RootLoadCallback owner;
     final ModelException error;
 
-    ShowSaveErrorRunnable(RootLoadCallback owner, ModelException error) {
+    ShowLoadErrorRunnable(RootLoadCallback owner, ModelException error) {
         this.owner = owner;
         this.error = error;
     }

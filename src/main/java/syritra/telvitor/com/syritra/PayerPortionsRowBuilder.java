@@ -11,12 +11,12 @@ import java.util.Map;
  * Builds the payer and portions rows. Values come from saved instance state when present,
  * otherwise from the expense being edited.
  */
-class StatsBuilder implements Visitable {
+class PayerPortionsRowBuilder implements Visitable {
 
     final ExpenseFragment owner;
     final ExpenseFragment.InstanceState source;
 
-    StatsBuilder(ExpenseFragment owner, ExpenseFragment.InstanceState source) {
+    PayerPortionsRowBuilder(ExpenseFragment owner, ExpenseFragment.InstanceState source) {
         this.owner = owner;
         this.source = source;
     }
