@@ -76,8 +76,8 @@ public class SaveEditFragment extends GroupedListFragment {
                 person.setName(name);
 
                 // The initials of the entered name are stored with the person.
-                String key = ModelUtilities.getInitials(name);
-                person.setInitials(key);
+                String initials = ModelUtilities.getInitials(name);
+                person.setInitials(initials);
 
                 // Uses the group captured in onCreate; the result comes back through
                 // SaveResultCallback.

@@ -107,7 +107,7 @@ public class StatisticsFragment extends GroupedListFragment
         getRecyclerView().addItemDecoration(pieChart);
 
         // The first chart has no date or person filter and asks for the entry animation.
-        showChart((Date) null, (Date) null, null);
+        showChart(null, null, null);
     }
 
     @Override

@@ -229,11 +229,11 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
         }
 
         @Override
-        void bind(ExpenseEntry entry, List<Person> persons, boolean groupSelectable) {
+        void bind(ExpenseEntry entry, List<Person> persons, boolean selected) {
             // The third argument carries the payment's selected flag and goes only to the
             // checkbox; the base row is always bound with false.
             super.bind(entry, persons, false);
-            checkBox.setChecked(groupSelectable);
+            checkBox.setChecked(selected);
         }
     }
 }

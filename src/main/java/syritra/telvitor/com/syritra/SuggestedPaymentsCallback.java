@@ -8,21 +8,21 @@ import java.util.List;
 class SuggestedPaymentsCallback
         implements ErrorCallback {
 
-    final SuggestedPaymentsClickListener activity;
+    final SuggestedPaymentsClickListener listener;
     final List selected;
     final List items;
 
-    SuggestedPaymentsCallback(SuggestedPaymentsClickListener activity, List selected, List items) {
-        this.activity = activity;
+    SuggestedPaymentsCallback(SuggestedPaymentsClickListener listener, List selected, List items) {
+        this.listener = listener;
         this.selected = selected;
         this.items = items;
     }
 
     @Override
     public void onError(ModelException ex) {
-        activity.activity.refreshing = false;
+        listener.activity.refreshing = false;
         if (ex != null) {
-            activity.activity.showError(ExceptionMapper.toAppException(ex));
+            listener.activity.showError(ExceptionMapper.toAppException(ex));
         } else {
             for (SuggestedPaymentsActivity.SuggestedPayment payment : (List<SuggestedPaymentsActivity.SuggestedPayment>) selected) {
                 // The index is looked up again for each payment, because each removal shifts later
@@ -32,9 +32,9 @@ class SuggestedPaymentsCallback
                     continue;
                 }
                 items.remove(index);
-                activity.activity.recyclerView.getAdapter().notifyItemRemoved(index);
+                listener.activity.recyclerView.getAdapter().notifyItemRemoved(index);
             }
-            activity.activity.updateState(false);
+            listener.activity.updateState(false);
         }
     }
 }

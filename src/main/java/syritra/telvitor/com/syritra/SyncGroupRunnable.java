@@ -25,8 +25,7 @@ class SyncGroupRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("App", "Syncing group with ID " + this.groupId);
-        final SyncGroupRunnable runnable = this;
         // The completion is handled by MapUpdateCallback, which receives this runnable.
-        this.group.convertAll(new MapUpdateCallback(runnable));
+        this.group.convertAll(new MapUpdateCallback(this));
     }
 }

@@ -75,17 +75,17 @@ public class WaitingView extends RelativeLayout
 
 		// Index 0 is the style and index 1 the ignore flag, with defaults 0 and false. recycle
 		// runs even if reading throws.
-		TypedArray iconStyle = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaitingView, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaitingView, 0, 0);
 		int style;
 		boolean ignoreColor;
 		try
 		{
-			style = iconStyle.getInteger(0, 0);
-			ignoreColor = iconStyle.getBoolean(1, false);
+			style = attributes.getInteger(0, 0);
+			ignoreColor = attributes.getBoolean(1, false);
 		}
 		finally
 		{
-			iconStyle.recycle();
+			attributes.recycle();
 		}
 
 		applyStyle(style, ignoreColor);
