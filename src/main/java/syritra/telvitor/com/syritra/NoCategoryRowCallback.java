@@ -19,6 +19,6 @@ class NoCategoryRowCallback implements Visitable {
     CurrencyAmountRow row = new CurrencyAmountRow(fragment.getString(R.string.row_no_category), 0.0, null);
     visitor.visit(row);
     // Each accept creates a new row and replaces the fragment's previous reference.
-    fragment.totalRow = row;
+    fragment.noCategoryRow = row;
   }
 }

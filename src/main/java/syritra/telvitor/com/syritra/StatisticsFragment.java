@@ -52,8 +52,8 @@ public class StatisticsFragment extends GroupedListFragment
     ChartQuery chart;
     Date startDate, endDate;
 
-    private GroupedListSection itemsAdapter, headerAdapter;
-    CurrencyAmountRow totalRow;
+    private GroupedListSection itemsAdapter, noCategorySection;
+    CurrencyAmountRow noCategoryRow;
     TotalPieChartDecoration pieChart;
 
     /**
@@ -95,7 +95,7 @@ public class StatisticsFragment extends GroupedListFragment
     @Override
     protected void buildSections(SectionFactory factory) {
         itemsAdapter = factory.build(new NoOpListener2(this));
-        headerAdapter = factory.build(new NoCategoryRowCallback(this));
+        noCategorySection = factory.build(new NoCategoryRowCallback(this));
     }
 
     @Override
@@ -295,10 +295,10 @@ public class StatisticsFragment extends GroupedListFragment
             }
             itemsAdapter.setRows(rows);
             itemsAdapter.setEnabled(rows.size() > 0);
-            headerAdapter.setEnabled(showNoCategory);
+            noCategorySection.setEnabled(showNoCategory);
 
-            totalRow.setFormattingInfo(currency);
-            totalRow.setAmount(source.getTotal());
+            noCategoryRow.setFormattingInfo(currency);
+            noCategoryRow.setAmount(source.getTotal());
 
             refresh();
             // Animates at once when visible; otherwise the animation is deferred to onResume().
