@@ -196,7 +196,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
                 .inflate(R.layout.fragment_tabbed, container,
                         false);
 
-        toolbar = (Toolbar) root.findViewById(R.id.tab_toolbar);
+        toolbar = root.findViewById(R.id.tab_toolbar);
         // Set in onAttach only when the context implements ToolbarHost; otherwise the toolbar
         // stays unconfigured.
         if (toolbarHost != null) {
@@ -204,14 +204,14 @@ public class TabbedFragment extends Fragment implements ResultListener,
         }
         toolbar.setOnMenuItemClickListener(new MenuItemForwarder(this));
 
-        titleView = (TextView) root.findViewById(R.id.tab_bar_title);
+        titleView = root.findViewById(R.id.tab_bar_title);
 
         pagerAdapter = new TabbedFragment.TabPagerAdapter(
                 getChildFragmentManager());
-        ViewPager pager = (ViewPager) root.findViewById(R.id.tabbed_activity_pager);
+        ViewPager pager = root.findViewById(R.id.tabbed_activity_pager);
         pager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
+        tabLayout = root.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(pager);
 
         // region Expenditure Menu display logic

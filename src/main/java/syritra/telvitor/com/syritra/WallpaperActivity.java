@@ -176,7 +176,7 @@ public class WallpaperActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_wallpaper);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.padded_toolbar);
+		Toolbar toolbar = findViewById(R.id.padded_toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setElevation(0);
@@ -184,12 +184,12 @@ public class WallpaperActivity extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		progressContainer = findViewById(R.id.wallpaper_progress_container);
-		horizontalProgress = (MaterialProgressBar)progressContainer.findViewById(R.id.wallpaper_progress_horizontal);
-		circularProgress = (ProgressBar)progressContainer.findViewById(R.id.wallpaper_progress_circular);
+		horizontalProgress = progressContainer.findViewById(R.id.wallpaper_progress_horizontal);
+		circularProgress = progressContainer.findViewById(R.id.wallpaper_progress_circular);
 
 		hintView = findViewById(R.id.wallpaper_hint);
 
-		cropView = (CropImageView)findViewById(R.id.wallpaper_crop);
+		cropView = findViewById(R.id.wallpaper_crop);
 		cropView.setFixedAspectRatio(true);
 		// Fixed ratio of screen width to wallpaper height.
 		cropView.setAspectRatio(OverviewFragment.ScreenSizes.getScreenWidth(this), OverviewFragment.ScreenSizes.getWallpaperHeight(this));

@@ -36,8 +36,8 @@ public class XlsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_xls, container, false);
 
-        this.container = (ViewGroup) view.findViewById(R.id.xls_container);
-        tabLayout = (com.google.android.material.tabs.TabLayout) view.findViewById(R.id.xls_tabs);
+        this.container = view.findViewById(R.id.xls_container);
+        tabLayout = view.findViewById(R.id.xls_tabs);
         tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
         return view;
