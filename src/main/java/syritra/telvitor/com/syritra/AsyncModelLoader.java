@@ -25,7 +25,7 @@ public abstract class AsyncModelLoader
         if (!ReachabilityChecker.isOnline())
         {
             new Handler(Looper.getMainLooper()).post(
-                new SaveErrorRunnable(this, cancelToken));
+                new NetworkFailureRunnable(this, cancelToken));
             return cancelToken;
         }
 

@@ -73,7 +73,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(
                 state != null ? state.currencyCode : getEditingModel().getCurrencyCode());
         factory.build(new PaymentAmountSetup(this, state, currency));
-        factory.build(new StatsBuilder(this, state));
+        factory.build(new PayerPortionsRowBuilder(this, state));
         addItem(factory.build(new ExpenseRowsBuilder(this, state, getString(R.string.date))));
     }
 
@@ -200,7 +200,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public CharSequence refreshLayout() {
+        public CharSequence getText() {
             // A payer with two secondary payers is shown as "Payer + 2".
             String name = ModelUtilities.getPersonName(payer, persons);
             if (payerAmounts != null && payerAmounts.size() > 0) {
@@ -240,7 +240,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
         }
 
         @Override
-        public CharSequence refreshLayout() {
+        public CharSequence getText() {
             List<String> names = new ArrayList<>();
             if (portions != null) {
                 for (String id : portions.getPortions().keySet()) {

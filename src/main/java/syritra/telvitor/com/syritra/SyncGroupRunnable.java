@@ -25,8 +25,7 @@ class SyncGroupRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("App", "Syncing group with ID " + this.groupId);
-        final SyncGroupRunnable runnable = this;
         // The completion is handled by SyncDateSaveCallback, which receives this runnable.
-        this.group.convertAll(new SyncDateSaveCallback(runnable));
+        this.group.convertAll(new SyncDateSaveCallback(this));
     }
 }

@@ -3,12 +3,12 @@ package syritra.telvitor.com.syritra;
 /**
  * Every key and amount passed to accept is ignored.
  */
-class StringProgressListener
+class IgnoredAmountConsumer
         implements ChartGrouping.AmountConsumer<String> {
 
     final CategoryGrouping host;
 
-    StringProgressListener(CategoryGrouping host) {
+    IgnoredAmountConsumer(CategoryGrouping host) {
         this.host = host;
     }
 
