@@ -210,7 +210,7 @@ public class GroupsCenter {
     }
 
     /**
-     * Join an existing group.
+     * Create a group kept on this device only.
      *
      * @param cancelToken the {@link CancelToken} to be used
      * @param objects the {@link ModelObject} instances to use
@@ -218,8 +218,8 @@ public class GroupsCenter {
      *   events
      * @see Group#createGroupLocally(CancelToken, File, List, ResultCallback)
      */
-    public void joinGroup(CancelToken cancelToken, List<? extends ModelObject> objects,
-                          ResultCallback<Group> callback) {
+    public void createLocalGroup(CancelToken cancelToken, List<? extends ModelObject> objects,
+                                 ResultCallback<Group> callback) {
         Group.createGroupLocally(
                 cancelToken,
                 directory.newGroupFile(),
@@ -272,9 +272,9 @@ public class GroupsCenter {
      *   was added and make it the current group.
      *
      * @param newGroup the {@link Group} to be added
-     * @param lookup the flag passed on to the listeners
+     * @param created true for a group made on this device, false for one found by its code
      */
-    final void addGroup(Group newGroup, boolean lookup) {
+    final void addGroup(Group newGroup, boolean created) {
         // Add group to group list
         groups.add(newGroup);
 
@@ -282,7 +282,7 @@ public class GroupsCenter {
         for (GroupsListener listener : listeners) {
             // Listeners hear of the addition before the current group changes, so the old current
             // group is still visible here.
-            listener.onGroupAdded(newGroup, lookup);
+            listener.onGroupAdded(newGroup, created);
         }
 
         // Set current group

@@ -11,9 +11,9 @@ public interface GroupsListener {
      * Called when a group is added to the group list.
      *
      * @param newGroup the group that was added
-     * @param fromLookup the flag supplied when the group was added
+     * @param created true for a group made on this device, false for one found by its code
      */
-    void onGroupAdded(Group newGroup, boolean fromLookup);
+    void onGroupAdded(Group newGroup, boolean created);
 
     /**
      * Called when a group is removed from the group list.

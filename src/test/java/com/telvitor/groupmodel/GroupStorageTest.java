@@ -77,7 +77,7 @@ public class GroupStorageTest {
         AtomicReference<Group> created = new AtomicReference<>();
         AtomicReference<ModelException> error = new AtomicReference<>();
         AtomicBoolean done = new AtomicBoolean();
-        GroupsCenter.getInstance().joinGroup(null, Collections.singletonList(initial),
+        GroupsCenter.getInstance().createLocalGroup(null, Collections.singletonList(initial),
                 (group, e) -> { created.set(group); error.set(e); done.set(true); });
         runMainUntil(done);
         assertNull(error.get());

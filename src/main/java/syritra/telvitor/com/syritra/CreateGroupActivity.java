@@ -241,7 +241,7 @@ public class CreateGroupActivity extends AppCompatActivity
             GroupsCenter.getInstance().createGroup(cancelToken, listItems,
                     new CreateGroupCallback(this, timeout));
         else
-            GroupsCenter.getInstance().joinGroup(cancelToken, listItems,
+            GroupsCenter.getInstance().createLocalGroup(cancelToken, listItems,
                     new CreateGroupCallback(this, timeout));
     }
 

@@ -17,7 +17,7 @@ import java.util.Set;
 final class GroupListTracker implements GroupsListener {
 
     @Override
-    public void onGroupAdded(Group group, boolean oldContains) {
+    public void onGroupAdded(Group group, boolean created) {
         EntryNewsTracker.addTracker(group, null);
     }
 
@@ -44,7 +44,7 @@ final class GroupListTracker implements GroupsListener {
     }
 
     @Override
-    public void onCurrentGroupChanged(Group group, boolean oldContains) {
+    public void onCurrentGroupChanged(Group group, boolean userInitiated) {
         // Ignore for now.
     }
 }

@@ -201,7 +201,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	@Override
-	public void onGroupAdded(Group g, boolean fromLookup)
+	public void onGroupAdded(Group g, boolean created)
 	{
 		reload();
 

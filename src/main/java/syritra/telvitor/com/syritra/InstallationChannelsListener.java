@@ -15,9 +15,9 @@ class InstallationChannelsListener implements GroupsListener {
     public void onCurrentGroupChanged(Group group, boolean userInitiated) { }
 
     @Override
-    public void onGroupAdded(Group group, boolean fromLookup) {
-        // A group found by lookup is passed on as null, so all channels are set anew.
-        app.updateInstallation(fromLookup ? null : group);
+    public void onGroupAdded(Group group, boolean created) {
+        // A group made on this device is passed on as null, so all channels are set anew.
+        app.updateInstallation(created ? null : group);
     }
 
     @Override

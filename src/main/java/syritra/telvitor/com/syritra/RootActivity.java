@@ -406,7 +406,7 @@ public class RootActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public void onGroupAdded(Group group, boolean fromLookup) {}
+    public void onGroupAdded(Group group, boolean created) {}
 
     @Override
     public void onGroupRemoved() {}

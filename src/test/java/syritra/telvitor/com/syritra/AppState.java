@@ -159,7 +159,7 @@ public class AppState extends ExternalResource {
 
     /**
      * Creates a group through GroupsCenter as CreateGroupActivity builds it (offline through
-     * joinGroup, online through createGroup) and returns it once it is added.
+     * createLocalGroup, online through createGroup) and returns it once it is added.
      */
     public static Group createGroup(boolean online, String name, String... persons) {
         GroupInfo info = new GroupInfo();
@@ -181,7 +181,7 @@ public class AppState extends ExternalResource {
             error.set(e);
         };
         if (online) GroupsCenter.getInstance().createGroup(new CancelToken(), objects, callback);
-        else GroupsCenter.getInstance().joinGroup(new CancelToken(), objects, callback);
+        else GroupsCenter.getInstance().createLocalGroup(new CancelToken(), objects, callback);
         idleUntil(() -> created.get() != null || error.get() != null);
         if (error.get() != null) throw new AssertionError(error.get());
         return created.get();
