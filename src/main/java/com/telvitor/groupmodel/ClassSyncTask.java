@@ -20,7 +20,7 @@ class ClassSyncTask extends ConversionStep {
         CancelToken token = new CancelToken();
 
         for (GroupStore cache : group.modelCaches.values()) {
-            OperationQueue tQueue = group.taskQueues.get(cache.getGroupName());
+            OperationQueue tQueue = group.taskQueues.get(cache.getClassName());
             tQueue.enqueueWrite(true, new NeedsSyncMarker(this));
 
             group.syncGroupClass(cache, new SyncCompletion(this, token, latch));

@@ -19,7 +19,7 @@ final class FinishCreationStep implements Chain.Step<Group, Group> {
       Group.throwIfCancelled(cancelToken);
       Log.v("GroupModel", "Creation starts step 5");
       for (GroupStore cache : group.modelCaches.values()) {
-         OperationQueue taskRunner = group.taskQueues.get(cache.getGroupName());
+         OperationQueue taskRunner = group.taskQueues.get(cache.getClassName());
          taskRunner.enqueuePersistence(true);
       }
       return group;

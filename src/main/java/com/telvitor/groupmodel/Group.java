@@ -155,14 +155,14 @@ public class Group {
         // by the store's group name. Classes registered later are not part of this group.
         for (Class modelClass : Group.modelClasses) {
             GroupStore m = GroupStore.open(directories.classDataDir, modelClass, !createNew);
-            modelCaches.put(m.getGroupName(), m);
+            modelCaches.put(m.getClassName(), m);
 
             //Build a task queue for each class
-            ClassPersister classPersister = new ClassPersister(m.getGroupName());
-            taskQueues.put(m.getGroupName(), classPersister);
+            ClassPersister classPersister = new ClassPersister(m.getClassName());
+            taskQueues.put(m.getClassName(), classPersister);
 
             CancelableExecutor exec = new CancelableExecutor();
-            persisters.put(m.getGroupName(), exec);
+            persisters.put(m.getClassName(), exec);
         }
     }
 
@@ -538,9 +538,9 @@ public class Group {
 
         GroupStore store = findModelClass(modelClass);
 
-        OperationQueue<GroupStore.SyncMetadata> classQueue = taskQueues.get(store.getGroupName());
+        OperationQueue<GroupStore.SyncMetadata> classQueue = taskQueues.get(store.getClassName());
 
-        CancelableExecutor executor = persisters.get(store.getGroupName());
+        CancelableExecutor executor = persisters.get(store.getClassName());
 
         classQueue.enqueueWrite(false, new LocalSaveOperation(this, modelClass, objects, executor, store, synced, classQueue, callback));
     }
@@ -738,9 +738,9 @@ public class Group {
 
         Class modelClass = objects.get(0).getClass();
         GroupStore store = findModelClass(modelClass);
-        OperationQueue<GroupStore.SyncMetadata> classQueue = taskQueues.get(store.getGroupName());
+        OperationQueue<GroupStore.SyncMetadata> classQueue = taskQueues.get(store.getClassName());
 
-        CancelableExecutor executor = persisters.get(store.getGroupName());
+        CancelableExecutor executor = persisters.get(store.getClassName());
 
         classQueue.enqueueWrite(false, new LocalDeleteOperation(this, modelClass, objects, executor, synced, store, classQueue, callback));
     }
@@ -753,8 +753,8 @@ public class Group {
     /**
      * An unknown name is ignored and callback is not called.
      */
-    public void syncClassByName(String groupName, ErrorCallback callback) {
-        GroupStore store = modelCaches.get(groupName);
+    public void syncClassByName(String className, ErrorCallback callback) {
+        GroupStore store = modelCaches.get(className);
 
         if(store != null) {
             syncGroupClass(store, callback);
@@ -763,7 +763,7 @@ public class Group {
 
 
     void syncGroupClass(GroupStore store, ErrorCallback callback) {
-        Log.v("GroupModel", "Starting sync for class " + store.getGroupName());
+        Log.v("GroupModel", "Starting sync for class " + store.getClassName());
         // An unsynced group reports success at once, with no network work.
         if (isSynced() == false) {
             Log.v("GroupModel", "Local group is not being synced");
@@ -773,9 +773,9 @@ public class Group {
             return;
         }
 
-        String className = store.getGroupName();
+        String className = store.getClassName();
         Class modelClass = store.getRecordType();
-        CancelableExecutor persister = persisters.get(store.getGroupName());
+        CancelableExecutor persister = persisters.get(store.getClassName());
         OperationQueue queue = taskQueues.get(className);
         // Sync work runs on the class's own executor, not on the caller's thread.
         persister.submit(new ClassSyncWork(this, queue, className, store, modelClass, callback));

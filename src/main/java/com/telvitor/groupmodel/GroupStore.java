@@ -11,7 +11,7 @@ import java.util.List;
 class GroupStore extends PersistentMap {
     private final SyncMetadata sync = new SyncMetadata();
     private final NotificationHub pending = new NotificationHub();
-    private String groupName = null;
+    private String className = null;
     private Class<? extends ModelObject> recordType = null;
     private List<String> fieldNames = null;
     private Constructor<? extends ModelObject> constructor = null;
@@ -30,7 +30,7 @@ class GroupStore extends PersistentMap {
         return pending;
     }
 
-    String getGroupName() { return groupName; }
+    String getClassName() { return className; }
 
     Constructor<? extends ModelObject> getConstructor() { return constructor; }
 
@@ -47,7 +47,7 @@ class GroupStore extends PersistentMap {
         // Get a dummy instance to call some methods
         ModelObject dummy = null;
         Constructor<? extends ModelObject> constructor = null;
-        String groupName = null;
+        String className = null;
         try {
             constructor = recordType.getDeclaredConstructor();
             // Instance used only to ask the type name and declared keys.
@@ -57,7 +57,7 @@ class GroupStore extends PersistentMap {
             throw new RuntimeException("Could not get constructor.", e);
         }
 
-        groupName = dummy.getTypeName();
+        className = dummy.getTypeName();
 
         if (!file.exists()) {
             // mkdir creates only the last level, so the parent must exist.
@@ -65,11 +65,11 @@ class GroupStore extends PersistentMap {
         }
 
         // The store lives in the given directory, e.g. type "Task" gives Task.mtcd.
-        file = new File(file, groupName + ".mtcd");
+        file = new File(file, className + ".mtcd");
         GroupStore gs = new GroupStore(file, load);
         gs.recordType = recordType;
         gs.fieldNames = dummy.getDeclaredKeys();
-        gs.groupName = dummy.getTypeName();
+        gs.className = dummy.getTypeName();
         gs.constructor = constructor;
         return gs;
     }
