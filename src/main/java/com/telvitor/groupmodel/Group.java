@@ -197,7 +197,7 @@ public class Group {
         // while the queues shut down.
         persistenceEnabled = false;
         for(GroupStore store : modelCaches.values()) {
-            store.getPending().shutdown();
+            store.getNotificationHub().shutdown();
         }
 
         for(CancelableExecutor executor : persisters.values()) {
@@ -393,7 +393,7 @@ public class Group {
      * @param <C> The model class
      * @return A list of the objects of the class.
      * @throws IllegalArgumentException If the class isn't registered.
-     * @see #getSyncState(Class)
+     * @see #getNotificationHub(Class)
      */
     public <C extends ModelObject> List<C> getObjects(
         Class<C> modelClass)
@@ -432,8 +432,8 @@ public class Group {
         return new Group(groupFile, false, null);
     }
 
-    public NotificationHub getSyncState(Class<? extends ModelObject> modelClass) {
-        return findModelClass(modelClass).getPending();
+    public NotificationHub getNotificationHub(Class<? extends ModelObject> modelClass) {
+        return findModelClass(modelClass).getNotificationHub();
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 
 class GroupStore extends PersistentMap {
     private final SyncMetadata sync = new SyncMetadata();
-    private final NotificationHub pending = new NotificationHub();
+    private final NotificationHub notificationHub = new NotificationHub();
     private String className = null;
     private Class<? extends ModelObject> recordType = null;
     private List<String> fieldNames = null;
@@ -26,8 +26,8 @@ class GroupStore extends PersistentMap {
         return recordType;
     }
 
-    NotificationHub getPending() {
-        return pending;
+    NotificationHub getNotificationHub() {
+        return notificationHub;
     }
 
     String getClassName() { return className; }

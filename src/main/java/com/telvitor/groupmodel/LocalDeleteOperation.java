@@ -69,7 +69,7 @@ class LocalDeleteOperation implements StoreCallback<GroupStore.SyncMetadata> {
             queue.enqueuePersistence(false);
             ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setDeleted(deletedIds);
-            builder.dispatchTo(store.getPending());
+            builder.dispatchTo(store.getNotificationHub());
             model.syncGroupClass(store, null);
 
             Log.d("GroupModel", "Deletion successful");

@@ -110,7 +110,7 @@ class LocalSaveOperation implements StoreCallback<GroupStore.SyncMetadata> {
             ChangeNotification.ChangeNotificationBuilder builder = ChangeNotification.builder(objectClass, ChangeNotification.NotificationSource.Local);
             builder.setCreated(createdIds);
             builder.setUpdated(updatedIds);
-            builder.dispatchTo(store.getPending());
+            builder.dispatchTo(store.getNotificationHub());
             model.syncGroupClass(store, null);
 
             Log.d("GroupModel", "Objects successfully saved");

@@ -47,6 +47,6 @@ class MarkSyncedCallback implements StoreCallback<GroupStore.SyncMetadata> {
       ChangeNotification.ChangeNotificationBuilder builder =
                   ChangeNotification.builder(owner.classType, ChangeNotification.NotificationSource.Local);
       builder.setUploaded(syncedIds);                           // pass synced IDs
-      builder.dispatchTo(owner.group.getSyncState(owner.store.getRecordType()));
+      builder.dispatchTo(owner.group.getNotificationHub(owner.store.getRecordType()));
    }
 }

@@ -89,6 +89,6 @@ class SyncFinisher implements StoreCallback<GroupStore.SyncMetadata> {
         builder.setCreated(createdIds);
         builder.setUpdated(updatedIds);
         builder.setDeleted(deletedIds);
-        builder.dispatchTo(context.store.getPending());
+        builder.dispatchTo(context.store.getNotificationHub());
     }
 }

@@ -164,7 +164,7 @@ public class GroupStorageTest {
     public void saveRefusesUnstorableValuesAndNotifiesAcceptedOnes() throws Exception {
         Group group = createOffline(note("first"));
         List<ChangeNotification> heard = new ArrayList<>();
-        group.getSyncState(Note.class).register(heard::add);
+        group.getNotificationHub(Note.class).register(heard::add);
 
         Note bad = note("float tag");
         bad.set("tags", new ArrayList<Object>(Collections.singletonList(1.5f)));

@@ -107,7 +107,7 @@ public class BaseEntriesFragment extends Fragment
             entryIds.addAll(tracker.getEntryIds());
             tracker.addListener(this);
         }
-        group.getSyncState(ExpenseEntry.class).register(this);
+        group.getNotificationHub(ExpenseEntry.class).register(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BaseEntriesFragment extends Fragment
 
     @Override
     public void onDestroy() {
-        group.getSyncState(ExpenseEntry.class).unregister(this);
+        group.getNotificationHub(ExpenseEntry.class).unregister(this);
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null) {
             tracker.removeListener(this);

@@ -55,7 +55,7 @@ public class EntryNewsTracker implements ResultListener {
         }
         // The tracker registers itself with the group's expense sync state here, and nothing shown
         // unregisters it.
-        group.getSyncState(ExpenseEntry.class).register(this);
+        group.getNotificationHub(ExpenseEntry.class).register(this);
     }
 
     public Group getGroup() {

@@ -46,7 +46,7 @@ public class GroupInfoCache {
                 GroupInfo.class,
                 Person.class,
                 ExpenseEntry.class)) {
-            group.getSyncState(clazz).register(new ModelListenerAdapter(this));
+            group.getNotificationHub(clazz).register(new ModelListenerAdapter(this));
         }
     }
 

@@ -210,7 +210,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	private void subscribe(Group g)
 	{
-		g.getSyncState(GroupInfo.class).register(this);
+		g.getNotificationHub(GroupInfo.class).register(this);
 
 		EntryNewsTracker tracker = EntryNewsTracker.getTracker(g);
 
@@ -222,7 +222,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	private void unsubscribe(Group g)
 	{
-		g.getSyncState(GroupInfo.class).unregister(this);
+		g.getNotificationHub(GroupInfo.class).unregister(this);
 
 		EntryNewsTracker tracker = EntryNewsTracker.getTracker(g);
 

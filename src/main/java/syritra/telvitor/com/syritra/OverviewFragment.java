@@ -427,7 +427,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         // Unregisters the two listeners added in onCreate, so the cache and sync state no longer
         // hold this fragment.
         GroupInfoCache.getInstance(group).removeListener(this);
-        group.getSyncState(GroupInfo.class).unregister(this);
+        group.getNotificationHub(GroupInfo.class).unregister(this);
 
         // Remove the wallpaper before exit to free some memory
         if (wallpaperDecoration != null) {
@@ -513,7 +513,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        group.getSyncState(GroupInfo.class).register(this);
+        group.getNotificationHub(GroupInfo.class).register(this);
         GroupInfoCache.getInstance(group).addListener(this);
     }
 

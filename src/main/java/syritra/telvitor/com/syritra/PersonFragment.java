@@ -39,7 +39,7 @@ public class PersonFragment extends GroupedListFragment implements EditingListen
     @Override
     public void onDestroy() {
         // Removes the sync listener added in onCreate. The two calls must stay paired.
-        personContext.getGroup().getSyncState(ExpenseEntry.class).unregister(this);
+        personContext.getGroup().getNotificationHub(ExpenseEntry.class).unregister(this);
         super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public class PersonFragment extends GroupedListFragment implements EditingListen
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         personContext = EditingContext.get(args.getString("PersonFragment.editing_context"));
-        personContext.getGroup().getSyncState(ExpenseEntry.class).register(this);
+        personContext.getGroup().getNotificationHub(ExpenseEntry.class).register(this);
         loadEntries();
     }
 

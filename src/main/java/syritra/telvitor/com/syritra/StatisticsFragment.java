@@ -87,9 +87,9 @@ public class StatisticsFragment extends GroupedListFragment
         if (startDate == null && endDate == null) startDate = endDate = new Date();
 
         // These three listeners are removed in onDestroy(); keep the two lists matched.
-        group.getSyncState(ExpenseEntry.class).register(this);
-        group.getSyncState(GroupInfo.class).register(this);
-        group.getSyncState(Person.class).register(this);
+        group.getNotificationHub(ExpenseEntry.class).register(this);
+        group.getNotificationHub(GroupInfo.class).register(this);
+        group.getNotificationHub(Person.class).register(this);
     }
 
     @Override
@@ -112,9 +112,9 @@ public class StatisticsFragment extends GroupedListFragment
 
     @Override
     public void onDestroy() {
-        group.getSyncState(ExpenseEntry.class).unregister(this);
-        group.getSyncState(GroupInfo.class).unregister(this);
-        group.getSyncState(Person.class).unregister(this);
+        group.getNotificationHub(ExpenseEntry.class).unregister(this);
+        group.getNotificationHub(GroupInfo.class).unregister(this);
+        group.getNotificationHub(Person.class).unregister(this);
         super.onDestroy();
     }
 

@@ -165,7 +165,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
     public void onStart() {
         super.onStart();
         // The listeners added here are removed again in onStop.
-        group.getSyncState(GroupInfo.class).register(this);
+        group.getNotificationHub(GroupInfo.class).register(this);
         updateTitle();
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null) {
@@ -176,7 +176,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
 
     @Override
     public void onStop() {
-        group.getSyncState(GroupInfo.class).unregister(this);
+        group.getNotificationHub(GroupInfo.class).unregister(this);
         EntryNewsTracker tracker = EntryNewsTracker.getTracker(group);
         if (tracker != null) {
             tracker.removeListener(this);
