@@ -259,7 +259,7 @@ public class FileHub {
      * @param callback the callback to receive result
      */
     public void save(String localId, byte[] data,
-                     final ProgressCallback2<String> callback) {
+                     final ProgressResultCallback<String> callback) {
         // When synced, the data is uploaded and wrapped remotely before the local write; otherwise
         // it is only written locally.
         boolean uploadFirst = synced;
@@ -318,7 +318,7 @@ public class FileHub {
      * @param callback the callback to receive the result and progress
      *   updates
      */
-    void uploadInBackground(byte[] data, final ProgressCallback2<ParseFile> callback) {
+    void uploadInBackground(byte[] data, final ProgressResultCallback<ParseFile> callback) {
         ParseFile file = new ParseFile(data);
 
         // Returns at once; completion and progress arrive through the two callbacks.

@@ -2,10 +2,10 @@ package com.telvitor.groupmodel;
 
 class FileSaveCallback implements ResultCallback<Void> {
    final FileHub hub;
-   final ProgressCallback2 listener;
+   final ProgressResultCallback listener;
    final String dataId;
 
-   FileSaveCallback(FileHub hub, ProgressCallback2 listener, String dataId) {
+   FileSaveCallback(FileHub hub, ProgressResultCallback listener, String dataId) {
       this.hub = hub;
       this.listener = listener;
       this.dataId = dataId;

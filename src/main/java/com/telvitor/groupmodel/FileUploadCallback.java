@@ -5,15 +5,15 @@ import com.parse.ParseFile;
 import com.parse.SaveCallback;
 
 /**
- * Passes a Parse save result to ProgressCallback2: the uploaded file on success, otherwise a
+ * Passes a Parse save result to ProgressResultCallback: the uploaded file on success, otherwise a
  * network-failure ModelException.
  */
 class FileUploadCallback implements SaveCallback {
     final FileHub fileHub;
-    final ProgressCallback2 callback;
+    final ProgressResultCallback callback;
     final ParseFile file;
 
-    FileUploadCallback(FileHub fileHub, ProgressCallback2 callback, ParseFile file) {
+    FileUploadCallback(FileHub fileHub, ProgressResultCallback callback, ParseFile file) {
         this.fileHub = fileHub;
         this.callback = callback;
         this.file = file;

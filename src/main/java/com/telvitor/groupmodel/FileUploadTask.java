@@ -8,16 +8,16 @@ import com.parse.ParseFile;
  */
 class FileUploadTask extends Chain.BlockingStep<ParseFile, byte[]> {
    final FileHub hub;
-   final ProgressCallback2 listener;
+   final ProgressResultCallback listener;
 
-   FileUploadTask(FileHub hub, ProgressCallback2 listener) {
+   FileUploadTask(FileHub hub, ProgressResultCallback listener) {
       this.hub = hub;
       this.listener = listener;
    }
 
    @Override
    public void applyAsync(byte[] input, Callback<ParseFile> listener) {
-      ProgressCallback2<ParseFile> scaled = new ScaledProgressListener(this, listener);
+      ProgressResultCallback<ParseFile> scaled = new ScaledProgressListener(this, listener);
       this.hub.uploadInBackground(input, scaled);
    }
 }

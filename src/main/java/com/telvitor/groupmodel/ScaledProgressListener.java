@@ -2,7 +2,7 @@ package com.telvitor.groupmodel;
 
 import com.parse.ParseFile;
 
-class ScaledProgressListener implements ProgressCallback2<ParseFile> {
+class ScaledProgressListener implements ProgressResultCallback<ParseFile> {
    final FileUploadTask parent;
    final Chain.BlockingStep.Callback listener;
 

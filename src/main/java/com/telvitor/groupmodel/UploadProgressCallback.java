@@ -3,13 +3,13 @@ package com.telvitor.groupmodel;
 import com.parse.ProgressCallback;
 
 /**
- * Passes Parse upload progress to ProgressCallback2 unchanged.
+ * Passes Parse upload progress to ProgressResultCallback unchanged.
  */
 class UploadProgressCallback implements ProgressCallback {
     final FileHub fileHub;
-    final ProgressCallback2 callback;
+    final ProgressResultCallback callback;
 
-    UploadProgressCallback(FileHub fileHub, ProgressCallback2 callback) {
+    UploadProgressCallback(FileHub fileHub, ProgressResultCallback callback) {
         this.fileHub = fileHub;
         this.callback = callback;
     }

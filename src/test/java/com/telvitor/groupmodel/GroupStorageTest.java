@@ -140,7 +140,7 @@ public class GroupStorageTest {
         FileHub hub = new FileHub(new File(app.getFilesDir(), "files"), false);
         AtomicReference<String> dataId = new AtomicReference<>();
         AtomicBoolean saved = new AtomicBoolean();
-        hub.save("wallpaper", "picture".getBytes("UTF-8"), new ProgressCallback2<String>() {
+        hub.save("wallpaper", "picture".getBytes("UTF-8"), new ProgressResultCallback<String>() {
             @Override public void onProgress(int progress) {}
             @Override public void onResult(String id, ModelException error) { assertNull(error); dataId.set(id); saved.set(true); }
         });

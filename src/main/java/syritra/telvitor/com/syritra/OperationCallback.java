@@ -2,15 +2,15 @@ package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.ModelException;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 import com.telvitor.groupmodel.ResultCallback;
 
 class OperationCallback implements ResultCallback<Void> {
     final WallpaperService owner;
     final CancelToken token;
-    final ProgressCallback2 listener;
+    final ProgressResultCallback listener;
 
-    OperationCallback(WallpaperService owner, CancelToken token, ProgressCallback2 listener) {
+    OperationCallback(WallpaperService owner, CancelToken token, ProgressResultCallback listener) {
         this.owner = owner;
         this.token = token;
         this.listener = listener;

@@ -2,9 +2,9 @@ package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.Chain;
 import com.telvitor.groupmodel.ModelException;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 
-class ProgressForwarder implements ProgressCallback2<String> {
+class ProgressForwarder implements ProgressResultCallback<String> {
 
     final WallpaperUploadStep owner;
     final Chain.BlockingStep.Callback callback;

@@ -1,12 +1,12 @@
 package syritra.telvitor.com.syritra;
 
 import com.telvitor.groupmodel.ModelException;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 
 /**
  * Reports save progress and either closes the activity or shows the error.
  */
-class SaveWallpaperCallback implements ProgressCallback2<Boolean> {
+class SaveWallpaperCallback implements ProgressResultCallback<Boolean> {
     private final WallpaperActivity activity;
 
     SaveWallpaperCallback(WallpaperActivity activity) {

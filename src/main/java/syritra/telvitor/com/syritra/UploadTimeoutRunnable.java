@@ -11,9 +11,9 @@ class UploadTimeoutRunnable implements Runnable
     final WallpaperService owner;
     final com.telvitor.groupmodel.CancelToken firstTask;
     final com.telvitor.groupmodel.CancelToken secondTask;
-    final com.telvitor.groupmodel.ProgressCallback2 listener;
+    final com.telvitor.groupmodel.ProgressResultCallback listener;
 
-    UploadTimeoutRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken firstTask, com.telvitor.groupmodel.CancelToken secondTask, com.telvitor.groupmodel.ProgressCallback2 listener)
+    UploadTimeoutRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken firstTask, com.telvitor.groupmodel.CancelToken secondTask, com.telvitor.groupmodel.ProgressResultCallback listener)
     {
         this.owner = owner;
         this.firstTask = firstTask;

@@ -11,7 +11,7 @@ import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.FileHub;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 import com.telvitor.groupmodel.ResultCallback;
 
 /**
@@ -57,7 +57,7 @@ public class WallpaperService {
      * @param progressUpdate    called periodically while uploading
      * @return  a CancelToken to cancel the operation
      */
-    public CancelToken uploadWallpaper(Group group, Bitmap image, ProgressCallback2<Boolean> progressUpdate) {
+    public CancelToken uploadWallpaper(Group group, Bitmap image, ProgressResultCallback<Boolean> progressUpdate) {
         // The handler runs delayed work on the main thread. Progress starts at 5 so the caller
         // sees activity at once.
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -6,7 +6,7 @@ import com.telvitor.groupmodel.CancelToken;
 import com.telvitor.groupmodel.Chain;
 import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 
 /**
  * Chain step that uploads the compressed wallpaper bytes and hands the resulting String to the
@@ -19,9 +19,9 @@ class WallpaperUploadStep extends Chain.BlockingStep<String, byte[]> {
     final boolean requireOnline;
     final Group group;
     final CancelToken uploadToken;
-    final ProgressCallback2 callbackHandler;
+    final ProgressResultCallback callbackHandler;
 
-    WallpaperUploadStep(WallpaperService saver, CancelToken cancelToken, boolean requireOnline, Group group, CancelToken uploadToken, ProgressCallback2 callbackHandler) {
+    WallpaperUploadStep(WallpaperService saver, CancelToken cancelToken, boolean requireOnline, Group group, CancelToken uploadToken, ProgressResultCallback callbackHandler) {
         this.saver = saver;
         this.cancelToken = cancelToken;
         this.requireOnline = requireOnline;

@@ -16,7 +16,7 @@ import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.GroupsCenter;
 import com.telvitor.groupmodel.ModelException;
 import com.telvitor.groupmodel.ModelObject;
-import com.telvitor.groupmodel.ProgressCallback2;
+import com.telvitor.groupmodel.ProgressResultCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -208,7 +208,7 @@ public class ModelJobsTest {
     /** Sets a 40 x 20 wallpaper as WallpaperActivity does and returns its id in the group info. */
     private static String uploadWallpaper(Group group) {
         AtomicReference<Boolean> saved = new AtomicReference<>();
-        new WallpaperService().uploadWallpaper(group, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), new ProgressCallback2<Boolean>() {
+        new WallpaperService().uploadWallpaper(group, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), new ProgressResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result, ModelException error) {
                 assertNull(error);

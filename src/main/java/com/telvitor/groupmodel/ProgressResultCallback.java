@@ -3,7 +3,7 @@ package com.telvitor.groupmodel;
 /**
  * error is null on success, and progress comes through onProgress.
  */
-public interface ProgressCallback2<R> extends ProgressListener {
+public interface ProgressResultCallback<R> extends ProgressListener {
     /**
      * Called to report a successful completion of an asynchronous task.
      * To signal an error, {@code error} is non-null in case of an error.
