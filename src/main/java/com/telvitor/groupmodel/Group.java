@@ -610,17 +610,17 @@ public class Group {
         }
     }
 
-    static Map<String, List<ModelObject>> groupByCode(List<? extends ModelObject> objects) {
+    static Map<String, List<ModelObject>> groupByType(List<? extends ModelObject> objects) {
         Map<String, List<ModelObject>> ret = new HashMap<>();
 
         // Keeps input order within each list. The order of the map's keys is not defined.
         for(ModelObject mo : objects) {
-            String code = mo.getTypeName();
-            if (ret.get(code) == null) {
-                ret.put(code, new ArrayList<ModelObject>());
+            String typeName = mo.getTypeName();
+            if (ret.get(typeName) == null) {
+                ret.put(typeName, new ArrayList<ModelObject>());
             }
 
-            ret.get(code).add(mo);
+            ret.get(typeName).add(mo);
         }
 
         return ret;

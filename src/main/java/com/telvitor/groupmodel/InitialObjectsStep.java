@@ -34,7 +34,7 @@ final class InitialObjectsStep implements Chain.Step<Group, Group> {
       Group.throwIfCancelled(cancelToken);
       Log.v("GroupModel", "Creation starts step 4b");
 
-      Map objectsByType = Group.groupByCode(initialObjects);
+      Map objectsByType = Group.groupByType(initialObjects);
       ResultHolder<ModelException> result = new ResultHolder<>(this);
       // One count per group, matching the one callback per group in UploadAllRunnable.
       CountDownLatch latch = new CountDownLatch(objectsByType.size());
