@@ -347,13 +347,13 @@ public class FileHub {
     }
 
     /**
-     * Run the task for {@code localId} in a background thread.
+     * Run the remote cleanup for {@code dataId} in a background thread.
      *
-     * @param localId the local ID of the associated file
+     * @param dataId the data ID of the file's remote wrapper object
      */
-    void scheduleCleanup(String localId) {
+    void scheduleCleanup(String dataId) {
         // Starts a new thread on every call.
-        new Thread(new FileDeleteTask(this, localId)).start();
+        new Thread(new FileDeleteTask(this, dataId)).start();
     }
 
     /**

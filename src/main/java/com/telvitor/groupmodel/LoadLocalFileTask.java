@@ -10,28 +10,28 @@ import java.io.File;
  */
 class LoadLocalFileTask implements Chain.Step<FileHub.FileEntry, Void> {
    final FileHub hub;
-   final String filePath;
+   final String localId;
    final String expectedId;
 
-   LoadLocalFileTask(FileHub hub, String filePath, String expectedId) {
+   LoadLocalFileTask(FileHub hub, String localId, String expectedId) {
       this.hub = hub;
-      this.filePath = filePath;
+      this.localId = localId;
       this.expectedId = expectedId;
    }
 
    @Override
    public FileHub.FileEntry apply(Void nothing) throws ModelException {
-      File local = this.hub.localFile(this.filePath);
+      File local = this.hub.localFile(this.localId);
       if (!this.hub.fileExists(local))
          return null;
       else {
          Log.v("FileHub", "Local file found");
          FileHub.FileEntry fw = new FileHub.FileEntry(local);
          this.hub.performOperation(fw, FileHub.FileOperation.READ);
-         String localId = fw.getDataId();
+         String storedId = fw.getDataId();
          // A missing or different ID returns null when the hub is synced and fails as not found
          // otherwise.
-         if (localId == null || !localId.equals(this.expectedId)) {
+         if (storedId == null || !storedId.equals(this.expectedId)) {
             if (!this.hub.synced)
                throw ModelException.fileNotFound();
             else

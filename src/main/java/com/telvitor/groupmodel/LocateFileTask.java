@@ -9,19 +9,19 @@ import java.io.File;
  */
 class LocateFileTask implements Chain.Step<File, Void> {
    final FileHub hub;
-   final String filePath;
+   final String localId;
 
-   LocateFileTask(FileHub hub, String filePath) {
+   LocateFileTask(FileHub hub, String localId) {
       this.hub = hub;
-      this.filePath = filePath;
+      this.localId = localId;
    }
 
    @Override
    public File apply(Void nothing) {
-      File local = this.hub.localFile(this.filePath);
+      File local = this.hub.localFile(this.localId);
       if (!this.hub.fileExists(local)) {
          Log.w("FileHub", "Ignoring request to delete non-existing file " +
-               "with name " + this.filePath);
+               "with name " + this.localId);
          return null;
       }
       return local;

@@ -10,36 +10,36 @@ import java.io.File;
  */
 class WriteFileTask implements Chain.Step<Void,Void> {
    final FileHub hub;
-   final String filePath;
+   final String localId;
    final byte[] content;
-   final String fileId;
+   final String dataId;
 
-   WriteFileTask(FileHub hub, String filePath, byte[] content, String fileId) {
+   WriteFileTask(FileHub hub, String localId, byte[] content, String dataId) {
       this.hub = hub;
-      this.filePath = filePath;
+      this.localId = localId;
       this.content = content;
-      this.fileId = fileId;
+      this.dataId = dataId;
    }
 
    @Override
    public Void apply(Void nothing) throws ModelException {
-      File local = hub.localFile(this.filePath);                // find local file ...
+      File local = hub.localFile(this.localId);                 // find local file ...
       FileHub.FileEntry fw = new FileHub.FileEntry(local);      // and its stored ID
       // A read failure is ignored, so the new content is still written.
       try {
          hub.performOperation(fw, FileHub.FileOperation.READ);
-         String localId = fw.getDataId();
-         if (localId != null) {
+         String oldDataId = fw.getDataId();
+         if (oldDataId != null) {
             Log.v("FileHub", "Local file found. Requesting deletion of FileWrapper");
             // The old ID is scheduled for cleanup now because it cannot be read once the file is
             // overwritten.
-            hub.scheduleCleanup(localId);
+            hub.scheduleCleanup(oldDataId);
          }
       } catch (ModelException e) {
          // local file could not be read - ignore
       }
 
-      fw = new FileHub.FileEntry(local, content, fileId);        // save new content
+      fw = new FileHub.FileEntry(local, content, dataId);        // save new content
       hub.performOperation(fw, FileHub.FileOperation.WRITE);
       return null;
    }
