@@ -302,12 +302,12 @@ public class GroupsCenter {
      * Set the current group and optionally notify listeners of the change.
      *
      * @param newCurrent the new current group
-     * @param userInitiated the flag passed on to the listeners
+     * @param groupAdded true when the change comes from adding a new group
      * @param notifyReceivers true iff {@link GroupsListener} receivers
      *   should be notified of the change
      */
     private void setCurrentGroupInternal(Group newCurrent,
-                                         boolean userInitiated,
+                                         boolean groupAdded,
                                          boolean notifyReceivers) {
         // Compared by identity; setting the same group again, or null over null, writes nothing
         // and notifies no one.
@@ -338,7 +338,7 @@ public class GroupsCenter {
         if (notifyReceivers) {
             for (GroupsListener listener : listeners) {
                 // newCurrent may be null when the last group was removed.
-                listener.onCurrentGroupChanged(newCurrent, userInitiated);
+                listener.onCurrentGroupChanged(newCurrent, groupAdded);
             }
         }
     }
@@ -349,7 +349,7 @@ public class GroupsCenter {
      * @param newCurrent the new current group
      */
     public void setCurrentGroup(Group newCurrent) {
-        // Changes made here are reported with userInitiated false.
+        // Changes made here are reported with groupAdded false.
         setCurrentGroupInternal(newCurrent, false, true);
     }
 

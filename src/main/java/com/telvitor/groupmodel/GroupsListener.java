@@ -24,7 +24,7 @@ public interface GroupsListener {
      * Called when the current group has been changed.
      *
      * @param newGroup the new group
-     * @param userInitiated the flag supplied with the change
+     * @param groupAdded true when the change comes from adding a new group
      */
-    void onCurrentGroupChanged(Group newGroup, boolean userInitiated);
+    void onCurrentGroupChanged(Group newGroup, boolean groupAdded);
 }

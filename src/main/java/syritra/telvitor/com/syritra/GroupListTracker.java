@@ -44,7 +44,7 @@ final class GroupListTracker implements GroupsListener {
     }
 
     @Override
-    public void onCurrentGroupChanged(Group group, boolean userInitiated) {
+    public void onCurrentGroupChanged(Group group, boolean groupAdded) {
         // Ignore for now.
     }
 }

@@ -195,7 +195,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	@Override
-	public void onCurrentGroupChanged(Group g, boolean userInitiated)
+	public void onCurrentGroupChanged(Group g, boolean groupAdded)
 	{
 		refreshAll();
 	}

@@ -12,7 +12,7 @@ class InstallationChannelsListener implements GroupsListener {
     }
 
     @Override
-    public void onCurrentGroupChanged(Group group, boolean userInitiated) { }
+    public void onCurrentGroupChanged(Group group, boolean groupAdded) { }
 
     @Override
     public void onGroupAdded(Group group, boolean created) {

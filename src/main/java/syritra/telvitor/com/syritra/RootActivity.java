@@ -400,7 +400,7 @@ public class RootActivity extends androidx.appcompat.app.AppCompatActivity
     // region GroupsListener members
 
     @Override
-    public void onCurrentGroupChanged(Group group, boolean cancelled) {
+    public void onCurrentGroupChanged(Group group, boolean groupAdded) {
         // A null current group forces Empty, even when no groups remain, rather than NoGroups.
         updateContent(group == null);
     }
