@@ -22,7 +22,7 @@ public class GroupBalance {
     private Map<String, Double> balances;
 
     /**
-     * Rejects a null or empty code. The rates are copied into an unmodifiable map, so later
+     * Rejects a null or empty code. The balances are copied into an unmodifiable map, so later
      * changes to the caller's map do not show through, and getBalances cannot alter them.
      */
     private GroupBalance(String currencyCode, Map<String, Double> balances) {

@@ -4,7 +4,7 @@ import com.telvitor.groupmodel.Group;
 import com.telvitor.groupmodel.ModelException;
 
 /**
- * Holds the activity, the group and the error of a failed join together.
+ * Holds the activity, the group and the error of a join together; the error is null on success.
  */
 class JoinGroupResult {
   final ModelException error;
