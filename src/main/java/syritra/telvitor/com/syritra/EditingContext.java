@@ -48,9 +48,9 @@ class EditingContext {
     }
 
     public void delete() {
-        // The ModelObject goes to group.deleteObject. ContextSaveCallback reports the outcome to
+        // The ModelObject goes to group.deleteObject. DeleteResultListener reports the outcome to
         // every listener as a warning.
-        group.deleteObject(editedObject, new ContextSaveCallback(this));
+        group.deleteObject(editedObject, new DeleteResultListener(this));
     }
 
     void notifyError(AppException error) {

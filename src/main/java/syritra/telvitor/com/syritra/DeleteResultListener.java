@@ -3,7 +3,7 @@ package syritra.telvitor.com.syritra;
 import com.telvitor.groupmodel.ErrorCallback;
 import com.telvitor.groupmodel.ModelException;
 
-class ContextSaveCallback implements ErrorCallback {
+class DeleteResultListener implements ErrorCallback {
     @Override
     public void onError(ModelException exception) {
         // A null exception means the operation succeeded. Listeners are still called, with a null
@@ -19,7 +19,7 @@ class ContextSaveCallback implements ErrorCallback {
         }
     }
 
-    ContextSaveCallback(EditingContext parent) {
+    DeleteResultListener(EditingContext parent) {
         this.context = parent;
     }
 
