@@ -9,9 +9,9 @@ import com.telvitor.groupmodel.ResultListener;
  */
 class ModelListenerAdapter implements ResultListener {
 
-    final GroupInfoCache owner;
+    final BalanceCache owner;
 
-    ModelListenerAdapter(GroupInfoCache cache) {
+    ModelListenerAdapter(BalanceCache cache) {
         owner = cache;
     }
 

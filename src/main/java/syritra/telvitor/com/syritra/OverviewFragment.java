@@ -57,10 +57,10 @@ import java.util.Set;
 
 /**
  * Group overview screen: one balance row per member, a settle-up header, an invite/share footer
- * and an optional wallpaper drawn above the list. The list reloads on GroupInfoCache changes, and
+ * and an optional wallpaper drawn above the list. The list reloads on BalanceCache changes, and
  * the wallpaper reloads on GroupInfo sync notifications.
  */
-public class OverviewFragment extends GroupedListFragment implements GroupInfoCache.ChangeListener, TabbedFragment.TabVisibilityListener, ResultListener {
+public class OverviewFragment extends GroupedListFragment implements BalanceCache.ChangeListener, TabbedFragment.TabVisibilityListener, ResultListener {
 
     /** Width / height ratio */
     private static final float IMAGE_RATIO_MIN = 1.8f;
@@ -99,7 +99,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     }
 
     private GroupBalance getBalances() {
-        return GroupInfoCache.getInstance(group).getBalance();
+        return BalanceCache.getInstance(group).getBalance();
     }
 
     private boolean hasWallpaper() {
@@ -426,7 +426,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     public void onDestroy() {
         // Unregisters the two listeners added in onCreate, so the cache and sync state no longer
         // hold this fragment.
-        GroupInfoCache.getInstance(group).removeListener(this);
+        BalanceCache.getInstance(group).removeListener(this);
         group.getSyncState(GroupInfo.class).unregister(this);
 
         // Remove the wallpaper before exit to free some memory
@@ -514,7 +514,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
         super.onCreate(savedInstanceState);
 
         group.getSyncState(GroupInfo.class).register(this);
-        GroupInfoCache.getInstance(group).addListener(this);
+        BalanceCache.getInstance(group).addListener(this);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     }
 
     @Override
-    public void onChanged(GroupInfoCache sender) {
+    public void onChanged(BalanceCache sender) {
         needsReload = true;
 
         if (isResumed()) {

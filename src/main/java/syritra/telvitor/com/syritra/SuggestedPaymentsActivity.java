@@ -105,7 +105,7 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
         // an interrupted wait returns and leaves it true.
         final AtomicBoolean canceledRef = new AtomicBoolean(true);
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        GroupBalance balance = GroupInfoCache.getInstance(store).getBalance();
+        GroupBalance balance = BalanceCache.getInstance(store).getBalance();
         GroupInfo group = ModelUtilities.getGroup(store);
 
         if (group != null) {

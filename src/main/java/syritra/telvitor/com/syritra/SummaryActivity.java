@@ -305,7 +305,7 @@ public class SummaryActivity extends AppCompatActivity {
      */
     private void generateSummary(final boolean excel, final SummaryCallback completion) {
 
-        GroupInfoCache balanceCache = GroupInfoCache.getInstance(group);
+        BalanceCache balanceCache = BalanceCache.getInstance(group);
 
         GroupBalance balance = balanceCache.getBalance();
         String groupName = ModelUtilities.getGroupName(group);

@@ -248,7 +248,7 @@ public class AppState extends ExternalResource {
         clear(ModelException.class, "listeners");
         clear(EntryNewsTracker.class, "newsListeners");
         clear(EntryNewsTracker.class, "trackers");
-        clear(GroupInfoCache.class, "instances");
+        clear(BalanceCache.class, "instances");
         clear(EditingContext.class, "contexts");
         clear(PermanentAlerts.class, "listeners");
         // The built-in categories are made once, by the class's static block, with the names

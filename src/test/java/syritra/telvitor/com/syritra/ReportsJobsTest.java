@@ -111,7 +111,7 @@ public class ReportsJobsTest {
         for (ExpenseEntry entry : group.getObjects(ExpenseEntry.class)) if (entry.isPayment()) payments.add(entry);
         assertEquals(1, payments.size());
         assertEquals(dan.getGlobalId(), payments.get(0).getPrimaryPayer());
-        GroupBalance balance = GroupInfoCache.getInstance(group).getBalance();
+        GroupBalance balance = BalanceCache.getInstance(group).getBalance();
         assertEquals(0, balance.getBalance(ann), 0.001);
         assertEquals(0, balance.getBalance(dan), 0.001);
         assertEquals(-30, balance.getBalance(cid), 0.001);

@@ -12,22 +12,22 @@ import java.util.Set;
 /**
  * Keeps one cache per group id and keeps the balance until the group's model data changes.
  */
-public class GroupInfoCache {
+public class BalanceCache {
 
     public interface ChangeListener {
-        void onChanged(GroupInfoCache cache);
+        void onChanged(BalanceCache cache);
     }
 
-    private static Map<String, GroupInfoCache> instances = new HashMap<>();
+    private static Map<String, BalanceCache> instances = new HashMap<>();
 
     /**
      * Repeated calls for the same group id return the same instance.
      */
-    public static GroupInfoCache getInstance(Group group) {
+    public static BalanceCache getInstance(Group group) {
         String id = group.getGroupId();
-        GroupInfoCache instance = instances.get(id);
+        BalanceCache instance = instances.get(id);
         if (instance == null) {
-            instance = new GroupInfoCache(group);
+            instance = new BalanceCache(group);
             instances.put(id, instance);
         }
         return instance;
@@ -37,7 +37,7 @@ public class GroupInfoCache {
     private Group group;
     private GroupBalance balance = null;
 
-    private GroupInfoCache(Group group) {
+    private BalanceCache(Group group) {
         this.group = group;
 
         // A non-empty change to group info, persons or entries clears the balance and notifies
