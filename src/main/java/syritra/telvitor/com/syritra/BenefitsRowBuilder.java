@@ -6,23 +6,23 @@ import app.groupedlist.Visitable;
 import java.util.List;
 
 /**
- * Each accept creates a new BenefitsRow for the experiment. The visitor sees the row before it is
+ * Each accept creates a new BenefitsRow for the person. The visitor sees the row before it is
  * appended to the fragment's person items.
  */
 class BenefitsRowBuilder implements Visitable {
 
     final PersonFragment parent;
-    final String experimentId;
+    final String personId;
 
-    BenefitsRowBuilder(PersonFragment fragment, String id) {
+    BenefitsRowBuilder(PersonFragment fragment, String personId) {
         parent = fragment;
-        experimentId = id;
+        this.personId = personId;
     }
 
     @Override
     public void accept(RowVisitor visitor) {
         List items = parent.personItems;
-        BenefitsRow row = new BenefitsRow(this, this.experimentId);
+        BenefitsRow row = new BenefitsRow(this, this.personId);
         visitor.visit(row);
         items.add(row);
     }
