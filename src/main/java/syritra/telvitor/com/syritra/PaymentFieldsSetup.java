@@ -35,9 +35,9 @@ class PaymentFieldsSetup implements Visitable {
         visitor.visit(amountRow);
         this.screen.amountField = amountRow;
 
-        CurrencyMenuAction menuAction = new CurrencyMenuAction(this, this.screen.getActivity());
-        visitor.visit(menuAction);
-        this.screen.currencyField = menuAction;
+        PaymentCurrencyRow currencyRow = new PaymentCurrencyRow(this, this.screen.getActivity());
+        visitor.visit(currencyRow);
+        this.screen.currencyField = currencyRow;
         String currency;
         if (this.state != null) {
             currency = this.state.currency;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Action that opens the currency screen.
+ * Currency row of the payment editor; a click opens the currency screen.
  */
-class CurrencyMenuAction extends CurrencySelectionBase {
+class PaymentCurrencyRow extends CurrencySelectionBase {
 
     final PaymentFieldsSetup owner;
 
-    CurrencyMenuAction(PaymentFieldsSetup owner, Context context) {
+    PaymentCurrencyRow(PaymentFieldsSetup owner, Context context) {
         super(context);
         this.owner = owner;
     }
