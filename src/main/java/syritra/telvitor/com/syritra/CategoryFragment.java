@@ -141,7 +141,7 @@ public class CategoryFragment
 
     @Override
     protected void buildSections(SectionFactory factory) {
-        categoryList = factory.build(new EntryItemsProvider(this));
+        categoryList = factory.build(new CategoryRowsProvider(this));
         // The extra section is built only when there is a current category.
         if (currentCategory != null) {
             newCategoryRow = factory.build(new NoCategoryRowAdder(this));

@@ -6,11 +6,11 @@ import app.groupedlist.Visitable;
 /**
  * Provides a row for each category to the grouped list.
  */
-class EntryItemsProvider implements Visitable {
+class CategoryRowsProvider implements Visitable {
 
     final CategoryFragment owner;
 
-    EntryItemsProvider(CategoryFragment owner) {
+    CategoryRowsProvider(CategoryFragment owner) {
         this.owner = owner;
     }
 
