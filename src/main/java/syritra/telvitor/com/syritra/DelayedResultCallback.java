@@ -28,7 +28,7 @@ class DelayedResultCallback implements SummaryActivity.SummaryCallback {
         if (elapsed < delay) {
             // Delay the results until the delay amount of time has passed
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new ErrorDeliveryRunnable(this, result, error), delay - elapsed);
+            handler.postDelayed(new ResultDeliveryRunnable(this, result, error), delay - elapsed);
         } else {
             // Call the callback immediately
             callback.onDone(result, error);

@@ -4,12 +4,12 @@ package syritra.telvitor.com.syritra;
  * Holds a result callback with its result and exception, so it can be posted and delivered
  * later.
  */
-class ErrorDeliveryRunnable implements Runnable {
+class ResultDeliveryRunnable implements Runnable {
     final DelayedResultCallback owner;
     final SummaryActivity.SummaryContent result;
     final AppException exception;
 
-    ErrorDeliveryRunnable(DelayedResultCallback owner,
+    ResultDeliveryRunnable(DelayedResultCallback owner,
             SummaryActivity.SummaryContent result, AppException exception) {
         this.owner = owner;
         this.result = result;
