@@ -469,9 +469,9 @@ public class AddPersonsFragment extends Fragment {
                     final String col = showLastNames
                             ? ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME
                             : ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME;
-                    final String res2 = res.getString(res.getColumnIndex(col));
-                    if (res2 != null && res2.length() > 0) {
-                        ret.add(res2);
+                    final String name = res.getString(res.getColumnIndex(col));
+                    if (name != null && name.length() > 0) {
+                        ret.add(name);
                     }
                 } while (res.moveToNext());
             } else {
