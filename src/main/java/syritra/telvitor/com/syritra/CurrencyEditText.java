@@ -296,9 +296,9 @@ public class CurrencyEditText extends AppCompatEditText {
             // see where the two strings start differing
             int breakIndex = -1;
             for (int i = 1; i <= edit.length(); i++) {
-                String str1 = old.substring(0, i);
-                String str2 = edit.substring(0, i);
-                if (!str1.equals(str2)) {
+                String oldHead = old.substring(0, i);
+                String editHead = edit.substring(0, i);
+                if (!oldHead.equals(editHead)) {
                     breakIndex = i - 1;
                     break;
                 }
