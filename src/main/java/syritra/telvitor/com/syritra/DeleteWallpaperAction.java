@@ -13,7 +13,6 @@ class DeleteWallpaperAction extends BottomSheetBuilder.BottomSheetRow {
 
     @Override
     public void onSelected() {
-        final OverviewFragment owner = this.owner;
         // RemoveWallpaperConfirmCallback receives this row, not the fragment.
         Dialogs.confirmDeleteWallpaper(owner.getActivity(), new RemoveWallpaperConfirmCallback(this));
     }
