@@ -6,7 +6,7 @@ import common.android.base.util.TimeoutCallback;
 
 /**
  * Adapts a model ErrorCallback to a TimeoutCallback by passing the exception, which may be null,
- * to complete().
+ * to call().
  */
 class ErrorForwarder implements com.telvitor.groupmodel.ErrorCallback {
 
