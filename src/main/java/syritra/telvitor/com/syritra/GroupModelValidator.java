@@ -35,14 +35,14 @@ class GroupModelValidator implements ModelListener {
 
                 validatePerson(model);
 
-                for (Object person2 : otherPersonModels) {
-                    Person model2 = (Person) person2;
+                for (Object other : otherPersonModels) {
+                    Person otherPerson = (Person) other;
 
                     // Compared by global id, so the person being saved is never matched against
                     // itself. Other persons without a name are skipped.
-                    if (!model2.getGlobalId().equals(model.getGlobalId())) {
-                        if (model2.getName() != null) {
-                            if (model2.getName().equals(model.getName())) {
+                    if (!otherPerson.getGlobalId().equals(model.getGlobalId())) {
+                        if (otherPerson.getName() != null) {
+                            if (otherPerson.getName().equals(model.getName())) {
                                 failWithTitleResource(R.string.ve_duplicate_person_title, R.string.ve_duplicate_person_text);
                             }
                         }
