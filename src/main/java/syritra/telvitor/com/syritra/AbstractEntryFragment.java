@@ -41,7 +41,7 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
         setHasOptionsMenu(true);
     }
 
-    protected abstract void rebuild(boolean isLoading);
+    protected abstract void rebuild(boolean editing);
 
     @Override
     protected void onExpanded()
@@ -78,8 +78,8 @@ public abstract class AbstractEntryFragment extends GroupedListFragment implemen
     }
 
     @Override
-    public void setEditing(boolean isLoading)
+    public void setEditing(boolean editing)
     {
-        rebuild(isLoading);
+        rebuild(editing);
     }
 }

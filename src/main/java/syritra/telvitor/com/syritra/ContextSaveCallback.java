@@ -7,7 +7,7 @@ class ContextSaveCallback implements ErrorCallback {
     @Override
     public void onError(ModelException exception) {
         // A null exception means the operation succeeded. Listeners are still called, with a null
-        // warning.
+        // error.
         if (exception == null) {
             for (EditingListener listener : context.listeners) {
                 listener.showDeleteResult(null);

@@ -49,7 +49,7 @@ class EditingContext {
 
     public void delete() {
         // The ModelObject goes to group.deleteObject. ContextSaveCallback reports the outcome to
-        // every listener as a warning.
+        // every listener through showDeleteResult.
         group.deleteObject(editedObject, new ContextSaveCallback(this));
     }
 

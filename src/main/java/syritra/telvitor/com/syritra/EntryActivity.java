@@ -379,7 +379,7 @@ public class EntryActivity extends AppCompatActivity implements EditingListener 
         if (error != null) {
             presentError(error);
         } else {
-            // A null warning means the operation completed, so the screen closes.
+            // A null error means the delete completed, so the screen closes.
             finish();
         }
     }
@@ -397,8 +397,8 @@ public class EntryActivity extends AppCompatActivity implements EditingListener 
     }
 
     @Override
-    public void setEditing(boolean isLoading) {
-        // The flag itself is not used; any loading change triggers an animated refresh.
+    public void setEditing(boolean editing) {
+        // The flag itself is not used; any editing change triggers an animated refresh.
         refresh(true);
     }
 

@@ -86,8 +86,8 @@ public class ExpenseFragment extends AbstractEntryFragment {
     }
 
     @Override
-    protected void rebuild(boolean isLoading) {
-        updateEditState(isLoading);
+    protected void rebuild(boolean editing) {
+        updateEditState(editing);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ExpenseFragment extends AbstractEntryFragment {
 
     @Override
     public void showDeleteResult(AppException exception) {
-        // EntryActivity shows the warnings of the editing context.
+        // EntryActivity shows the delete results of the editing context.
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.telvitor.groupmodel.ModelException;
 class ModelErrorListener implements ErrorCallback {
     final RemoveWallpaperConfirmCallback owner;
 
-    ModelErrorListener(RemoveWallpaperConfirmCallback refreshCallback) {
-        owner = refreshCallback;
+    ModelErrorListener(RemoveWallpaperConfirmCallback callback) {
+        owner = callback;
     }
 
     @Override

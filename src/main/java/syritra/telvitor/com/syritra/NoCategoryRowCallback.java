@@ -4,7 +4,7 @@ import app.groupedlist.RowVisitor;
 import app.groupedlist.Visitable;
 
 /**
- * Adds a zero "no category" row to the visitor and keeps it as the fragment's total row.
+ * Adds a zero "no category" row to the visitor and keeps it as the fragment's noCategoryRow.
  */
 class NoCategoryRowCallback implements Visitable {
   final StatisticsFragment fragment;

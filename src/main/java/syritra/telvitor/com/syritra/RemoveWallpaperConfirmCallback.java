@@ -3,8 +3,8 @@ package syritra.telvitor.com.syritra;
 class RemoveWallpaperConfirmCallback implements Dialogs.ConfirmCallback {
     final DeleteWallpaperAction owner;
 
-    RemoveWallpaperConfirmCallback(DeleteWallpaperAction loadAction) {
-        owner = loadAction;
+    RemoveWallpaperConfirmCallback(DeleteWallpaperAction action) {
+        owner = action;
     }
 
     @Override
