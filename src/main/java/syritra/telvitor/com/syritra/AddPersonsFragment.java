@@ -509,7 +509,7 @@ public class AddPersonsFragment extends Fragment {
             // title.
             Person person = suggestions.get(position).existingPerson;
             if (person != null) {
-                GroupInfo group = ModelUtilities.getGroup(person.getGroup());
+                GroupInfo group = ModelUtilities.getGroupInfo(person.getGroup());
                 if (group != null) {
                     return group.getName();
                 }

@@ -19,7 +19,7 @@ class BalanceSource implements Visitable {
     @Override
     public void accept(RowVisitor visitor) {
         Group group = owner.personContext.getGroup();
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         CurrencyInfo currency = CurrencyCenter.getInstance().getCurrency(info != null ? info.getDefaultCurrencyCode() : null);
         double balance = GroupBalance.calculate(group, 0).getBalance(owner.getPerson());
         visitor.visit(new CurrencyAmountRow(owner.getString(R.string.balance), balance, currency));

@@ -20,7 +20,7 @@ public abstract class BalanceSummary<S> {
     private final String currencyCode;
 
     public BalanceSummary(com.telvitor.groupmodel.Group group, ChartGrouping<S> grouping) {
-        final GroupInfo groupInfo = ModelUtilities.getGroup(group);
+        final GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
         // Throws when the group info or its default currency is missing.
         if ( groupInfo == null ) {
             throw new IllegalStateException("No group info found");

@@ -200,7 +200,7 @@ public class BillingManager {
   }
 
   private boolean isEligibleGroup(Group group) {
-    GroupInfo groupInfo = ModelUtilities.getGroup(group);
+    GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
     // A group without group info is always eligible.
     if (groupInfo == null) {
       return true;

@@ -100,7 +100,7 @@ public class CategoryFragment
                     usedCategories.add(c);
                 }
             }
-            GroupInfo info = ModelUtilities.getGroup(group);
+            GroupInfo info = ModelUtilities.getGroupInfo(group);
             if (info != null) {
                 List<String> customCats = info.getCustomCategories();
                 if (customCats != null) {
@@ -167,7 +167,7 @@ public class CategoryFragment
             }
         }
 
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         if (info == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class CategoryFragment
                     getString(R.string.ve_category_in_use_text)));
             return;
         }
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         if (info == null) {
             return;
         }

@@ -71,7 +71,7 @@ public class CurrencyFragment extends GroupedListFragment {
     }
 
     private String getDefaultCurrency() {
-        GroupInfo info = ModelUtilities.getGroup(this.group);
+        GroupInfo info = ModelUtilities.getGroupInfo(this.group);
         if (info != null && info.getDefaultCurrencyCode() != null) {
             return info.getDefaultCurrencyCode();
         }
@@ -85,7 +85,7 @@ public class CurrencyFragment extends GroupedListFragment {
 
         CurrencyCenter c = CurrencyCenter.getInstance();
         Map currencyRates;
-        GroupInfo info = ModelUtilities.getGroup(this.group);
+        GroupInfo info = ModelUtilities.getGroupInfo(this.group);
         if (info != null) {
             currencyRates = info.getCurrencyRates();
         } else {
@@ -227,7 +227,7 @@ public class CurrencyFragment extends GroupedListFragment {
             }
         }
 
-        GroupInfo info = ModelUtilities.getGroup(this.group);
+        GroupInfo info = ModelUtilities.getGroupInfo(this.group);
         if (info != null && info.getDefaultCurrencyCode() != null) {
             mostRecent.add(info.getDefaultCurrencyCode());
         }

@@ -15,7 +15,7 @@ public class Dialogs {
         if (group == null) {
             return;
         }
-        GroupInfo groupInfo = ModelUtilities.getGroup(group);
+        GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
         if (groupInfo == null) {
             return;
         }

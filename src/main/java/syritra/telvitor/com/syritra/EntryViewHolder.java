@@ -52,7 +52,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder {
         this.amountField.setCurrencyFormattingInfo(currency);
         this.newIndicator.setVisibility(isTransactionNew ? View.VISIBLE : View.GONE);
         if (isPayment) {
-            String receiverId = ModelUtilities.getReceiverName(entry);
+            String receiverId = ModelUtilities.getReceiverId(entry);
             String receiverName = ModelUtilities.getPersonName(receiverId, persons);
             CharSequence payerLine =
                     formatLabel(this.context.getString(R.string.payment_from_list), firstPayerName);

@@ -69,7 +69,7 @@ public class GroupBalance {
         List<Person> persons = group.getObjects(Person.class);
         Stopwatch stopwatch = Stopwatch.start();
 
-        GroupInfo groupInfo = ModelUtilities.getGroup(group);
+        GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
         String baseCurrencyCode = groupInfo != null ? groupInfo.getDefaultCurrencyCode() : null;
         Map<String, ? extends Number> currencyRates = groupInfo != null ? groupInfo.getCurrencyRates() : null;
 

@@ -241,7 +241,7 @@ class GroupModelValidator implements ModelListener {
             // A group may hold only one GroupInfo, so a new one is rejected when one already
             // exists.
             if (model.isNew()) {
-                if (ModelUtilities.getGroup(group) != null) {
+                if (ModelUtilities.getGroupInfo(group) != null) {
                     failWithMessage("Multiple group info objects");
                 }
             }
@@ -321,7 +321,7 @@ class GroupModelValidator implements ModelListener {
      */
     private void checkRemovedCategories(GroupInfo model) {
         Group group = model.getGroup();
-        GroupInfo oldModel = ModelUtilities.getGroup(group);
+        GroupInfo oldModel = ModelUtilities.getGroupInfo(group);
 
         // With no stored GroupInfo there is no earlier category list to compare against.
         if (oldModel == null) {

@@ -74,7 +74,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			}
 			itemView.setBackgroundColor(backgroundColor);
 
-			GroupInfo currentGroupData = ModelUtilities.getGroup(this.group);
+			GroupInfo currentGroupData = ModelUtilities.getGroupInfo(this.group);
 
 			// A null info or null name shows the unnamed label, but an empty name is shown as is.
 			String name = (currentGroupData != null && currentGroupData.getName() != null

@@ -91,7 +91,7 @@ public class InvitationSender
 	 */
 	private String groupName(Context context, Group group)
 	{
-		GroupInfo groupInfo = ModelUtilities.getGroup(group);
+		GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
 		String name = groupInfo != null ? groupInfo.getName() : null;
 		// Don't specify null or empty group name
 		if (name == null || name.length() == 0)

@@ -15,7 +15,7 @@ public class ModelUtilities {
     /**
      * Returns the first GroupInfo of the group, or null when the group is null or has none.
      */
-    public static GroupInfo getGroup(Group group) {
+    public static GroupInfo getGroupInfo(Group group) {
         if (group == null) {
             return null;
         }
@@ -33,7 +33,7 @@ public class ModelUtilities {
         if (group == null) {
             return null;
         }
-        GroupInfo info = getGroup(group);
+        GroupInfo info = getGroupInfo(group);
         if (info == null) {
             return App.getAppContext().getString(R.string.unnamed_group);
         }
@@ -60,7 +60,7 @@ public class ModelUtilities {
             code = entries.get(0).getCurrencyCode();
         }
         if (code == null) {
-            GroupInfo info = getGroup(group);
+            GroupInfo info = getGroupInfo(group);
             if (info != null) {
                 code = info.getDefaultCurrencyCode();
             }
@@ -76,7 +76,7 @@ public class ModelUtilities {
      * Returns the single key in the first item's portions. Returns null for a non-payment, for no
      * items or for more than one receiver.
      */
-    public static String getReceiverName(ExpenseEntry entry) {
+    public static String getReceiverId(ExpenseEntry entry) {
         try {
             if (!entry.isPayment())
                 throw new IllegalArgumentException("Not a payment");

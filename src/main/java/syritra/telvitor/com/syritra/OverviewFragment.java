@@ -139,7 +139,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     private void changeCurrency() {
         String currencyCode = null;
 
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
 
         if (info != null) {
             currencyCode = info.getDefaultCurrencyCode();
@@ -151,7 +151,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     }
 
     private void changeGroupName() {
-        if (ModelUtilities.getGroup(group) != null) {
+        if (ModelUtilities.getGroupInfo(group) != null) {
             Dialogs.showRenameGroupDialog(getActivity(), group);
         }
     }
@@ -267,7 +267,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             // object.
             String currencyCode = "?";
 
-            GroupInfo groupInfo = ModelUtilities.getGroup(group);
+            GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
             if (groupInfo != null) {
                  currencyCode = groupInfo.getDefaultCurrencyCode();
             }
@@ -352,7 +352,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
     }
 
     private void updateWallpaper(boolean showAnimation) {
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         String newWallpaperId = null;
 
         if (info != null) {
@@ -695,7 +695,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
 
             Analytics.logCurrencyChanged();
 
-            GroupInfo info = ModelUtilities.getGroup(group);
+            GroupInfo info = ModelUtilities.getGroupInfo(group);
             if (info == null) {
                 return;
             }

@@ -2,12 +2,12 @@ package syritra.telvitor.com.syritra;
 
 class PaymentsSection extends BaseRow {
     final TransactionRowsBuilder parent;
-    final String name;
+    final String personId;
 
-    PaymentsSection(TransactionRowsBuilder parent, String name) {
-        super(parent.parent, name);
+    PaymentsSection(TransactionRowsBuilder parent, String personId) {
+        super(parent.parent, personId);
         this.parent = parent;
-        this.name = name;
+        this.personId = personId;
     }
 
     @Override

@@ -44,7 +44,7 @@ class RatesRefreshCallback extends TimeoutCallback<ModelException> {
 
         // set new currency rates in group
         if (!cancelled && e == null) {
-            GroupInfo hc = ModelUtilities.getGroup(this.fragment.group);
+            GroupInfo hc = ModelUtilities.getGroupInfo(this.fragment.group);
             if (hc != null) {
                 hc.setCurrencyRates(this.currencyRates.getRates());
                 // Rates are stored only when the group has info. Otherwise the fetched rates are

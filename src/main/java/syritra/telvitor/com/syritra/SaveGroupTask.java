@@ -16,7 +16,7 @@ class SaveGroupTask implements Runnable {
 
     @Override
     public void run() {
-        GroupInfo info = ModelUtilities.getGroup(this.owner.group);
+        GroupInfo info = ModelUtilities.getGroupInfo(this.owner.group);
         if (info == null) {
             this.callback.onComplete(null, ModelException.internal("No group info found" + (this.owner.group == null ? " (group == null)" : "")));
         }

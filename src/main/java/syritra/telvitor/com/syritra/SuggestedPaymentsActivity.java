@@ -106,7 +106,7 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
         final AtomicBoolean canceledRef = new AtomicBoolean(true);
         CountDownLatch countDownLatch = new CountDownLatch(1);
         GroupBalance balance = GroupInfoCache.getInstance(store).getBalance();
-        GroupInfo group = ModelUtilities.getGroup(store);
+        GroupInfo group = ModelUtilities.getGroupInfo(store);
 
         if (group != null) {
             group.getDefaultCurrencyCode();

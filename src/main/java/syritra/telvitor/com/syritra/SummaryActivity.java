@@ -312,7 +312,7 @@ public class SummaryActivity extends AppCompatActivity {
         String currencyCode;
         Map<String, ? extends Number> rates;
 
-        GroupInfo groupInfo = ModelUtilities.getGroup(group);
+        GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
         // currencyCode stays null when there is no group info. The currency sheet is then skipped.
         if (groupInfo != null) {
             currencyCode = groupInfo.getDefaultCurrencyCode();
@@ -802,7 +802,7 @@ public class SummaryActivity extends AppCompatActivity {
 
             // Prepare table
             String payer = settlement.getPrimaryPayer();
-            String receiver = ModelUtilities.getReceiverName(settlement);
+            String receiver = ModelUtilities.getReceiverId(settlement);
 
             int row = index + 1;
             int col = 0;

@@ -156,7 +156,7 @@ public class TabbedFragment extends Fragment implements ResultListener,
     }
 
     private void updateTitle() {
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         // Without group info, the title becomes null.
         titleView.setText(info != null ? info.getName() : null);
     }

@@ -89,7 +89,7 @@ public class WallpaperService {
      * internal error and nothing is saved.
      */
     public void removeWallpaper(Group group, final ErrorCallback callback) {
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         if (info == null) {
             callback.onError(ModelException.internal("No group info supplied"));
             return;

@@ -416,7 +416,7 @@ public class EntriesJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("Boat");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         AppState.idleUntil(() -> texts(picker.getWindow().getDecorView()).contains("Boat"));
         assertEquals(Collections.singletonList("Boat"), info.getCustomCategories());
         menu(picker, R.id.action_edit);

@@ -170,7 +170,7 @@ public class GroupsJobsTest {
         assertTrue(clickAction(create, R.id.action_create_group));
         AppState.idleUntil(create::isFinishing);
         Group group = GroupsCenter.getInstance().getCurrentGroup();
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         assertEquals("Ski week", info.getName());
         assertEquals("CHF", info.getDefaultCurrencyCode());
         assertEquals(java.util.Arrays.asList("Ann", "Bea", "Carla"), personNames(group));
@@ -185,7 +185,7 @@ public class GroupsJobsTest {
         assertTrue(clickAction(create, R.id.action_create_group));
         AppState.idleUntil(create::isFinishing);
         Group group = GroupsCenter.getInstance().getCurrentGroup();
-        assertEquals("Ski week", ModelUtilities.getGroup(group).getName());
+        assertEquals("Ski week", ModelUtilities.getGroupInfo(group).getName());
         assertTrue(group.hasCode());
         assertNotNull(group.getOwnerId());
     }
@@ -301,7 +301,7 @@ public class GroupsJobsTest {
         ((TextView) join.findViewById(R.id.code_free)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppState.idleUntil(join::isFinishing);
         Group joined = GroupsCenter.getInstance().getCurrentGroup();
-        assertEquals("Flat", ModelUtilities.getGroup(joined).getName());
+        assertEquals("Flat", ModelUtilities.getGroupInfo(joined).getName());
         assertEquals(Arrays.asList("Ann", "Ben"), personNames(joined));
         assertEquals(30, joined.getObjects(ExpenseEntry.class).get(0).getTotal(), 0.001);
     }
@@ -411,12 +411,12 @@ public class GroupsJobsTest {
         ((EditText) rename.findViewById(R.id.dialog_edit_text)).setText("Home");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(() -> "Home".equals(((TextView) root.findViewById(R.id.tab_bar_title)).getText().toString()));
-        assertEquals("Home", ModelUtilities.getGroup(group).getName());
+        assertEquals("Home", ModelUtilities.getGroupInfo(group).getName());
 
         assertTrue(clickAction(root, R.id.action_change_group_currency));
         Intent picked = new Intent().putExtra(CurrencyActivity.RESULT_SELECTED_CURRENCY, "USD");
         shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        Map<String, ? extends Number> rates = ModelUtilities.getGroup(group).getCurrencyRates();
+        Map<String, ? extends Number> rates = ModelUtilities.getGroupInfo(group).getCurrencyRates();
         double annInDollars = 30 * rates.get("EUR").doubleValue() / rates.get("USD").doubleValue();
         AppState.idleUntil(() -> Math.abs(shownAmounts(overview.getView(), new ArrayList<>()).get(0) - annInDollars) < 0.01);
 
@@ -430,7 +430,7 @@ public class GroupsJobsTest {
     @Test
     public void groupInfoSavesWithAFewRatesAndKeepsACategoryThatAnExpenseUses() {
         Group group = AppState.createGroup(false, "House", "Ann");
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         Map<String, Number> rates = new HashMap<>();
         rates.put("EUR", 1);
         rates.put("USD", 1.08);
@@ -443,12 +443,12 @@ public class GroupsJobsTest {
         expense.setCategory(new ExpenseEntry.Category("Boat"));
         AppState.done(callback -> group.saveObject(expense, callback));
 
-        GroupInfo withoutBoat = ModelUtilities.getGroup(group);
+        GroupInfo withoutBoat = ModelUtilities.getGroupInfo(group);
         withoutBoat.setCustomCategories(null);
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.ve_category_in_use_title) + "\n" + app.getString(R.string.ve_category_in_use_text),
                 ExceptionMapper.toAppException(AppState.outcome(callback -> group.saveObject(withoutBoat, callback))).getDisplayMessage());
-        assertEquals(Collections.singletonList("Boat"), ModelUtilities.getGroup(group).getCustomCategories());
+        assertEquals(Collections.singletonList("Boat"), ModelUtilities.getGroupInfo(group).getCustomCategories());
     }
 
     private static String leaveOrDeleteTitle(Activity activity) {
@@ -466,7 +466,7 @@ public class GroupsJobsTest {
         assertTrue(clickAction(root, R.id.action_delete_leave_group));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(() -> GroupsCenter.getInstance().getGroups().size() == 1);
-        assertEquals("Trip", ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getName());
+        assertEquals("Trip", ModelUtilities.getGroupInfo(GroupsCenter.getInstance().getCurrentGroup()).getName());
         assertEquals(root.getString(R.string.button_delete_group_long), leaveOrDeleteTitle(root));
     }
 
@@ -510,7 +510,7 @@ public class GroupsJobsTest {
         clickInLatestDialog(second.getString(R.string.wallpaper_dialog_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.idleUntil(() -> !showsWallpaper(secondOverview));
-        assertNull(ModelUtilities.getGroup(GroupsCenter.getInstance().getCurrentGroup()).getWallpaperId());
+        assertNull(ModelUtilities.getGroupInfo(GroupsCenter.getInstance().getCurrentGroup()).getWallpaperId());
     }
 
     private static String latestDialogMessage() {

@@ -168,14 +168,14 @@ public class ModelJobsTest {
 
         AppState.switchInstall("second");
         Group joined = join(group.getCode());
-        assertEquals(wallpaperId, ModelUtilities.getGroup(joined).getWallpaperId());
+        assertEquals(wallpaperId, ModelUtilities.getGroupInfo(joined).getWallpaperId());
         assertEquals(40, loadWallpaper(joined, wallpaperId).getWidth());
 
         File file = new File(groupDirectories().get(0), "files/wallpaper.mtf");
         assertTrue(file.exists());
         done(callback -> new WallpaperService().removeWallpaper(joined, callback));
         AppState.idleUntil(() -> !file.exists());
-        assertNull(ModelUtilities.getGroup(joined).getWallpaperId());
+        assertNull(ModelUtilities.getGroupInfo(joined).getWallpaperId());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ModelJobsTest {
             }
         });
         AppState.idleUntil(() -> saved.get() != null);
-        return ModelUtilities.getGroup(group).getWallpaperId();
+        return ModelUtilities.getGroupInfo(group).getWallpaperId();
     }
 
     private static Bitmap loadWallpaper(Group group, String wallpaperId) {

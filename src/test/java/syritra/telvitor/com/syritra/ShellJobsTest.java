@@ -272,7 +272,7 @@ public class ShellJobsTest {
         RootActivity activity = start();
         Group flat = AppState.createGroup(false, "Flat", "Bo");
         assertEquals(Arrays.asList("Road trip", "Flat"), drawerGroups(activity));
-        GroupInfo info = ModelUtilities.getGroup(flat);
+        GroupInfo info = ModelUtilities.getGroupInfo(flat);
         info.setName("Home");
         AppState.done(callback -> flat.saveObject(info, callback));
         assertEquals(Arrays.asList("Road trip", "Home"), drawerGroups(activity));
