@@ -35,8 +35,8 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
     }
 
     @Override
-    public String labelOf(String obj) {
-        return ModelUtilities.getPersonName(obj, this.persons);
+    public String labelOf(String personId) {
+        return ModelUtilities.getPersonName(personId, this.persons);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class PersonAmountCalculator extends ChartGrouping<String> {
     }
 
     @Override
-    public int compare(String group1, double total1, String group2, double total2) {
-        String name1 = labelOf(group1);
-        String name2 = labelOf(group2);
+    public int compare(String personId1, double total1, String personId2, double total2) {
+        String name1 = labelOf(personId1);
+        String name2 = labelOf(personId2);
         // Orders by display name only and ignores the totals. Equal names compare as equal.
         return name1.compareTo(name2);
     }

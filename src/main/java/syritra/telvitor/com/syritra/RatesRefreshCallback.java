@@ -44,12 +44,12 @@ class RatesRefreshCallback extends TimeoutCallback<ModelException> {
 
         // set new currency rates in group
         if (!cancelled && e == null) {
-            GroupInfo hc = ModelUtilities.getGroupInfo(this.fragment.group);
-            if (hc != null) {
-                hc.setCurrencyRates(this.currencyRates.getRates());
+            GroupInfo info = ModelUtilities.getGroupInfo(this.fragment.group);
+            if (info != null) {
+                info.setCurrencyRates(this.currencyRates.getRates());
                 // Rates are stored only when the group has info. Otherwise the fetched rates are
                 // not kept.
-                this.fragment.group.saveObject(hc, new CurrencySaveCallback(this));
+                this.fragment.group.saveObject(info, new CurrencySaveCallback(this));
             }
         } else {
             // Every cancelled or failed fetch is shown as a no-network error, whatever the

@@ -106,10 +106,10 @@ public class SuggestedPaymentsActivity extends AppCompatActivity {
         final AtomicBoolean canceledRef = new AtomicBoolean(true);
         CountDownLatch countDownLatch = new CountDownLatch(1);
         GroupBalance balance = GroupInfoCache.getInstance(store).getBalance();
-        GroupInfo group = ModelUtilities.getGroupInfo(store);
+        GroupInfo info = ModelUtilities.getGroupInfo(store);
 
-        if (group != null) {
-            group.getDefaultCurrencyCode();
+        if (info != null) {
+            info.getDefaultCurrencyCode();
         }
         Thread paymentsThread = new Thread(new PaymentsCalculationTask(this, balance, countDownLatch, canceledRef));
         paymentsThread.start();

@@ -4,30 +4,30 @@ import com.telvitor.groupmodel.ModelException;
 
 /**
  * Does nothing unless both tokens are still active, so the listener is called here only if neither
- * task has finished. Only firstTask is cancelled; secondTask keeps running.
+ * task has finished. Only cancelToken is cancelled; uploadToken keeps running.
  */
 class UploadTimeoutRunnable implements Runnable
 {
     final WallpaperService owner;
-    final com.telvitor.groupmodel.CancelToken firstTask;
-    final com.telvitor.groupmodel.CancelToken secondTask;
+    final com.telvitor.groupmodel.CancelToken cancelToken;
+    final com.telvitor.groupmodel.CancelToken uploadToken;
     final com.telvitor.groupmodel.ProgressCallback2 listener;
 
-    UploadTimeoutRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken firstTask, com.telvitor.groupmodel.CancelToken secondTask, com.telvitor.groupmodel.ProgressCallback2 listener)
+    UploadTimeoutRunnable(WallpaperService owner, com.telvitor.groupmodel.CancelToken cancelToken, com.telvitor.groupmodel.CancelToken uploadToken, com.telvitor.groupmodel.ProgressCallback2 listener)
     {
         this.owner = owner;
-        this.firstTask = firstTask;
-        this.secondTask = secondTask;
+        this.cancelToken = cancelToken;
+        this.uploadToken = uploadToken;
         this.listener = listener;
     }
 
     @Override
     public void run()
     {
-        if (firstTask.isActive() && secondTask.isActive())
+        if (cancelToken.isActive() && uploadToken.isActive())
         {
             // Both tasks are still running: cancel the first one and report failure.
-            firstTask.cancel();
+            cancelToken.cancel();
             listener.onResult(false, ModelException.networkFailure());
         }
     }
