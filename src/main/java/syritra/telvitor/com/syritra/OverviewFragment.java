@@ -261,7 +261,7 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
             adapter.setRows(Collections.singletonList(placeholder));
         } else {
             headerRow.setEnabled(true);
-            GroupBalance rates = getBalances();
+            GroupBalance balances = getBalances();
 
             // "?" is looked up when the group info is missing, so the rows still get a currency
             // object.
@@ -284,21 +284,21 @@ public class OverviewFragment extends GroupedListFragment implements GroupInfoCa
                 }
 
                 CurrencyAmountRow row = new PersonRow(
-                        this, title, rates.getBalance(person), currency, false, person);
+                        this, title, balances.getBalance(person), currency, false, person);
                 row.setClickable(true);
                 rows.add(row);
             }
 
             // Balance entries whose key matches no current member still get a row, labelled as an
             // unknown person, so no amount is hidden.
-            for (Map.Entry<String, Double> rateEntry: rates.getBalances().entrySet()) {
-                String personKey = rateEntry.getKey();
+            for (Map.Entry<String, Double> balanceEntry: balances.getBalances().entrySet()) {
+                String personKey = balanceEntry.getKey();
                 if (knownPersonIds.contains(personKey)) {
                     continue;
                 }
 
                 rows.add(new CurrencyAmountRow(getString(R.string.unknown_person),
-                        rateEntry.getValue(), currency));
+                        balanceEntry.getValue(), currency));
             }
 
 

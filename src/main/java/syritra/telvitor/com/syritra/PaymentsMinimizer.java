@@ -15,9 +15,9 @@ import java.util.Map;
  */
 class PaymentsMinimizer {
     static List<ExpenseEntry> minimize(GroupBalance balance) {
-        Map<String, Double> rates = balance.getBalances();
+        Map<String, Double> balances = balance.getBalances();
 
-        List<String> names = new ArrayList<>(rates.keySet());
+        List<String> names = new ArrayList<>(balances.keySet());
         // Names are sorted so the search visits people in a fixed order, which keeps the result
         // stable.
         Collections.sort(names);
@@ -26,7 +26,7 @@ class PaymentsMinimizer {
         List<Balance> debtors = new ArrayList<>();
         double diffFromZero = 0.0;
         for (String name : names) {
-            double value = rates.get(name);
+            double value = balances.get(name);
             diffFromZero += value;
 
             (value > 0.0 ? creditors : debtors).add(new Balance(name, value));

@@ -16,12 +16,12 @@ class PersonRowClickListener implements View.OnClickListener {
         // Selection is keyed by the person's position in the dock list, so reordering the list
         // changes which people count as selected.
         int index = row.getAdapterPosition();
-        boolean isSelected = adapter.fragment.selectedIds.contains(index);
+        boolean isSelected = adapter.fragment.selectedIndices.contains(index);
         if (isSelected) {
-            adapter.fragment.selectedIds.remove(index);
+            adapter.fragment.selectedIndices.remove(index);
         }
         else {
-            adapter.fragment.selectedIds.add(index);
+            adapter.fragment.selectedIndices.add(index);
         }
 
         // The row is redrawn before the delegate hears about it. isSelected still holds the state

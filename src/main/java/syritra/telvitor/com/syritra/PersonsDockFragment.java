@@ -31,7 +31,7 @@ public class PersonsDockFragment extends Fragment {
     /**
      * Holds adapter positions of persons and is matched against the bind position.
      */
-    Set<Integer> selectedIds = new HashSet<Integer>();
+    Set<Integer> selectedIndices = new HashSet<Integer>();
     ExpenseEntry.PayerPortions.PortionType portionsType = ExpenseEntry.PayerPortions.PortionType.Fractions;
     DockDelegate delegate = null;
     RecyclerView dockList;
@@ -42,14 +42,14 @@ public class PersonsDockFragment extends Fragment {
         super.onDetach();
     }
 
-    public Set<Integer> getSelectedIds() {
+    public Set<Integer> getSelectedIndices() {
         // Returns a copy, so callers cannot change the selection behind the adapter.
-        return new HashSet<>(selectedIds);
+        return new HashSet<>(selectedIndices);
     }
 
-    public void setSelectedIds(Set<Integer> selectedIds) {
+    public void setSelectedIndices(Set<Integer> selectedIndices) {
         // The given set is kept, not copied, and null becomes an empty selection.
-        this.selectedIds = selectedIds == null ? new HashSet<Integer>() : selectedIds;
+        this.selectedIndices = selectedIndices == null ? new HashSet<Integer>() : selectedIndices;
         // The list exists only after onCreateView; before that, the new state is picked up when
         // the adapter first binds.
         if (dockList != null) {
@@ -90,10 +90,10 @@ public class PersonsDockFragment extends Fragment {
         }
     }
 
-    public void setPersons(List<Person> persons, Set<Integer> selectedIds) {
+    public void setPersons(List<Person> persons, Set<Integer> selectedIndices) {
         // The list is kept by reference, so the caller's later changes show up on the next bind.
         this.persons = persons;
-        this.selectedIds = selectedIds == null ? new HashSet<Integer>() : selectedIds;
+        this.selectedIndices = selectedIndices == null ? new HashSet<Integer>() : selectedIndices;
         if (dockList != null) {
             dockList.getAdapter().notifyDataSetChanged();
         }
@@ -125,7 +125,7 @@ public class PersonsDockFragment extends Fragment {
             if (holder.getItemViewType() == 1) {
                 holder.bindPortionsType(portionsType);
             } else {
-                boolean selected = selectedIds.contains(position);
+                boolean selected = selectedIndices.contains(position);
                 Person person = persons.get(position);
                 holder.bindButton(person.getName(), person.getInitials(), selected);
             }

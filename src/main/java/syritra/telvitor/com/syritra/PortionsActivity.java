@@ -55,7 +55,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
      */
     private int countSelectedBefore(int toPersonIndex) {
         final PersonsDockFragment personsDockFragment = getPersonsDock();
-        final Set<Integer> selectedIndices = personsDockFragment.getSelectedIds();
+        final Set<Integer> selectedIndices = personsDockFragment.getSelectedIndices();
         int count = 0;
         for ( int i = 0; i < toPersonIndex; i++ ) {
             if ( selectedIndices.contains(i) ) {
@@ -120,14 +120,14 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             focusedView.clearFocus();
         }
 
-        Set<Integer> selectedIds = getPersonsDock().getSelectedIds();
+        Set<Integer> selectedIndices = getPersonsDock().getSelectedIndices();
 
         List<Double> portionAmounts;
         List<String> portionPersonIds = new ArrayList<>();
         ExpenseEntry.PayerPortions.PortionType portionType;
         // With no members the loop never runs, so the result is an empty map and no division by
         // zero happens.
-        if ( selectedIds.size() == 0 ) {
+        if ( selectedIndices.size() == 0 ) {
             portionType = ExpenseEntry.PayerPortions.PortionType.Fractions;
             portionAmounts = new ArrayList<>();
             portionPersonIds = new ArrayList<>();
@@ -142,7 +142,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
                 portionAmounts.add(value.doubleValue());
             }
             for ( int i = 0; i < members.size(); i++ ) {
-                if ( selectedIds.contains(i) ) {
+                if ( selectedIndices.contains(i) ) {
                     portionPersonIds.add(members.get(i).getGlobalId());
                 }
             }
@@ -175,7 +175,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
 
         if ( portions == null ) {
             getPortionValuesFragment().setPortions(null, null, ExpenseEntry.PayerPortions.PortionType.Fractions);
-            getPersonsDock().setSelectedIds((Set<Integer>) null);
+            getPersonsDock().setSelectedIndices((Set<Integer>) null);
         } else {
             Map<String, Number> map = portions.getAmounts();
             final Set<String> usedIds = map.keySet();
@@ -220,7 +220,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
             ExpenseEntry.PayerPortions.PortionType type = portions.getPortionType();
             if ( shouldClear ) {
                 getPortionValuesFragment().setPortions(null, null, type);
-                getPersonsDock().setSelectedIds((Set<Integer>) null);
+                getPersonsDock().setSelectedIndices((Set<Integer>) null);
             } else {
                 // Keeps member order and drops members without a portion, matching the row order
                 // countSelectedBefore assumes.
@@ -252,7 +252,7 @@ public class PortionsActivity extends AppCompatActivity implements PersonsDockFr
 
                 getPortionValuesFragment().setPortions(orderedPersonNames, portionValues, type);
                 getPersonsDock().setPortionsType(type);
-                getPersonsDock().setSelectedIds(personIndexes);
+                getPersonsDock().setSelectedIndices(personIndexes);
             }
         }
     }
