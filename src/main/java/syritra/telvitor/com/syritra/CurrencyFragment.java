@@ -247,6 +247,6 @@ public class CurrencyFragment extends GroupedListFragment {
         if (mostRecent.size() > 0) {
             factory.build(new RecentCurrencyRows(this, mostRecent));
         }
-        factory.build(new NameListAppender(this, otherCurrencies));
+        factory.build(new OtherCurrencyRows(this, otherCurrencies));
     }
 }

@@ -10,17 +10,17 @@ import java.util.Set;
  */
 class RecentCurrencyRows implements Visitable {
     final CurrencyFragment owner;
-    final Set<String> ids;
+    final Set<String> currencyCodes;
 
-    RecentCurrencyRows(CurrencyFragment owner, Set<String> ids) {
+    RecentCurrencyRows(CurrencyFragment owner, Set<String> currencyCodes) {
         this.owner = owner;
-        this.ids = ids;
+        this.currencyCodes = currencyCodes;
     }
 
     @Override
     public void accept(RowVisitor visitor) {
-        for (String id : this.ids) {
-            visitor.visit(this.owner.createRow(id));
+        for (String code : this.currencyCodes) {
+            visitor.visit(this.owner.createRow(code));
         }
     }
 }

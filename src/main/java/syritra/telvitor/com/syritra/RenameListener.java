@@ -8,19 +8,19 @@ import com.telvitor.groupmodel.Group;
  */
 
 final class RenameListener implements Dialogs.InputCallback {
-    final GroupInfo group;
+    final GroupInfo info;
     final Group store;
 
-    RenameListener(GroupInfo group, Group store) {
-        this.group = group;
+    RenameListener(GroupInfo info, Group store) {
+        this.info = info;
         this.store = store;
     }
 
     @Override public void onInput(String input) {
         // Saves only when the input differs; a null current name always counts as changed.
-        if(group.getName() == null || !group.getName().equals(input)) {
-            group.setName(input);
-            store.saveObject(group, null);
+        if(info.getName() == null || !info.getName().equals(input)) {
+            info.setName(input);
+            store.saveObject(info, null);
         }
     }
 }

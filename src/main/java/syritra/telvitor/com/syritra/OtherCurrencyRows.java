@@ -5,21 +5,21 @@ import app.groupedlist.Visitable;
 
 import java.util.List;
 
-class NameListAppender implements Visitable {
+class OtherCurrencyRows implements Visitable {
 	final CurrencyFragment parent;
 
-	final List<String> names;
+	final List<String> currencyCodes;
 
-	NameListAppender(CurrencyFragment parent, List<String> names) {
+	OtherCurrencyRows(CurrencyFragment parent, List<String> currencyCodes) {
 		this.parent = parent;
-		this.names = names;
+		this.currencyCodes = currencyCodes;
 	}
 
 	@Override
 	public void accept(RowVisitor visitor) {
 		// Rows are visited in list order. An empty list produces no rows.
-		for (String name : names)
-			visitor.visit(parent.createRow(name));
+		for (String code : currencyCodes)
+			visitor.visit(parent.createRow(code));
 	}
 
 }
