@@ -139,7 +139,7 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
     private void changeCurrency() {
         String currencyCode = null;
 
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
 
         if (info != null) {
             currencyCode = info.getDefaultCurrencyCode();
@@ -151,7 +151,7 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
     }
 
     private void changeGroupName() {
-        if (ModelUtilities.getGroup(group) != null) {
+        if (ModelUtilities.getGroupInfo(group) != null) {
             Dialogs.showRenameGroupDialog(getActivity(), group);
         }
     }
@@ -261,13 +261,13 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
             adapter.setRows(Collections.singletonList(placeholder));
         } else {
             headerRow.setEnabled(true);
-            GroupBalance rates = getBalances();
+            GroupBalance balances = getBalances();
 
             // "?" is looked up when the group info is missing, so the rows still get a currency
             // object.
             String currencyCode = "?";
 
-            GroupInfo groupInfo = ModelUtilities.getGroup(group);
+            GroupInfo groupInfo = ModelUtilities.getGroupInfo(group);
             if (groupInfo != null) {
                  currencyCode = groupInfo.getDefaultCurrencyCode();
             }
@@ -284,21 +284,21 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
                 }
 
                 CurrencyAmountRow row = new PersonRow(
-                        this, title, rates.getBalance(person), currency, false, person);
+                        this, title, balances.getBalance(person), currency, false, person);
                 row.setClickable(true);
                 rows.add(row);
             }
 
             // Balance entries whose key matches no current member still get a row, labelled as an
             // unknown person, so no amount is hidden.
-            for (Map.Entry<String, Double> rateEntry: rates.getBalances().entrySet()) {
-                String personKey = rateEntry.getKey();
+            for (Map.Entry<String, Double> balanceEntry: balances.getBalances().entrySet()) {
+                String personKey = balanceEntry.getKey();
                 if (knownPersonIds.contains(personKey)) {
                     continue;
                 }
 
                 rows.add(new CurrencyAmountRow(getString(R.string.unknown_person),
-                        rateEntry.getValue(), currency));
+                        balanceEntry.getValue(), currency));
             }
 
 
@@ -352,7 +352,7 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
     }
 
     private void updateWallpaper(boolean showAnimation) {
-        GroupInfo info = ModelUtilities.getGroup(group);
+        GroupInfo info = ModelUtilities.getGroupInfo(group);
         String newWallpaperId = null;
 
         if (info != null) {
@@ -695,7 +695,7 @@ public class OverviewFragment extends GroupedListFragment implements BalanceCach
 
             Analytics.logCurrencyChanged();
 
-            GroupInfo info = ModelUtilities.getGroup(group);
+            GroupInfo info = ModelUtilities.getGroupInfo(group);
             if (info == null) {
                 return;
             }
